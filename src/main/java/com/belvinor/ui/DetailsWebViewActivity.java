@@ -50,9 +50,9 @@ import java.net.URLEncoder;
 import org.apache.http.util.EncodingUtils;
 
 @SuppressLint({ "SetJavaScriptEnabled", "HandlerLeak" })
-public class DetailsWebViewActivityOld extends Activity {
+public class DetailsWebViewActivity extends Activity {
 	/** Log ID */
-	private final String LOGID = DetailsWebViewActivityOld.class.getSimpleName();
+	private final String LOGID = DetailsWebViewActivity.class.getSimpleName();
 	
 	/** Intent values */
 	public static final String KEY_LAUNCH_URL = "launch_url";
@@ -253,7 +253,7 @@ public class DetailsWebViewActivityOld extends Activity {
 			mWebView.restoreState(savedInstanceState);
 		} else {
 			// Launching Website
-			if(ALCUtils.checkConnection(DetailsWebViewActivityOld.this))
+			if(ALCUtils.checkConnection(DetailsWebViewActivity.this))
 			{
 				// This reads the KEY_LAUNCH_URL extra, so that extra must be present on a first
 				// launch.

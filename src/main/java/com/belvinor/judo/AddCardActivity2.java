@@ -1,0 +1,6 @@
+package com.belvinor.judo;
+
+import android.app.Activity;
+
+public class AddCardActivity2 extends Activity {
+}

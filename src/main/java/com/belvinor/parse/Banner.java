@@ -1,0 +1,5 @@
+package com.belvinor.parse;
+
+
+public class Banner {
+}

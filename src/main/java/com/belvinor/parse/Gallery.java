@@ -1,0 +1,6 @@
+package com.belvinor.parse;
+
+
+public class Gallery {
+    public String getThumbnailImageUrl() { return null; }
+}

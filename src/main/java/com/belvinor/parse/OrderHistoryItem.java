@@ -1,0 +1,6 @@
+package com.belvinor.parse;
+
+
+public class OrderHistoryItem {
+    public String getOrderNumber() { return null; }
+}

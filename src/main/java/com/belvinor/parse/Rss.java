@@ -1,0 +1,7 @@
+package com.belvinor.parse;
+
+
+public class Rss {
+    public String getId() { return null; }
+    public String getUrl() { return null; }
+}

@@ -1,0 +1,6 @@
+package com.belvinor.qrcode;
+
+import android.app.Activity;
+
+public class CaptureActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.belvinor.ui;
+
+import android.app.Activity;
+
+public class PaymentInstructionActivity extends Activity {
+}

@@ -1,0 +1,16 @@
+package com.belvinor.ui.adapter;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+public class CategoryAdapter extends BaseAdapter {
+    public CategoryAdapter(FragmentActivity activity) {  }
+    public void setSelectedCategoryID(String selectedTabType) { }
+    public void setTabListInfo() { }
+    public int getCount() { return 0; }
+    public Object getItem(int position) { return null; }
+    public long getItemId(int position) { return position; }
+    public View getView(int position, View convertView, ViewGroup parent) { return convertView; }
+}

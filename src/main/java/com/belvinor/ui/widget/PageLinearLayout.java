@@ -1,0 +1,11 @@
+package com.belvinor.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class PageLinearLayout extends LinearLayout {
+    public PageLinearLayout(Context context) { super(context); }
+    public PageLinearLayout(Context context, AttributeSet attrs) { super(context, attrs); }
+    public void setScaleBoth(float f) { }
+}

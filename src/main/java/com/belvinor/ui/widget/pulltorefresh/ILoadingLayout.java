@@ -1,0 +1,6 @@
+package com.belvinor.ui.widget.pulltorefresh;
+
+
+public interface ILoadingLayout {
+    void setLastUpdatedLabel(String str);
+}

@@ -1,0 +1,16 @@
+package com.belvinor.facebook;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+public class AsyncFacebookRunner {
+
+    public interface RequestListener {
+        void onComplete(String response, Object state);
+        void onFacebookError(FacebookError e, Object state);
+        void onFileNotFoundException(FileNotFoundException e, Object state);
+        void onIOException(IOException e, Object state);
+        void onMalformedURLException(MalformedURLException e, Object state);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belvinor.facebook;
+
+import android.os.Bundle;
+
+public abstract class BaseDialogListener {
+    public void onComplete(Bundle values) { }
+}

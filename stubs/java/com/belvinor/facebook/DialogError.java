@@ -1,0 +1,5 @@
+package com.belvinor.facebook;
+
+
+public class DialogError {
+}

@@ -1,0 +1,6 @@
+package com.google.ads;
+
+
+public class AdRequest {
+    public AdRequest() {  }
+}

@@ -1,0 +1,6 @@
+package com.google.android.gms.common;
+
+
+public class ConnectionResult {
+    public static int SUCCESS;
+}

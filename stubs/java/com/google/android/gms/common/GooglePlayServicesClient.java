@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+        void onDisconnected();
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult arg0);
+    }
+}

@@ -1,0 +1,5 @@
+package com.google.android.gms.common;
+
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}

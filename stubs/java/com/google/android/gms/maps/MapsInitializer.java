@@ -1,0 +1,8 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+
+public class MapsInitializer {
+    public static void initialize(Context context) throws GooglePlayServicesNotAvailableException { }
+}

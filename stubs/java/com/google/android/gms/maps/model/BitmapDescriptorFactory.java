@@ -1,0 +1,6 @@
+package com.google.android.gms.maps.model;
+
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int i) { return null; }
+}

@@ -1,0 +1,6 @@
+package com.google.android.gms.maps.model;
+
+
+public class Marker {
+    public void showInfoWindow() { }
+}
