@@ -20,6 +20,9 @@ public class FileCache {
     public static String PROMOTION_JSON() { return null; }
     public static String RSS_JSON() { return null; }
     public static String SHOPPING_BAG() { return null; }
-    public static String SUB_DIRECTORY_JSON() { return null; }
+    /** Page 1 of a directory category, by category id (%s); the name holds "menu", so a menu version change drops it too. */
+    public static String SUB_DIRECTORY_JSON() { return "directory_menu_%s.json"; }
+    /** Page 1 of a menu category, by category id (%s). */
+    public static String SUB_MENU_JSON() { return "menu_%s.json"; }
     public static String WPAPI_JSON() { return null; }
 }

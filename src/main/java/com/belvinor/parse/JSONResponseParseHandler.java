@@ -1,6 +1,10 @@
 package com.belvinor.parse;
 
 import android.app.Activity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import java.util.HashMap;
 
 public class JSONResponseParseHandler {
@@ -19,9 +23,47 @@ public class JSONResponseParseHandler {
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
     public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
     public void parseLoginResponse(String response) { }
-    public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
+	/**
+	 * Fills selectedMenu in place from a menu_detail.php reply (the item's fields); its valid-parse
+	 * flag tells whether the reply could be read.
+	 */
+	public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) {
+		try {
+			selectedMenu.fill(new JSONObject(serverResponse));
+			selectedMenu.setValidParse(true);
+		} catch (JSONException e) {
+			selectedMenu.setValidParse(false);
+		}
+	}
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
-    public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
+	/**
+	 * One page of a menus.php or menu_search.php reply: its rows (a row with "cat_id" is a
+	 * category, any other an item), the paging and whether the menu uses the cart. Null when the
+	 * text is not such a reply.
+	 */
+	public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) {
+		try {
+			JSONObject json = new JSONObject(cacheResponse);
+			MenuInfo menuInfo = new MenuInfo();
+			menuInfo.currentPage = json.getInt("current_page");
+			menuInfo.totalPageCount = json.getInt("total_pages");
+			menuInfo.usingCart = json.optBoolean("using_cart");
+			JSONArray rows = json.getJSONArray("items");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				if (row.has("cat_id")) {
+					menuInfo.multiTierMenuList.add(new MenuCategory(row));
+				} else {
+					SubMenu subMenu = new SubMenu();
+					subMenu.fill(row);
+					menuInfo.multiTierMenuList.add(subMenu);
+				}
+			}
+			return menuInfo;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
     public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
     public Notification parseNotificationHistory(String cacheResponse) { return null; }
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }

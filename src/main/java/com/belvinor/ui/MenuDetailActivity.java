@@ -362,7 +362,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		// for the background image.
 		if(mImageTag.length() > 0 && mVideoOverlayTag.length() == 0){
 			// we only have image, create empty space
-			mVideoOverlayTag = "<tr><td align='center' width='100%%' height='250px' id ='img01'></td></tr>";
+			mVideoOverlayTag = "<tr><td align='center' width='100%' height='250px' id ='img01'></td></tr>";
 		}
 		
 		// The argument order must match the eleven %s placeholders of "menu_detail_template":

@@ -793,7 +793,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 	}
 	
 	private String getCacheFileType() {
-		return getIntent().getStringExtra("tab_type").equalsIgnoreCase("Directory") ? FileCache.SUB_DIRECTORY_JSON() : FileCache.SUB_DIRECTORY_JSON();
+		return getIntent().getStringExtra("tab_type").equalsIgnoreCase("Directory") ? FileCache.SUB_DIRECTORY_JSON() : FileCache.SUB_MENU_JSON();
 	}
 	
 	private void updateCartBadge() {

@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class ALCUtils {
     private static android.content.Context context;
     public static void setContext(android.content.Context c) { context = c; }
@@ -13,7 +16,13 @@ public class ALCUtils {
     public static void clearAllSharedPreferences(Context applicationContext) { }
     public static void debugLog(String tag, String message) { }
     public static void debugLogInfo(String tag, String message) { }
-    public static String decimalFormattedString(int currencyDecimal, double pricePrice) { return null; }
+	/**
+	 * A price with the currency's number of decimals, rounded half up, e.g. (2, 5.5) gives "5.50"
+	 * and (0, 12.5) gives "13"; always with a decimal point, whatever the device's language.
+	 */
+	public static String decimalFormattedString(int currencyDecimal, double pricePrice) {
+		return new BigDecimal(String.valueOf(pricePrice)).setScale(currencyDecimal, RoundingMode.HALF_UP).toPlainString();
+	}
     public static String getApplicationBuildVersion() { return null; }
     public static String getApplicationName() { return null; }
     public static int getColorInt(String slideHeaderBG) { return 0; }
