@@ -61,6 +61,7 @@ public class Backend {
 	private final HttpServer server;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, JsonNode> data = new HashMap<String, JsonNode>();
+	private final Map<String, Integer> counts = new HashMap<String, Integer>();
 
 	public Backend() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -82,6 +83,12 @@ public class Backend {
 	/** Serves path (without the leading "/", e.g. "v2/get_rid.php"). */
 	public void on(String path, Endpoint endpoint) {
 		endpoints.put("/" + path, endpoint);
+	}
+
+	/** How many requests path (e.g. "v2/get_rid.php") has had. */
+	public synchronized int requests(String path) {
+		Integer count = counts.get("/" + path);
+		return count == null ? 0 : count;
 	}
 
 	/** The data file stubs/data/NAME.json, read once; changes made to it stay for the life of this server. */
@@ -119,6 +126,7 @@ public class Backend {
 				throw new Reply(404, "no such endpoint");
 			}
 			synchronized (this) {
+				counts.merge(request.path, 1, Integer::sum);
 				body = endpoint.handle(request);
 			}
 		} catch (Reply reply) {

@@ -1,25 +1,89 @@
 package com.belvinor.cache;
 
-
+/**
+ * Names of the files in which the app caches the backend's replies.
+ */
 public class FileCache {
-    public static String ABOUTUS_HTML() { return null; }
-    public static String ABOUTUS_JSON() { return null; }
-    public static String ARTICLE_XML() { return null; }
-    public static String BANNERS_JSON() { return null; }
-    public static String BRANCHES_JSON() { return null; }
-    public static String CONTACTS_JSON() { return null; }
-    public static String createFileName(String thumbnailImageUrl) { return null; }
-    public static String createRssFileName(String thumbnail) { return null; }
-    public static String EVENT_JSON() { return null; }
-    public static String GALLERY_JSON() { return null; }
-    public static String INSTALLATION_JSON() { return null; }
-    public static String LINKS_JSON() { return null; }
-    public static String LOGIN_RESTID() { return null; }
-    public static String NOTIFICATION_JSON() { return null; }
-    public static String ORDER_SETTINGS() { return null; }
-    public static String PROMOTION_JSON() { return null; }
-    public static String RSS_JSON() { return null; }
-    public static String SHOPPING_BAG() { return null; }
-    public static String SUB_DIRECTORY_JSON() { return null; }
-    public static String WPAPI_JSON() { return null; }
+
+	public static String ABOUTUS_HTML() {
+		return "aboutus.html";
+	}
+
+	public static String ABOUTUS_JSON() {
+		return "aboutus.json";
+	}
+
+	public static String ARTICLE_XML() {
+		return "article.xml";
+	}
+
+	public static String BANNERS_JSON() {
+		return "banners.json";
+	}
+
+	public static String BRANCHES_JSON() {
+		return "branches.json";
+	}
+
+	public static String CONTACTS_JSON() {
+		return "contacts.json";
+	}
+
+	public static String EVENT_JSON() {
+		return "event.json";
+	}
+
+	public static String GALLERY_JSON() {
+		return "gallery.json";
+	}
+
+	public static String INSTALLATION_JSON() {
+		return "installation.json";
+	}
+
+	public static String LINKS_JSON() {
+		return "links.json";
+	}
+
+	public static String LOGIN_RESTID() {
+		return "login_restid.json";
+	}
+
+	public static String NOTIFICATION_JSON() {
+		return "notification.json";
+	}
+
+	public static String ORDER_SETTINGS() {
+		return "order_settings.json";
+	}
+
+	public static String PROMOTION_JSON() {
+		return "promotion.json";
+	}
+
+	public static String RSS_JSON() {
+		return "rss.json";
+	}
+
+	public static String SHOPPING_BAG() {
+		return "shopping_bag.json";
+	}
+
+	public static String SUB_DIRECTORY_JSON() {
+		return "sub_directory.json";
+	}
+
+	public static String WPAPI_JSON() {
+		return "wpapi.json";
+	}
+
+	/** A file name for an image URL: the same URL always gives the same name. */
+	public static String createFileName(String url) {
+		return createRssFileName(url) + ".png";
+	}
+
+	/** A file name, without extension, for an image URL. */
+	public static String createRssFileName(String url) {
+		return Integer.toHexString(String.valueOf(url).hashCode());
+	}
 }

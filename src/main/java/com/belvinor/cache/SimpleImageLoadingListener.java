@@ -2,8 +2,14 @@ package com.belvinor.cache;
 
 import android.graphics.Bitmap;
 
+/**
+ * Hears how ImageLoader.DisplayImage ends; callers override what they need.
+ */
 public class SimpleImageLoadingListener {
-    public SimpleImageLoadingListener() {  }
-    public void onLoadingComplete(Bitmap loadedImage) { }
-    public void onLoadingFailed() { }
+
+	public void onLoadingComplete(Bitmap loadedImage) {
+	}
+
+	public void onLoadingFailed() {
+	}
 }

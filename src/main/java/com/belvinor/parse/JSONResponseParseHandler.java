@@ -1,14 +1,44 @@
 package com.belvinor.parse;
 
 import android.app.Activity;
+
+import com.belvinor.GlobalVariables;
+import com.belvinor.util.ALCUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
+/**
+ * Reads the backend's JSON replies into the app's models and state.
+ */
 public class JSONResponseParseHandler {
-    public JSONResponseParseHandler(Activity activity) {  }
+    private static final String LOGID = JSONResponseParseHandler.class.getSimpleName();
+    private final Activity mActivity;
+
+    public JSONResponseParseHandler(Activity activity) {
+        mActivity = activity;
+    }
+
+    /** The reply as a JSON object, or null when it isn't one. */
+    private static JSONObject toJSON(String response) {
+        try {
+            return new JSONObject(response);
+        } catch (JSONException | NullPointerException e) {
+            ALCUtils.debugLog(LOGID, "Not a JSON object: " + e);
+            return null;
+        }
+    }
+
     public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) { return false; }
     public AboutUs parseAboutResponse(String serverResponse) { return null; }
     public AlbumInfo parseAlbumInfoResponse(String serverResponse) { return null; }
-    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) { return false; }
+    /** True when the install ping's reply says this device is counted. */
+    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) {
+        JSONObject json = toJSON(installationCacheResponse);
+        return json != null && json.optBoolean("installed");
+    }
     public BannerInfo parseBannerResponse(String cacheResponse) { return null; }
     public BranchInfo parseBranchInfoResponse(String cacheResponse) { return null; }
     public void parseEventDetail(String serverResponse, Event selectedEvent) { }
@@ -18,7 +48,10 @@ public class JSONResponseParseHandler {
     public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
     public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
-    public void parseLoginResponse(String response) { }
+    /** Keeps the restaurant id that get_rid.php answers. */
+    public void parseLoginResponse(String response) {
+        GlobalVariables.getInstance().setRestaurantId(toJSON(response).optString("rid"));
+    }
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
@@ -31,5 +64,9 @@ public class JSONResponseParseHandler {
     public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) { return null; }
     public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
     public void updateThemeInfo() { }
-    public boolean userAuthenticationOnRestaurantID(String response) { return false; }
+    /** True when get_rid.php accepted the email and password. */
+    public boolean userAuthenticationOnRestaurantID(String response) {
+        JSONObject json = toJSON(response);
+        return json != null && "success".equalsIgnoreCase(json.optString("status")) && json.optString("rid").length() > 0;
+    }
 }

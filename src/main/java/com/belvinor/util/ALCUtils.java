@@ -3,42 +3,171 @@ package com.belvinor.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+import android.util.Patterns;
 import android.widget.EditText;
 
-public class ALCUtils {
-    private static android.content.Context context;
-    public static void setContext(android.content.Context c) { context = c; }
-    public static boolean checkConnection(Context activity) { return false; }
-    public static void clearAllSharedPreferences(Context applicationContext) { }
-    public static void debugLog(String tag, String message) { }
-    public static void debugLogInfo(String tag, String message) { }
-    public static String decimalFormattedString(int currencyDecimal, double pricePrice) { return null; }
-    public static String getApplicationBuildVersion() { return null; }
-    public static String getApplicationName() { return null; }
-    public static int getColorInt(String slideHeaderBG) { return 0; }
-    public static String getColorString(int color) { return null; }
-    public static String getCurrentApplicationVersion() { return null; }
-    public static String getDeviceID() { return null; }
-    public static Drawable getHeaderGradient() { return null; }
-    public static int getOrderStatusIconResourceId(String status) { return 0; }
-    public static int getResourceId(String type, String name) { return 0; }
-    public static SharedPreferences getSharedPreference() { return null; }
-    public static String getTemplateFromResources(String templateFileName) { return null; }
-    public static Drawable getWPSearchAndNotificationBarGradient() { return null; }
-    public static boolean isLargeScreen() { return false; }
-    public static boolean isNetworkConnectivityAvailabe(Activity activity) { return false; }
-    public static boolean isOSVersionIsICS() { return false; }
-    public static boolean isSmallScreen() { return false; }
-    public static String parseYoutubeVideoId(String viewURL) { return null; }
-    public static void setBooleanPreference(String key, boolean value) { }
-    public static void setIntPreference(String key, int value) { }
-    public static void setStringPreference(String key, String value) { }
-    public static String toURLEncoder(String address) { return null; }
-    public static boolean validateEmail(EditText bEmail) { return false; }
-    public static int valueToDp(int width) { return 0; }
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.UUID;
 
-    public enum FooterStatus {
-        LOADING_POSTS, NO_MORE_POSTS, LOAD_MORE_POSTS;
-    }
+/**
+ * Helpers used all over the app: resources looked up by name, preferences, logging, device and network facts.
+ */
+public class ALCUtils {
+	private static final String PREFERENCES = "ALCPreferences";
+	private static Context context;
+
+	/** Set once by BelviNorApplication; the static helpers work on this application context. */
+	public static void setContext(Context applicationContext) {
+		context = applicationContext;
+	}
+
+	public static Context getContext() {
+		return context;
+	}
+
+	/** The id of the resource of this type and name in the app's package, or 0. */
+	public static int getResourceId(String type, String name) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
+
+	public static SharedPreferences getSharedPreference() {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+	}
+
+	public static void setStringPreference(String key, String value) {
+		getSharedPreference().edit().putString(key, value).commit();
+	}
+
+	public static void setIntPreference(String key, int value) {
+		getSharedPreference().edit().putInt(key, value).commit();
+	}
+
+	public static void setBooleanPreference(String key, boolean value) {
+		getSharedPreference().edit().putBoolean(key, value).commit();
+	}
+
+	public static void clearAllSharedPreferences(Context applicationContext) {
+		applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
+	}
+
+	public static void debugLog(String tag, String message) {
+		Log.d(tag, String.valueOf(message));
+	}
+
+	public static void debugLogInfo(String tag, String message) {
+		Log.i(tag, String.valueOf(message));
+	}
+
+	/** True when a network connection is up. */
+	public static boolean checkConnection(Context activity) {
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static boolean isNetworkConnectivityAvailabe(Activity activity) {
+		return checkConnection(activity);
+	}
+
+	/** The device's id: ANDROID_ID, or an id made once for this installation. */
+	public static String getDeviceID() {
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (id == null || id.length() == 0) {
+			id = getSharedPreference().getString("DEVICE_ID", null);
+			if (id == null) {
+				id = UUID.randomUUID().toString().replace("-", "");
+				setStringPreference("DEVICE_ID", id);
+			}
+		}
+		return id;
+	}
+
+	public static String getApplicationName() {
+		return context.getString(context.getApplicationInfo().labelRes);
+	}
+
+	public static String getCurrentApplicationVersion() {
+		PackageInfo info = getPackageInfo();
+		return info == null ? "" : info.versionName;
+	}
+
+	public static String getApplicationBuildVersion() {
+		PackageInfo info = getPackageInfo();
+		return info == null ? "" : String.valueOf(info.versionCode);
+	}
+
+	private static PackageInfo getPackageInfo() {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** A colour given as "#RRGGBB" (or a colour name); black when it can't be read. */
+	public static int getColorInt(String color) {
+		try {
+			return Color.parseColor(color.startsWith("#") || !color.matches("[0-9A-Fa-f]{6,8}") ? color : "#" + color);
+		} catch (RuntimeException e) {
+			return Color.BLACK;
+		}
+	}
+
+	/** The colour as "#RRGGBB" for HTML. */
+	public static String getColorString(int color) {
+		return String.format("#%06X", 0xFFFFFF & color);
+	}
+
+	public static boolean isOSVersionIsICS() {
+		return Build.VERSION.SDK_INT >= 14;
+	}
+
+	public static boolean isLargeScreen() {
+		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	public static boolean isSmallScreen() {
+		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size == Configuration.SCREENLAYOUT_SIZE_SMALL;
+	}
+
+	/** dp to pixels on this screen. */
+	public static int valueToDp(int value) {
+		return Math.round(value * context.getResources().getDisplayMetrics().density);
+	}
+
+	public static String toURLEncoder(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+
+	public static boolean validateEmail(EditText email) {
+		return Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches();
+	}
+
+	public static String decimalFormattedString(int currencyDecimal, double pricePrice) { return null; }
+	public static Drawable getHeaderGradient() { return null; }
+	public static int getOrderStatusIconResourceId(String status) { return 0; }
+	public static String getTemplateFromResources(String templateFileName) { return null; }
+	public static Drawable getWPSearchAndNotificationBarGradient() { return null; }
+	public static String parseYoutubeVideoId(String viewURL) { return null; }
+
+	public enum FooterStatus {
+		LOADING_POSTS, NO_MORE_POSTS, LOAD_MORE_POSTS;
+	}
 }
