@@ -2,17 +2,44 @@ package com.belvinor.parse;
 
 import android.app.Activity;
 
+import com.belvinor.GlobalVariables;
+import com.belvinor.util.ALCUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import java.util.HashMap;
 
+/**
+ * Reads the backend's JSON replies into the app's models and state.
+ */
 public class JSONResponseParseHandler {
-    public JSONResponseParseHandler(Activity activity) {  }
+    private static final String LOGID = JSONResponseParseHandler.class.getSimpleName();
+    private final Activity mActivity;
+
+    public JSONResponseParseHandler(Activity activity) {
+        mActivity = activity;
+    }
+
+    /** The reply as a JSON object, or null when it isn't one. */
+    private static JSONObject toJSON(String response) {
+        try {
+            return new JSONObject(response);
+        } catch (JSONException | NullPointerException e) {
+            ALCUtils.debugLog(LOGID, "Not a JSON object: " + e);
+            return null;
+        }
+    }
+
     public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) { return false; }
     public AboutUs parseAboutResponse(String serverResponse) { return null; }
     public AlbumInfo parseAlbumInfoResponse(String serverResponse) { return null; }
-    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) { return false; }
+    /** True when the install ping's reply says this device is counted. */
+    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) {
+        JSONObject json = toJSON(installationCacheResponse);
+        return json != null && json.optBoolean("installed");
+    }
     public BannerInfo parseBannerResponse(String cacheResponse) { return null; }
     public BranchInfo parseBranchInfoResponse(String cacheResponse) { return null; }
     public void parseEventDetail(String serverResponse, Event selectedEvent) { }
@@ -22,48 +49,47 @@ public class JSONResponseParseHandler {
     public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
     public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
-    public void parseLoginResponse(String response) { }
-	/**
-	 * Fills selectedMenu in place from a menu_detail.php reply (the item's fields); its valid-parse
-	 * flag tells whether the reply could be read.
-	 */
-	public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) {
-		try {
-			selectedMenu.fill(new JSONObject(serverResponse));
-			selectedMenu.setValidParse(true);
-		} catch (JSONException e) {
-			selectedMenu.setValidParse(false);
-		}
-	}
+    /** Keeps the restaurant id that get_rid.php answers. */
+    public void parseLoginResponse(String response) {
+        GlobalVariables.getInstance().setRestaurantId(toJSON(response).optString("rid"));
+    }
+    /** Fills selectedMenu in place from a menu_detail.php reply; its valid-parse flag tells whether the reply could be read. */
+    public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) {
+        JSONObject json = toJSON(serverResponse);
+        if (json != null) {
+            selectedMenu.fill(json);
+        }
+        selectedMenu.setValidParse(json != null);
+    }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
-	/**
-	 * One page of a menus.php or menu_search.php reply: its rows (a row with "cat_id" is a
-	 * category, any other an item), the paging and whether the menu uses the cart. Null when the
-	 * text is not such a reply.
-	 */
-	public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) {
-		try {
-			JSONObject json = new JSONObject(cacheResponse);
-			MenuInfo menuInfo = new MenuInfo();
-			menuInfo.currentPage = json.getInt("current_page");
-			menuInfo.totalPageCount = json.getInt("total_pages");
-			menuInfo.usingCart = json.optBoolean("using_cart");
-			JSONArray rows = json.getJSONArray("items");
-			for (int i = 0; i < rows.length(); i++) {
-				JSONObject row = rows.getJSONObject(i);
-				if (row.has("cat_id")) {
-					menuInfo.multiTierMenuList.add(new MenuCategory(row));
-				} else {
-					SubMenu subMenu = new SubMenu();
-					subMenu.fill(row);
-					menuInfo.multiTierMenuList.add(subMenu);
-				}
-			}
-			return menuInfo;
-		} catch (JSONException e) {
-			return null;
-		}
-	}
+    /**
+     * One page of a menus.php or menu_search.php reply: its rows (a row with "cat_id" is a category, any other an item),
+     * the paging and whether the menu uses the cart. Null when the text is not such a reply.
+     */
+    public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) {
+        try {
+            JSONObject json = new JSONObject(cacheResponse);
+            MenuInfo menuInfo = new MenuInfo();
+            menuInfo.currentPage = json.getInt("current_page");
+            menuInfo.totalPageCount = json.getInt("total_pages");
+            menuInfo.usingCart = json.optBoolean("using_cart");
+            JSONArray rows = json.getJSONArray("items");
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                if (row.has("cat_id")) {
+                    menuInfo.multiTierMenuList.add(new MenuCategory(row));
+                } else {
+                    SubMenu subMenu = new SubMenu();
+                    subMenu.fill(row);
+                    menuInfo.multiTierMenuList.add(subMenu);
+                }
+            }
+            return menuInfo;
+        } catch (JSONException e) {
+            ALCUtils.debugLog(LOGID, "Not a menu page: " + e);
+            return null;
+        }
+    }
     public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
     public Notification parseNotificationHistory(String cacheResponse) { return null; }
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
@@ -73,5 +99,9 @@ public class JSONResponseParseHandler {
     public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) { return null; }
     public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
     public void updateThemeInfo() { }
-    public boolean userAuthenticationOnRestaurantID(String response) { return false; }
+    /** True when get_rid.php accepted the email and password. */
+    public boolean userAuthenticationOnRestaurantID(String response) {
+        JSONObject json = toJSON(response);
+        return json != null && "success".equalsIgnoreCase(json.optString("status")) && json.optString("rid").length() > 0;
+    }
 }
