@@ -12,11 +12,12 @@ import java.util.Locale;
  * The backend's menu and directory endpoints, from stubs/data/menus.json: per restaurant id, a
  * "menu" and a "directory" listing, each with its version, whether it uses the cart, its page size
  * and its rows (categories with "cat_id", items with "menu_id"), each row under a parent category
- * ("0" is the top level).
+ * ("0" is the top level); and the pictures that the rows name, by path ("images").
  */
 class MenuApi {
 
 	static void register(final Backend b) {
+		b.data("menus").path("images").fields().forEachRemaining(image -> b.on(image.getKey(), request -> Backend.PNG + image.getValue().asText()));
 		// ver=T: the listing's version only; otherwise one page of a category's rows.
 		b.on("v2/menus.php", request -> {
 			JsonNode listing = listing(b, request);
@@ -29,7 +30,7 @@ class MenuApi {
 					rows.add(row);
 				}
 			}
-			return page(listing, rows, request);
+			return page(b, listing, rows, request);
 		});
 		// Items whose title, synopsis or description holds the search text (any case), paged.
 		b.on("v2/menu_search.php", request -> {
@@ -42,13 +43,13 @@ class MenuApi {
 					rows.add(row);
 				}
 			}
-			return page(listing, rows, request);
+			return page(b, listing, rows, request);
 		});
 		// One item with all its fields, description included.
 		b.on("v2/menu_detail.php", request -> {
 			for (JsonNode row : listing(b, request).path("rows")) {
 				if (row.path("menu_id").asText().equals(request.param("mid"))) {
-					return ((ObjectNode) row.deepCopy()).without("parent").toString();
+					return reply(b, row).toString();
 				}
 			}
 			throw new Backend.Reply(404, "unknown item");
@@ -65,8 +66,19 @@ class MenuApi {
 		return listing;
 	}
 
-	/** Page "page" (from 1) of rows, as list rows: without their parent and description. */
-	private static String page(JsonNode listing, List<JsonNode> rows, Backend.Request request) {
+	/** A copy of the row as the app gets it: without its parent, its pictures' paths on this server. */
+	private static ObjectNode reply(Backend b, JsonNode row) {
+		ObjectNode copy = ((ObjectNode) row.deepCopy()).without("parent");
+		for (String field : new String[] { "thumbnail", "image" }) {
+			if (copy.path(field).asText().length() > 0) {
+				copy.put(field, b.url() + copy.path(field).asText());
+			}
+		}
+		return copy;
+	}
+
+	/** Page "page" (from 1) of rows, as list rows: without their description. */
+	private static String page(Backend b, JsonNode listing, List<JsonNode> rows, Backend.Request request) {
 		int size = listing.path("page_size").asInt();
 		int page = request.param("page") == null ? 1 : Integer.parseInt(request.param("page"));
 		ObjectNode reply = Backend.JSON.createObjectNode();
@@ -76,7 +88,7 @@ class MenuApi {
 		reply.put("using_cart", listing.path("using_cart").asBoolean());
 		ArrayNode items = reply.putArray("items");
 		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
-			items.add(((ObjectNode) rows.get(i).deepCopy()).without(List.of("parent", "description")));
+			items.add(reply(b, rows.get(i)).without("description"));
 		}
 		return reply.toString();
 	}

@@ -1,12 +1,11 @@
 package com.belvinor.ui;
 
 import android.os.Bundle;
-import android.view.View;
 
 /**
  * Root screen of a "Menu" or "Directory" tab: the top level of the restaurant's menu or directory
  * (category "0"), listed, searched, paged and opened as {@link SubMenuActivity} does for a
- * category, but as the tab's root, with the tab bar and the slide menu button.
+ * category, but as the tab's root screen.
  */
 public class MenuActivity extends SubMenuActivity {
 
@@ -16,8 +15,11 @@ public class MenuActivity extends SubMenuActivity {
 		getIntent().putExtra("sub_menu_type", SubMenuType.NORMAL);
 		getIntent().putExtra("menu_cat_id", "0");
 		super.onCreate(savedInstanceState);
+		// SubMenuActivity set it up as an inner screen; as a root, BaseActivity shows its slide
+		// button or tab bar on resume, and the slide menu opens by touch outside the tabs layout.
 		isRootActivity = true;
-		headerLeftSlideBtn.setVisibility(View.VISIBLE);
-		getTabBarView().setVisibility(View.VISIBLE);
+		if (!getCurrentLayoutType().equalsIgnoreCase("tabs")) {
+			enableSlidingMenu();
+		}
 	}
 }

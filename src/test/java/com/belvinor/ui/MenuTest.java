@@ -1,0 +1,231 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvinor.BackendTest;
+import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
+import com.belvinor.cache.ImageLoader;
+import com.belvinor.parse.MenuCategory;
+import com.belvinor.parse.SubMenu;
+import com.belvinor.ui.adapter.MenuAdapter;
+import com.belvinor.util.ALCSettings;
+import com.belvinor.util.ALCUtils;
+import com.belvinor.util.LocationUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MenuTest extends BackendTest {
+
+	private static View view(Activity screen, String id) {
+		return screen.findViewById(ALCUtils.getResourceId("id", id));
+	}
+
+	private static MenuAdapter adapter(SubMenuActivity screen) {
+		return (MenuAdapter) screen.getListAdapter();
+	}
+
+	/** The titles of the list's rows ("" for the search and ad rows). */
+	private static List<String> titles(SubMenuActivity screen) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter(screen).getCount(); i++) {
+			Object row = adapter(screen).getItem(i);
+			titles.add(row instanceof SubMenu ? ((SubMenu) row).getTitle() : ((MenuCategory) row).getTitle());
+		}
+		return titles;
+	}
+
+	private static <T extends SubMenuActivity> T waitForRows(T screen, int rows) {
+		waitUntil(() -> adapter(screen).getCount() == rows);
+		return screen;
+	}
+
+	/** Taps the list's row that shows this index of the list data, and returns the intent of the screen it opens. */
+	private static Intent tap(SubMenuActivity screen, int row) {
+		ListView list = screen.getListView();
+		int position = row + list.getHeaderViewsCount();
+		list.performItemClick(null, position, position);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Types the query into the list's search row and presses the keyboard's search key. */
+	private static Intent search(SubMenuActivity screen, String query) {
+		View row = adapter(screen).getView(0, null, screen.getListView());
+		EditText field = (EditText) row.findViewById(ALCUtils.getResourceId("id", "article_search"));
+		field.setText(query);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private static String detailPage(MenuDetailActivity detail) {
+		waitUntil(() -> FileLoader.isFileAvailable(ALCSettings.MENU_TEMP_HTML));
+		return FileLoader.getCacheJSONResponseFileAsString(ALCSettings.MENU_TEMP_HTML);
+	}
+
+	@Test
+	public void menuTabListsItsTopLevelAndOpensCategoriesAndItems() {
+		MenuActivity menu = waitForRows(openTab("Menu"), 6);
+		assertEquals(Arrays.asList("", "", "Starters", "Mains", "Desserts", "Chef's Special"), titles(menu));
+		assertEquals("the menu uses the cart", "cart", view(menu, "btn_right1").getTag());
+
+		Intent category = tap(menu, 2);
+		assertEquals(SubMenuActivity.class.getName(), category.getComponent().getClassName());
+		assertEquals("10", category.getStringExtra("menu_cat_id"));
+		assertEquals("Starters", category.getStringExtra("menu_cat_title"));
+		assertEquals(SubMenuActivity.SubMenuType.NORMAL, category.getSerializableExtra("sub_menu_type"));
+
+		Intent item = tap(menu, 5);
+		assertEquals(MenuDetailActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals("Menu", item.getStringExtra("tab_type"));
+		assertEquals("101", GlobalVariables.getInstance().getSelectedSubMenu().getMenuID());
+		assertTrue(GlobalVariables.getInstance().getSelectedSubMenu().isUsingCart());
+	}
+
+	@Test
+	public void categoryShowsItsNextPageFromTheFooter() {
+		SubMenuActivity starters = waitForRows(start(SubMenuActivity.class, tap(waitForRows(openTab("Menu"), 6), 2)), 6);
+		assertEquals(Arrays.asList("", "", "Spring Rolls", "Garlic Bread", "Soup of the Day", "Calamari"), titles(starters));
+		TextView footer = (TextView) view(starters, "footer_text");
+		assertEquals("Show more", footer.getText().toString());
+
+		view(starters, "footer_layout").performClick();
+		waitForRows(starters, 7);
+		assertEquals("Chicken Wings", titles(starters).get(6));
+		assertEquals("the last page has no more", View.GONE, footer.getVisibility());
+	}
+
+	@Test
+	public void searchRowListsTheMatchingItems() {
+		Intent searching = search(waitForRows(openTab("Menu"), 6), " ROLL ");
+		assertEquals(SubMenuActivity.SubMenuType.SEARCH, searching.getSerializableExtra("sub_menu_type"));
+		assertEquals("ROLL", searching.getStringExtra("search_query"));
+		SubMenuActivity results = waitForRows(start(SubMenuActivity.class, searching), 2);
+		assertEquals(Arrays.asList("", "Spring Rolls"), titles(results));
+	}
+
+	@Test
+	public void emptySearchOnlyWarnsAndNoMatchShowsTheEmptyText() {
+		MenuActivity menu = waitForRows(openTab("Menu"), 6);
+		assertNull(search(menu, "  "));
+		assertEquals("Please enter some value for search", ShadowToast.getTextOfLatestToast());
+
+		SubMenuActivity results = start(SubMenuActivity.class, search(menu, "pizza"));
+		waitUntil(() -> view(results, "empty_id").getVisibility() == View.VISIBLE);
+		assertEquals(1, adapter(results).getCount());
+		assertEquals("No Items Found", ((TextView) view(results, "empty_id")).getText().toString());
+	}
+
+	@Test
+	public void itemDetailShowsPricesDescriptionAndImage() {
+		MenuDetailActivity detail = start(MenuDetailActivity.class, tap(waitForRows(openTab("Menu"), 6), 5));
+		String page = detailPage(detail);
+		assertTrue(page, page.contains("Chef&#39;s Special"));
+		assertTrue(page, page.contains("NOW $11.50"));
+		assertTrue(page, page.contains("line-through; font-size:14px;'>$14.00"));
+		assertTrue(page, page.contains("Ask your server for today&#39;s dish.<br>Served with bread."));
+		// The original picture is downloaded once and kept for the next visit.
+		waitUntil(() -> ImageLoader.getInstance().isFileExits("menu101_preview_3.png"));
+	}
+
+	@Test
+	public void favouriteIsListedInTheFavouriteTabUntilRemoved() {
+		MenuDetailActivity detail = start(MenuDetailActivity.class, tap(waitForRows(openTab("Menu"), 6), 5));
+		detailPage(detail);
+		view(detail, "btn_footer_favorite").performClick();
+		assertTrue(FileLoader.isMenuInFavorites("101"));
+
+		FavoriteActivity favorites = openTab("Favorite");
+		assertEquals(2, favorites.getListAdapter().getCount());
+		assertEquals(View.VISIBLE, view(favorites, "btn_right1").getVisibility());
+		ListView list = favorites.getListView();
+		list.performItemClick(null, 1 + list.getHeaderViewsCount(), 1);
+		Intent opened = shadowOf(favorites).getNextStartedActivity();
+		assertTrue(opened.getBooleanExtra("is_favorite", false));
+		assertEquals("Menu", GlobalVariables.getInstance().getSelectedSubMenu().getSubMenuType());
+
+		MenuDetailActivity fromFavorites = start(MenuDetailActivity.class, opened);
+		view(fromFavorites, "btn_footer_favorite").performClick();
+		assertFalse(FileLoader.isMenuInFavorites("101"));
+		assertTrue("removing it from the Favourite tab closes it", fromFavorites.isFinishing());
+		assertEquals(0, ((FavoriteActivity) openTab("Favorite")).getListAdapter().getCount());
+	}
+
+	@Test
+	public void directoryTabShowsDistancesAndSwitchesToTheMap() {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(-36.8400);
+		here.setLongitude(174.7633);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		MenuActivity directory = waitForRows(openTab("Directory"), 6);
+		assertEquals(Arrays.asList("", "", "Shops", "City Museum", "Harbour Ferry", "Taxi Service"), titles(directory));
+		assertEquals("0.9 Km", ((SubMenu) adapter(directory).getItem(3)).getDistanceWithUnit());
+		assertEquals("no location, no distance", "", ((SubMenu) adapter(directory).getItem(5)).getDistanceWithUnit());
+
+		view(directory, "btn_right2").performClick();
+		assertEquals(View.VISIBLE, directory.mMapFrame.getVisibility());
+		view(directory, "btn_right3").performClick();
+		assertEquals(View.VISIBLE, directory.mListFrame.getVisibility());
+		assertTrue("the directory is cached apart from the menu",
+				FileLoader.isFileAvailable(String.format(FileCache.SUB_DIRECTORY_JSON(), "0")) && !FileLoader.isFileAvailable(String.format(FileCache.SUB_MENU_JSON(), "0")));
+	}
+
+	@Test
+	public void cachedPageShowsAtOnceAndIsFetchedAgainOnlyForANewVersion() {
+		String cacheName = String.format(FileCache.SUB_MENU_JSON(), "0");
+		String cached = "{\"version\":\"7\",\"current_page\":1,\"total_pages\":1,\"items\":[{\"menu_id\":\"9\",\"title\":\"Cached\"}]}";
+		FileLoader.cacheJSONResponseAsFile(cached, cacheName);
+		int pages = backend.requests("v2/menus.php");
+		MenuActivity menu = waitForRows(openTab("Menu"), 3);
+		waitUntil(() -> view(menu, "loading_view").getVisibility() == View.GONE);
+		waitUntil(() -> true);
+		assertEquals("same version: only the version is asked for", pages + 1, backend.requests("v2/menus.php"));
+		assertEquals("Cached", titles(menu).get(2));
+
+		FileLoader.cacheJSONResponseAsFile(cached.replace("\"7\"", "\"6\""), cacheName);
+		MenuActivity updated = openTab("Menu");
+		waitForRows(updated, 6);
+		assertEquals("Chef's Special", titles(updated).get(5));
+		assertTrue(FileLoader.getCacheJSONResponseFileAsString(cacheName).contains("Chef's Special"));
+	}
+
+	@Test
+	public void pricesAndDistancesAreFormatted() {
+		assertEquals("5.50", ALCUtils.decimalFormattedString(2, 5.5));
+		assertEquals("13", ALCUtils.decimalFormattedString(0, 12.5));
+		assertEquals("2.68", ALCUtils.decimalFormattedString(2, 2.675));
+		assertEquals("2.5 Km", LocationUtils.getDistance(2500, "Km"));
+		assertEquals("1.0 Miles", LocationUtils.getDistance(1609.344, "Miles"));
+		assertEquals("", LocationUtils.getDistance(LocationUtils.getDistanceInMeters(1, 1, null), "Km"));
+	}
+}
