@@ -124,9 +124,9 @@ public class MenuTest extends BackendTest {
 
 	@Test
 	public void searchRowListsTheMatchingItems() {
-		Intent searching = search(waitForRows(openTab("Menu"), 6), " ROLL ");
+		Intent searching = search(waitForRows(openTab("Menu"), 6), " ROLLS ");
 		assertEquals(SubMenuActivity.SubMenuType.SEARCH, searching.getSerializableExtra("sub_menu_type"));
-		assertEquals("ROLL", searching.getStringExtra("search_query"));
+		assertEquals("ROLLS", searching.getStringExtra("search_query"));
 		SubMenuActivity results = waitForRows(start(SubMenuActivity.class, searching), 2);
 		assertEquals(Arrays.asList("", "Spring Rolls"), titles(results));
 	}
