@@ -89,6 +89,10 @@ public class GlobalVariables {
 		return currentInterfaceType;
 	}
 
+	public void setCurrentInterfaceType(String currentInterfaceType) {
+		this.currentInterfaceType = currentInterfaceType;
+	}
+
 	public Location getCurrentLocation() {
 		return currentLocation;
 	}
@@ -125,8 +129,16 @@ public class GlobalVariables {
 		return headerImageName;
 	}
 
+	public void setHeaderImageName(String headerImageName) {
+		this.headerImageName = headerImageName;
+	}
+
 	public String getHeaderImageURL() {
 		return headerImageURL;
+	}
+
+	public void setHeaderImageURL(String headerImageURL) {
+		this.headerImageURL = headerImageURL;
 	}
 
 	public Bitmap getLoadingThumbImage() {

@@ -3,15 +3,21 @@ package com.belvinor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.belvinor.stub.Backend;
+import com.belvinor.ui.FreestyleActivity;
+import com.belvinor.ui.NavigationUtils;
+import com.belvinor.ui.ThemeActivity;
 import com.belvinor.util.ALCSettings;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -58,4 +64,34 @@ public abstract class BackendTest {
 		}
 	}
 
+	/**
+	 * Loads restaurant rid's theme the way the app does after the login (ThemeActivity); returns the intent of the
+	 * home it opens, or null when it failed.
+	 */
+	protected static Intent loadTheme(String rid) {
+		GlobalVariables.getInstance().setRestaurantId(rid);
+		ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, new Intent().putExtra("tablet", true)).setup().get();
+		waitUntil(() -> theme.isFinishing());
+		return shadowOf(theme).getNextStartedActivity();
+	}
+
+	/** Loads the demo restaurant 1001's theme (freestyle interface). */
+	protected static Intent loadTheme() {
+		return loadTheme("1001");
+	}
+
+	/**
+	 * Opens the theme's tab of this type as the app does (a tap in the slide menu of the home: startRequiredActivity)
+	 * and returns the started screen. Loads restaurant 1001's theme first when none is loaded.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T openTab(String type) {
+		if (GlobalVariables.getInstance().getThemeInfo() == null) {
+			loadTheme();
+		}
+		FreestyleActivity home = Robolectric.buildActivity(FreestyleActivity.class).setup().get();
+		home.startRequiredActivity(home.getThemeInfo().getTabsList().indexOf(NavigationUtils.getRequiredTab(type)), false);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		return (T) Robolectric.buildActivity((Class<T>) NavigationUtils.getRequiredActivity(NavigationUtils.getRequiredTab(type)), intent).setup().get();
+	}
 }

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -68,6 +69,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		ThemeApi.register(this);
 		server.start();
 	}
 
@@ -115,6 +117,17 @@ public class Backend {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		File image = new File(DATA, exchange.getRequestURI().getPath());
+		if (exchange.getRequestURI().getPath().startsWith("/images/") && image.isFile()) {
+			// The placeholder art in stubs/data/images is served as it is.
+			byte[] png = Files.readAllBytes(image.toPath());
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(png);
+			}
+			return;
+		}
 		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/+", "/"));
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
 		parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), request.params);

@@ -1,13 +1,20 @@
 package com.belvinor.parse;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 
 import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 /**
@@ -63,7 +70,64 @@ public class JSONResponseParseHandler {
     public RSSInfo parseRSSResponse(String cacheResponse) { return null; }
     public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) { return null; }
     public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
-    public void updateThemeInfo() { }
+    /** The theme that v2/theme.php answers, or null when the reply can't be read. */
+    public ThemeInfo parseThemeResponse(String response) {
+        try {
+            return new ThemeInfo(new JSONObject(response));
+        } catch (JSONException | NullPointerException e) {
+            ALCUtils.debugLog(LOGID, "parseThemeResponse() " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Fills ALCSettings and GlobalVariables from the theme in GlobalVariables: colours, fonts, header
+     * image, interface type, version and share values. ThemeActivity calls it after loading the
+     * theme, detail screens after a restore.
+     */
+    public void updateThemeInfo() {
+        ThemeInfo themeInfo = GlobalVariables.getInstance().getThemeInfo();
+        ALCSettings.BG_COLOR = ALCUtils.getColorInt(themeInfo.getBgColor());
+        ALCSettings.HEADER_BG_COLOR = ALCUtils.getColorInt(themeInfo.getHeaderBgColor());
+        ALCSettings.TITLE_FONT_COLOR = ALCUtils.getColorInt(themeInfo.getTitleFontColor());
+        ALCSettings.DESCRIPTION_FONT_COLOR = ALCUtils.getColorInt(themeInfo.getDescriptionFontColor());
+        ALCSettings.MENU_CATEGORY_BG_COLOR = ALCUtils.getColorInt(themeInfo.getMenuCategoryBgColor());
+        ALCSettings.MENU_CATEGORY_FONT_COLOR = ALCUtils.getColorInt(themeInfo.getMenuCategoryFontColor());
+        ALCSettings.TITLE_FONT_FILE_NAME = themeInfo.getTitleFontFileName();
+        ALCSettings.DESCRIPTION_FONT_FILE_NAME = themeInfo.getDescriptionFontFileName();
+        ALCSettings.TITLE_FONT_TYPEFACE = getFontTypeface(ALCSettings.TITLE_FONT_FILE_NAME);
+        ALCSettings.DESCRIPTION_FONT_TYPEFACE = getFontTypeface(ALCSettings.DESCRIPTION_FONT_FILE_NAME);
+        ALCSettings.MENU_CATEGORY_FONT_TYPEFACE = ALCSettings.TITLE_FONT_TYPEFACE;
+        ALCSettings.HELVETICA_BOLD_FONT_TYPEFACE = getFontTypeface("helvetica_bold.ttf");
+        ALCSettings.NEW_APP_VERSTION = themeInfo.getNewAppVersion();
+        ALCSettings.ALC_WEB_LINK = themeInfo.getWebLink();
+        ALCSettings.ALC_ANDROID_PLAY_URL = themeInfo.getAndroidPlayURL();
+        ALCSettings.TWITTER_APP_ID = themeInfo.getTwitterAppId();
+        ALCSettings.SHARE_SERVER_URL = themeInfo.getShareServerURL();
+        GlobalVariables.getInstance().setCurrentInterfaceType(themeInfo.getInterfaceType());
+        GlobalVariables.getInstance().setHeaderImageURL(themeInfo.getHeaderImageURL());
+        GlobalVariables.getInstance().setHeaderImageName(FileCache.createFileName(themeInfo.getHeaderImageURL()));
+    }
+
+    /**
+     * The font named fontFileName ships as res/raw/fontFileName (the web pages load it from there
+     * too); Typeface reads a copy of it in the cache folder.
+     */
+    private Typeface getFontTypeface(String fontFileName) {
+        File fontFile = new File(mActivity.getCacheDir(), fontFileName);
+        try {
+            if (!fontFile.isFile()) {
+                String resourceName = fontFileName.substring(0, fontFileName.lastIndexOf('.'));
+                try (InputStream in = mActivity.getResources().openRawResource(ALCUtils.getResourceId("raw", resourceName))) {
+                    Files.copy(in, fontFile.toPath());
+                }
+            }
+            return Typeface.createFromFile(fontFile);
+        } catch (IOException | RuntimeException e) {
+            ALCUtils.debugLog(LOGID, "Font " + fontFileName + " not loaded: " + e);
+            return Typeface.DEFAULT;
+        }
+    }
     /** True when get_rid.php accepted the email and password. */
     public boolean userAuthenticationOnRestaurantID(String response) {
         JSONObject json = toJSON(response);
