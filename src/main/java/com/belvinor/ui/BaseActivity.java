@@ -88,7 +88,7 @@ public class BaseActivity extends BaseHeaderActivity {
 		if (getCurrentLayoutType().equalsIgnoreCase("tabs")) {
 			disableSlidingMenuTouch();
 		} else {
-			enableSlidingMenu();
+			enableLeftSlidingMenu();
 		}
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -70,6 +71,7 @@ public class ThemeTest extends BackendTest {
 		FreestyleActivity home = Robolectric.buildActivity(FreestyleActivity.class).setup().get();
 		waitUntil(() -> GlobalVariables.getInstance().getHeaderBitmap() != null);
 		assertEquals(View.VISIBLE, view(home, "header_img").getVisibility());
+		assertEquals(ALCSettings.HEADER_BG_COLOR, ((GradientDrawable) view(home, "header_bg").getBackground()).getColor().getDefaultColor());
 		assertEquals(View.GONE, home.getTabBarView().getVisibility());
 		assertEquals(ALCUtils.getApplicationName(), ((TextView) view(home, "header")).getText().toString());
 		assertEquals(19, ((ListView) home.findViewById(android.R.id.list)).getAdapter().getCount());
