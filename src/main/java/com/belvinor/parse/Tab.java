@@ -17,7 +17,7 @@ public class Tab implements Parcelable {
 	private String imageDate;
 	private String target;
 	private int tabBadgeCount;
-	// Loaded from the icon file; not parcelled, ThemeActivity loads it again.
+	// Loaded by ThemeActivity from the icon file; not parcelled.
 	private Bitmap tabBitmap;
 
 	public Tab() {

@@ -195,7 +195,6 @@ public class BaseActivity extends BaseHeaderActivity {
 		Tab favoriteTab = NavigationUtils.getRequiredTab("Favorite");
 		if (favoriteTab != null) {
 			favoriteTab.setTabBadgeCount(FileLoader.getFavorites().size());
-			GlobalVariables.getInstance().isMoreBadgeUpdateRequired = true;
 			mLeftMenuFragment.refreshMenu();
 			if (getCurrentLayoutType().equalsIgnoreCase("tabs")) {
 				setupTabBar();
