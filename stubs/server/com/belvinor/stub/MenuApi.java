@@ -81,15 +81,15 @@ class MenuApi {
 	private static String page(Backend b, JsonNode listing, List<JsonNode> rows, Backend.Request request) {
 		int size = listing.path("page_size").asInt();
 		int page = request.param("page") == null ? 1 : Integer.parseInt(request.param("page"));
-		ObjectNode reply = Backend.JSON.createObjectNode();
-		reply.put("version", listing.path("version").asText());
-		reply.put("current_page", page);
-		reply.put("total_pages", (rows.size() + size - 1) / size);
-		reply.put("using_cart", listing.path("using_cart").asBoolean());
-		ArrayNode items = reply.putArray("items");
+		ObjectNode json = Backend.JSON.createObjectNode();
+		json.put("version", listing.path("version").asText());
+		json.put("current_page", page);
+		json.put("total_pages", (rows.size() + size - 1) / size);
+		json.put("using_cart", listing.path("using_cart").asBoolean());
+		ArrayNode items = json.putArray("items");
 		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
 			items.add(reply(b, rows.get(i)).without("description"));
 		}
-		return reply.toString();
+		return json.toString();
 	}
 }
