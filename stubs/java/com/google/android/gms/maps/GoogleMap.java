@@ -1,35 +1,113 @@
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Maps SDK's GoogleMap (a map renderer that can't be had): keeps its markers and camera in memory
+ * and has its MapView show them as plain text. Camera changes are reported to the listener after the move, on the
+ * main thread, as the SDK does.
+ */
 public class GoogleMap {
-    public Marker addMarker(MarkerOptions markerOptions) { return null; }
-    public void animateCamera(CameraUpdate cameraUpdate) { }
-    public void clear() { }
-    public CameraPosition getCameraPosition() { return null; }
-    public UiSettings getUiSettings() { return null; }
-    public void moveCamera(CameraUpdate cameraUpdate) { }
-    public void setMyLocationEnabled(boolean flag) { }
-    public void setOnCameraChangeListener(GoogleMap.OnCameraChangeListener onCameraChangeListener) { }
-    public void setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener onInfoWindowClickListener) { }
-    public void setOnMarkerClickListener(GoogleMap.OnMarkerClickListener onMarkerClickListener) { }
-    public void setOnMyLocationButtonClickListener(GoogleMap.OnMyLocationButtonClickListener onMyLocationButtonClickListener) { }
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private final UiSettings uiSettings = new UiSettings();
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+	private boolean myLocationEnabled;
+	private OnCameraChangeListener cameraChangeListener;
+	private final MapView view;
 
-    public interface OnCameraChangeListener {
-        void onCameraChange(CameraPosition cameraPosition);
-    }
+	GoogleMap(MapView view) {
+		this.view = view;
+	}
 
-    public interface OnMyLocationButtonClickListener {
-        boolean onMyLocationButtonClick();
-    }
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		view.render(this);
+		return marker;
+	}
 
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
-    }
+	public void clear() {
+		markers.clear();
+		view.render(this);
+	}
 
-    public interface OnInfoWindowClickListener {
-        void onInfoWindowClick(Marker marker);
-    }
+	public void moveCamera(CameraUpdate update) {
+		camera = new CameraPosition(update.target, update.zoom < 0 ? camera.zoom : update.zoom);
+		view.render(this);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (cameraChangeListener != null) {
+					cameraChangeListener.onCameraChange(camera);
+				}
+			}
+		});
+	}
+
+	/** The plain map has no animation: the camera jumps. */
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
+	}
+
+	public CameraPosition getCameraPosition() {
+		return camera;
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public void setOnCameraChangeListener(GoogleMap.OnCameraChangeListener listener) {
+		cameraChangeListener = listener;
+	}
+
+	/** The plain map shows no info windows to tap. */
+	public void setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener listener) {
+	}
+
+	/** The plain map shows no markers to tap. */
+	public void setOnMarkerClickListener(GoogleMap.OnMarkerClickListener listener) {
+	}
+
+	/** The plain map has no my-location button. */
+	public void setOnMyLocationButtonClickListener(GoogleMap.OnMyLocationButtonClickListener listener) {
+	}
+
+	/** What the plain map shows: its camera, then a line per marker. */
+	@Override
+	public String toString() {
+		StringBuilder text = new StringBuilder("Map at " + camera.target + " zoom " + camera.zoom + (myLocationEnabled ? ", my location on" : ""));
+		for (Marker marker : markers) {
+			text.append('\n').append(marker);
+		}
+		return text.toString();
+	}
+
+	public interface OnCameraChangeListener {
+		void onCameraChange(CameraPosition cameraPosition);
+	}
+
+	public interface OnMyLocationButtonClickListener {
+		boolean onMyLocationButtonClick();
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
 }

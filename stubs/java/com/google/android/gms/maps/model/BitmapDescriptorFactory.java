@@ -1,6 +1,8 @@
 package com.google.android.gms.maps.model;
 
-
+/** Stand-in for the Maps SDK's BitmapDescriptorFactory (the map SDK can't be had). */
 public class BitmapDescriptorFactory {
-    public static BitmapDescriptor fromResource(int i) { return null; }
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
 }

@@ -1,6 +1,12 @@
 package com.google.android.gms.maps.model;
 
-
+/** Stand-in for the Maps SDK's CameraPosition (the map SDK can't be had): where the plain map looks. */
 public class CameraPosition {
-    public LatLng target;
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
 }
