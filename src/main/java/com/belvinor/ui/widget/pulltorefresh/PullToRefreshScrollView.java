@@ -4,9 +4,24 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
+/** Pull-to-refresh around a ScrollView; its content is the child given in XML. */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
-    public PullToRefreshScrollView(Context context) { super(context); }
-    public PullToRefreshScrollView(Context context, AttributeSet attrs) { super(context, attrs); }
-    public void onRefreshComplete() { }
-    public void setOnRefreshListener(PullToRefreshBase.OnRefreshListener<ScrollView> onRefreshListener) { }
+
+	public PullToRefreshScrollView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ScrollView(context);
+	}
+
+	@Override
+	protected boolean isReadyForPull() {
+		return getRefreshableView().getScrollY() == 0;
+	}
 }
