@@ -2,6 +2,11 @@ package com.belvinor.parse;
 
 import java.util.ArrayList;
 
+/** The parsed events list (JSONResponseParseHandler.parseEventResponse). */
 public class EventInfo {
-    public ArrayList<Event> getEventsList() { return null; }
+	final ArrayList<Event> eventsList = new ArrayList<Event>();
+
+	public ArrayList<Event> getEventsList() {
+		return eventsList;
+	}
 }

@@ -431,7 +431,7 @@ public class EventActivity extends BaseListActivity {
 		if(mEventInfo != null){
 			ArrayList<Event> eventList = mEventInfo.getEventsList();
 			
-			for (int i = 1; i < eventList.size(); i++) {
+			for (int i = 0; i < eventList.size(); i++) {
 				// Events are matched on their news ID, ignoring case.
 				if(eventList.get(i).getNewsID().equalsIgnoreCase(eventId)){
 					GlobalVariables.getInstance().setSelectedEvent(eventList.get(i));

@@ -24,7 +24,24 @@ public class ALCUtils {
     public static int getOrderStatusIconResourceId(String status) { return 0; }
     public static int getResourceId(String type, String name) { return 0; }
     public static SharedPreferences getSharedPreference() { return null; }
-    public static String getTemplateFromResources(String templateFileName) { return null; }
+    /** The text of res/raw/NAME (an HTML page template), or "" when it can't be read. */
+    public static String getTemplateFromResources(String templateFileName) {
+        try (java.io.InputStream in = context.getResources().openRawResource(getResourceId("raw", templateFileName))) {
+            return new String(readTemplateBytes(in), "UTF-8");
+        } catch (Exception e) {
+            debugLog("ALCUtils", "getTemplateFromResources: " + e);
+            return "";
+        }
+    }
+
+    private static byte[] readTemplateBytes(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
     public static Drawable getWPSearchAndNotificationBarGradient() { return null; }
     public static boolean isLargeScreen() { return false; }
     public static boolean isNetworkConnectivityAvailabe(Activity activity) { return false; }
