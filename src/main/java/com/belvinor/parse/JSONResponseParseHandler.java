@@ -80,7 +80,22 @@ public class JSONResponseParseHandler {
     public GalleryInfo parseGalleryImagesResponse(String cacheResponse) { return null; }
     public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
-    public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
+    /** "lat" and "lng" of the first result of a geocoding reply; empty when nothing was found, null for invalid JSON. */
+    public HashMap<String,Double> parseLinksLocation(String serverResponse) {
+        try {
+            HashMap<String,Double> location = new HashMap<String,Double>();
+            JSONArray results = new JSONObject(serverResponse).getJSONArray("results");
+            if (results.length() > 0) {
+                JSONObject point = results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location");
+                location.put("lat", point.getDouble("lat"));
+                location.put("lng", point.getDouble("lng"));
+            }
+            return location;
+        } catch (Exception e) {
+            ALCUtils.debugLog("JSONResponseParseHandler", "parseLinksLocation: " + e);
+            return null;
+        }
+    }
     public void parseLoginResponse(String response) { }
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
