@@ -2,14 +2,36 @@ package com.belvinor.parse;
 
 import android.app.Activity;
 
+import com.belvinor.GlobalVariables;
 import com.belvinor.util.ALCUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
 import java.util.HashMap;
 
+/**
+ * Reads the backend's JSON replies into the app's models and state.
+ */
 public class JSONResponseParseHandler {
-    public JSONResponseParseHandler(Activity activity) {  }
+    private static final String LOGID = JSONResponseParseHandler.class.getSimpleName();
+    private final Activity mActivity;
+
+    public JSONResponseParseHandler(Activity activity) {
+        mActivity = activity;
+    }
+
+    /** The reply as a JSON object, or null when it isn't one. */
+    private static JSONObject toJSON(String response) {
+        try {
+            return new JSONObject(response);
+        } catch (JSONException | NullPointerException e) {
+            ALCUtils.debugLog(LOGID, "Not a JSON object: " + e);
+            return null;
+        }
+    }
+
     /**
      * True when both replies carry the same top-level "version" (every cached list endpoint has one; the
      * version-only replies, e.g. events with ver=T, carry just that field). Unreadable or missing versions differ.
@@ -20,15 +42,16 @@ public class JSONResponseParseHandler {
     }
 
     private static String readVersion(String response) {
-        try {
-            return new JSONObject(response).optString("version", null);
-        } catch (Exception e) {
-            return null;
-        }
+        JSONObject json = toJSON(response);
+        return json == null ? null : json.optString("version", null);
     }
     public AboutUs parseAboutResponse(String serverResponse) { return null; }
     public AlbumInfo parseAlbumInfoResponse(String serverResponse) { return null; }
-    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) { return false; }
+    /** True when the install ping's reply says this device is counted. */
+    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) {
+        JSONObject json = toJSON(installationCacheResponse);
+        return json != null && json.optBoolean("installed");
+    }
     public BannerInfo parseBannerResponse(String cacheResponse) { return null; }
     public BranchInfo parseBranchInfoResponse(String cacheResponse) { return null; }
     /** Fills the event in place from the "event" object of an event_detail reply; isValidParse() tells if it was read. */
@@ -36,27 +59,25 @@ public class JSONResponseParseHandler {
         if (selectedEvent == null) {
             return;
         }
-        selectedEvent.validParse = false;
-        try {
-            readEvent(new JSONObject(serverResponse).getJSONObject("event"), selectedEvent);
-            selectedEvent.validParse = true;
-        } catch (Exception e) {
-            ALCUtils.debugLog("JSONResponseParseHandler", "parseEventDetail: " + e);
+        JSONObject json = toJSON(serverResponse);
+        JSONObject event = json == null ? null : json.optJSONObject("event");
+        selectedEvent.validParse = event != null;
+        if (event != null) {
+            readEvent(event, selectedEvent);
         }
     }
     /** The "events" array of an events reply (rows without "description"), or null for invalid JSON. */
     public EventInfo parseEventResponse(String cacheResponse) {
-        try {
-            EventInfo eventInfo = new EventInfo();
-            JSONArray events = new JSONObject(cacheResponse).getJSONArray("events");
-            for (int i = 0; i < events.length(); i++) {
-                eventInfo.eventsList.add(readEvent(events.getJSONObject(i), new Event()));
-            }
-            return eventInfo;
-        } catch (Exception e) {
-            ALCUtils.debugLog("JSONResponseParseHandler", "parseEventResponse: " + e);
+        JSONObject json = toJSON(cacheResponse);
+        JSONArray events = json == null ? null : json.optJSONArray("events");
+        if (events == null) {
             return null;
         }
+        EventInfo eventInfo = new EventInfo();
+        for (int i = 0; i < events.length(); i++) {
+            eventInfo.eventsList.add(readEvent(events.optJSONObject(i), new Event()));
+        }
+        return eventInfo;
     }
 
     private static Event readEvent(JSONObject json, Event event) {
@@ -82,21 +103,23 @@ public class JSONResponseParseHandler {
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
     /** "lat" and "lng" of the first result of a geocoding reply; empty when nothing was found, null for invalid JSON. */
     public HashMap<String,Double> parseLinksLocation(String serverResponse) {
-        try {
-            HashMap<String,Double> location = new HashMap<String,Double>();
-            JSONArray results = new JSONObject(serverResponse).getJSONArray("results");
-            if (results.length() > 0) {
-                JSONObject point = results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location");
-                location.put("lat", point.getDouble("lat"));
-                location.put("lng", point.getDouble("lng"));
-            }
-            return location;
-        } catch (Exception e) {
-            ALCUtils.debugLog("JSONResponseParseHandler", "parseLinksLocation: " + e);
+        JSONObject json = toJSON(serverResponse);
+        JSONArray results = json == null ? null : json.optJSONArray("results");
+        if (results == null) {
             return null;
         }
+        HashMap<String,Double> location = new HashMap<String,Double>();
+        JSONObject point = results.length() == 0 ? null : results.optJSONObject(0).optJSONObject("geometry").optJSONObject("location");
+        if (point != null) {
+            location.put("lat", point.optDouble("lat"));
+            location.put("lng", point.optDouble("lng"));
+        }
+        return location;
     }
-    public void parseLoginResponse(String response) { }
+    /** Keeps the restaurant id that get_rid.php answers. */
+    public void parseLoginResponse(String response) {
+        GlobalVariables.getInstance().setRestaurantId(toJSON(response).optString("rid"));
+    }
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
@@ -109,5 +132,9 @@ public class JSONResponseParseHandler {
     public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) { return null; }
     public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
     public void updateThemeInfo() { }
-    public boolean userAuthenticationOnRestaurantID(String response) { return false; }
+    /** True when get_rid.php accepted the email and password. */
+    public boolean userAuthenticationOnRestaurantID(String response) {
+        JSONObject json = toJSON(response);
+        return json != null && "success".equalsIgnoreCase(json.optString("status")) && json.optString("rid").length() > 0;
+    }
 }
