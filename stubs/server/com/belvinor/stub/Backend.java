@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,7 +25,10 @@ import java.util.Map;
  */
 public class Backend {
 
-	/** One endpoint: answers the body of a reply (JSON, XML or HTML), or throws Reply for another status. */
+	/** An endpoint's answer that starts with this is an image: the base64 PNG that follows is sent as bytes. */
+	public static final String PNG = "data:image/png;base64,";
+
+	/** One endpoint: answers the body of a reply (JSON, XML, HTML or PNG), or throws Reply for another status. */
 	public interface Endpoint {
 		String handle(Request request) throws Exception;
 	}
@@ -137,8 +141,9 @@ public class Backend {
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+		boolean png = body.startsWith(PNG);
+		byte[] bytes = png ? Base64.getDecoder().decode(body.substring(PNG.length())) : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", png ? "image/png" : body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

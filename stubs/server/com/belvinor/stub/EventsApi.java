@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Events endpoints of the backend stand-in, from stubs/data/events.json by restaurant id: the list (rows without
- * their description), its version alone with ver=T, and one event's detail. Every reply carries the list's
+ * their description), its version alone with ver=T, one event's detail, and the events' pictures. Every reply carries the list's
  * "version", the field the app compares with its cached copy.
  */
 final class EventsApi {
@@ -14,6 +14,8 @@ final class EventsApi {
 	static void register(Backend b) {
 		// The event map geocodes addresses (BasicMapActivity).
 		GeocodeApi.register(b);
+		// The events' pictures, at the paths their rows name.
+		b.data("events").path("images").fields().forEachRemaining(image -> b.on(image.getKey(), request -> Backend.PNG + image.getValue().asText()));
 		b.on("v2/events.php", request -> {
 			JsonNode events = events(b, request.param("rid"));
 			ObjectNode reply = version(events);
