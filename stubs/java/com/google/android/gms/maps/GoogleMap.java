@@ -20,7 +20,6 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-	private boolean myLocationEnabled;
 	private OnCameraChangeListener cameraChangeListener;
 	private final MapView view;
 
@@ -29,7 +28,11 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
+		Marker marker = new Marker(options, new Runnable() {
+			public void run() {
+				view.render(GoogleMap.this);
+			}
+		});
 		markers.add(marker);
 		view.render(this);
 		return marker;
@@ -65,8 +68,8 @@ public class GoogleMap {
 		return uiSettings;
 	}
 
+	/** The plain map has no location dot. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnCameraChangeListener(GoogleMap.OnCameraChangeListener listener) {
@@ -88,7 +91,7 @@ public class GoogleMap {
 	/** What the plain map shows: its camera, then a line per marker. */
 	@Override
 	public String toString() {
-		StringBuilder text = new StringBuilder("Map at " + camera.target + " zoom " + camera.zoom + (myLocationEnabled ? ", my location on" : ""));
+		StringBuilder text = new StringBuilder("Map at " + camera.target + " zoom " + camera.zoom);
 		for (Marker marker : markers) {
 			text.append('\n').append(marker);
 		}
