@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -163,6 +167,14 @@ public class EventsTest extends BackendTest {
 		assertEquals(View.GONE, events.findViewById(ALCUtils.getResourceId("id", "loading_view")).getVisibility());
 
 		ShadowToast.reset();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		openTab();
+		assertEquals(events.getString(ALCUtils.getResourceId("string", "no_network")), ShadowToast.getTextOfLatestToast());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+
+		ShadowToast.reset();
 		GlobalVariables.getInstance().setRestaurantId("1001");
 		EventActivity first = openTab();
 		waitUntil(() -> rows(first) == 3);
@@ -191,6 +203,11 @@ public class EventsTest extends BackendTest {
 		assertEquals("Loading...", ((TextView) header.getChildAt(0)).getText().toString());
 		assertEquals("Last Updated: " + updated, ((TextView) header.getChildAt(1)).getText().toString());
 		waitUntil(() -> !pull.isRefreshing());
+
+		// The reload button downloads the list again too.
+		addEvent(false);
+		events.getHeaderRightBtn1(40, 31).performClick();
+		waitUntil(() -> rows(events) == 5);
 
 		// A tapped row turns pulling off until the screen resumes.
 		list(events).performItemClick(null, 1, 1);
@@ -310,6 +327,21 @@ public class EventsTest extends BackendTest {
 		begin.setTimeInMillis(insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 		assertEquals(2027, begin.get(Calendar.YEAR));
 		assertEquals(15, begin.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Test
+	public void phoneLinkAsksBeforeDialling() {
+		EventActivity events = openTab();
+		waitUntil(() -> rows(events) == 3);
+		EventDetailActivity detail = openDetail(events, 1);
+		assertNull(followLink(detail, "tel://+64 4 555 0101"));
+		AlertDialog dial = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("+64 4 555 0101", shadowOf(dial).getMessage().toString());
+		dial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:+64 4 555 0101", call.getDataString());
 	}
 
 	@Test
