@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,10 +25,7 @@ import java.util.Map;
  */
 public class Backend {
 
-	/** An endpoint's answer that starts with this is an image: the base64 PNG that follows is sent as bytes. */
-	public static final String PNG = "data:image/png;base64,";
-
-	/** One endpoint: answers the body of a reply (JSON, XML, HTML or PNG), or throws Reply for another status. */
+	/** One endpoint: answers the body of a reply (JSON, XML or HTML), or throws Reply for another status. */
 	public interface Endpoint {
 		String handle(Request request) throws Exception;
 	}
@@ -72,6 +69,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		ThemeApi.register(this);
 		EventsApi.register(this);
 		server.start();
 	}
@@ -120,6 +118,17 @@ public class Backend {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		File image = new File(DATA, exchange.getRequestURI().getPath());
+		if (exchange.getRequestURI().getPath().startsWith("/images/") && image.isFile()) {
+			// The placeholder art in stubs/data/images is served as it is.
+			byte[] png = Files.readAllBytes(image.toPath());
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(png);
+			}
+			return;
+		}
 		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/+", "/"));
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
 		parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), request.params);
@@ -141,9 +150,8 @@ public class Backend {
 			status = 500;
 			body = String.valueOf(e);
 		}
-		boolean png = body.startsWith(PNG);
-		byte[] bytes = png ? Base64.getDecoder().decode(body.substring(PNG.length())) : body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", png ? "image/png" : body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -54,7 +54,6 @@ public class EventsTest extends BackendTest {
 	@Before
 	public void keepData() {
 		saved = backend.data("events").get("1001").deepCopy();
-		GlobalVariables.getInstance().setRestaurantId("1001");
 	}
 
 	@After
@@ -74,9 +73,15 @@ public class EventsTest extends BackendTest {
 		}
 	}
 
-	private static EventActivity openTab() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("tab_name", "Events").putExtra("tab_type", "Event");
-		return Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+	private static EventActivity openEvents() {
+		return openTab("Event");
+	}
+
+	/** Opens the Event tab for another restaurant than the theme's. */
+	private static EventActivity openEvents(String rid) {
+		loadTheme();
+		GlobalVariables.getInstance().setRestaurantId(rid);
+		return openEvents();
 	}
 
 	private static int rows(EventActivity events) {
@@ -108,7 +113,7 @@ public class EventsTest extends BackendTest {
 		list(events).performItemClick(null, row, row);
 		Intent next = shadowOf(events).getNextStartedActivity();
 		assertEquals(EventDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("Events", next.getStringExtra("tab_name"));
+		assertEquals(events.getIntent().getStringExtra("tab_name"), next.getStringExtra("tab_name"));
 		return Robolectric.buildActivity(EventDetailActivity.class, next).setup().get();
 	}
 
@@ -124,14 +129,14 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void listComesFromCacheAndStaysWhileTheVersionIsTheSame() {
-		EventActivity first = openTab();
+		EventActivity first = openEvents();
 		waitUntil(() -> rows(first) == 3);
 		assertEquals("11", ((Event) list(first).getItemAtPosition(1)).getNewsID());
 		assertTrue(FileLoader.getCacheJSONResponseFileAsString(FileCache.EVENT_JSON()).contains("Winter Jazz Night"));
 
 		addEvent(false);
 		int requests = backend.requests("v2/events.php");
-		EventActivity second = openTab();
+		EventActivity second = openEvents();
 		waitUntil(() -> backend.requests("v2/events.php") == requests + 1);
 		settle();
 		assertEquals(requests + 1, backend.requests("v2/events.php"));
@@ -140,18 +145,17 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void newVersionReplacesTheListAndTheCache() {
-		EventActivity first = openTab();
+		EventActivity first = openEvents();
 		waitUntil(() -> rows(first) == 3);
 		addEvent(true);
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> rows(events) == 4);
 		assertTrue(FileLoader.getCacheJSONResponseFileAsString(FileCache.EVENT_JSON()).contains("Wine Tasting"));
 	}
 
 	@Test
 	public void emptyListShowsTheEmptyText() {
-		GlobalVariables.getInstance().setRestaurantId("1002");
-		EventActivity events = openTab();
+		EventActivity events = openEvents("1002");
 		TextView empty = events.findViewById(ALCUtils.getResourceId("id", "empty_id"));
 		waitUntil(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(events.getString(ALCUtils.getResourceId("string", "no_events_mssg")), empty.getText().toString());
@@ -160,8 +164,7 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void failedRequestToastsOnlyWhenNothingIsCached() {
-		GlobalVariables.getInstance().setRestaurantId("9999");
-		EventActivity events = openTab();
+		EventActivity events = openEvents("9999");
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(events.getString(ALCUtils.getResourceId("string", "server_error")), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, events.findViewById(ALCUtils.getResourceId("id", "loading_view")).getVisibility());
@@ -170,16 +173,16 @@ public class EventsTest extends BackendTest {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		openTab();
+		openEvents();
 		assertEquals(events.getString(ALCUtils.getResourceId("string", "no_network")), ShadowToast.getTextOfLatestToast());
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 
 		ShadowToast.reset();
 		GlobalVariables.getInstance().setRestaurantId("1001");
-		EventActivity first = openTab();
+		EventActivity first = openEvents();
 		waitUntil(() -> rows(first) == 3);
 		ALCSettings.API_URL = "http://127.0.0.1:1/";
-		EventActivity cached = openTab();
+		EventActivity cached = openEvents();
 		settle();
 		assertEquals(3, rows(cached));
 		assertNull(ShadowToast.getLatestToast());
@@ -187,7 +190,7 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void pullToRefreshDownloadsTheListAgainAndLabelsTheLastUpdate() {
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> rows(events) == 3);
 		addEvent(false);
 		PullToRefreshListView pull = events.findViewById(ALCUtils.getResourceId("id", "pull_to_refresh_list"));
@@ -218,7 +221,7 @@ public class EventsTest extends BackendTest {
 	@Test
 	public void scannedEventOpensItsDetail() {
 		GlobalVariables.getInstance().setScannedItemId("11");
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> shadowOf(events).peekNextStartedActivity() != null);
 		assertEquals(EventDetailActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("11", GlobalVariables.getInstance().getSelectedEvent().getNewsID());
@@ -227,7 +230,7 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void tapOpensTheDetailPageBuiltFromTheTemplate() {
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> rows(events) == 3);
 		EventDetailActivity detail = openDetail(events, 1);
 		waitUntil(() -> page() != null && page().contains("three-course"));
@@ -250,7 +253,7 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void eventWithVideoAndNoDateOrPlaceHasNoCalendarOrMapButton() {
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> rows(events) == 3);
 		openDetail(events, 2);
 		waitUntil(() -> page() != null && page().contains("behind-the-scenes"));
@@ -258,12 +261,12 @@ public class EventsTest extends BackendTest {
 		assertFalse(page().contains("inapp://openMapEvent"));
 		assertFalse(page().contains("tel://"));
 		assertTrue(page().contains("<a href='http://www.youtube.com/watch?v=chefs-table'><img src='file:///android_res/raw/video_overlay_button_big.png'"));
-		assertTrue(page().contains("background-image:url('" + backend.url() + "img/event12.png')"));
+		assertTrue(page().contains("background-image:url('" + backend.url() + "images/event12.png')"));
 	}
 
 	@Test
 	public void failedDetailShowsThePartialPageAndToasts() {
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> rows(events) == 3);
 		((ArrayNode) server().get("events")).remove(0);
 		EventDetailActivity detail = openDetail(events, 1);
@@ -276,7 +279,7 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void mapLinkOpensTheMapWithTheEventMarker() {
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> rows(events) == 3);
 		EventDetailActivity detail = openDetail(events, 1);
 		Intent map = followLink(detail, "inapp://openMapEvent");
@@ -315,7 +318,7 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void calendarLinkInsertsAnAllDayEvent() {
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> rows(events) == 3);
 		EventDetailActivity detail = openDetail(events, 1);
 		Intent insert = followLink(detail, "inapp://openCalendar");
@@ -331,7 +334,7 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void phoneLinkAsksBeforeDialling() {
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> rows(events) == 3);
 		EventDetailActivity detail = openDetail(events, 1);
 		assertNull(followLink(detail, "tel://+64 4 555 0101"));
@@ -346,7 +349,7 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void shareButtonOffersTheShareChoices() {
-		EventActivity events = openTab();
+		EventActivity events = openEvents();
 		waitUntil(() -> rows(events) == 3);
 		EventDetailActivity detail = openDetail(events, 1);
 		detail.getHeaderRightBtn3(37, 37).performClick();
