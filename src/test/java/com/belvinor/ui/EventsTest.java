@@ -298,21 +298,13 @@ public class EventsTest extends BackendTest {
 
 	@Test
 	public void linksMapGeocodesTheAddressOnTheStandIn() {
-		// The run routes the geocoding host to the backend stand-in.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", backend.url().replaceAll(".*:(\\d+)/", "$1"));
-		try {
-			for (String address : Arrays.asList("12 Harbour Street, Wellington", "Nowhere Road")) {
-				int requests = backend.requests("maps/api/geocode/json");
-				Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicMapActivity.class).putExtra("type", "Links").putExtra("title", "Visit us").putExtra("address", address);
-				BasicMapActivity map = Robolectric.buildActivity(BasicMapActivity.class, intent).setup().get();
-				waitUntil(() -> backend.requests("maps/api/geocode/json") > requests);
-				settle();
-				assertEquals(address.startsWith("Nowhere") ? "Map at lat/lng: (0.0,0.0) zoom 2.0" : "* Visit us - 12 Harbour Street, Wellington lat/lng: (-41.2865,174.7762)", mapMarker(map));
-			}
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+		for (String address : Arrays.asList("12 Harbour Street, Wellington", "Nowhere Road")) {
+			int requests = backend.requests("maps/api/geocode/json");
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicMapActivity.class).putExtra("type", "Links").putExtra("title", "Visit us").putExtra("address", address);
+			BasicMapActivity map = Robolectric.buildActivity(BasicMapActivity.class, intent).setup().get();
+			waitUntil(() -> backend.requests("maps/api/geocode/json") > requests);
+			settle();
+			assertEquals(address.startsWith("Nowhere") ? "Map at lat/lng: (0.0,0.0) zoom 2.0" : "* Visit us - 12 Harbour Street, Wellington lat/lng: (-41.2865,174.7762)", mapMarker(map));
 		}
 	}
 
