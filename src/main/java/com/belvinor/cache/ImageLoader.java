@@ -61,6 +61,11 @@ public class ImageLoader {
 	 */
 	public void DisplayImage(final String url, Activity activity, final ImageView imageView, String imageName,
 			final SimpleImageLoadingListener listener) {
+		// No name yet, e.g. the header of a screen restored after process death, before its theme is back.
+		if (imageName == null) {
+			listener.onLoadingFailed();
+			return;
+		}
 		final File file = new File(getImageDirectory(), imageName);
 		final int stub = stubId;
 		if (file.isFile()) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +251,26 @@ public class EventsTest extends BackendTest {
 			return shadowOf(detail.getWebView()).getLastLoadedUrl().startsWith("javascript:changeImage('file://");
 		});
 		assertTrue(shadowOf(detail.getWebView()).getLastLoadedUrl().contains("event11_preview_2026-12-01_10:00:00.png"));
+	}
+
+	@Test
+	public void restoredDetailIsBuiltFromTheSavedEventWithoutARequest() {
+		EventActivity events = openEvents();
+		waitUntil(() -> rows(events) == 3);
+		list(events).performItemClick(null, 1, 1);
+		Intent intent = shadowOf(events).getNextStartedActivity();
+		ActivityController<EventDetailActivity> detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup();
+		waitUntil(() -> page() != null && page().contains("three-course"));
+		int requests = backend.requests("v2/event_detail.php");
+		Bundle state = new Bundle();
+		detail.saveInstanceState(state).pause().stop().destroy();
+		// The process dies: the app's state goes, the saved state stays.
+		GlobalVariables.getInstance().clearAllData();
+		Robolectric.buildActivity(EventDetailActivity.class, intent).setup(state);
+		assertEquals("11", GlobalVariables.getInstance().getSelectedEvent().getNewsID());
+		assertTrue(page().contains("Harbour Trio.<br>A three-course"));
+		settle();
+		assertEquals(requests, backend.requests("v2/event_detail.php"));
 	}
 
 	@Test
