@@ -12,7 +12,7 @@ import java.util.Locale;
 public class DateUtils {
 
 	/** The format of getCurrentDate(), which stored dates are read back with. */
-	private static final String CURRENT_DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
+	public static final String CURRENT_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/** The date in the given pattern, e.g. ("2026-12-24", "yyyy-MM-dd"), or null when it doesn't parse. */
 	public static Date dateFromString(String date, String pattern) {
@@ -30,7 +30,7 @@ public class DateUtils {
 
 	/** Now, as "yyyy-MM-dd HH:mm:ss". */
 	public static String getCurrentDate() {
-		return new SimpleDateFormat(CURRENT_DATE_PATTERN, Locale.ENGLISH).format(new Date());
+		return new SimpleDateFormat(CURRENT_DATE_FORMAT, Locale.ENGLISH).format(new Date());
 	}
 
 	/** The time in milliseconds in the given display pattern, e.g. ("MMM dd, yyyy", ms) gives "Dec 24, 2026". */
