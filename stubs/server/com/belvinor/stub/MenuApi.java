@@ -12,12 +12,11 @@ import java.util.Locale;
  * The backend's menu and directory endpoints, from stubs/data/menus.json: per restaurant id, a
  * "menu" and a "directory" listing, each with its version, whether it uses the cart, its page size
  * and its rows (categories with "cat_id", items with "menu_id"), each row under a parent category
- * ("0" is the top level); and the pictures that the rows name, by path ("images").
+ * ("0" is the top level). The rows' pictures are files in stubs/data/images.
  */
 class MenuApi {
 
 	static void register(final Backend b) {
-		b.data("menus").path("images").fields().forEachRemaining(image -> b.on(image.getKey(), request -> Backend.PNG + image.getValue().asText()));
 		// ver=T: the listing's version only; otherwise one page of a category's rows.
 		b.on("v2/menus.php", request -> {
 			JsonNode listing = listing(b, request);
