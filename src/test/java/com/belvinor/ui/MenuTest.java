@@ -123,12 +123,15 @@ public class MenuTest extends BackendTest {
 	}
 
 	@Test
-	public void searchRowListsTheMatchingItems() {
-		Intent searching = search(waitForRows(openTab("Menu"), 6), " ROLLS ");
+	public void searchRowListsTheMatchingItemsPageByPage() {
+		Intent searching = search(waitForRows(openTab("Menu"), 6), " WITH ");
 		assertEquals(SubMenuActivity.SubMenuType.SEARCH, searching.getSerializableExtra("sub_menu_type"));
-		assertEquals("ROLLS", searching.getStringExtra("search_query"));
-		SubMenuActivity results = waitForRows(start(SubMenuActivity.class, searching), 2);
-		assertEquals(Arrays.asList("", "Spring Rolls"), titles(results));
+		assertEquals("WITH", searching.getStringExtra("search_query"));
+		SubMenuActivity results = waitForRows(start(SubMenuActivity.class, searching), 5);
+		assertEquals(Arrays.asList("", "Chef's Special", "Spring Rolls", "Garlic Bread", "Soup of the Day"), titles(results));
+		view(results, "footer_layout").performClick();
+		waitForRows(results, 9);
+		assertEquals("Fish and Chips", titles(results).get(8));
 	}
 
 	@Test
