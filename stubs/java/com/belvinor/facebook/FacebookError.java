@@ -1,5 +1,8 @@
 package com.belvinor.facebook;
 
-
-public class FacebookError {
+/** Stand-in for the Facebook request error: why a Facebook request failed (see FacebookShare). */
+public class FacebookError extends RuntimeException {
+	public FacebookError(String message) {
+		super(message);
+	}
 }

@@ -1,25 +1,96 @@
 package com.belvinor.parse;
 
-
+/**
+ * What a share sends: the title and link (Twitter), the mail fields (email), the SMS text and the Facebook post
+ * details. ShareContactUtils reads it; the mail getters give "" when unset, never null.
+ */
 public class ShareData {
-    public ShareData() {  }
-    public String getImageURL() { return null; }
-    public String getLink() { return null; }
-    public String getMailAttachment() { return null; }
-    public String getMailBody() { return null; }
-    public String getMailSubject() { return null; }
-    public String getMailTo() { return null; }
-    public String getSmsBody() { return null; }
-    public String getTitle() { return null; }
-    public void setDescription(String synopsis) { }
-    public void setFbImageURL(String str) { }
-    public void setFbShareType(int i) { }
-    public void setImageURL(String originalImageURL) { }
-    public void setLink(String link) { }
-    public void setMailAttachment(String mailAttachmentFilePath) { }
-    public void setMailBody(String mailBody) { }
-    public void setMailSubject(String title) { }
-    public void setMailTo(String str) { }
-    public void setSmsBody(String smsBody) { }
-    public void setTitle(String title) { }
+
+	private String title = "";
+	private String description = "";
+	private String link = "";
+	private String imageURL = "";
+	private String fbImageURL = "";
+	private int fbShareType;
+	private String mailTo = "";
+	private String mailSubject = "";
+	private String mailBody = "";
+	private String mailAttachment = "";
+	private String smsBody = "";
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getLink() {
+		return link;
+	}
+
+	public void setLink(String link) {
+		this.link = link;
+	}
+
+	public String getImageURL() {
+		return imageURL;
+	}
+
+	public void setImageURL(String imageURL) {
+		this.imageURL = imageURL;
+	}
+
+	public void setFbImageURL(String fbImageURL) {
+		this.fbImageURL = fbImageURL;
+	}
+
+	public void setFbShareType(int fbShareType) {
+		this.fbShareType = fbShareType;
+	}
+
+	public String getMailTo() {
+		return mailTo;
+	}
+
+	public void setMailTo(String mailTo) {
+		this.mailTo = mailTo;
+	}
+
+	public String getMailSubject() {
+		return mailSubject;
+	}
+
+	public void setMailSubject(String mailSubject) {
+		this.mailSubject = mailSubject;
+	}
+
+	public String getMailBody() {
+		return mailBody;
+	}
+
+	public void setMailBody(String mailBody) {
+		this.mailBody = mailBody;
+	}
+
+	public String getMailAttachment() {
+		return mailAttachment;
+	}
+
+	public void setMailAttachment(String mailAttachment) {
+		this.mailAttachment = mailAttachment;
+	}
+
+	public String getSmsBody() {
+		return smsBody;
+	}
+
+	public void setSmsBody(String smsBody) {
+		this.smsBody = smsBody;
+	}
 }

@@ -143,7 +143,7 @@ public class AboutUsActivity extends BaseActivity {
         }
         else {
             ALCUtils.debugLog(LOGID, "---No Aboutus url---");
-            FileLoader.cacheJSONResponseAsFile(String.format("<html><body bgcolor=\"%s\"></body></html>", ALCSettings.BG_COLOR), FileCache.ABOUTUS_HTML());
+            FileLoader.cacheJSONResponseAsFile(String.format("<html><body bgcolor=\"%s\"></body></html>", ALCUtils.getColorString(ALCSettings.BG_COLOR)), FileCache.ABOUTUS_HTML());
             loadWebViewWithUrl(FileLoader.getFilePath(FileCache.ABOUTUS_HTML()));
             showLoadingView(false);
         }

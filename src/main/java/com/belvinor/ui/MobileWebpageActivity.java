@@ -387,7 +387,7 @@ public class MobileWebpageActivity extends BaseActivity{
 			}
 		});
 		mAlertDialog = builder.create();
-		builder.show();
+		mAlertDialog.show();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////////
@@ -411,7 +411,7 @@ public class MobileWebpageActivity extends BaseActivity{
 
 			case 1:{
 				showLoadingView(false);
-				showToastMessage(2);
+				showToastMessage(3);
 				break;				
 			}
 
@@ -451,7 +451,7 @@ public class MobileWebpageActivity extends BaseActivity{
 
 			case 3:{
 				showLoadingView(false);
-				showToastMessage(3);
+				showToastMessage(2);
 				break;
 			}
 			}
