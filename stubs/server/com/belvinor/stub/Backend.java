@@ -68,6 +68,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		InfoApi.register(this);
 		server.start();
 	}
 

@@ -32,7 +32,11 @@ public class JSONResponseParseHandler {
     }
 
     public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) { return false; }
-    public AboutUs parseAboutResponse(String serverResponse) { return null; }
+    /** The about page's version and URL from aboutus.php, or null when the reply can't be read. */
+    public AboutUs parseAboutResponse(String serverResponse) {
+        JSONObject json = toJSON(serverResponse);
+        return json == null ? null : new AboutUs(json.optString("version"), json.optString("url"));
+    }
     public AlbumInfo parseAlbumInfoResponse(String serverResponse) { return null; }
     /** True when the install ping's reply says this device is counted. */
     public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) {
@@ -55,7 +59,11 @@ public class JSONResponseParseHandler {
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
-    public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
+    /** The "url" of a mobile_website.php (or aboutus.php) reply; "" when there is none or the reply can't be read. */
+    public String parseMobileWebpageORAboutusResponse(String cacheResponse) {
+        JSONObject json = toJSON(cacheResponse);
+        return json == null ? "" : json.optString("url");
+    }
     public Notification parseNotificationHistory(String cacheResponse) { return null; }
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
     public Promotions parsePromotionsResponse(String cacheResponse) { return null; }

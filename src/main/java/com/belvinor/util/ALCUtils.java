@@ -165,7 +165,11 @@ public class ALCUtils {
 	public static int getOrderStatusIconResourceId(String status) { return 0; }
 	public static String getTemplateFromResources(String templateFileName) { return null; }
 	public static Drawable getWPSearchAndNotificationBarGradient() { return null; }
-	public static String parseYoutubeVideoId(String viewURL) { return null; }
+	/** The video id of a YouTube link (watch?v=ID, /embed/ID or /v/ID), or "" when it names none. */
+	public static String parseYoutubeVideoId(String viewURL) {
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(?:[?&]v=|/embed/|/v/)([\\w-]+)").matcher(viewURL);
+		return matcher.find() ? matcher.group(1) : "";
+	}
 
 	public enum FooterStatus {
 		LOADING_POSTS, NO_MORE_POSTS, LOAD_MORE_POSTS;

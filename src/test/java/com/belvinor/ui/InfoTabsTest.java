@@ -1,0 +1,317 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.belvinor.BackendTest;
+import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
+import com.belvinor.util.ALCSettings;
+import com.belvinor.util.ALCUtils;
+import com.belvinor.util.ShareContactUtils;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/** About us, the mobile website tabs, Version with its sharing, and the in-app browser with its link routing. */
+public class InfoTabsTest extends BackendTest {
+
+	private Activity screen;
+
+	@Before
+	public void demoRestaurant() {
+		GlobalVariables.getInstance().setRestaurantId("1001");
+	}
+
+	private <T extends Activity> T open(Class<T> screenClass, String tabType) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screenClass).putExtra("tab_name", tabType).putExtra("tab_type", tabType);
+		T activity = Robolectric.buildActivity(screenClass, intent).setup().get();
+		screen = activity;
+		return activity;
+	}
+
+	private View view(String id) {
+		return screen.findViewById(ALCUtils.getResourceId("id", id));
+	}
+
+	private String loadedUrl() {
+		return shadowOf((WebView) view("detail_webview")).getLastLoadedUrl();
+	}
+
+	private String string(String name) {
+		return screen.getString(ALCUtils.getResourceId("string", name));
+	}
+
+	private static void noNetwork() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private String page(String name) {
+		return backend.url() + "pages/page.php?name=" + name;
+	}
+
+	@Test
+	public void aboutUsShowsTheFilledPageAndKeepsItForOffline() {
+		String cached = FileLoader.getFilePath(FileCache.ABOUTUS_HTML());
+		open(AboutUsActivity.class, "About us");
+		waitUntil(() -> cached.equals(loadedUrl()));
+		String html = FileLoader.getCacheJSONResponseFileAsString(FileCache.ABOUTUS_HTML());
+		assertTrue(html.contains("<h1>About us</h1>"));
+		assertTrue(html.contains("background:" + ALCUtils.getColorString(ALCSettings.BG_COLOR) + ";color:" + ALCUtils.getColorString(ALCSettings.DESCRIPTION_FONT_COLOR)));
+		assertTrue(html.contains("url('file:///android_res/raw/" + ALCSettings.DESCRIPTION_FONT_FILE_NAME + "')"));
+		assertEquals(View.GONE, view("loading_view").getVisibility());
+
+		noNetwork();
+		open(AboutUsActivity.class, "About us");
+		assertEquals(cached, loadedUrl());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void aboutUsFetchesThePageAgainOnlyForANewVersionOrAReload() {
+		open(AboutUsActivity.class, "About us");
+		waitUntil(() -> backend.requests("pages/page.php") == 1);
+		int asked = backend.requests("v2/aboutus.php");
+		open(AboutUsActivity.class, "About us");
+		waitUntil(() -> backend.requests("v2/aboutus.php") == asked + 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, backend.requests("pages/page.php"));
+
+		((AboutUsActivity) screen).onReloadClick();
+		waitUntil(() -> backend.requests("pages/page.php") == 2);
+
+		ObjectNode about = (ObjectNode) backend.data("info").get("1001").get("aboutus");
+		about.put("version", "4");
+		try {
+			open(AboutUsActivity.class, "About us");
+			waitUntil(() -> backend.requests("pages/page.php") == 3);
+		} finally {
+			about.put("version", "3");
+		}
+	}
+
+	@Test
+	public void aboutUsWithoutAPageShowsABlankOneInTheBackgroundColour() {
+		GlobalVariables.getInstance().setRestaurantId("1002");
+		open(AboutUsActivity.class, "About us");
+		waitUntil(() -> FileLoader.getFilePath(FileCache.ABOUTUS_HTML()).equals(loadedUrl()));
+		assertEquals("<html><body bgcolor=\"" + ALCUtils.getColorString(ALCSettings.BG_COLOR) + "\"></body></html>",
+				FileLoader.getCacheJSONResponseFileAsString(FileCache.ABOUTUS_HTML()));
+	}
+
+	@Test
+	public void aboutUsErrorsToastOnlyWithoutACachedPage() {
+		GlobalVariables.getInstance().setRestaurantId("9999");
+		open(AboutUsActivity.class, "About us");
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(string("server_error"), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, view("loading_view").getVisibility());
+
+		ShadowToast.reset();
+		noNetwork();
+		open(AboutUsActivity.class, "About us");
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachMobileWebsiteTabLoadsItsOwnUrlAndShowsTheCachedOneFirst() {
+		open(MobileWebpageActivity.class, "Mobile Website");
+		waitUntil(() -> page("mobile_1001").equals(loadedUrl()));
+		open(MobileWebpageActivity.class, "Mobile Website 2");
+		waitUntil(() -> page("mobile_1001_2").equals(loadedUrl()));
+		assertTrue(FileLoader.getCacheJSONResponseFileAsString("mobile_webpage2.json").contains("mobile_1001_2"));
+
+		open(MobileWebpageActivity.class, "Mobile Website");
+		assertEquals(page("mobile_1001"), loadedUrl());
+	}
+
+	@Test
+	public void mobileWebsiteErrorPaths() {
+		GlobalVariables.getInstance().setRestaurantId("1002");
+		open(MobileWebpageActivity.class, "Mobile Website");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(string("invaild_web_url"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		GlobalVariables.getInstance().setRestaurantId("9999");
+		open(MobileWebpageActivity.class, "Mobile Website");
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(string("server_error"), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		noNetwork();
+		open(MobileWebpageActivity.class, "Mobile Website");
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void versionOffersTheUpgradeOnlyForAnotherVersion() {
+		ALCSettings.NEW_APP_VERSTION = "9.9";
+		ALCSettings.ALC_WEB_LINK = "1";
+		open(VersionActivity.class, "Version");
+		assertEquals("Current Version " + ALCUtils.getCurrentApplicationVersion(), ((TextView) view("current_version_text")).getText().toString());
+		assertEquals("Version 9.9 is available", ((TextView) view("new_version_text")).getText().toString());
+		assertEquals(View.VISIBLE, view("btn_upgrade").getVisibility());
+		assertEquals(View.VISIBLE, view("btn_right1").getVisibility());
+		view("btn_upgrade").performClick();
+		Intent store = nextStarted();
+		assertEquals(ALCSettings.ALC_ANDROID_PLAY_URL, store.getDataString());
+		assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+		view("weblink").performClick();
+		assertEquals("http://www.appmaker.example", nextStarted().getDataString());
+
+		ALCSettings.NEW_APP_VERSTION = ALCUtils.getCurrentApplicationVersion();
+		ALCSettings.ALC_WEB_LINK = "0";
+		open(VersionActivity.class, "Version");
+		assertEquals(View.INVISIBLE, view("btn_upgrade").getVisibility());
+		assertEquals(View.INVISIBLE, view("new_version_text").getVisibility());
+		assertEquals(View.GONE, view("weblink").getVisibility());
+	}
+
+	private Intent shareAppVia(int item) {
+		view("btn_share_app").performClick();
+		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(options).clickOnItem(item);
+		return nextStarted();
+	}
+
+	@Test
+	public void shareTheAppByEmailSmsTwitterAndNotFacebook() throws Exception {
+		open(VersionActivity.class, "Version");
+		String body = String.format("I downloaded the new %s app and thought you'd like it too. Click %s to download it.", ALCUtils.getApplicationName(), ALCSettings.ALC_ANDROID_PLAY_URL);
+
+		Intent email = shareAppVia(0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("text/html", email.getType());
+		assertEquals(body, email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+
+		Intent sms = shareAppVia(3);
+		assertEquals("sms:", sms.getDataString());
+		assertEquals(body, sms.getStringExtra("sms_body"));
+
+		Intent twitter = shareAppVia(2);
+		assertEquals(DetailsWebViewActivity.class.getName(), twitter.getComponent().getClassName());
+		assertEquals(DetailsWebViewActivity.WebViewType.TWITTER, twitter.getSerializableExtra("webview_type"));
+		assertTrue(twitter.getStringExtra("launch_url").startsWith("http://twitter.com/share?&count=none&original_referer=" + java.net.URLEncoder.encode(ALCSettings.ALC_ANDROID_PLAY_URL, "UTF-8")));
+
+		// Facebook can't be signed in to: nothing is posted and no success shows
+		assertNull(shareAppVia(1));
+		assertNull(ShadowToast.getLatestToast());
+
+		noNetwork();
+		assertNull(shareAppVia(2));
+		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pageLinksGoToMailDialerYouTubeOrTheInAppBrowser() {
+		open(AboutUsActivity.class, "About us");
+		WebView web = (WebView) view("detail_webview");
+		WebViewClient links = shadowOf(web).getWebViewClient();
+
+		assertTrue(links.shouldOverrideUrlLoading(web, "mailto:hello@restaurant.example"));
+		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("hello@restaurant.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		links.shouldOverrideUrlLoading(web, "tel://5550100");
+		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("5550100", shadowOf(call).getMessage().toString());
+		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent dial = nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:5550100", dial.getDataString());
+
+		links.shouldOverrideUrlLoading(web, "http://www.youtube.com/watch?v=Xy_z-12&feature=share");
+		assertEquals("vnd.youtube:Xy_z-12", nextStarted().getDataString());
+
+		links.shouldOverrideUrlLoading(web, "media:http://harbourgrill.example/menu");
+		Intent external = nextStarted();
+		assertEquals(DetailsWebViewActivity.class.getName(), external.getComponent().getClassName());
+		assertEquals("http://harbourgrill.example/menu", external.getStringExtra("launch_url"));
+		assertEquals(DetailsWebViewActivity.WebViewType.EXTERNAL, external.getSerializableExtra("webview_type"));
+		assertEquals(2, external.getIntExtra("launch_type", 0));
+
+		links.shouldOverrideUrlLoading(web, "file:///android_asset/webkit/");
+		assertNull(nextStarted());
+	}
+
+	private DetailsWebViewActivity browse(DetailsWebViewActivity.WebViewType type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsWebViewActivity.class)
+				.putExtra("launch_url", "http://harbourgrill.example/menu").putExtra("webview_type", type).putExtra("launch_type", 2);
+		DetailsWebViewActivity browser = Robolectric.buildActivity(DetailsWebViewActivity.class, intent).setup().get();
+		screen = browser;
+		return browser;
+	}
+
+	@Test
+	public void inAppBrowserLoadsTheLinkAndDoneCloses() {
+		DetailsWebViewActivity browser = browse(DetailsWebViewActivity.WebViewType.EXTERNAL);
+		assertEquals("http://harbourgrill.example/menu", loadedUrl());
+		assertEquals(View.VISIBLE, view("wv_btn_container").getVisibility());
+		view("btn_right_small").performClick();
+		assertTrue(browser.isFinishing());
+
+		browse(DetailsWebViewActivity.WebViewType.RSS);
+		assertEquals(View.VISIBLE, view("wv_btn_container").getVisibility());
+		assertEquals(View.GONE, view("btn_right_small").getVisibility());
+
+		noNetwork();
+		browse(DetailsWebViewActivity.WebViewType.EXTERNAL);
+		assertNull(loadedUrl());
+		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void directionsAndCalendarOpenTheirApps() throws Exception {
+		ShareContactUtils contact = new ShareContactUtils(browse(DetailsWebViewActivity.WebViewType.EXTERNAL));
+		contact.showDirections("http://maps.google.com/maps?saddr=1,2&daddr=3,4");
+		assertEquals("http://maps.google.com/maps?saddr=1,2&daddr=3,4", nextStarted().getDataString());
+
+		contact.openCalenderEvent("Jazz night", "Live band", "2026-12-24 19:30:00");
+		Intent event = nextStarted();
+		assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
+		assertEquals("Jazz night", event.getStringExtra(CalendarContract.Events.TITLE));
+		assertTrue(event.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false));
+		long begin = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse("2026-12-24 19:30:00").getTime();
+		assertEquals(begin, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+		assertEquals(begin, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+
+		long now = System.currentTimeMillis();
+		contact.openCalenderEvent("Jazz night", "Live band", "24/12/2026");
+		assertTrue(nextStarted().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) >= now);
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		contact.openCalenderEvent("Jazz night", "Live band", "");
+		assertEquals("Unable to add Event into Calendar", ShadowToast.getTextOfLatestToast());
+	}
+}
