@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
@@ -70,6 +71,10 @@ public class InfoTabsTest extends BackendTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 	}
 
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private Intent nextStarted() {
 		return shadowOf(screen).getNextStartedActivity();
 	}
@@ -92,18 +97,20 @@ public class InfoTabsTest extends BackendTest {
 		noNetwork();
 		open(AboutUsActivity.class, "About us");
 		assertEquals(cached, loadedUrl());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
 	public void aboutUsFetchesThePageAgainOnlyForANewVersionOrAReload() {
+		String cached = FileLoader.getFilePath(FileCache.ABOUTUS_HTML());
 		open(AboutUsActivity.class, "About us");
-		waitUntil(() -> backend.requests("pages/page.php") == 1);
+		waitUntil(() -> cached.equals(loadedUrl()));
+		assertEquals(1, backend.requests("pages/page.php"));
 		int asked = backend.requests("v2/aboutus.php");
 		open(AboutUsActivity.class, "About us");
 		waitUntil(() -> backend.requests("v2/aboutus.php") == asked + 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, backend.requests("pages/page.php"));
 
 		((AboutUsActivity) screen).onReloadClick();
@@ -247,6 +254,7 @@ public class InfoTabsTest extends BackendTest {
 		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("5550100", shadowOf(call).getMessage().toString());
 		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5550100", dial.getDataString());
