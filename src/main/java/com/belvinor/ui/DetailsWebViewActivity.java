@@ -411,9 +411,11 @@ public class DetailsWebViewActivity extends Activity {
 	public void goBackWebView() {
 		
 		WebViewType webviewType = (WebViewType)getIntent().getSerializableExtra(KEY_WEBVIEW_TYPE);
-		// Back closes the screen only in CART mode. In other modes this does nothing.
+		// Back closes the screen in CART mode. In other modes it goes back in the page history.
 		if(webviewType == WebViewType.CART) {
 			finish();
+		} else if(mWebView.canGoBack()) {
+			mWebView.goBack();
 		}
 	}
 	

@@ -286,6 +286,13 @@ public class InfoTabsTest extends BackendTest {
 		DetailsWebViewActivity browser = browse(DetailsWebViewActivity.WebViewType.EXTERNAL);
 		assertEquals("http://harbourgrill.example/menu", loadedUrl());
 		assertEquals(View.VISIBLE, view("wv_btn_container").getVisibility());
+		WebView web = (WebView) view("detail_webview");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://harbourgrill.example/menu/2");
+		assertEquals("http://harbourgrill.example/menu/2", loadedUrl());
+		shadowOf(web).pushEntryToHistory("http://harbourgrill.example/menu");
+		shadowOf(web).pushEntryToHistory("http://harbourgrill.example/menu/2");
+		view("btn_wv_back").performClick();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		view("btn_right_small").performClick();
 		assertTrue(browser.isFinishing());
 
