@@ -113,7 +113,7 @@ public class InfoTabsTest extends BackendTest {
 		idle();
 		assertEquals(1, backend.requests("pages/page.php"));
 
-		((AboutUsActivity) screen).onReloadClick();
+		view("btn_right1").performClick();
 		waitUntil(() -> backend.requests("pages/page.php") == 2);
 
 		ObjectNode about = (ObjectNode) backend.data("info").get("1001").get("aboutus");
@@ -158,8 +158,12 @@ public class InfoTabsTest extends BackendTest {
 		waitUntil(() -> page("mobile_1001_2").equals(loadedUrl()));
 		assertTrue(FileLoader.getCacheJSONResponseFileAsString("mobile_webpage2.json").contains("mobile_1001_2"));
 
+		int asked = backend.requests("v2/mobile_website.php");
 		open(MobileWebpageActivity.class, "Mobile Website");
 		assertEquals(page("mobile_1001"), loadedUrl());
+		waitUntil(() -> backend.requests("v2/mobile_website.php") == asked + 1);
+		view("btn_right1").performClick();
+		waitUntil(() -> backend.requests("v2/mobile_website.php") == asked + 2);
 	}
 
 	@Test
