@@ -66,6 +66,13 @@ public class InfoTabsTest extends BackendTest {
 		return screen.getString(ALCUtils.getResourceId("string", name));
 	}
 
+	/** Waits for the toast with this string, then clears the toasts. */
+	private void expectToast(String name) {
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(string(name), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+	}
+
 	private static void noNetwork() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -139,15 +146,12 @@ public class InfoTabsTest extends BackendTest {
 	public void aboutUsErrorsToastOnlyWithoutACachedPage() {
 		GlobalVariables.getInstance().setRestaurantId("9999");
 		open(AboutUsActivity.class, "About us");
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(string("server_error"), ShadowToast.getTextOfLatestToast());
+		expectToast("server_error");
 		assertEquals(View.GONE, view("loading_view").getVisibility());
 
-		ShadowToast.reset();
 		noNetwork();
 		open(AboutUsActivity.class, "About us");
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
+		expectToast("no_network");
 	}
 
 	@Test
@@ -175,14 +179,11 @@ public class InfoTabsTest extends BackendTest {
 
 		GlobalVariables.getInstance().setRestaurantId("9999");
 		open(MobileWebpageActivity.class, "Mobile Website");
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(string("server_error"), ShadowToast.getTextOfLatestToast());
+		expectToast("server_error");
 
-		ShadowToast.reset();
 		noNetwork();
 		open(MobileWebpageActivity.class, "Mobile Website");
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
+		expectToast("no_network");
 	}
 
 	@Test
@@ -241,7 +242,7 @@ public class InfoTabsTest extends BackendTest {
 
 		noNetwork();
 		assertNull(shareAppVia(2));
-		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
+		expectToast("no_network");
 	}
 
 	@Test
@@ -307,7 +308,7 @@ public class InfoTabsTest extends BackendTest {
 		noNetwork();
 		browse(DetailsWebViewActivity.WebViewType.EXTERNAL);
 		assertNull(loadedUrl());
-		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
+		expectToast("no_network");
 	}
 
 	@Test
