@@ -44,12 +44,12 @@ public class InfoTabsTest extends BackendTest {
 
 	@Before
 	public void demoRestaurant() {
-		GlobalVariables.getInstance().setRestaurantId("1001");
+		loadTheme("1001");
 	}
 
-	private <T extends Activity> T open(Class<T> screenClass, String tabType) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screenClass).putExtra("tab_name", tabType).putExtra("tab_type", tabType);
-		T activity = Robolectric.buildActivity(screenClass, intent).setup().get();
+	/** Opens the theme's tab of this type from the slide menu, as the app does. */
+	private <T extends Activity> T open(String tabType) {
+		T activity = openTab(tabType);
 		screen = activity;
 		return activity;
 	}
@@ -93,7 +93,7 @@ public class InfoTabsTest extends BackendTest {
 	@Test
 	public void aboutUsShowsTheFilledPageAndKeepsItForOffline() {
 		String cached = FileLoader.getFilePath(FileCache.ABOUTUS_HTML());
-		open(AboutUsActivity.class, "About us");
+		open("About us");
 		waitUntil(() -> cached.equals(loadedUrl()));
 		String html = FileLoader.getCacheJSONResponseFileAsString(FileCache.ABOUTUS_HTML());
 		assertTrue(html.contains("<h1>About us</h1>"));
@@ -102,7 +102,7 @@ public class InfoTabsTest extends BackendTest {
 		assertEquals(View.GONE, view("loading_view").getVisibility());
 
 		noNetwork();
-		open(AboutUsActivity.class, "About us");
+		open("About us");
 		assertEquals(cached, loadedUrl());
 		idle();
 		assertNull(ShadowToast.getLatestToast());
@@ -111,11 +111,11 @@ public class InfoTabsTest extends BackendTest {
 	@Test
 	public void aboutUsFetchesThePageAgainOnlyForANewVersionOrAReload() {
 		String cached = FileLoader.getFilePath(FileCache.ABOUTUS_HTML());
-		open(AboutUsActivity.class, "About us");
+		open("About us");
 		waitUntil(() -> cached.equals(loadedUrl()));
 		assertEquals(1, backend.requests("pages/page.php"));
 		int asked = backend.requests("v2/aboutus.php");
-		open(AboutUsActivity.class, "About us");
+		open("About us");
 		waitUntil(() -> backend.requests("v2/aboutus.php") == asked + 1);
 		idle();
 		assertEquals(1, backend.requests("pages/page.php"));
@@ -126,7 +126,7 @@ public class InfoTabsTest extends BackendTest {
 		ObjectNode about = (ObjectNode) backend.data("info").get("1001").get("aboutus");
 		about.put("version", "4");
 		try {
-			open(AboutUsActivity.class, "About us");
+			open("About us");
 			waitUntil(() -> backend.requests("pages/page.php") == 3);
 		} finally {
 			about.put("version", "3");
@@ -136,7 +136,7 @@ public class InfoTabsTest extends BackendTest {
 	@Test
 	public void aboutUsWithoutAPageShowsABlankOneInTheBackgroundColour() {
 		GlobalVariables.getInstance().setRestaurantId("1002");
-		open(AboutUsActivity.class, "About us");
+		open("About us");
 		waitUntil(() -> FileLoader.getFilePath(FileCache.ABOUTUS_HTML()).equals(loadedUrl()));
 		assertEquals("<html><body bgcolor=\"" + ALCUtils.getColorString(ALCSettings.BG_COLOR) + "\"></body></html>",
 				FileLoader.getCacheJSONResponseFileAsString(FileCache.ABOUTUS_HTML()));
@@ -145,25 +145,25 @@ public class InfoTabsTest extends BackendTest {
 	@Test
 	public void aboutUsErrorsToastOnlyWithoutACachedPage() {
 		GlobalVariables.getInstance().setRestaurantId("9999");
-		open(AboutUsActivity.class, "About us");
+		open("About us");
 		expectToast("server_error");
 		assertEquals(View.GONE, view("loading_view").getVisibility());
 
 		noNetwork();
-		open(AboutUsActivity.class, "About us");
+		open("About us");
 		expectToast("no_network");
 	}
 
 	@Test
 	public void eachMobileWebsiteTabLoadsItsOwnUrlAndShowsTheCachedOneFirst() {
-		open(MobileWebpageActivity.class, "Mobile Website");
+		open("Mobile Website");
 		waitUntil(() -> page("mobile_1001").equals(loadedUrl()));
-		open(MobileWebpageActivity.class, "Mobile Website 2");
+		screen = Robolectric.buildActivity(MobileWebpageActivity.class, new Intent().putExtra("tab_name", "Catering").putExtra("tab_type", "Mobile Website 2")).setup().get();
 		waitUntil(() -> page("mobile_1001_2").equals(loadedUrl()));
 		assertTrue(FileLoader.getCacheJSONResponseFileAsString("mobile_webpage2.json").contains("mobile_1001_2"));
 
 		int asked = backend.requests("v2/mobile_website.php");
-		open(MobileWebpageActivity.class, "Mobile Website");
+		open("Mobile Website");
 		assertEquals(page("mobile_1001"), loadedUrl());
 		waitUntil(() -> backend.requests("v2/mobile_website.php") == asked + 1);
 		view("btn_right1").performClick();
@@ -173,16 +173,16 @@ public class InfoTabsTest extends BackendTest {
 	@Test
 	public void mobileWebsiteErrorPaths() {
 		GlobalVariables.getInstance().setRestaurantId("1002");
-		open(MobileWebpageActivity.class, "Mobile Website");
+		open("Mobile Website");
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(string("invaild_web_url"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		GlobalVariables.getInstance().setRestaurantId("9999");
-		open(MobileWebpageActivity.class, "Mobile Website");
+		open("Mobile Website");
 		expectToast("server_error");
 
 		noNetwork();
-		open(MobileWebpageActivity.class, "Mobile Website");
+		open("Mobile Website");
 		expectToast("no_network");
 	}
 
@@ -190,7 +190,7 @@ public class InfoTabsTest extends BackendTest {
 	public void versionOffersTheUpgradeOnlyForAnotherVersion() {
 		ALCSettings.NEW_APP_VERSTION = "9.9";
 		ALCSettings.ALC_WEB_LINK = "1";
-		open(VersionActivity.class, "Version");
+		open("Version");
 		assertEquals("Current Version " + ALCUtils.getCurrentApplicationVersion(), ((TextView) view("current_version_text")).getText().toString());
 		assertEquals("Version 9.9 is available", ((TextView) view("new_version_text")).getText().toString());
 		assertEquals(View.VISIBLE, view("btn_upgrade").getVisibility());
@@ -204,7 +204,7 @@ public class InfoTabsTest extends BackendTest {
 
 		ALCSettings.NEW_APP_VERSTION = ALCUtils.getCurrentApplicationVersion();
 		ALCSettings.ALC_WEB_LINK = "0";
-		open(VersionActivity.class, "Version");
+		open("Version");
 		assertEquals(View.INVISIBLE, view("btn_upgrade").getVisibility());
 		assertEquals(View.INVISIBLE, view("new_version_text").getVisibility());
 		assertEquals(View.GONE, view("weblink").getVisibility());
@@ -219,7 +219,7 @@ public class InfoTabsTest extends BackendTest {
 
 	@Test
 	public void shareTheAppByEmailSmsTwitterAndNotFacebook() throws Exception {
-		open(VersionActivity.class, "Version");
+		open("Version");
 		String body = String.format("I downloaded the new %s app and thought you'd like it too. Click %s to download it.", ALCUtils.getApplicationName(), ALCSettings.ALC_ANDROID_PLAY_URL);
 
 		Intent email = shareAppVia(0).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -247,7 +247,7 @@ public class InfoTabsTest extends BackendTest {
 
 	@Test
 	public void pageLinksGoToMailDialerYouTubeOrTheInAppBrowser() {
-		open(AboutUsActivity.class, "About us");
+		open("About us");
 		WebView web = (WebView) view("detail_webview");
 		WebViewClient links = shadowOf(web).getWebViewClient();
 
