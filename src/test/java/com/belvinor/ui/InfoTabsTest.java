@@ -188,11 +188,9 @@ public class InfoTabsTest extends BackendTest {
 
 	@Test
 	public void versionOffersTheUpgradeOnlyForAnotherVersion() {
-		ALCSettings.NEW_APP_VERSTION = "9.9";
-		ALCSettings.ALC_WEB_LINK = "1";
-		open("Version");
+		open("Version"); // the theme of 1001 names version 1.1 and shows the web link
 		assertEquals("Current Version " + ALCUtils.getCurrentApplicationVersion(), ((TextView) view("current_version_text")).getText().toString());
-		assertEquals("Version 9.9 is available", ((TextView) view("new_version_text")).getText().toString());
+		assertEquals("Version 1.1 is available", ((TextView) view("new_version_text")).getText().toString());
 		assertEquals(View.VISIBLE, view("btn_upgrade").getVisibility());
 		assertEquals(View.VISIBLE, view("btn_right1").getVisibility());
 		view("btn_upgrade").performClick();
