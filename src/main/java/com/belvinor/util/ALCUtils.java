@@ -161,7 +161,12 @@ public class ALCUtils {
 	}
 
 	public static String decimalFormattedString(int currencyDecimal, double pricePrice) { return null; }
-	public static Drawable getHeaderGradient() { return null; }
+	/** A new top-to-bottom gradient from the theme's header colour to a darker shade of it, for header bars. */
+	public static Drawable getHeaderGradient() {
+		int color = ALCSettings.HEADER_BG_COLOR;
+		int darker = Color.rgb(Color.red(color) * 4 / 5, Color.green(color) * 4 / 5, Color.blue(color) * 4 / 5);
+		return new android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, darker });
+	}
 	public static int getOrderStatusIconResourceId(String status) { return 0; }
 	public static String getTemplateFromResources(String templateFileName) { return null; }
 	public static Drawable getWPSearchAndNotificationBarGradient() { return null; }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -288,6 +289,7 @@ public class InfoTabsTest extends BackendTest {
 	public void inAppBrowserLoadsTheLinkAndDoneCloses() {
 		DetailsWebViewActivity browser = browse(DetailsWebViewActivity.WebViewType.EXTERNAL);
 		assertEquals("http://harbourgrill.example/menu", loadedUrl());
+		assertEquals(ALCSettings.HEADER_BG_COLOR, ((GradientDrawable) view("header_layout").getBackground()).getColors()[0]);
 		assertEquals(View.VISIBLE, view("wv_btn_container").getVisibility());
 		WebView web = (WebView) view("detail_webview");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://harbourgrill.example/menu/2");
