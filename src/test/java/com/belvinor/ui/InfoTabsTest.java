@@ -193,13 +193,14 @@ public class InfoTabsTest extends BackendTest {
 		assertEquals("Current Version " + ALCUtils.getCurrentApplicationVersion(), ((TextView) view("current_version_text")).getText().toString());
 		assertEquals("Version 1.1 is available", ((TextView) view("new_version_text")).getText().toString());
 		assertEquals(View.VISIBLE, view("btn_upgrade").getVisibility());
-		assertEquals(View.VISIBLE, view("btn_right1").getVisibility());
 		view("btn_upgrade").performClick();
 		Intent store = nextStarted();
 		assertEquals(ALCSettings.ALC_ANDROID_PLAY_URL, store.getDataString());
 		assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
 		view("weblink").performClick();
 		assertEquals("http://www.appmaker.example", nextStarted().getDataString());
+		view("btn_right1").performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		ALCSettings.NEW_APP_VERSTION = ALCUtils.getCurrentApplicationVersion();
 		ALCSettings.ALC_WEB_LINK = "0";
