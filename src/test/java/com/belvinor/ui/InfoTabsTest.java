@@ -144,7 +144,7 @@ public class InfoTabsTest extends BackendTest {
 	}
 
 	@Test
-	public void aboutUsErrorsToastOnlyWithoutACachedPage() {
+	public void aboutUsErrorsToastWithoutACachedPage() {
 		GlobalVariables.getInstance().setRestaurantId("9999");
 		open("About us");
 		expectToast("server_error");
