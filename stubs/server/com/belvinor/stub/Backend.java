@@ -70,6 +70,7 @@ public class Backend {
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
 		MenuApi.register(this);
+		InfoApi.register(this);
 		ThemeApi.register(this);
 		EventsApi.register(this);
 		server.start();

@@ -52,7 +52,11 @@ public class JSONResponseParseHandler {
         JSONObject json = toJSON(response);
         return json == null ? null : json.optString("version", null);
     }
-    public AboutUs parseAboutResponse(String serverResponse) { return null; }
+    /** The about page's version and URL from aboutus.php, or null when the reply can't be read. */
+    public AboutUs parseAboutResponse(String serverResponse) {
+        JSONObject json = toJSON(serverResponse);
+        return json == null ? null : new AboutUs(json.optString("version"), json.optString("url"));
+    }
     public AlbumInfo parseAlbumInfoResponse(String serverResponse) { return null; }
     /** True when the install ping's reply says this device is counted. */
     public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) {
@@ -164,7 +168,11 @@ public class JSONResponseParseHandler {
             return null;
         }
     }
-    public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
+    /** The "url" of a mobile_website.php (or aboutus.php) reply; "" when there is none or the reply can't be read. */
+    public String parseMobileWebpageORAboutusResponse(String cacheResponse) {
+        JSONObject json = toJSON(cacheResponse);
+        return json == null ? "" : json.optString("url");
+    }
     public Notification parseNotificationHistory(String cacheResponse) { return null; }
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
     public Promotions parsePromotionsResponse(String cacheResponse) { return null; }

@@ -171,7 +171,12 @@ public class ALCUtils {
 	public static String decimalFormattedString(int currencyDecimal, double pricePrice) {
 		return new BigDecimal(String.valueOf(pricePrice)).setScale(currencyDecimal, RoundingMode.HALF_UP).toPlainString();
 	}
-	public static Drawable getHeaderGradient() { return null; }
+	/** A new top-to-bottom gradient from the theme's header colour to a darker shade of it, for header bars. */
+	public static Drawable getHeaderGradient() {
+		int color = ALCSettings.HEADER_BG_COLOR;
+		int darker = Color.rgb(Color.red(color) * 4 / 5, Color.green(color) * 4 / 5, Color.blue(color) * 4 / 5);
+		return new android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, darker });
+	}
 	public static int getOrderStatusIconResourceId(String status) { return 0; }
 	/** The text of res/raw/NAME (an HTML page template), or "" when it can't be read. */
 	public static String getTemplateFromResources(String templateFileName) {
@@ -188,7 +193,11 @@ public class ALCUtils {
 		}
 	}
 	public static Drawable getWPSearchAndNotificationBarGradient() { return null; }
-	public static String parseYoutubeVideoId(String viewURL) { return null; }
+	/** The video id of a YouTube link (watch?v=ID, /embed/ID or /v/ID), or "" when it names none. */
+	public static String parseYoutubeVideoId(String viewURL) {
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(?:[?&]v=|/embed/|/v/)([\\w-]+)").matcher(viewURL);
+		return matcher.find() ? matcher.group(1) : "";
+	}
 
 	public enum FooterStatus {
 		LOADING_POSTS, NO_MORE_POSTS, LOAD_MORE_POSTS;
