@@ -319,6 +319,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 	private void onReloadClick() {
 		if (!getPullToRefreshListView().isRefreshing()) {
 			showLoadingView(true);
+			currentPage = 1;
 			requestToGetMenusVersionForRestaurantID("BReload");
 			GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), menuCategoryTitle, "Reload");
 		}
@@ -331,6 +332,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) { //Refresh
 		super.onRefresh(refreshView);
+		currentPage = 1;
 		requestToGetMenusVersionForRestaurantID("BReload");
 	}
 
@@ -540,11 +542,10 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 	
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		// The index was recorded when the marker was added. The size check requires at least one
-		// row past the two leading ones.
+		// The index was recorded when the marker was added, past the leading rows.
 		int position = mMarkerObjectMap.get(marker);
 		
-		if (mMultiTierList.size() > 2 && mMultiTierList.get(position) instanceof SubMenu) {
+		if (mMultiTierList.size() > position && mMultiTierList.get(position) instanceof SubMenu) {
 			SubMenu subMenu = (SubMenu) mMultiTierList.get(position);
 			subMenu.setUsingCart(mMenuInfo.isUsingCart());
 			GlobalVariables.getInstance().setSelectedSubMenu(subMenu);
@@ -573,11 +574,12 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 			int size = multiTierMenuList.size();
 			double d = 0.0;
 			boolean shouldAnimateCamere = false;
+			// Real rows start after the leading rows: 2 in NORMAL mode, 1 in SEARCH mode. The
+			// stored index i therefore matches positions in mMultiTierList.
+			int first = getIntent().getSerializableExtra("sub_menu_type") == SubMenuType.NORMAL ? 2 : 1;
 			
-			if (size > 2) {
-				// Starts at 2 to skip the NORMAL-mode leading rows. The stored index i therefore
-				// matches positions in mMultiTierList.
-				for (int i = 2; i < size; i++) {
+			if (size > first) {
+				for (int i = first; i < size; i++) {
 					MultiTierMenu multiTierMenu = multiTierMenuList.get(i);
 					if (multiTierMenu instanceof SubMenu) {
 						SubMenu subMenu = (SubMenu) multiTierMenu;

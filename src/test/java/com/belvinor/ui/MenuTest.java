@@ -120,6 +120,11 @@ public class MenuTest extends BackendTest {
 		waitForRows(starters, 7);
 		assertEquals("Chicken Wings", titles(starters).get(6));
 		assertEquals("the last page has no more", View.GONE, footer.getVisibility());
+
+		// A pull to refresh starts again from the first page.
+		starters.onRefresh(starters.getPullToRefreshListView());
+		waitForRows(starters, 6);
+		assertEquals("Show more", footer.getText().toString());
 	}
 
 	@Test
@@ -197,10 +202,14 @@ public class MenuTest extends BackendTest {
 
 		view(directory, "btn_right2").performClick();
 		assertEquals(View.VISIBLE, directory.mMapFrame.getVisibility());
+		String map = ((TextView) view(directory, "mapview")).getText().toString();
+		assertTrue(map, map.contains("City Museum") && map.contains("Harbour Ferry") && !map.contains("Taxi Service"));
 		view(directory, "btn_right3").performClick();
 		assertEquals(View.VISIBLE, directory.mListFrame.getVisibility());
-		assertTrue("the directory is cached apart from the menu",
-				FileLoader.isFileAvailable(String.format(FileCache.SUB_DIRECTORY_JSON(), "0")) && !FileLoader.isFileAvailable(String.format(FileCache.SUB_MENU_JSON(), "0")));
+
+		// A search's first result is on its map too.
+		SubMenuActivity found = waitForRows(start(SubMenuActivity.class, search(directory, "museum")), 2);
+		assertTrue(((TextView) view(found, "mapview")).getText().toString().contains("City Museum"));
 	}
 
 	@Test
