@@ -219,8 +219,9 @@ public class MenuTest extends BackendTest {
 		FileLoader.cacheJSONResponseAsFile(cached, cacheName);
 		int pages = backend.requests("v2/menus.php");
 		MenuActivity menu = waitForRows(openTab("Menu"), 3);
-		waitUntil(() -> view(menu, "loading_view").getVisibility() == View.GONE);
-		waitUntil(() -> true);
+		waitUntil(() -> backend.requests("v2/menus.php") == pages + 1);
+		long settled = System.currentTimeMillis() + 500;
+		waitUntil(() -> System.currentTimeMillis() > settled);
 		assertEquals("same version: only the version is asked for", pages + 1, backend.requests("v2/menus.php"));
 		assertEquals("Cached", titles(menu).get(2));
 
