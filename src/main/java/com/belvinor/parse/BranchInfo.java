@@ -2,6 +2,12 @@ package com.belvinor.parse;
 
 import java.util.ArrayList;
 
+/**
+ * The branches that keep stamp cards.
+ */
 public class BranchInfo {
-    public ArrayList<Branch> getBranchList() { return null; }
+
+	private ArrayList<Branch> branchList = new ArrayList<Branch>();
+
+	public ArrayList<Branch> getBranchList() { return branchList; }
 }

@@ -1,20 +1,102 @@
 package com.belvinor.parse;
 
 import android.app.Activity;
+
+import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileLoader;
+import com.belvinor.ui.ImageGalleryActivity;
+import com.belvinor.util.ALCUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 public class JSONResponseParseHandler {
     public JSONResponseParseHandler(Activity activity) {  }
     public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) { return false; }
     public AboutUs parseAboutResponse(String serverResponse) { return null; }
-    public AlbumInfo parseAlbumInfoResponse(String serverResponse) { return null; }
+    /** The albums reply; null if it is not valid JSON. */
+    public AlbumInfo parseAlbumInfoResponse(String serverResponse) {
+    	try {
+    		AlbumInfo albumInfo = new AlbumInfo();
+    		JSONArray albums = new JSONObject(serverResponse).getJSONArray("albums");
+    		for (int i = 0; i < albums.length(); i++) {
+    			JSONObject album = albums.getJSONObject(i);
+    			HashMap<String, String> map = new HashMap<String, String>();
+    			for (String key : new String[] { "album_id", "albumname", "thumbnail_imgurl", "photocount" }) {
+    				map.put(key, album.optString(key));
+    			}
+    			albumInfo.getAlbumList().add(map);
+    		}
+    		return albumInfo;
+    	} catch (JSONException e) {
+    		return null;
+    	}
+    }
     public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) { return false; }
-    public BannerInfo parseBannerResponse(String cacheResponse) { return null; }
-    public BranchInfo parseBranchInfoResponse(String cacheResponse) { return null; }
+    /** The banners reply; null if it is not valid JSON. */
+    public BannerInfo parseBannerResponse(String cacheResponse) {
+    	try {
+    		JSONObject root = new JSONObject(cacheResponse);
+    		BannerInfo bannerInfo = new BannerInfo(root.optString("bg_image_url"), root.optString("bg_image_date"));
+    		JSONArray banners = root.getJSONArray("banners");
+    		for (int i = 0; i < banners.length(); i++) {
+    			JSONObject banner = banners.getJSONObject(i);
+    			bannerInfo.getBannerList().add(new Banner(banner.optString("id"), banner.optString("image_url"), banner.optString("image_date")));
+    		}
+    		return bannerInfo;
+    	} catch (JSONException e) {
+    		return null;
+    	}
+    }
+    /** The branches reply (every branch without its stamp card yet); null if it is not valid JSON. */
+    public BranchInfo parseBranchInfoResponse(String cacheResponse) {
+    	try {
+    		BranchInfo branchInfo = new BranchInfo();
+    		JSONArray branches = new JSONObject(cacheResponse).getJSONArray("branches");
+    		for (int i = 0; i < branches.length(); i++) {
+    			JSONObject branch = branches.getJSONObject(i);
+    			branchInfo.getBranchList().add(new Branch(branch.optString("id"), branch.optString("name")));
+    		}
+    		return branchInfo;
+    	} catch (JSONException e) {
+    		return null;
+    	}
+    }
     public void parseEventDetail(String serverResponse, Event selectedEvent) { }
     public EventInfo parseEventResponse(String cacheResponse) { return null; }
-    public HashMap<String,String> parseFBUserInfo(String response) { return null; }
-    public GalleryInfo parseGalleryImagesResponse(String cacheResponse) { return null; }
+    /** The Graph "me" reply as fb_username, fb_username_id and fb_profile_pic_url; null if it is not valid JSON. */
+    public HashMap<String,String> parseFBUserInfo(String response) {
+    	try {
+    		JSONObject user = new JSONObject(response);
+    		HashMap<String, String> userInfo = new HashMap<String, String>();
+    		userInfo.put("fb_username", user.optString("name"));
+    		userInfo.put("fb_username_id", user.optString("id"));
+    		userInfo.put("fb_profile_pic_url", String.format("https://graph.facebook.com/%s/picture", user.optString("id")));
+    		return userInfo;
+    	} catch (JSONException e) {
+    		return null;
+    	}
+    }
+    /** One page of the gallery reply; null if it is not valid JSON. */
+    public GalleryInfo parseGalleryImagesResponse(String cacheResponse) {
+    	try {
+    		JSONObject page = new JSONObject(cacheResponse).getJSONObject(ImageGalleryActivity.TAG_RGALLERY);
+    		GalleryInfo galleryInfo = new GalleryInfo(page.optString("album_id"), page.optString("album_name"),
+    				page.optInt("total_images"), page.optInt("total_pages"));
+    		JSONArray images = page.getJSONArray(ImageGalleryActivity.TAG_IMAGE);
+    		for (int i = 0; i < images.length(); i++) {
+    			JSONObject image = images.getJSONObject(i);
+    			galleryInfo.getImageList().add(new Gallery(image.optString(ImageGalleryActivity.TAG_THUMB_URL),
+    					image.optString(ImageGalleryActivity.TAG_LARGE_URL), image.optString(ImageGalleryActivity.TAG_CAPTION)));
+    		}
+    		return galleryInfo;
+    	} catch (JSONException e) {
+    		return null;
+    	}
+    }
     public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
     public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
@@ -25,10 +107,63 @@ public class JSONResponseParseHandler {
     public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
     public Notification parseNotificationHistory(String cacheResponse) { return null; }
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
-    public Promotions parsePromotionsResponse(String cacheResponse) { return null; }
+    /**
+     * The coupons reply, each coupon with this device's redeem and share dates from the records that
+     * CouponPageFragment keeps ("ID|date," in the files named by redeemed_promotions and shared_promotions);
+     * null if it is not valid JSON.
+     */
+    public Promotions parsePromotionsResponse(String cacheResponse) {
+    	try {
+    		Promotions promotions = new Promotions();
+    		HashMap<String, String> redeemed = readPromotionRecords("redeemed_promotions");
+    		HashMap<String, String> shared = readPromotionRecords("shared_promotions");
+    		JSONArray coupons = new JSONObject(cacheResponse).getJSONArray("coupons");
+    		for (int i = 0; i < coupons.length(); i++) {
+    			PromotionInfo promotionInfo = new PromotionInfo(coupons.getJSONObject(i));
+    			if (redeemed.containsKey(promotionInfo.getPromotionID())) promotionInfo.setPromoRedeemDate(redeemed.get(promotionInfo.getPromotionID()));
+    			if (shared.containsKey(promotionInfo.getPromotionID())) promotionInfo.setPromoShareToRedeemDate(shared.get(promotionInfo.getPromotionID()));
+    			promotions.getPromotionInfoList().add(promotionInfo);
+    		}
+    		return promotions;
+    	} catch (JSONException e) {
+    		return null;
+    	}
+    }
+
+    /** The "ID|date," records of the file that the string resource names, as ID to date. */
+    private HashMap<String, String> readPromotionRecords(String fileNameResource) {
+    	HashMap<String, String> records = new HashMap<String, String>();
+    	String text = FileLoader.getCacheJSONResponseFileAsString(ALCUtils.getContext().getString(ALCUtils.getResourceId("string", fileNameResource)));
+    	if (text != null) {
+    		for (String record : text.split(",")) {
+    			String[] idAndDate = record.split("\\|", 2);
+    			if (idAndDate.length == 2) records.put(idAndDate[0], idAndDate[1]);
+    		}
+    	}
+    	return records;
+    }
     public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) { return null; }
     public RSSInfo parseRSSResponse(String cacheResponse) { return null; }
-    public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) { return null; }
+    /**
+     * Sets the stamp card of branch str in the global BranchInfo and answers that BranchInfo: the card that
+     * the stampcard reply gives when flag is true, a failed card (getSuccess() false) when it is false or the
+     * reply is not valid JSON.
+     */
+    public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) {
+    	StampInfo stampInfo = new StampInfo();
+    	if (flag) {
+    		try {
+    			stampInfo = new StampInfo(new JSONObject(response));
+    		} catch (JSONException e) {
+    			stampInfo = new StampInfo();
+    		}
+    	}
+    	BranchInfo branchInfo = GlobalVariables.getInstance().getBranchInfo();
+    	for (Branch branch : branchInfo.getBranchList()) {
+    		if (branch.getBranchID().equals(str)) branch.setStampInfo(stampInfo);
+    	}
+    	return branchInfo;
+    }
     public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
     public void updateThemeInfo() { }
     public boolean userAuthenticationOnRestaurantID(String response) { return false; }

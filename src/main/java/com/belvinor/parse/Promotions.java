@@ -2,6 +2,12 @@ package com.belvinor.parse;
 
 import java.util.ArrayList;
 
+/**
+ * The coupons of a restaurant, in the order the server sends them.
+ */
 public class Promotions {
-    public ArrayList<PromotionInfo> getPromotionInfoList() { return null; }
+
+	private ArrayList<PromotionInfo> promotionInfoList = new ArrayList<PromotionInfo>();
+
+	public ArrayList<PromotionInfo> getPromotionInfoList() { return promotionInfoList; }
 }

@@ -252,7 +252,7 @@ public class CouponPageFragment extends Fragment {
 								// request. The record is "ID|date," so promotion 17 writes "17|"
 								// followed by the current date and a comma.
 								mCoupon.setPromoRedeemDate(redeemDateStr);
-								FileLoader.cacheJSONResponseAsFile(promoID + "|" + redeemDateStr + ",", getActivity().getString(ALCUtils.getResourceId("string", "redeemed_promotions")));
+								FileLoader.cacheJSONResponseAsFile(readRecords("redeemed_promotions") + promoID + "|" + redeemDateStr + ",", getActivity().getString(ALCUtils.getResourceId("string", "redeemed_promotions")));
 								
 								((CouponsActivity)getActivity()).refreshCouponPageAdapter();
 								GAUtils.trackDetailEvent(tabTitle, mCoupon.getPromotionOffer(), "Redeemed");
@@ -345,7 +345,7 @@ public class CouponPageFragment extends Fragment {
 						// button replaces the share button, and "ID|date," is stored as a shared
 						// record.
 						mCoupon.setPromoShareToRedeemDate(DateUtils.getCurrentDate());
-						FileLoader.cacheJSONResponseAsFile(shareID + "|" + DateUtils.getCurrentDate() + ",", getActivity().getString(ALCUtils.getResourceId("string", "shared_promotions")));
+						FileLoader.cacheJSONResponseAsFile(readRecords("shared_promotions") + shareID + "|" + DateUtils.getCurrentDate() + ",", getActivity().getString(ALCUtils.getResourceId("string", "shared_promotions")));
 						
 						showView(redeemButtonFrame, true);
 						showView(redeemButton, true);
@@ -355,6 +355,15 @@ public class CouponPageFragment extends Fragment {
 				});
 			}
 		}, parameters);
+	}
+
+	/**
+	 * The records already in the file that the string resource names ("" if none), so that a new
+	 * record is added to them rather than replacing them.
+	 */
+	private String readRecords(String fileNameResource) {
+		String records = FileLoader.getCacheJSONResponseFileAsString(getActivity().getString(ALCUtils.getResourceId("string", fileNameResource)));
+		return records != null ? records : "";
 	}
 
 	/**

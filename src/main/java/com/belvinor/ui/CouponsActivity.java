@@ -65,6 +65,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		mCouponViewPager = (ViewPager) findViewById(ALCUtils.getResourceId("id", "view_pager"));
 		mCouponPageAdapter = new CouponPagerAdapter(getSupportFragmentManager());
 		mCouponViewPager.setAdapter(mCouponPageAdapter);
+		mCouponViewPager.setOnPageChangeListener(this);
 		// Keeps three pages on each side of the current one alive, so nearby coupon fragments are
 		// not rebuilt while swiping.
 		mCouponViewPager.setOffscreenPageLimit(3);

@@ -367,9 +367,9 @@ public class ImageGalleryActivity extends BaseActivity {
                     GalleryInfo serverGalleryInfo = getJSONResponseParseHandler().parseGalleryImagesResponse(serverResponse);
 
                     if (null != serverGalleryInfo) {
-                        // Only the first page is written to the cache file. cacheResponse still
-                        // holds the contents read in onCreate, so the version comparison below
-                        // uses the older data, not the file just written.
+                        // Only the first page is written to the cache file. cacheResponse holds
+                        // the version the shown list came from, so the comparison below only
+                        // resets when the server's version changed since then.
                         if(1 == currentPage) {
                             FileLoader.cacheJSONResponseAsFile(serverResponse, FileCache.GALLERY_JSON());
                         }
@@ -383,6 +383,7 @@ public class ImageGalleryActivity extends BaseActivity {
                                 currentPage = 1;
                                 mImageThumbAdapter.clearImageGalleryCache();
                                 mImageList.clear();
+                                cacheResponse = serverResponse;
                                 updateGallaryImages(serverGalleryInfo);
                             }
                             else {

@@ -1,8 +1,37 @@
 package com.belvinor.ui;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.belvinor.GlobalVariables;
+import com.belvinor.parse.Tab;
+import com.belvinor.util.ALCUtils;
+
+/**
+ * Opens what a scanned QR code names. The code reads "<tab type>:<item id>", e.g. "Event:12" or
+ * "Coupon:C101": the id becomes the scanned item id and that tab opens, which shows the item.
+ */
 public class LaunchScreen {
-    public LaunchScreen(FragmentActivity fragmentActivity) {  }
-    public void processScannedResults(String qRResult, int i) { }
+
+	private static final String LOGID = LaunchScreen.class.getSimpleName();
+	private final FragmentActivity mActivity;
+
+	public LaunchScreen(FragmentActivity fragmentActivity) {
+		mActivity = fragmentActivity;
+	}
+
+	public void processScannedResults(String qRResult, int i) {
+		ALCUtils.debugLog(LOGID, "processScannedResults(" + qRResult + ", " + i + ")");
+		int separator = qRResult != null ? qRResult.indexOf(':') : -1;
+		String tabType = separator > 0 ? qRResult.substring(0, separator) : "";
+		Tab tab = (tabType.equalsIgnoreCase("Event") || tabType.equalsIgnoreCase("Coupon")) ? NavigationUtils.getRequiredTab(tabType) : null;
+		if (tab == null) {
+			ALCUtils.debugLog(LOGID, "Scanned code names no event or coupon of this app: " + qRResult);
+			return;
+		}
+		GlobalVariables.getInstance().setScannedItemId(qRResult.substring(separator + 1).trim());
+		Intent intent = new Intent(mActivity, NavigationUtils.getRequiredActivity(tab));
+		intent.putExtras(NavigationUtils.getCommonBundle(tab));
+		mActivity.startActivity(intent);
+	}
 }

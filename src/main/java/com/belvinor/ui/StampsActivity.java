@@ -593,10 +593,9 @@ public class StampsActivity extends BaseActivity {
             GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
         }
         if (GlobalVariables.IS_FROM_PASSCODE_SUCCESS){
-            setStampsPageAdapterAndCount();
-        } else {
             GlobalVariables.IS_FROM_PASSCODE_SUCCESS = false;
-        }   
+            setStampsPageAdapterAndCount();
+        }
     }
     
     private void clearBranchStampInfo() {
