@@ -1,0 +1,119 @@
+package com.belvinor.ui;
+
+import static com.belvinor.ui.CouponsBannersTest.open;
+import static com.belvinor.ui.CouponsBannersTest.string;
+import static com.belvinor.ui.CouponsBannersTest.text;
+import static com.belvinor.ui.CouponsBannersTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+
+import com.belvinor.BackendTest;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
+import com.belvinor.util.ALCUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class GalleryTest extends BackendTest {
+
+	private ImageGalleryActivity gallery;
+
+	private GridView grid(int images) {
+		GridView grid = (GridView) view(gallery.getWindow().getDecorView(), "gridview");
+		waitUntil(() -> grid.getAdapter().getCount() == images);
+		return grid;
+	}
+
+	private String photoCount() {
+		return text(gallery.getWindow().getDecorView(), "header_sub_title");
+	}
+
+	@Test
+	public void showMoreAppendsTheNextPage() {
+		gallery = open(ImageGalleryActivity.class, "1001", "Gallery").get();
+		grid(4);
+		assertEquals("6 photos", photoCount());
+		View showMore = view(gallery.getWindow().getDecorView(), "btn_load_more");
+		assertEquals(View.VISIBLE, view(gallery.getWindow().getDecorView(), "footer_layout").getVisibility());
+		showMore.performClick();
+		grid(6);
+		assertEquals(View.GONE, view(gallery.getWindow().getDecorView(), "footer_layout").getVisibility());
+	}
+
+	@Test
+	public void pagingKeepsGoingAfterAVersionChange() {
+		FileLoader.cacheJSONResponseAsFile("{\"version\":\"1\",\"GalleryImages\":{\"album_id\":\"-1\",\"album_name\":\"All\","
+				+ "\"total_images\":1,\"total_pages\":1,\"image\":[]}}", FileCache.GALLERY_JSON());
+		gallery = open(ImageGalleryActivity.class, "1001", "Gallery").get();
+		grid(4);
+		view(gallery.getWindow().getDecorView(), "btn_load_more").performClick();
+		grid(6);
+	}
+
+	@Test
+	public void pickedAlbumShowsOnlyItsImages() {
+		gallery = open(ImageGalleryActivity.class, "1001", "Gallery").get();
+		grid(4);
+		view(gallery.getWindow().getDecorView(), "btn_right1").performClick();
+		Intent pick = shadowOf(gallery).getNextStartedActivity();
+		assertEquals("-1", pick.getStringExtra("album_check_id"));
+		AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, pick).setup().get();
+		GridView albumGrid = (GridView) view(albums.getWindow().getDecorView(), "gridview");
+		waitUntil(() -> albumGrid.getAdapter().getCount() == 3);
+		View all = albumGrid.getAdapter().getView(0, null, albumGrid);
+		assertEquals(View.VISIBLE, view(all, "album_check").getVisibility());
+		assertEquals("6 photos", text(all, "photo_count"));
+		View dining = albumGrid.getAdapter().getView(1, null, albumGrid);
+		assertEquals(View.GONE, view(dining, "album_check").getVisibility());
+		assertEquals("1 photo", text(dining, "photo_count"));
+
+		albumGrid.performItemClick(dining, 1, 1);
+		assertEquals(1, shadowOf(albums).getResultCode());
+		gallery.onActivityResult(1, 1, shadowOf(albums).getResultIntent());
+		grid(1);
+		assertEquals("Dining Room", text(gallery.getWindow().getDecorView(), "header_text"));
+		assertEquals("1 photo", photoCount());
+	}
+
+	@Test
+	public void tappedThumbnailOpensThePagedViewThatSavesThePhoto() {
+		gallery = open(ImageGalleryActivity.class, "1001", "Gallery").get();
+		GridView grid = grid(4);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		Intent paged = shadowOf(gallery).getNextStartedActivity();
+		ImagePagedActivity photos = Robolectric.buildActivity(ImagePagedActivity.class, paged).setup().get();
+		assertEquals(2, ((ViewPager) view(photos.getWindow().getDecorView(), "image_pager")).getCurrentItem());
+		assertEquals("Pasta", text(photos.getWindow().getDecorView(), "image_caption"));
+
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				"gallery_" + FileCache.createFileName(backend.url() + "images/photo_3.png"));
+		waitUntil(() -> {
+			photos.onSavePhotoClick();
+			return saved.isFile();
+		});
+		assertEquals(string("gallery_saved"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void showMoreOfflineToasts() {
+		gallery = open(ImageGalleryActivity.class, "1001", "Gallery").get();
+		grid(4);
+		shadowOf((ConnectivityManager) gallery.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		view(gallery.getWindow().getDecorView(), "btn_load_more").performClick();
+		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
+		assertTrue(grid(4).getAdapter().getCount() == 4);
+	}
+}
