@@ -13,9 +13,39 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 
+/**
+ * Reads the backend's JSON replies into the app's models and state.
+ */
 public class JSONResponseParseHandler {
-    public JSONResponseParseHandler(Activity activity) {  }
-    public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) { return false; }
+    private static final String LOGID = JSONResponseParseHandler.class.getSimpleName();
+    private final Activity mActivity;
+
+    public JSONResponseParseHandler(Activity activity) {
+        mActivity = activity;
+    }
+
+    /** The reply as a JSON object, or null when it isn't one. */
+    private static JSONObject toJSON(String response) {
+        try {
+            return new JSONObject(response);
+        } catch (JSONException | NullPointerException e) {
+            ALCUtils.debugLog(LOGID, "Not a JSON object: " + e);
+            return null;
+        }
+    }
+
+    public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) {
+        String serverVersion = readVersion(serverResponse);
+        return serverVersion != null && serverVersion.length() > 0 && serverVersion.equals(readVersion(cacheResponse));
+    }
+
+    private static String readVersion(String response) {
+        try {
+            return new JSONObject(response).optString("version", null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
     public AboutUs parseAboutResponse(String serverResponse) { return null; }
     /** The albums reply; null if it is not valid JSON. */
     public AlbumInfo parseAlbumInfoResponse(String serverResponse) {
@@ -35,7 +65,11 @@ public class JSONResponseParseHandler {
     		return null;
     	}
     }
-    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) { return false; }
+    /** True when the install ping's reply says this device is counted. */
+    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) {
+        JSONObject json = toJSON(installationCacheResponse);
+        return json != null && json.optBoolean("installed");
+    }
     /** The banners reply; null if it is not valid JSON. */
     public BannerInfo parseBannerResponse(String cacheResponse) {
     	try {
@@ -100,7 +134,10 @@ public class JSONResponseParseHandler {
     public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
     public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
-    public void parseLoginResponse(String response) { }
+    /** Keeps the restaurant id that get_rid.php answers. */
+    public void parseLoginResponse(String response) {
+        GlobalVariables.getInstance().setRestaurantId(toJSON(response).optString("rid"));
+    }
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
@@ -166,5 +203,9 @@ public class JSONResponseParseHandler {
     }
     public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
     public void updateThemeInfo() { }
-    public boolean userAuthenticationOnRestaurantID(String response) { return false; }
+    /** True when get_rid.php accepted the email and password. */
+    public boolean userAuthenticationOnRestaurantID(String response) {
+        JSONObject json = toJSON(response);
+        return json != null && "success".equalsIgnoreCase(json.optString("status")) && json.optString("rid").length() > 0;
+    }
 }
