@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -119,6 +120,17 @@ public class Backend {
 		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/+", "/"));
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
 		parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), request.params);
+		File image = new File(DATA, request.path);
+		// Images (placeholder files in stubs/data/images) are served as they are.
+		if (request.path.startsWith("/images/") && image.isFile()) {
+			byte[] bytes = Files.readAllBytes(image.toPath());
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+			return;
+		}
 		int status = 200;
 		String body;
 		Endpoint endpoint = endpoints.get(request.path);
