@@ -110,10 +110,10 @@ public class StampsTest extends BackendTest {
 
 	@Test
 	public void noBranchesShowTheEmptyViewAndAFailureToasts() {
-		StampsActivity none = open(StampsActivity.class, "1002", "Stamps").get();
-		waitUntil(() -> view(none.getWindow().getDecorView(), "no_offer_layout").getVisibility() == View.VISIBLE);
 		open(StampsActivity.class, "9999", "Stamps");
 		waitUntil(() -> string("server_error").equals(ShadowToast.getTextOfLatestToast()));
+		StampsActivity none = open(StampsActivity.class, "1002", "Stamps").get();
+		waitUntil(() -> view(none.getWindow().getDecorView(), "no_offer_layout").getVisibility() == View.VISIBLE);
 	}
 
 	@Test
