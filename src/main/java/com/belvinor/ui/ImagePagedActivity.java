@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Swipes through the large images of a gallery ("gallery_extra" 1: the Gallery list in

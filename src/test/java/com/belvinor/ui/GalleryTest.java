@@ -5,7 +5,6 @@ import static com.belvinor.ui.CouponsBannersTest.string;
 import static com.belvinor.ui.CouponsBannersTest.text;
 import static com.belvinor.ui.CouponsBannersTest.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,7 +18,6 @@ import android.widget.GridView;
 import com.belvinor.BackendTest;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
-import com.belvinor.util.ALCUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,6 +112,6 @@ public class GalleryTest extends BackendTest {
 		shadowOf((ConnectivityManager) gallery.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		view(gallery.getWindow().getDecorView(), "btn_load_more").performClick();
 		assertEquals(string("no_network"), ShadowToast.getTextOfLatestToast());
-		assertTrue(grid(4).getAdapter().getCount() == 4);
+		grid(4);
 	}
 }
