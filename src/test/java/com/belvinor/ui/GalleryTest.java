@@ -5,6 +5,7 @@ import static com.belvinor.ui.CouponsBannersTest.string;
 import static com.belvinor.ui.CouponsBannersTest.text;
 import static com.belvinor.ui.CouponsBannersTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,9 +19,11 @@ import android.widget.GridView;
 import com.belvinor.BackendTest;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
+import com.belvinor.cache.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,12 +99,11 @@ public class GalleryTest extends BackendTest {
 		assertEquals(2, ((ViewPager) view(photos.getWindow().getDecorView(), "image_pager")).getCurrentItem());
 		assertEquals("Pasta", text(photos.getWindow().getDecorView(), "image_caption"));
 
-		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-				"gallery_" + FileCache.createFileName(backend.url() + "images/photo_3.png"));
-		waitUntil(() -> {
-			photos.onSavePhotoClick();
-			return saved.isFile();
-		});
+		String photo = "gallery_" + FileCache.createFileName(backend.url() + "images/photo_3.png");
+		waitUntil(() -> ImageLoader.getInstance().isFileExits(photo));
+		view(photos.getWindow().getDecorView(), "btn_share").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo).isFile());
 		assertEquals(string("gallery_saved"), ShadowToast.getTextOfLatestToast());
 	}
 
