@@ -93,6 +93,10 @@ public class GlobalVariables {
 		return currentInterfaceType;
 	}
 
+	public void setCurrentInterfaceType(String currentInterfaceType) {
+		this.currentInterfaceType = currentInterfaceType;
+	}
+
 	public Location getCurrentLocation() {
 		return currentLocation;
 	}
@@ -129,8 +133,16 @@ public class GlobalVariables {
 		return headerImageName;
 	}
 
+	public void setHeaderImageName(String headerImageName) {
+		this.headerImageName = headerImageName;
+	}
+
 	public String getHeaderImageURL() {
 		return headerImageURL;
+	}
+
+	public void setHeaderImageURL(String headerImageURL) {
+		this.headerImageURL = headerImageURL;
 	}
 
 	public Bitmap getLoadingThumbImage() {

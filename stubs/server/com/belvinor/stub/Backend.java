@@ -69,8 +69,14 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		ThemeApi.register(this);
+		EventsApi.register(this);
 		ContentApi.register(this);
 		server.start();
+		// Outside hosts that the app names in full (the geocoding service) reach this stand-in too: it is the run's
+		// HTTP proxy, while the app's calls to 127.0.0.1 go straight.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	/** The base URL that ALCSettings.getApiURL() returns; it ends with "/". */
@@ -117,20 +123,20 @@ public class Backend {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
-		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/+", "/"));
-		parse(exchange.getRequestURI().getRawQuery(), request.params);
-		parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), request.params);
-		File image = new File(DATA, request.path);
-		// Images (placeholder files in stubs/data/images) are served as they are.
-		if (request.path.startsWith("/images/") && image.isFile()) {
-			byte[] bytes = Files.readAllBytes(image.toPath());
+		File image = new File(DATA, exchange.getRequestURI().getPath());
+		if (exchange.getRequestURI().getPath().startsWith("/images/") && image.isFile()) {
+			// The placeholder art in stubs/data/images is served as it is.
+			byte[] png = Files.readAllBytes(image.toPath());
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
-			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.sendResponseHeaders(200, png.length);
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
+				out.write(png);
 			}
 			return;
 		}
+		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/+", "/"));
+		parse(exchange.getRequestURI().getRawQuery(), request.params);
+		parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), request.params);
 		int status = 200;
 		String body;
 		Endpoint endpoint = endpoints.get(request.path);

@@ -1,16 +1,23 @@
 package com.belvinor.parse;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.ui.ImageGalleryActivity;
+import com.belvinor.cache.FileCache;
+import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 /**
@@ -34,17 +41,18 @@ public class JSONResponseParseHandler {
         }
     }
 
+    /**
+     * True when both replies carry the same top-level "version" (every cached list endpoint has one; the
+     * version-only replies, e.g. events with ver=T, carry just that field). Unreadable or missing versions differ.
+     */
     public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) {
         String serverVersion = readVersion(serverResponse);
         return serverVersion != null && serverVersion.length() > 0 && serverVersion.equals(readVersion(cacheResponse));
     }
 
     private static String readVersion(String response) {
-        try {
-            return new JSONObject(response).optString("version", null);
-        } catch (Exception e) {
-            return null;
-        }
+        JSONObject json = toJSON(response);
+        return json == null ? null : json.optString("version", null);
     }
     public AboutUs parseAboutResponse(String serverResponse) { return null; }
     /** The albums reply; null if it is not valid JSON. */
@@ -99,8 +107,6 @@ public class JSONResponseParseHandler {
     		return null;
     	}
     }
-    public void parseEventDetail(String serverResponse, Event selectedEvent) { }
-    public EventInfo parseEventResponse(String cacheResponse) { return null; }
     /** The Graph "me" reply as fb_username, fb_username_id and fb_profile_pic_url; null if it is not valid JSON. */
     public HashMap<String,String> parseFBUserInfo(String response) {
     	try {
@@ -131,9 +137,66 @@ public class JSONResponseParseHandler {
     		return null;
     	}
     }
+    /** Fills the event in place from the "event" object of an event_detail reply; isValidParse() tells if it was read. */
+    public void parseEventDetail(String serverResponse, Event selectedEvent) {
+        if (selectedEvent == null) {
+            return;
+        }
+        JSONObject json = toJSON(serverResponse);
+        JSONObject event = json == null ? null : json.optJSONObject("event");
+        selectedEvent.validParse = event != null;
+        if (event != null) {
+            readEvent(event, selectedEvent);
+        }
+    }
+    /** The "events" array of an events reply (rows without "description"), or null for invalid JSON. */
+    public EventInfo parseEventResponse(String cacheResponse) {
+        JSONObject json = toJSON(cacheResponse);
+        JSONArray events = json == null ? null : json.optJSONArray("events");
+        if (events == null) {
+            return null;
+        }
+        EventInfo eventInfo = new EventInfo();
+        for (int i = 0; i < events.length(); i++) {
+            eventInfo.eventsList.add(readEvent(events.optJSONObject(i), new Event()));
+        }
+        return eventInfo;
+    }
+
+    private static Event readEvent(JSONObject json, Event event) {
+        event.newsID = json.optString("id", event.newsID);
+        event.title = json.optString("title", event.title);
+        event.synopsis = json.optString("synopsis", event.synopsis);
+        event.description = json.optString("description", event.description);
+        event.eventDateTime = json.optString("datetime", event.eventDateTime);
+        event.imageDate = json.optString("image_date", event.imageDate);
+        event.thumbnailImageURL = json.optString("thumbnail_url", event.thumbnailImageURL);
+        event.originalImageURL = json.optString("image_url", event.originalImageURL);
+        event.mediaURL = json.optString("media_url", event.mediaURL);
+        event.phone = json.optString("phone", event.phone);
+        event.address = json.optString("address", event.address);
+        event.shareURL = json.optString("share_url", event.shareURL);
+        event.latitude = json.optDouble("lat", event.latitude);
+        event.longitude = json.optDouble("lng", event.longitude);
+        return event;
+    }
     public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
-    public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
+    /** "lat" and "lng" of the first result of a geocoding reply; empty when nothing was found, null for invalid JSON. */
+    public HashMap<String,Double> parseLinksLocation(String serverResponse) {
+        JSONObject json = toJSON(serverResponse);
+        JSONArray results = json == null ? null : json.optJSONArray("results");
+        if (results == null) {
+            return null;
+        }
+        HashMap<String,Double> location = new HashMap<String,Double>();
+        JSONObject point = results.length() == 0 ? null : results.optJSONObject(0).optJSONObject("geometry").optJSONObject("location");
+        if (point != null) {
+            location.put("lat", point.optDouble("lat"));
+            location.put("lng", point.optDouble("lng"));
+        }
+        return location;
+    }
     /** Keeps the restaurant id that get_rid.php answers. */
     public void parseLoginResponse(String response) {
         GlobalVariables.getInstance().setRestaurantId(toJSON(response).optString("rid"));
@@ -202,7 +265,64 @@ public class JSONResponseParseHandler {
     	return branchInfo;
     }
     public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
-    public void updateThemeInfo() { }
+    /** The theme that v2/theme.php answers, or null when the reply can't be read. */
+    public ThemeInfo parseThemeResponse(String response) {
+        try {
+            return new ThemeInfo(new JSONObject(response));
+        } catch (JSONException | NullPointerException e) {
+            ALCUtils.debugLog(LOGID, "parseThemeResponse() " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Fills ALCSettings and GlobalVariables from the theme in GlobalVariables: colours, fonts, header
+     * image, interface type, version and share values. ThemeActivity calls it after loading the
+     * theme, detail screens after a restore.
+     */
+    public void updateThemeInfo() {
+        ThemeInfo themeInfo = GlobalVariables.getInstance().getThemeInfo();
+        ALCSettings.BG_COLOR = ALCUtils.getColorInt(themeInfo.getBgColor());
+        ALCSettings.HEADER_BG_COLOR = ALCUtils.getColorInt(themeInfo.getHeaderBgColor());
+        ALCSettings.TITLE_FONT_COLOR = ALCUtils.getColorInt(themeInfo.getTitleFontColor());
+        ALCSettings.DESCRIPTION_FONT_COLOR = ALCUtils.getColorInt(themeInfo.getDescriptionFontColor());
+        ALCSettings.MENU_CATEGORY_BG_COLOR = ALCUtils.getColorInt(themeInfo.getMenuCategoryBgColor());
+        ALCSettings.MENU_CATEGORY_FONT_COLOR = ALCUtils.getColorInt(themeInfo.getMenuCategoryFontColor());
+        ALCSettings.TITLE_FONT_FILE_NAME = themeInfo.getTitleFontFileName();
+        ALCSettings.DESCRIPTION_FONT_FILE_NAME = themeInfo.getDescriptionFontFileName();
+        ALCSettings.TITLE_FONT_TYPEFACE = getFontTypeface(ALCSettings.TITLE_FONT_FILE_NAME);
+        ALCSettings.DESCRIPTION_FONT_TYPEFACE = getFontTypeface(ALCSettings.DESCRIPTION_FONT_FILE_NAME);
+        ALCSettings.MENU_CATEGORY_FONT_TYPEFACE = ALCSettings.TITLE_FONT_TYPEFACE;
+        ALCSettings.HELVETICA_BOLD_FONT_TYPEFACE = getFontTypeface("helvetica_bold.ttf");
+        ALCSettings.NEW_APP_VERSTION = themeInfo.getNewAppVersion();
+        ALCSettings.ALC_WEB_LINK = themeInfo.getWebLink();
+        ALCSettings.ALC_ANDROID_PLAY_URL = themeInfo.getAndroidPlayURL();
+        ALCSettings.TWITTER_APP_ID = themeInfo.getTwitterAppId();
+        ALCSettings.SHARE_SERVER_URL = themeInfo.getShareServerURL();
+        GlobalVariables.getInstance().setCurrentInterfaceType(themeInfo.getInterfaceType());
+        GlobalVariables.getInstance().setHeaderImageURL(themeInfo.getHeaderImageURL());
+        GlobalVariables.getInstance().setHeaderImageName(FileCache.createFileName(themeInfo.getHeaderImageURL()));
+    }
+
+    /**
+     * The font named fontFileName ships as res/raw/fontFileName (the web pages load it from there
+     * too); Typeface reads a copy of it in the cache folder.
+     */
+    private Typeface getFontTypeface(String fontFileName) {
+        File fontFile = new File(mActivity.getCacheDir(), fontFileName);
+        try {
+            if (!fontFile.isFile()) {
+                String resourceName = fontFileName.substring(0, fontFileName.lastIndexOf('.'));
+                try (InputStream in = mActivity.getResources().openRawResource(ALCUtils.getResourceId("raw", resourceName))) {
+                    Files.copy(in, fontFile.toPath());
+                }
+            }
+            return Typeface.createFromFile(fontFile);
+        } catch (IOException | RuntimeException e) {
+            ALCUtils.debugLog(LOGID, "Font " + fontFileName + " not loaded: " + e);
+            return Typeface.DEFAULT;
+        }
+    }
     /** True when get_rid.php accepted the email and password. */
     public boolean userAuthenticationOnRestaurantID(String response) {
         JSONObject json = toJSON(response);

@@ -31,9 +31,14 @@ import java.util.Locale;
 
 public class CouponsBannersTest extends BackendTest {
 
-	static <T extends BaseActivity> ActivityController<T> open(Class<T> screen, String rid, String tabName) {
+	/** Opens restaurant rid's screen for the demo theme's tab of this type, with the extras the app gives it. */
+	static <T extends BaseActivity> ActivityController<T> open(Class<T> screen, String rid, String tabType) {
+		if (GlobalVariables.getInstance().getThemeInfo() == null) {
+			loadTheme();
+		}
 		GlobalVariables.getInstance().setRestaurantId(rid);
-		return Robolectric.buildActivity(screen, new Intent().putExtra("tab_name", tabName)).setup();
+		Intent tab = new Intent().putExtras(NavigationUtils.getCommonBundle(NavigationUtils.getRequiredTab(tabType)));
+		return Robolectric.buildActivity(screen, tab).setup();
 	}
 
 	static View view(View root, String id) {
@@ -67,7 +72,7 @@ public class CouponsBannersTest extends BackendTest {
 	@Test
 	public void redeemShowsTheDateRecordsItAndKeepsTheButtonGone() {
 		FileLoader.cacheJSONResponseAsFile("C900|2026-11-01 09:00:00,", string("redeemed_promotions"));
-		CouponsActivity coupons = open(CouponsActivity.class, "1001", "Coupons").get();
+		CouponsActivity coupons = open(CouponsActivity.class, "1001", "Coupon").get();
 		View page = couponPage(pager(coupons, 3), "Free Dessert");
 		assertEquals("A free dessert with any main course.", text(page, "coupon_item_description"));
 		assertEquals("Expires: Jun 30, 2027", text(page, "coupon_item_expiry_date"));
@@ -86,7 +91,7 @@ public class CouponsBannersTest extends BackendTest {
 		assertTrue(records, records.startsWith("C900|") && records.contains(",C101|"));
 
 		coupons.finish();
-		View reopened = couponPage(pager(open(CouponsActivity.class, "1001", "Coupons").get(), 3), "Free Dessert");
+		View reopened = couponPage(pager(open(CouponsActivity.class, "1001", "Coupon").get(), 3), "Free Dessert");
 		assertEquals(View.INVISIBLE, view(reopened, "btn_redeem_frame").getVisibility());
 		assertEquals(View.VISIBLE, view(reopened, "redeemed_frame").getVisibility());
 	}
@@ -94,7 +99,7 @@ public class CouponsBannersTest extends BackendTest {
 	@Test
 	public void redeemStateFollowsStatusTypeAndTheDeviceRecords() {
 		FileLoader.cacheJSONResponseAsFile("C101|2026-12-01 10:00:00,", string("redeemed_promotions"));
-		ViewPager pager = pager(open(CouponsActivity.class, "1001", "Coupons").get(), 3);
+		ViewPager pager = pager(open(CouponsActivity.class, "1001", "Coupon").get(), 3);
 		View normal = couponPage(pager, "Free Dessert");
 		assertEquals("Dec 01, 2026", text(normal, "redeemed_date"));
 		assertEquals(View.INVISIBLE, view(normal, "btn_redeem_frame").getVisibility());
@@ -113,7 +118,7 @@ public class CouponsBannersTest extends BackendTest {
 	@Test
 	public void sharedCouponOffersRedeem() {
 		FileLoader.cacheJSONResponseAsFile("C102|2026-12-01 10:00:00,", string("shared_promotions"));
-		View share = couponPage(pager(open(CouponsActivity.class, "1001", "Coupons").get(), 3), "2 for 1 Pizza");
+		View share = couponPage(pager(open(CouponsActivity.class, "1001", "Coupon").get(), 3), "2 for 1 Pizza");
 		assertEquals(View.VISIBLE, view(share, "btn_redeem").getVisibility());
 		assertEquals(View.INVISIBLE, view(share, "btn_share_to_redeem").getVisibility());
 	}
@@ -121,17 +126,17 @@ public class CouponsBannersTest extends BackendTest {
 	@Test
 	public void scannedCouponOpensItsPageAndNoCouponsShowTheEmptyImage() {
 		GlobalVariables.getInstance().setScannedItemId("c103");
-		ViewPager pager = pager(open(CouponsActivity.class, "1001", "Coupons").get(), 3);
+		ViewPager pager = pager(open(CouponsActivity.class, "1001", "Coupon").get(), 3);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(null, GlobalVariables.getInstance().getScannedItemId());
 
-		CouponsActivity empty = open(CouponsActivity.class, "1002", "Coupons").get();
+		CouponsActivity empty = open(CouponsActivity.class, "1002", "Coupon").get();
 		waitUntil(() -> view(empty.getWindow().getDecorView(), "no_coupon_view").getVisibility() == View.VISIBLE);
 	}
 
 	@Test
 	public void failedCouponsOrBannersRequestToasts() {
-		open(CouponsActivity.class, "9999", "Coupons");
+		open(CouponsActivity.class, "9999", "Coupon");
 		waitUntil(() -> string("server_error").equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 		open(BannersActivity.class, "9999", "Banners");

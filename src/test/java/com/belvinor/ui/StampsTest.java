@@ -70,7 +70,7 @@ public class StampsTest extends BackendTest {
 
 	@Test
 	public void stampCardPerBranchAndAScanAddsAStamp() throws Exception {
-		ActivityController<StampsActivity> controller = open(StampsActivity.class, "1001", "Stamps");
+		ActivityController<StampsActivity> controller = open(StampsActivity.class, "1001", "Stamp");
 		StampsActivity stamps = controller.get();
 		View card = page(stamps, "0 of 3 stamps");
 		assertEquals("City Centre", text(card, "stamp_branch_name"));
@@ -94,7 +94,7 @@ public class StampsTest extends BackendTest {
 	@Test
 	public void fullCardShowsTheOfferUntilResetAndAnExpiredCardSaysSo() {
 		((ObjectNode) backend.data("content").get("1001")).withObjectProperty("cards").put(ALCUtils.getDeviceID() + "|BR1", 3);
-		StampsActivity stamps = open(StampsActivity.class, "1001", "Stamps").get();
+		StampsActivity stamps = open(StampsActivity.class, "1001", "Stamp").get();
 		View card = page(stamps, "3 of 3 stamps");
 		assertEquals(View.VISIBLE, view(card, "stamp_offer").getVisibility());
 		assertEquals("Free coffee", text(card, "stamp_offer"));
@@ -110,15 +110,15 @@ public class StampsTest extends BackendTest {
 
 	@Test
 	public void noBranchesShowTheEmptyViewAndAFailureToasts() {
-		open(StampsActivity.class, "9999", "Stamps");
+		open(StampsActivity.class, "9999", "Stamp");
 		waitUntil(() -> string("server_error").equals(ShadowToast.getTextOfLatestToast()));
-		StampsActivity none = open(StampsActivity.class, "1002", "Stamps").get();
+		StampsActivity none = open(StampsActivity.class, "1002", "Stamp").get();
 		waitUntil(() -> view(none.getWindow().getDecorView(), "no_offer_layout").getVisibility() == View.VISIBLE);
 	}
 
 	@Test
 	public void stampExpiresOnlyAfterItsDay() throws Exception {
-		StampsActivity stamps = open(StampsActivity.class, "1002", "Stamps").get();
+		StampsActivity stamps = open(StampsActivity.class, "1002", "Stamp").get();
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 		assertFalse(stamps.isStampExpired("2027-03-10", day.parse("2027-03-09 23:59")));
 		assertFalse(stamps.isStampExpired("2027-03-10", day.parse("2027-03-10 23:59")));
