@@ -69,6 +69,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		InfoApi.register(this);
 		ThemeApi.register(this);
 		EventsApi.register(this);
 		ContentApi.register(this);

@@ -54,7 +54,11 @@ public class JSONResponseParseHandler {
         JSONObject json = toJSON(response);
         return json == null ? null : json.optString("version", null);
     }
-    public AboutUs parseAboutResponse(String serverResponse) { return null; }
+    /** The about page's version and URL from aboutus.php, or null when the reply can't be read. */
+    public AboutUs parseAboutResponse(String serverResponse) {
+        JSONObject json = toJSON(serverResponse);
+        return json == null ? null : new AboutUs(json.optString("version"), json.optString("url"));
+    }
     /** The albums reply; null if it is not valid JSON. */
     public AlbumInfo parseAlbumInfoResponse(String serverResponse) {
     	try {
@@ -204,7 +208,11 @@ public class JSONResponseParseHandler {
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
-    public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
+    /** The "url" of a mobile_website.php (or aboutus.php) reply; "" when there is none or the reply can't be read. */
+    public String parseMobileWebpageORAboutusResponse(String cacheResponse) {
+        JSONObject json = toJSON(cacheResponse);
+        return json == null ? "" : json.optString("url");
+    }
     public Notification parseNotificationHistory(String cacheResponse) { return null; }
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
     /**
