@@ -73,6 +73,7 @@ public class Backend {
 		InfoApi.register(this);
 		ThemeApi.register(this);
 		EventsApi.register(this);
+		ContentApi.register(this);
 		server.start();
 		// Outside hosts that the app names in full (the geocoding service) reach this stand-in too: it is the run's
 		// HTTP proxy, while the app's calls to 127.0.0.1 go straight.
