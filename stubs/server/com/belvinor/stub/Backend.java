@@ -33,6 +33,8 @@ public class Backend {
 		public final String method;
 		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
+		/** The request body as sent (form fields are also in params). */
+		public String body;
 
 		Request(String method, String path) {
 			this.method = method;
@@ -67,6 +69,8 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		PayApi.register(this);
+		RssApi.register(this);
 		server.start();
 	}
 
@@ -110,7 +114,10 @@ public class Backend {
 	private void serve(HttpExchange exchange) throws IOException {
 		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/+", "/"));
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
-		parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), request.params);
+		request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		if (!request.body.startsWith("<")) {
+			parse(request.body, request.params);
+		}
 		int status = 200;
 		String body;
 		Endpoint endpoint = endpoints.get(request.path);

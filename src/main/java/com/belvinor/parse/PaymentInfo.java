@@ -1,11 +1,48 @@
 package com.belvinor.parse;
 
-
+/**
+ * The payment_start reply for one order: the keys of the wallet the pay link names (Judo or
+ * PayPal) and the confirm URL, below ALCSettings.MENU_ORDER_SERVER_URL, that the verification is
+ * posted to.
+ */
 public class PaymentInfo {
-    public String getConfirmUrl() { return null; }
-    public String getJudoID() { return null; }
-    public String getJudoSECRET() { return null; }
-    public String getJudoTOKEN() { return null; }
-    public String getPaypalAccount() { return null; }
-    public String getPaypalClientId() { return null; }
+	private final String judoID;
+	private final String judoTOKEN;
+	private final String judoSECRET;
+	private final String paypalClientId;
+	private final String paypalAccount;
+	private final String confirmUrl;
+
+	public PaymentInfo(String judoID, String judoTOKEN, String judoSECRET, String paypalClientId, String paypalAccount, String confirmUrl) {
+		this.judoID = judoID;
+		this.judoTOKEN = judoTOKEN;
+		this.judoSECRET = judoSECRET;
+		this.paypalClientId = paypalClientId;
+		this.paypalAccount = paypalAccount;
+		this.confirmUrl = confirmUrl;
+	}
+
+	public String getConfirmUrl() {
+		return confirmUrl;
+	}
+
+	public String getJudoID() {
+		return judoID;
+	}
+
+	public String getJudoSECRET() {
+		return judoSECRET;
+	}
+
+	public String getJudoTOKEN() {
+		return judoTOKEN;
+	}
+
+	public String getPaypalAccount() {
+		return paypalAccount;
+	}
+
+	public String getPaypalClientId() {
+		return paypalClientId;
+	}
 }

@@ -2,6 +2,15 @@ package com.belvinor.parse;
 
 import java.util.List;
 
+/** The rss.php reply: the restaurant's feed categories, null when the reply has none. */
 public class RSSInfo {
-    public List<Rss> getRssList() { return null; }
+	private final List<Rss> rssList;
+
+	public RSSInfo(List<Rss> rssList) {
+		this.rssList = rssList;
+	}
+
+	public List<Rss> getRssList() {
+		return rssList;
+	}
 }

@@ -2,6 +2,11 @@ package com.belvinor.rss;
 
 import java.util.ArrayList;
 
+/** The items of one RSS 2.0 channel, in feed order. */
 public class RssFeed {
-    public ArrayList<RssItem> getRssItems() { return null; }
+	private final ArrayList<RssItem> rssItems = new ArrayList<RssItem>();
+
+	public ArrayList<RssItem> getRssItems() {
+		return rssItems;
+	}
 }

@@ -450,7 +450,7 @@ public class DetailsWebViewActivity extends Activity {
 				// For a pay link the text after the first '?' is the query. With no '?', indexOf
 				// gives -1 and the whole URL is split.
 				String[] keyValue = url.substring(url.indexOf('?') + 1).split("&");
-				for(int i = 0, len = keyValue.length - 1; i < len; i++) {
+				for(int i = 0, len = keyValue.length; i < len; i++) {
 					values[i] = keyValue[i].split("=")[1];
 					ALCUtils.debugLogInfo(LOGID, values[i]);
 				}
@@ -484,7 +484,7 @@ public class DetailsWebViewActivity extends Activity {
 				httpConnection.setHandler(new PaymentStartJudoHandler());
 			else
 				httpConnection.setHandler(new PaymentStartPaypalHandler());
-			httpConnection.get(String.format("%s/v2/payment_start.php?method=%s&oid=%s&rid=%s", ALCSettings.getApiURL(), paymentMethod, orderNumber, GlobalVariables.getInstance().getRestaurantId()));
+			httpConnection.get(String.format("%sv2/payment_start.php?method=%s&oid=%s&rid=%s", ALCSettings.getApiURL(), paymentMethod, orderNumber, GlobalVariables.getInstance().getRestaurantId()));
 		}
 		else
 		{
@@ -561,9 +561,9 @@ public class DetailsWebViewActivity extends Activity {
 					
 					BigDecimal amount = new BigDecimal(0);
 					try {
-						// The amount is parsed as a float. Text that is not a number leaves the
-						// amount at zero.
-						amount = new BigDecimal(Float.valueOf(values[PAYMENT_AMOUNT]).floatValue());
+						// The amount is read exactly from the link's text. Text that is not a number
+						// leaves the amount at zero.
+						amount = new BigDecimal(values[PAYMENT_AMOUNT]);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
@@ -693,7 +693,7 @@ public class DetailsWebViewActivity extends Activity {
 		{
 			HttpConnection httpConnection = new HttpConnection(mActivity);
 			httpConnection.setHandler(new PaymentCancelHandler());
-			httpConnection.get(String.format("%s/v2/payment_cancel.php?oid=%s&rid=%s", ALCSettings.getApiURL(), payOrderNo, GlobalVariables.getInstance().getRestaurantId()));
+			httpConnection.get(String.format("%sv2/payment_cancel.php?oid=%s&rid=%s", ALCSettings.getApiURL(), payOrderNo, GlobalVariables.getInstance().getRestaurantId()));
 		}
 		else
 		{

@@ -4,6 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+/** Stand-in for the PayPal SDK's background service (a billing service that can't be had): it connects to nothing. */
 public class PayPalService extends Service {
-    public IBinder onBind(Intent intent) { return null; }
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
 }
