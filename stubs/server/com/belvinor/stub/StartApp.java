@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belrinix.dps.DPSPxPost;
 import com.belvinor.ui.LoginActivity;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
@@ -31,6 +32,7 @@ public class StartApp {
 	public void run() throws Exception {
 		Backend backend = new Backend();
 		ALCSettings.API_URL = backend.url();
+		DPSPxPost.PXPOST_URL = backend.url() + "pxpost.aspx";
 		System.out.println("Backend stand-in at " + backend.url());
 		Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		settle();

@@ -51,7 +51,7 @@ public class DPSNewCardActivity extends Activity {
 				if (number.length() == 0 || expiry.length() == 0 || cvc.length() == 0) {
 					Toast.makeText(getApplicationContext(), "Please enter all card details", Toast.LENGTH_SHORT).show();
 				} else {
-					new MakePaymentProcessSave(new Card(number, expiry, cvc)).execute();
+					new MakePaymentProcessSave(new Card(number, expiry, cvc), transaction).execute();
 				}
 			}
 		});
@@ -62,7 +62,7 @@ public class DPSNewCardActivity extends Activity {
 	}
 
 	private final class MakePaymentProcessSave extends MakePaymentProcess {
-		MakePaymentProcessSave(Card card) {
+		MakePaymentProcessSave(Card card, Transaction transaction) {
 			super(DPSNewCardActivity.this, card, transaction);
 		}
 

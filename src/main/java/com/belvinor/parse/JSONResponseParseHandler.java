@@ -5,10 +5,13 @@ import android.app.Activity;
 import com.belvinor.GlobalVariables;
 import com.belvinor.util.ALCUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Reads the backend's JSON replies into the app's models and state.
@@ -57,10 +60,34 @@ public class JSONResponseParseHandler {
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
     public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
     public Notification parseNotificationHistory(String cacheResponse) { return null; }
-    public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
+    /** The wallet keys and confirm URL of a payment_start reply; null when it has none ("success" false). */
+    public PaymentInfo parsePaymentInfoResponse(String serverResponse) {
+        JSONObject json = toJSON(serverResponse);
+        if (json == null || !json.optBoolean("success")) {
+            return null;
+        }
+        return new PaymentInfo(json.optString("judo_id"), json.optString("judo_token"), json.optString("judo_secret"),
+                json.optString("paypal_client_id"), json.optString("paypal_account"), json.optString("confirm_url"));
+    }
     public Promotions parsePromotionsResponse(String cacheResponse) { return null; }
     public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) { return null; }
-    public RSSInfo parseRSSResponse(String cacheResponse) { return null; }
+    /** The feed categories of an rss.php reply ("rss": id, title, url); the list is null when the reply has none. */
+    public RSSInfo parseRSSResponse(String cacheResponse) {
+        JSONObject json = toJSON(cacheResponse);
+        if (json == null) {
+            return null;
+        }
+        JSONArray feeds = json.optJSONArray("rss");
+        List<Rss> rssList = null;
+        if (feeds != null) {
+            rssList = new ArrayList<Rss>();
+            for (int i = 0; i < feeds.length(); i++) {
+                JSONObject feed = feeds.optJSONObject(i);
+                rssList.add(new Rss(feed.optString("id"), feed.optString("title"), feed.optString("url")));
+            }
+        }
+        return new RSSInfo(rssList);
+    }
     public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) { return null; }
     public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
     public void updateThemeInfo() { }

@@ -137,7 +137,8 @@ public class PaymentTest extends BackendTest {
 		shadowOf(cards).populateItems();
 		cards.getChildAt(1).findViewById(R.id.dps_card_select_DeleteArea).performClick();
 		waitForDialog("Delete Card").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(1, Util.getSavedDPSCards(screen).getCards().size());
+		waitUntil(() -> Util.getSavedDPSCards(screen).getCards().size() == 1);
+		assertEquals(1, cards.getCount());
 		assertEquals("Visa", Util.getSavedDPSCards(screen).getCards().get(0).getCardName());
 
 		shadowOf(screen).clickMenuItem(R.id.dps_payment_Exit);
