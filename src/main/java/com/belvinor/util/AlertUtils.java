@@ -10,7 +10,10 @@ import android.widget.Toast;
  * Toasts. A number is a message code: 0 a field is empty, 1 the login was refused, 2 no network, 3 the request failed.
  */
 public class AlertUtils {
-	private static final String[] MESSAGES = { "alert_empty_field", "alert_login_failed", "no_network", "server_error" };
+	// By code; codes no screen shows are null. 4 is About us' failed request, 8 a WordPress reply that can't be read,
+	// 11 an RSS feed that can't be read.
+	private static final String[] MESSAGES = { "alert_empty_field", "alert_login_failed", "no_network", "server_error",
+			"server_error", null, null, null, "wp_article_format_error", null, null, "invaild_rss_feed" };
 
 	private final Context mContext;
 
