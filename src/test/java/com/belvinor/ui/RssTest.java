@@ -13,15 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvinor.BackendTest;
-import com.belvinor.GlobalVariables;
 import com.belvinor.rss.RssFeed;
 import com.belvinor.rss.RssItem;
 import com.belvinor.rss.RssReader;
+import com.belvinor.ui.widget.pulltorefresh.PullToRefreshListView;
+import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.SAXException;
 
@@ -31,16 +30,21 @@ import java.nio.file.Paths;
 public class RssTest extends BackendTest {
 	private RSSActivity rss;
 
+	/** Opens the RSS tab of restaurant rid's theme, as its slide menu does. */
 	private RSSActivity start(String rid) {
-		GlobalVariables.getInstance().setRestaurantId(rid);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RSSActivity.class).putExtra("tab_name", "News").putExtra("tab_type", "RSS");
-		return rss = Robolectric.buildActivity(RSSActivity.class, intent).setup().get();
+		loadTheme(rid);
+		return rss = openTab("RSS");
 	}
 
 	/** Waits for the list to hold the ad row and this many feed items. */
 	private ListAdapter waitForItems(int items) {
 		waitUntil(() -> rss.getListAdapter() != null && rss.getListAdapter().getCount() == items + 1);
 		return rss.getListAdapter();
+	}
+
+	/** The pull-to-refresh list; a pull calls the screen's onRefresh with it. */
+	private PullToRefreshListView pull() {
+		return (PullToRefreshListView) rss.findViewById(ALCUtils.getResourceId("id", "pull_to_refresh_list"));
 	}
 
 	private View row(int position) {
@@ -84,7 +88,7 @@ public class RssTest extends BackendTest {
 		start("1001");
 		waitForItems(3);
 		int requests = backend.requests("v2/rss_feed.php");
-		rss.onRefresh(null);
+		rss.onRefresh(pull());
 		waitUntil(() -> backend.requests("v2/rss_feed.php") > requests);
 		waitForItems(3);
 	}
@@ -93,7 +97,8 @@ public class RssTest extends BackendTest {
 	public void tappedItemOpensItsLinkInTheRssBrowser() {
 		start("1001");
 		waitForItems(3);
-		rss.getListView().performItemClick(row(2), 2, 2);
+		ListView list = rss.getListView();
+		list.performItemClick(row(2), list.getHeaderViewsCount() + 2, 2);
 		Intent detail = shadowOf(rss).getNextStartedActivity();
 		assertEquals(DetailsWebViewActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(DetailsWebViewActivity.WebViewType.RSS, detail.getSerializableExtra("webview_type"));
@@ -106,7 +111,8 @@ public class RssTest extends BackendTest {
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(rss.getString(ALCUtils.getResourceId("string", "invaild_rss_feed")), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		start("9999");
+		ALCSettings.API_URL = backend.url() + "down/";
+		rss.onRefresh(pull());
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(rss.getString(ALCUtils.getResourceId("string", "server_error")), ShadowToast.getTextOfLatestToast());
 	}
