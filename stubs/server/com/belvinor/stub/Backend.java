@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -72,7 +73,13 @@ public class Backend {
 		LoginApi.register(this);
 		PayApi.register(this);
 		RssApi.register(this);
+		ThemeApi.register(this);
+		EventsApi.register(this);
 		server.start();
+		// Outside hosts that the app names in full (the geocoding service) reach this stand-in too: it is the run's
+		// HTTP proxy, while the app's calls to 127.0.0.1 go straight.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	/** The base URL that ALCSettings.getApiURL() returns; it ends with "/". */
@@ -119,6 +126,17 @@ public class Backend {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		File image = new File(DATA, exchange.getRequestURI().getPath());
+		if (exchange.getRequestURI().getPath().startsWith("/images/") && image.isFile()) {
+			// The placeholder art in stubs/data/images is served as it is.
+			byte[] png = Files.readAllBytes(image.toPath());
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(png);
+			}
+			return;
+		}
 		Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/+", "/"));
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
 		request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

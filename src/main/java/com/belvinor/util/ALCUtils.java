@@ -16,6 +16,8 @@ import android.util.Log;
 import android.util.Patterns;
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.UUID;
@@ -163,7 +165,20 @@ public class ALCUtils {
 	public static String decimalFormattedString(int currencyDecimal, double pricePrice) { return null; }
 	public static Drawable getHeaderGradient() { return null; }
 	public static int getOrderStatusIconResourceId(String status) { return 0; }
-	public static String getTemplateFromResources(String templateFileName) { return null; }
+	/** The text of res/raw/NAME (an HTML page template), or "" when it can't be read. */
+	public static String getTemplateFromResources(String templateFileName) {
+		try (InputStream in = context.getResources().openRawResource(getResourceId("raw", templateFileName))) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			debugLog("ALCUtils", "getTemplateFromResources: " + e);
+			return "";
+		}
+	}
 	public static Drawable getWPSearchAndNotificationBarGradient() { return null; }
 	public static String parseYoutubeVideoId(String viewURL) { return null; }
 
