@@ -65,6 +65,10 @@ public class GlobalVariables {
 		instance.restaurantId = restaurantId;
 	}
 
+	public List<?> getArticleImageList() {
+		return articleImageList;
+	}
+
 	public void setArticleImageList(List<?> articleImageList) {
 		this.articleImageList = articleImageList;
 	}

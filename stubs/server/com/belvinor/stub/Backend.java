@@ -73,8 +73,10 @@ public class Backend {
 		LoginApi.register(this);
 		PayApi.register(this);
 		RssApi.register(this);
+		InfoApi.register(this);
 		ThemeApi.register(this);
 		EventsApi.register(this);
+		ContentApi.register(this);
 		server.start();
 		// Outside hosts that the app names in full (the geocoding service) reach this stand-in too: it is the run's
 		// HTTP proxy, while the app's calls to 127.0.0.1 go straight.
