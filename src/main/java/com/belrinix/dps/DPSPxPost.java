@@ -22,8 +22,11 @@ import java.util.Map;
  * gateway's "Txn" reply is read into a DPSResponse.
  */
 public class DPSPxPost {
-	/** The gateway address, a setting: a run or a test points it at the gateway stand-in. */
-	public static String PXPOST_URL = "https://sec.paymentexpress.com/pxpost.aspx";
+	/**
+	 * The gateway address, a setting: from the system property belrinix.dps.url, by default the gateway stand-in
+	 * beside the backend's on this machine; the tests and the start command point it at the running stand-in.
+	 */
+	public static String PXPOST_URL = System.getProperty("belrinix.dps.url", "http://127.0.0.1:8080/pxpost.aspx");
 
 	private final String userName;
 	private final String password;
