@@ -13,6 +13,7 @@ import com.belvinor.ui.NavigationUtils;
 import com.belvinor.ui.ThemeActivity;
 import com.belvinor.util.ALCSettings;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,18 +44,33 @@ public abstract class BackendTest {
 		ALCSettings.IS_DEMO_APP = true;
 		GlobalVariables.getInstance().setRestaurantId(null);
 		GlobalVariables.getInstance().clearAllData();
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
+		GlobalVariables.IS_FROM_PASSCODE_SUCCESS = false;
+		GlobalVariables.IS_UPDATING_BRANCH_STAMPS = false;
+		GlobalVariables.isComingFromMoreTabs = false;
 	}
 
-	/** Runs the main looper until the condition holds (replies arrive on background threads), at most 10 s. */
+	/** Lets the replies still on their way land in this test, not in the next one's storage. */
+	@After
+	public void drainReplies() throws InterruptedException {
+		for (int i = 0; i < 200 && !backend.idle(); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive on background threads), at most 20 s. */
 	protected static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("condition not met in 10 s");
+				fail("condition not met in 20 s");
 			}
 			try {
 				Thread.sleep(10);

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the restaurant backend that the app calls at ALCSettings.getApiURL() (the real server can't be had).
@@ -65,6 +66,7 @@ public class Backend {
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, JsonNode> data = new HashMap<String, JsonNode>();
 	private final Map<String, Integer> counts = new HashMap<String, Integer>();
+	private final AtomicInteger open = new AtomicInteger();
 
 	public Backend() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -99,6 +101,11 @@ public class Backend {
 		endpoints.put("/" + path, endpoint);
 	}
 
+	/** True while no request is being answered. */
+	public boolean idle() {
+		return open.get() == 0;
+	}
+
 	/** How many requests path (e.g. "v2/get_rid.php") has had. */
 	public synchronized int requests(String path) {
 		Integer count = counts.get("/" + path);
@@ -129,6 +136,15 @@ public class Backend {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		open.incrementAndGet();
+		try {
+			answer(exchange);
+		} finally {
+			open.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
 		File image = new File(DATA, exchange.getRequestURI().getPath());
 		if (exchange.getRequestURI().getPath().startsWith("/images/") && image.isFile()) {
 			// The placeholder art in stubs/data/images is served as it is.

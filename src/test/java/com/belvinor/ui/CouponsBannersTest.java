@@ -37,9 +37,6 @@ public class CouponsBannersTest extends BackendTest {
 			loadTheme();
 		}
 		GlobalVariables.getInstance().setRestaurantId(rid);
-		// The static flags outlive clearAllData: another class's test may have left them set.
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
-		GlobalVariables.IS_FROM_PASSCODE_SUCCESS = false;
 		Intent tab = new Intent().putExtras(NavigationUtils.getCommonBundle(NavigationUtils.getRequiredTab(tabType)));
 		return Robolectric.buildActivity(screen, tab).setup();
 	}

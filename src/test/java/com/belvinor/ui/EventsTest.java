@@ -98,7 +98,11 @@ public class EventsTest extends BackendTest {
 	private static void settle() {
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 
@@ -324,9 +328,10 @@ public class EventsTest extends BackendTest {
 			int requests = backend.requests("maps/api/geocode/json");
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicMapActivity.class).putExtra("type", "Links").putExtra("title", "Visit us").putExtra("address", address);
 			BasicMapActivity map = Robolectric.buildActivity(BasicMapActivity.class, intent).setup().get();
-			waitUntil(() -> backend.requests("maps/api/geocode/json") > requests);
+			String expected = address.startsWith("Nowhere") ? "Map at lat/lng: (0.0,0.0) zoom 2.0" : "* Visit us - 12 Harbour Street, Wellington lat/lng: (-41.2865,174.7762)";
+			waitUntil(() -> backend.requests("maps/api/geocode/json") > requests && expected.equals(mapMarker(map)));
 			settle();
-			assertEquals(address.startsWith("Nowhere") ? "Map at lat/lng: (0.0,0.0) zoom 2.0" : "* Visit us - 12 Harbour Street, Wellington lat/lng: (-41.2865,174.7762)", mapMarker(map));
+			assertEquals(expected, mapMarker(map));
 		}
 	}
 
