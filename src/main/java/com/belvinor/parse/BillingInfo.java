@@ -1,16 +1,53 @@
 package com.belvinor.parse;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class BillingInfo {
-    public BillingInfo() {  }
-    public String getAddress() { return null; }
-    public String getEmail() { return null; }
-    public String getFirstName() { return null; }
-    public String getLastName() { return null; }
-    public String getPhone() { return null; }
-    public void setAddress(String str) { }
-    public void setEmail(String str) { }
-    public void setFirstName(String str) { }
-    public void setLastName(String str) { }
-    public void setPhone(String str) { }
+
+	private String firstName;
+	private String lastName;
+	private String phone;
+	private String email;
+	private String address;
+
+	public String getFirstName() {
+		return firstName;
+	}
+
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
+	}
+
+	public String getLastName() {
+		return lastName;
+	}
+
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
 }

@@ -1,9 +1,28 @@
 package com.belvinor.parse;
 
-
+/**
+ * The first result of a geocoding reply; the formatted address is null when there was no result.
+ */
 public class GeocodeInfo {
-    public String getFormattedAddress() { return null; }
-    public double getLat() { return 0d; }
-    public double getLng() { return 0d; }
-    public String getStatus() { return null; }
+
+	String status;
+	String formattedAddress;
+	double lat;
+	double lng;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public String getFormattedAddress() {
+		return formattedAddress;
+	}
+
+	public double getLat() {
+		return lat;
+	}
+
+	public double getLng() {
+		return lng;
+	}
 }

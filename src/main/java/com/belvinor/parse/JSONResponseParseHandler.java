@@ -1,6 +1,11 @@
 package com.belvinor.parse;
 
 import android.app.Activity;
+import com.belvinor.util.ALCUtils;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.util.HashMap;
 
 public class JSONResponseParseHandler {
@@ -15,12 +20,47 @@ public class JSONResponseParseHandler {
     public EventInfo parseEventResponse(String cacheResponse) { return null; }
     public HashMap<String,String> parseFBUserInfo(String response) { return null; }
     public GalleryInfo parseGalleryImagesResponse(String cacheResponse) { return null; }
-    public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
+	/** The first result of a geocoding reply ({status, results[{formatted_address, geometry{location{lat, lng}}}]}), or null. */
+	public GeocodeInfo parseGeocodeResponse(String serverResponse) {
+		try {
+			JsonNode root = ORDER_JSON.readTree(serverResponse);
+			GeocodeInfo geocodeInfo = new GeocodeInfo();
+			geocodeInfo.status = root.path("status").asText();
+			JsonNode result = root.path("results").path(0);
+			if (result.has("formatted_address")) {
+				geocodeInfo.formattedAddress = result.get("formatted_address").asText();
+				geocodeInfo.lat = result.path("geometry").path("location").path("lat").asDouble();
+				geocodeInfo.lng = result.path("geometry").path("location").path("lng").asDouble();
+			}
+			return geocodeInfo;
+		}
+		catch (Exception e) {
+			ALCUtils.debugLog("JSONResponseParseHandler", "parseGeocodeResponse: " + e);
+			return null;
+		}
+	}
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
     public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
     public void parseLoginResponse(String response) { }
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
-    public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
+	private static final ObjectMapper ORDER_JSON = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+	/** Fills the three objects from the reply's "server_maintenance", "settings" and "product" (bean keys). */
+	public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) {
+		try {
+			JsonNode root = ORDER_JSON.readTree(serverResponse);
+			Object[] targets = { serverMaintainance, menuOrderSettings, productOptions };
+			String[] keys = { "server_maintenance", "settings", "product" };
+			for (int i = 0; i < keys.length; i++) {
+				if (root.hasNonNull(keys[i])) {
+					ORDER_JSON.readerForUpdating(targets[i]).readValue(root.get(keys[i]));
+				}
+			}
+		}
+		catch (Exception e) {
+			ALCUtils.debugLog("JSONResponseParseHandler", "parseMenuOrderProductOptions: " + e);
+		}
+	}
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
     public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
     public Notification parseNotificationHistory(String cacheResponse) { return null; }

@@ -1,20 +1,58 @@
 package com.belvinor.parse;
 
-import android.os.Parcel;
-import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MenuOrderSettings implements Parcelable {
-    public MenuOrderSettings() {  }
-    public ArrayList<Branches> getBranches() { return null; }
-    public String getCurrencyCode() { return null; }
-    public int getCurrencyDecimal() { return 0; }
-    public String getCurrencySymbol() { return null; }
-    public List<DeliveryType> getDeliveryTypeList() { return null; }
-    public double getFreeShippingAmount() { return 0d; }
-    public String getInstruction_message() { return null; }
-    public List<ShippingFee> getShippingFees() { return null; }
-    public int describeContents() { return 0; }
-    public void writeToParcel(Parcel dest, int flags) { }
+/**
+ * The restaurant's ordering settings, sent with the product options and cached by MenuOrderCache.
+ */
+public class MenuOrderSettings extends JsonParcelable {
+
+	public static final Creator<MenuOrderSettings> CREATOR = creator(MenuOrderSettings.class);
+
+	private String currencyCode;
+	private String currencySymbol;
+	private int currencyDecimal;
+	private String instruction_message;
+	private List<DeliveryType> deliveryTypeList = new ArrayList<DeliveryType>();
+	private ArrayList<Branches> branches = new ArrayList<Branches>();
+	private List<ShippingFee> shippingFees = new ArrayList<ShippingFee>();
+	private double freeShippingAmount;
+	private List<String> paymentMethods = new ArrayList<String>();
+
+	public String getCurrencyCode() {
+		return currencyCode;
+	}
+
+	public String getCurrencySymbol() {
+		return currencySymbol;
+	}
+
+	public int getCurrencyDecimal() {
+		return currencyDecimal;
+	}
+
+	public String getInstruction_message() {
+		return instruction_message;
+	}
+
+	public List<DeliveryType> getDeliveryTypeList() {
+		return deliveryTypeList;
+	}
+
+	public ArrayList<Branches> getBranches() {
+		return branches;
+	}
+
+	public List<ShippingFee> getShippingFees() {
+		return shippingFees;
+	}
+
+	public double getFreeShippingAmount() {
+		return freeShippingAmount;
+	}
+
+	public List<String> getPaymentMethods() {
+		return paymentMethods;
+	}
 }

@@ -1,10 +1,26 @@
 package com.belvinor.parse;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class Options {
-    public Options() {  }
-    public String getName() { return null; }
-    public double getPrice() { return 0d; }
-    public void setName(String name) { }
-    public void setPrice(double price) { }
+
+	private String name;
+	private double price;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
 }

@@ -1,14 +1,30 @@
 package com.belvinor.parse;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+/**
+ * The server's answer about one placed order (on placing it, and in the order history detail).
+ */
+public class OrderComplete extends JsonParcelable {
 
-public class OrderComplete implements Parcelable {
-    public OrderComplete() {  }
-    public Language getLanguage() { return null; }
-    public OrderInfo getOrderInfo() { return null; }
-    public ServerMaintainance getServer_maintenance() { return null; }
-    public boolean isSuccess() { return false; }
-    public int describeContents() { return 0; }
-    public void writeToParcel(Parcel dest, int flags) { }
+	public static final Creator<OrderComplete> CREATOR = creator(OrderComplete.class);
+
+	private boolean success;
+	private ServerMaintainance server_maintenance;
+	private Language language;
+	private OrderInfo orderInfo;
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public ServerMaintainance getServer_maintenance() {
+		return server_maintenance;
+	}
+
+	public Language getLanguage() {
+		return language;
+	}
+
+	public OrderInfo getOrderInfo() {
+		return orderInfo;
+	}
 }

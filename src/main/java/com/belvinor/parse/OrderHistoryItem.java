@@ -1,6 +1,7 @@
 package com.belvinor.parse;
 
-
-public class OrderHistoryItem {
-    public String getOrderNumber() { return null; }
+/**
+ * A row of the order history: the order as in OrderInfo.
+ */
+public class OrderHistoryItem extends OrderInfo {
 }

@@ -1,19 +1,81 @@
 package com.belvinor.parse;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 
+/**
+ * A placed order as the server keeps it. Times are Unix seconds; the total is the server's text.
+ */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class OrderInfo {
-    public String getBranchAddress() { return null; }
-    public String getBranchName() { return null; }
-    public String getComment() { return null; }
-    public String getCurrencyCode() { return null; }
-    public String getDeliveryType() { return null; }
-    public String getItemCount() { return null; }
-    public long getOrderDatetime() { return 0; }
-    public String getOrderNumber() { return null; }
-    public String getPaymentMethod() { return null; }
-    public long getPickupDateTime() { return 0; }
-    public String getQRCode() { return null; }
-    public String getShippingAddress() { return null; }
-    public String getStatus() { return null; }
-    public String getTotalPrice() { return null; }
+
+	private String orderNumber;
+	private String qrcode;
+	private String status;
+	private long orderDatetime;
+	private String itemCount;
+	private String currencyCode;
+	private String totalPrice;
+	private String paymentMethod;
+	private String deliveryType;
+	private long pickupDateTime;
+	private String branchName;
+	private String branchAddress;
+	private String shippingAddress;
+	private String comment;
+
+	public String getOrderNumber() {
+		return orderNumber;
+	}
+
+	public String getQRCode() {
+		return qrcode;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public long getOrderDatetime() {
+		return orderDatetime;
+	}
+
+	public String getItemCount() {
+		return itemCount;
+	}
+
+	public String getCurrencyCode() {
+		return currencyCode;
+	}
+
+	public String getTotalPrice() {
+		return totalPrice;
+	}
+
+	public String getPaymentMethod() {
+		return paymentMethod;
+	}
+
+	public String getDeliveryType() {
+		return deliveryType;
+	}
+
+	public long getPickupDateTime() {
+		return pickupDateTime;
+	}
+
+	public String getBranchName() {
+		return branchName;
+	}
+
+	public String getBranchAddress() {
+		return branchAddress;
+	}
+
+	public String getShippingAddress() {
+		return shippingAddress;
+	}
+
+	public String getComment() {
+		return comment;
+	}
 }

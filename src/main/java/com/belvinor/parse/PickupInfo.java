@@ -1,7 +1,16 @@
 package com.belvinor.parse;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 
+/**
+ * The pick-up (or preferred delivery) time, in Unix seconds.
+ */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class PickupInfo {
-    public PickupInfo() {  }
-    public void setTime(String str) { }
+
+	private String time;
+
+	public void setTime(String time) {
+		this.time = time;
+	}
 }

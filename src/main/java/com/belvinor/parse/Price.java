@@ -1,7 +1,18 @@
 package com.belvinor.parse;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class Price {
-    public String getName() { return null; }
-    public double getPrice() { return 0d; }
+
+	private String name;
+	private double price;
+
+	public String getName() {
+		return name;
+	}
+
+	public double getPrice() {
+		return price;
+	}
 }

@@ -1,23 +1,67 @@
 package com.belvinor.parse;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+import java.util.ArrayList;
 import java.util.List;
 
-public class ProductItem implements Parcelable {
-    public ProductItem() {  }
-    public void addSelectedAddon(Addon newAddon) { }
-    public String getProductId() { return null; }
-    public String getProductName() { return null; }
-    public String getQuantity() { return null; }
-    public List<Addon> getSelectedAddons() { return null; }
-    public Price getSelectedPrice() { return null; }
-    public double getSubTotalPrice() { return 0d; }
-    public void setProductId(String menuID) { }
-    public void setProductName(String title) { }
-    public void setQuantity(String quantity) { }
-    public void setSelectedPrice(Price p) { }
-    public void setSubTotalPrice(double totalPrice) { }
-    public int describeContents() { return 0; }
-    public void writeToParcel(Parcel dest, int flags) { }
+/**
+ * One line of the shopping bag: a product with its chosen price, add-on options and quantity.
+ */
+public class ProductItem extends JsonParcelable {
+
+	public static final Creator<ProductItem> CREATOR = creator(ProductItem.class);
+
+	private String productId;
+	private String productName;
+	private String quantity = "1";
+	private Price selectedPrice;
+	private double subTotalPrice;
+	private List<Addon> selectedAddons = new ArrayList<Addon>();
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+
+	public String getProductName() {
+		return productName;
+	}
+
+	public void setProductName(String productName) {
+		this.productName = productName;
+	}
+
+	public String getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(String quantity) {
+		this.quantity = quantity;
+	}
+
+	public Price getSelectedPrice() {
+		return selectedPrice;
+	}
+
+	public void setSelectedPrice(Price selectedPrice) {
+		this.selectedPrice = selectedPrice;
+	}
+
+	public double getSubTotalPrice() {
+		return subTotalPrice;
+	}
+
+	public void setSubTotalPrice(double subTotalPrice) {
+		this.subTotalPrice = subTotalPrice;
+	}
+
+	public List<Addon> getSelectedAddons() {
+		return selectedAddons;
+	}
+
+	public void addSelectedAddon(Addon addon) {
+		selectedAddons.add(addon);
+	}
 }

@@ -1,8 +1,21 @@
 package com.belvinor.parse;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 
+/**
+ * Sent with every ordering reply: while status is true the server takes no orders and message says why.
+ */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class ServerMaintainance {
-    public ServerMaintainance() {  }
-    public String getMessage() { return null; }
-    public boolean isStatus() { return false; }
+
+	private boolean status;
+	private String message;
+
+	public boolean isStatus() {
+		return status;
+	}
+
+	public String getMessage() {
+		return message;
+	}
 }

@@ -1,7 +1,18 @@
 package com.belvinor.parse;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class ShippingFee {
-    public String getCaption() { return null; }
-    public double getFee() { return 0d; }
+
+	private String caption;
+	private double fee;
+
+	public String getCaption() {
+		return caption;
+	}
+
+	public double getFee() {
+		return fee;
+	}
 }

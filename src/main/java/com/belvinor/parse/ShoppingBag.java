@@ -1,27 +1,87 @@
 package com.belvinor.parse;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+import java.util.ArrayList;
 import java.util.List;
 
-public class ShoppingBag implements Parcelable {
-    public ShoppingBag() {  }
-    public void addProductItem(ProductItem productItem) { }
-    public BillingInfo getBillingInfo() { return null; }
-    public String getDeliveryType() { return null; }
-    public List<ProductItem> getItems() { return null; }
-    public String getSelectedBranch() { return null; }
-    public ShippingInfo getShippingInfo() { return null; }
-    public double getTotalPrice() { return 0d; }
-    public void setBillingInfo(BillingInfo billingInfo) { }
-    public void setComment(String str) { }
-    public void setCurrencyCode(String currencyCode) { }
-    public void setDeliveryType(String type) { }
-    public void setPickupInfo(PickupInfo pickInfo) { }
-    public void setSelectedBranch(String id) { }
-    public void setSelectedPaymentMethod(Object object) { }
-    public void setShippingInfo(ShippingInfo shippingInfo) { }
-    public void setTotalPrice(double totalProductsPrice) { }
-    public int describeContents() { return 0; }
-    public void writeToParcel(Parcel dest, int flags) { }
+/**
+ * The order being put together: its items and, from check-out on, the delivery, contact and payment choices.
+ */
+public class ShoppingBag extends JsonParcelable {
+
+	public static final Creator<ShoppingBag> CREATOR = creator(ShoppingBag.class);
+
+	private List<ProductItem> items = new ArrayList<ProductItem>();
+	private String currencyCode;
+	private double totalPrice;
+	private String deliveryType;
+	private String selectedBranch;
+	private ShippingInfo shippingInfo;
+	private BillingInfo billingInfo;
+	private PickupInfo pickupInfo;
+	private String comment;
+	private String selectedPaymentMethod;
+
+	public List<ProductItem> getItems() {
+		return items;
+	}
+
+	public void addProductItem(ProductItem productItem) {
+		items.add(productItem);
+	}
+
+	public void setCurrencyCode(String currencyCode) {
+		this.currencyCode = currencyCode;
+	}
+
+	public double getTotalPrice() {
+		return totalPrice;
+	}
+
+	public void setTotalPrice(double totalPrice) {
+		this.totalPrice = totalPrice;
+	}
+
+	public String getDeliveryType() {
+		return deliveryType;
+	}
+
+	public void setDeliveryType(String deliveryType) {
+		this.deliveryType = deliveryType;
+	}
+
+	public String getSelectedBranch() {
+		return selectedBranch;
+	}
+
+	public void setSelectedBranch(String selectedBranch) {
+		this.selectedBranch = selectedBranch;
+	}
+
+	public ShippingInfo getShippingInfo() {
+		return shippingInfo;
+	}
+
+	public void setShippingInfo(ShippingInfo shippingInfo) {
+		this.shippingInfo = shippingInfo;
+	}
+
+	public BillingInfo getBillingInfo() {
+		return billingInfo;
+	}
+
+	public void setBillingInfo(BillingInfo billingInfo) {
+		this.billingInfo = billingInfo;
+	}
+
+	public void setPickupInfo(PickupInfo pickupInfo) {
+		this.pickupInfo = pickupInfo;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	public void setSelectedPaymentMethod(String selectedPaymentMethod) {
+		this.selectedPaymentMethod = selectedPaymentMethod;
+	}
 }

@@ -613,7 +613,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 
 	private boolean validate()
 	{
-		boolean isValid = false;
+		boolean isValid = true;
 		// Every addon with a choice limit of 1 must have a selected entry with the same caption.
 		// The check stops at the first missing one and names it in a toast.
 		for (Addon productOptionAddon : mProductOptions.getAddonList())

@@ -21,7 +21,11 @@ public class ALCUtils {
     public static String getCurrentApplicationVersion() { return null; }
     public static String getDeviceID() { return null; }
     public static Drawable getHeaderGradient() { return null; }
-    public static int getOrderStatusIconResourceId(String status) { return 0; }
+	/** The icon ic_order_status_{status} (lower case, "_" for spaces) of an order status; an unknown status has the "received" one. */
+	public static int getOrderStatusIconResourceId(String status) {
+		int id = getResourceId("drawable", "ic_order_status_" + String.valueOf(status).toLowerCase(java.util.Locale.US).replace(' ', '_'));
+		return id != 0 ? id : getResourceId("drawable", "ic_order_status_received");
+	}
     public static int getResourceId(String type, String name) { return 0; }
     public static SharedPreferences getSharedPreference() { return null; }
     public static String getTemplateFromResources(String templateFileName) { return null; }

@@ -28,6 +28,7 @@ public class MenuOrderCache {
 
 	public ShoppingBag getShoppingBagFromCache() {
 		ALCUtils.debugLog(LOGID, "getShoppingBagFromCache()");
+		clearShoppingBagIfOneDayOld();
 
 		ShoppingBag mShoppingBag = null;
 
