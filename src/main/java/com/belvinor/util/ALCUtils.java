@@ -17,6 +17,8 @@ import android.util.Patterns;
 import android.widget.EditText;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.UUID;
@@ -161,9 +163,12 @@ public class ALCUtils {
 		return Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches();
 	}
 
-	/** The amount with the currency's number of decimals: (2, 8.5) gives "8.50". */
-	public static String decimalFormattedString(int currencyDecimal, double amount) {
-		return String.format(Locale.US, "%." + currencyDecimal + "f", amount);
+	/**
+	 * A price with the currency's number of decimals, rounded half up, e.g. (2, 5.5) gives "5.50"
+	 * and (0, 12.5) gives "13"; always with a decimal point, whatever the device's language.
+	 */
+	public static String decimalFormattedString(int currencyDecimal, double pricePrice) {
+		return new BigDecimal(String.valueOf(pricePrice)).setScale(currencyDecimal, RoundingMode.HALF_UP).toPlainString();
 	}
 	public static Drawable getHeaderGradient() { return null; }
 	/** The icon ic_order_status_{status} (lower case, "_" for spaces) of an order status; an unknown status has the "received" one. */

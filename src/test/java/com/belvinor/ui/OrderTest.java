@@ -1,0 +1,387 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belvinor.BackendTest;
+import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
+import com.belvinor.parse.OrderComplete;
+import com.belvinor.parse.ProductItem;
+import com.belvinor.parse.ShoppingBag;
+import com.belvinor.util.ALCUtils;
+import com.belvinor.util.MenuOrderCache;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Ordering: product options, bag, delivery or pick-up, details, payment by cash, confirmation. */
+public class OrderTest extends BackendTest {
+
+	static final String BURGER = "{\"productId\":\"121\",\"productName\":\"Beef Burger\",\"quantity\":\"2\",\"selectedPrice\":{\"name\":\"Burger\",\"price\":15},"
+			+ "\"subTotalPrice\":36,\"selectedAddons\":[{\"caption\":\"Cooked\",\"selectedFacet\":[{\"name\":\"Medium\",\"price\":0}]},"
+			+ "{\"caption\":\"Extras\",\"selectedFacet\":[{\"name\":\"Bacon\",\"price\":2},{\"name\":\"Cheese\",\"price\":1}]}]}";
+	static final String ROLLS = "{\"productId\":\"111\",\"productName\":\"Spring Rolls\",\"quantity\":\"1\",\"selectedPrice\":{\"name\":\"Four rolls\",\"price\":6.5},\"subTotalPrice\":6.5}";
+	static final String SHIP_TO = "\"shipTo\":{\"firstName\":\"Ana\",\"lastName\":\"Lee\",\"phone\":\"021555\",\"email\":\"ana@x.test\",\"address\":\"5 Beach Rd\"}";
+
+	@Before
+	public void restaurant() {
+		GlobalVariables.getInstance().setRestaurantId("1001");
+	}
+
+	static int id(String name) {
+		return ALCUtils.getResourceId("id", name);
+	}
+
+	/** The view of this type showing this text, searched from root. */
+	static View withText(View root, String text, Class<? extends TextView> type) {
+		if (type.isInstance(root) && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static View withText(View root, String text) {
+		return withText(root, text, TextView.class);
+	}
+
+	/** Taps the option (radio or check box) with this text. */
+	static View click(Activity activity, String text) {
+		View view = withText(activity.getWindow().getDecorView(), text, CompoundButton.class);
+		view.performClick();
+		return view;
+	}
+
+	static String text(Activity activity, String id) {
+		return ((TextView) activity.findViewById(id(id))).getText().toString();
+	}
+
+	/** Settings as product_options.php sends them, and a bag of these items, in the app's caches. */
+	static void cache(String settingsEdit, String bagJson) {
+		ObjectNode settings = backend.data("orders").get("1001").get("settings").deepCopy();
+		if (settingsEdit != null) {
+			settings.put("instruction_message", settingsEdit);
+		}
+		FileLoader.cacheJSONResponseAsFile(settings.toString(), FileCache.ORDER_SETTINGS());
+		FileLoader.cacheJSONResponseAsFile(bagJson, FileCache.SHOPPING_BAG());
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	/** The screen that check-out opens, started with the extras it was given. */
+	static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return start(type, next);
+	}
+
+	private ProductOptionsActivity options(String productId) {
+		ProductItem item = new ProductItem();
+		item.setProductId(productId);
+		item.setProductName("Item " + productId);
+		ProductOptionsActivity activity = start(ProductOptionsActivity.class, new Intent().putExtra("key.type", 20).putExtra("productItem", item));
+		waitUntil(() -> activity.findViewById(id("loading_view")).getVisibility() == View.GONE);
+		return activity;
+	}
+
+	@Test
+	public void buyNowChecksTheOptionsAndAddsTheItemToTheBag() {
+		ProductOptionsActivity activity = options("121");
+		activity.findViewById(id("btn_left")).performClick();
+		assertEquals("Please select Cooked", ShadowToast.getTextOfLatestToast());
+
+		click(activity, "Medium");
+		click(activity, "Bacon");
+		click(activity, "Cheese");
+		assertFalse(((CompoundButton) click(activity, "Egg")).isChecked());
+		activity.findViewById(id("btn_quantity_add")).performClick();
+		assertEquals("$36.00", text(activity, "right_text"));
+
+		activity.findViewById(id("btn_left")).performClick();
+		assertEquals("Item(s) added to cart", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		ShoppingBag bag = new MenuOrderCache().getShoppingBagFromCache();
+		assertEquals(36.0, bag.getItems().get(0).getSubTotalPrice(), 0.001);
+		assertEquals("2", bag.getItems().get(0).getQuantity());
+		assertEquals(2, ALCUtils.getSharedPreference().getInt("CART_COUNT", 0));
+	}
+
+	@Test
+	public void itemTotalIsPriceAndOptionsTimesQuantity() {
+		ProductOptionsActivity activity = options("122");
+		assertEquals("$16.50", text(activity, "right_text"));
+		click(activity, "Large");
+		click(activity, "Aioli");
+		assertEquals("$20.00", text(activity, "right_text"));
+		activity.findViewById(id("btn_quantity_add")).performClick();
+		assertEquals("$40.00", text(activity, "right_text"));
+		activity.findViewById(id("btn_quantity_remove")).performClick();
+		activity.findViewById(id("btn_quantity_remove")).performClick();
+		assertEquals("1", text(activity, "quantity_value"));
+		assertEquals("$20.00", text(activity, "right_text"));
+	}
+
+	@Test
+	public void optionErrorsToastAndAddNothing() {
+		GlobalVariables.getInstance().setRestaurantId("1002");
+		ProductOptionsActivity activity = options("121");
+		assertEquals("Online ordering is closed for maintenance.", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.findViewById(id("btn_left")).isEnabled());
+
+		GlobalVariables.getInstance().setRestaurantId("1001");
+		activity = options("999");
+		assertEquals(activity.getString(ALCUtils.getResourceId("string", "server_error")), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.findViewById(id("btn_left")).isEnabled());
+	}
+
+	private ShoppingBagActivity bag(String instruction, String... items) {
+		cache(instruction, "{\"items\":[" + String.join(",", items) + "]}");
+		return start(ShoppingBagActivity.class, new Intent());
+	}
+
+	private static void confirm() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void bagListsItemsWithTheTotalAndRemovesThem() {
+		ShoppingBagActivity activity = bag(null, BURGER, ROLLS);
+		assertEquals("2 items", text(activity, "left_text"));
+		assertEquals("Total : $42.50", text(activity, "right_text"));
+		View row = activity.getListView().getAdapter().getView(0, null, activity.getListView());
+		assertEquals("QTY : 2", ((TextView) row.findViewById(id("quantity"))).getText().toString());
+		assertEquals("- Medium\n- Bacon\n- Cheese", ((TextView) row.findViewById(id("selected_options"))).getText().toString());
+
+		row.findViewById(id("btn_delete")).performClick();
+		confirm();
+		assertEquals("1 item", text(activity, "left_text"));
+		assertEquals("Total : $6.50", text(activity, "right_text"));
+		assertEquals(1, ALCUtils.getSharedPreference().getInt("CART_COUNT", 0));
+
+		activity.findViewById(id("btn_left")).performClick();
+		confirm();
+		assertTrue(activity.isFinishing());
+		assertTrue(new MenuOrderCache().getShoppingBagFromCache().getItems().isEmpty());
+		activity = start(ShoppingBagActivity.class, new Intent());
+		assertEquals(View.VISIBLE, activity.findViewById(id("empty_view")).getVisibility());
+		assertEquals(2, activity.findViewById(id("btn_left")).getTag());
+	}
+
+	@Test
+	public void editedItemReplacesItsLineInPlace() {
+		ShoppingBagActivity activity = bag(null, BURGER, ROLLS);
+		activity.getListView().getAdapter().getView(1, null, activity.getListView()).findViewById(id("btn_edit")).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(21, edit.getIntExtra("key.type", 0));
+		ProductOptionsActivity options = start(ProductOptionsActivity.class, edit);
+		waitUntil(() -> options.findViewById(id("btn_left")).isEnabled());
+		options.findViewById(id("btn_quantity_add")).performClick();
+		options.findViewById(id("btn_left")).performClick();
+		shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+		assertEquals("Total : $49.00", text(activity, "right_text"));
+		assertEquals("2", new MenuOrderCache().getShoppingBagFromCache().getItems().get(1).getQuantity());
+	}
+
+	@Test
+	public void bagIsEmptiedOneDayAfterTheLastAdd() {
+		ALCUtils.getSharedPreference().edit().putLong("shopping.bag.last.updated.time", System.currentTimeMillis() - 23 * 3600000L).commit();
+		assertEquals(1, bag(null, ROLLS).getListAdapter().getCount());
+		ALCUtils.getSharedPreference().edit().putLong("shopping.bag.last.updated.time", System.currentTimeMillis() - 24 * 3600000L).commit();
+		assertEquals(0, bag(null, ROLLS).getListAdapter().getCount());
+	}
+
+	@Test
+	public void checkOutShowsTheInstructionThenDelivery() {
+		ShoppingBagActivity activity = bag(null, ROLLS);
+		activity.findViewById(id("btn_right")).performClick();
+		PaymentInstructionActivity instruction = follow(activity, PaymentInstructionActivity.class);
+		assertTrue(withText(instruction.getWindow().getDecorView(), "Orders are prepared fresh. Please allow 30 minutes.") != null);
+		instruction.findViewById(id("btn_left")).performClick();
+		DeliveryActivity delivery = follow(instruction, DeliveryActivity.class);
+		assertTrue(withText(delivery.getWindow().getDecorView(), "Pick Up") != null);
+
+		activity = bag("", ROLLS);
+		activity.findViewById(id("btn_right")).performClick();
+		follow(activity, DeliveryActivity.class);
+	}
+
+	private DeliveryActivity delivery(String bagJson) {
+		cache(null, bagJson);
+		MenuOrderCache cache = new MenuOrderCache();
+		return start(DeliveryActivity.class, new Intent().putExtra("shoppingBag", cache.getShoppingBagFromCache())
+				.putExtra("menuOrderSettings", cache.getMenuOrderSettingsFromCache()));
+	}
+
+	private static void continueWith(Activity activity, String message) {
+		activity.findViewById(id("btn_left")).performClick();
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deliveryChecksEachChoice() {
+		DeliveryActivity activity = delivery("{\"totalPrice\":42.5,\"items\":[" + BURGER + "," + ROLLS + "]}");
+		continueWith(activity, "Please choose one of the delivery option");
+		click(activity, "Pick Up");
+		continueWith(activity, "Please choose one of the branches");
+		click(activity, "Delivery");
+		continueWith(activity, "Please choose a delivery options");
+		click(activity, "Within 5 km");
+		continueWith(activity, "Please add the deliver to address");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		activity = delivery("{\"totalPrice\":42.5,\"shippingInfo\":{" + SHIP_TO + "},\"items\":[" + BURGER + "]}");
+		click(activity, "Delivery");
+		continueWith(activity, "Please choose a delivery fee");
+		click(activity, "5 to 10 km");
+		activity.findViewById(id("btn_left")).performClick();
+		ShoppingBag bag = follow(activity, OrderPaymentActivity.class).getIntent().getParcelableExtra("shoppingBag");
+		assertEquals(8.0, bag.getShippingInfo().getShippingFee().getFee(), 0.001);
+	}
+
+	@Test
+	public void deliveryIsFreeFromTheFreeAmount() {
+		DeliveryActivity activity = delivery("{\"totalPrice\":60,\"shippingInfo\":{" + SHIP_TO + "},\"items\":[" + BURGER + "]}");
+		click(activity, "Delivery");
+		assertTrue(withText(activity.getWindow().getDecorView(), "Free Delivery") != null);
+		assertNull(withText(activity.getWindow().getDecorView(), "Within 5 km"));
+		activity.findViewById(id("btn_left")).performClick();
+		ShoppingBag bag = follow(activity, OrderPaymentActivity.class).getIntent().getParcelableExtra("shoppingBag");
+		assertNull(bag.getShippingInfo().getShippingFee());
+	}
+
+	@Test
+	public void pickUpOffersTheNearestBranchFirst() {
+		Location ponsonby = new Location("test");
+		ponsonby.setLatitude(-36.856);
+		ponsonby.setLongitude(174.745);
+		GlobalVariables.getInstance().setCurrentLocation(ponsonby);
+		DeliveryActivity activity = delivery("{\"totalPrice\":6.5,\"items\":[" + ROLLS + "]}");
+		click(activity, "Pick Up");
+		View branch = withText(activity.getWindow().getDecorView(), "Ponsonby", CompoundButton.class);
+		ViewGroup branches = (ViewGroup) activity.findViewById(id("pickup_container"));
+		assertTrue(branches.indexOfChild((View) branch.getParent()) < branches.indexOfChild((View) withText(branches, "City").getParent()));
+		branch.performClick();
+		activity.findViewById(id("btn_left")).performClick();
+		ShoppingBag bag = follow(activity, OrderPaymentActivity.class).getIntent().getParcelableExtra("shoppingBag");
+		assertEquals("2", bag.getSelectedBranch());
+	}
+
+	private PersonalDetailActivity details(String type, int entry) {
+		ShoppingBag bag = new ShoppingBag();
+		bag.setDeliveryType(type);
+		return start(PersonalDetailActivity.class, new Intent().putExtra("entry.type", entry).putExtra("shoppingBag", bag));
+	}
+
+	private static void fill(Activity activity, String... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			((TextView) activity.findViewById(id(idsAndTexts[i]))).setText(idsAndTexts[i + 1]);
+		}
+	}
+
+	@Test
+	public void personalDetailsAreCheckedAndReturnedInTheBag() {
+		PersonalDetailActivity activity = details("shipping", 33);
+		continueWith(activity, "Please enter all fields");
+		fill(activity, "sfname", "Ana", "slname", "Lee", "sphone", "021555", "semail", "ana@", "saddress", "5 Beach Rd");
+		continueWith(activity, "Please enter valid email");
+		fill(activity, "semail", "ana@x.test", "fname", "Bo");
+		continueWith(activity, "Please enter all billing fields");
+		fill(activity, "fname", "");
+		activity.findViewById(id("btn_left")).performClick();
+		ShoppingBag bag = shadowOf(activity).getResultIntent().getParcelableExtra("mShoppingBag");
+		assertEquals("5 Beach Rd", bag.getShippingInfo().getShipTo().getAddress());
+		assertNull(bag.getBillingInfo());
+
+		activity = details("pickup", 32);
+		fill(activity, "fname", "Bo", "lname", "Ray", "phone", "1", "email", "bo@x.test", "address", "1 Road");
+		activity.findViewById(id("btn_left")).performClick();
+		bag = shadowOf(activity).getResultIntent().getParcelableExtra("mShoppingBag");
+		assertEquals("bo@x.test", bag.getBillingInfo().getEmail());
+	}
+
+	@Test
+	public void addressAndCommentScreensReturnTheirText() {
+		OrderAddressActivity address = start(OrderAddressActivity.class, new Intent().putExtra("view.type", OrderAddressActivity.ViewType.ADDRESS));
+		address.findViewById(id("btn_left")).performClick();
+		assertEquals("Please enter address", ShadowToast.getTextOfLatestToast());
+		assertFalse(address.isFinishing());
+
+		OrderAddressActivity comment = start(OrderAddressActivity.class, new Intent().putExtra("view.type", OrderAddressActivity.ViewType.COMMENNT)
+				.putExtra("eComments", "Ring twice"));
+		((EditText) comment.findViewById(id("address_field"))).append(", please");
+		comment.findViewById(id("btn_left")).performClick();
+		assertEquals("Ring twice, please", shadowOf(comment).getResultIntent().getStringExtra("comment"));
+	}
+
+	/** The payment screen for this bag (settings from orders.json); the order is placed by cash. */
+	static OrderComplete payByCash(String bagJson) {
+		cache(null, bagJson);
+		MenuOrderCache cache = new MenuOrderCache();
+		OrderPaymentActivity payment = start(OrderPaymentActivity.class, new Intent().putExtra("shoppingBag", cache.getShoppingBagFromCache())
+				.putExtra("menuOrderSettings", cache.getMenuOrderSettingsFromCache()));
+		assertNull(withText(payment.getWindow().getDecorView(), "DPS"));
+		ShadowToast.reset();
+		payment.findViewById(id("btn_left")).performClick();
+		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
+		Intent next = shadowOf(payment).getNextStartedActivity();
+		return next == null ? null : next.getParcelableExtra("orderComplete");
+	}
+
+	static final String PICKUP_BAG = "{\"deliveryType\":\"pickup\",\"selectedBranch\":\"1\",\"pickupInfo\":{\"time\":\"1900000000\"},"
+			+ "\"billingInfo\":{\"firstName\":\"Bo\",\"email\":\"bo@x.test\"},\"comment\":\"No onions\",\"items\":[" + BURGER + "]}";
+
+	@Test
+	public void cashOrderIsPlacedAndConfirmed() {
+		OrderComplete order = payByCash(PICKUP_BAG);
+		Intent confirmation = new Intent().putExtra("orderComplete", order).putExtra("shoppingBag", new ShoppingBag());
+		OrderPaymentConfirmationActivity activity = start(OrderPaymentConfirmationActivity.class, confirmation);
+		assertEquals(order.getOrderInfo().getOrderNumber(), text(activity, "orderid_value"));
+		assertEquals("2", text(activity, "items_value"));
+		assertEquals("NZD 36.00", text(activity, "total_value"));
+		assertEquals("Cash", text(activity, "payment_value"));
+		assertEquals("City", text(activity, "branch_name"));
+		assertEquals("No onions", text(activity, "comments_value"));
+		assertEquals(View.GONE, activity.findViewById(id("address_layout")).getVisibility());
+
+		order = payByCash("{\"deliveryType\":\"shipping\",\"shippingInfo\":{" + SHIP_TO + ",\"shippingFee\":{\"caption\":\"Within 5 km\",\"fee\":1}},\"items\":[" + BURGER + "]}");
+		assertEquals("41.00", order.getOrderInfo().getTotalPrice());
+		assertEquals("5 Beach Rd", order.getOrderInfo().getShippingAddress());
+	}
+
+	@Test
+	public void paymentNeedsBillingForPickUpAndAMatchingBag() {
+		assertNull(payByCash("{\"deliveryType\":\"pickup\",\"selectedBranch\":\"1\",\"items\":[" + ROLLS + "]}"));
+		assertEquals("Please add the billing details", ShadowToast.getTextOfLatestToast());
+		assertNull(payByCash(PICKUP_BAG.replace("{\"caption\":\"Cooked\",\"selectedFacet\":[{\"name\":\"Medium\",\"price\":0}]},", "")));
+		assertEquals("Please check Cooked", ShadowToast.getTextOfLatestToast());
+	}
+}
