@@ -145,7 +145,7 @@ public class OrderAddressActivity extends BaseMenuOrderActivity {
 
         // The address is URL-encoded so spaces and characters such as & stay inside the address
         // parameter.
-        String url = String.format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=true", ALCUtils.toURLEncoder(address));
+        String url = String.format("%s?address=%s&sensor=true", ALCSettings.GEOCODE_API_URL, ALCUtils.toURLEncoder(address));
 
         mHttpConnection.get(url);
     }

@@ -310,7 +310,7 @@ public class OrderMapActivity extends FragmentActivity implements
 		mHttpConnection.setHandler(new GeoAddressHandler(type));
 
 		String url = String
-				.format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=true",
+				.format("%s?address=%s&sensor=true", ALCSettings.GEOCODE_API_URL,
 						ALCUtils.toURLEncoder(address));
 		// The address is URL-encoded before it is put into the query. For reverse lookups it is
 		// the "lat,lng" string.
