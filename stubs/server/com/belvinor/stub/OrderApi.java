@@ -37,7 +37,7 @@ class OrderApi {
 			ObjectNode reply = answer(shop);
 			if (!shop.path("server_maintenance").path("status").asBoolean()) {
 				try {
-					ObjectNode order = placeOrder(shop, Backend.JSON.readTree(request.param("order")));
+					ObjectNode order = placeOrder(shop, Backend.JSON.readTree(request.param("order")), request.param("verification"));
 					order.put("orderNumber", String.valueOf(10001 + placed.size()));
 					order.put("qrcode", b.url() + "v2/menu_order/qrcode.php?on=" + order.get("orderNumber").asText());
 					order.put("rid", request.param("rid"));
@@ -117,8 +117,11 @@ class OrderApi {
 		return copy;
 	}
 
-	/** Checks the bag against the restaurant's menu and settings, and answers the order with the totals computed here. */
-	private static ObjectNode placeOrder(JsonNode shop, JsonNode bag) {
+	/**
+	 * Checks the bag against the restaurant's menu and settings, and answers the order with the totals computed here.
+	 * A card (DPS) order needs the gateway's approval as its verification.
+	 */
+	private static ObjectNode placeOrder(JsonNode shop, JsonNode bag, String verification) {
 		JsonNode settings = shop.get("settings");
 		double subtotal = 0;
 		int count = 0;
@@ -173,6 +176,9 @@ class OrderApi {
 		}
 		String method = bag.path("selectedPaymentMethod").asText();
 		find(settings.get("paymentMethods"), null, method, true);
+		if (method.equals("DPS") && (verification == null || !verification.contains("<Success>1</Success>"))) {
+			throw new IllegalArgumentException("The card payment was not approved");
+		}
 
 		order.put("orderDatetime", System.currentTimeMillis() / 1000);
 		order.put("pickupDateTime", bag.path("pickupInfo").path("time").asLong());

@@ -19,6 +19,8 @@ public class MenuOrderSettings extends JsonParcelable {
 	private List<ShippingFee> shippingFees = new ArrayList<ShippingFee>();
 	private double freeShippingAmount;
 	private List<String> paymentMethods = new ArrayList<String>();
+	private String dpsUsername;
+	private String dpsPassword;
 
 	public String getCurrencyCode() {
 		return currencyCode;
@@ -54,5 +56,13 @@ public class MenuOrderSettings extends JsonParcelable {
 
 	public List<String> getPaymentMethods() {
 		return paymentMethods;
+	}
+
+	public String getDpsUsername() {
+		return dpsUsername;
+	}
+
+	public String getDpsPassword() {
+		return dpsPassword;
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.belrinix.dps.DPSPayment;
 import com.belvinor.GlobalVariables;
 import com.belvinor.parse.BillingInfo;
 import com.belvinor.parse.MenuOrderSettings;
@@ -26,18 +27,22 @@ import org.apache.http.message.BasicNameValuePair;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The last check-out step: shows the total with the chosen delivery fee, takes the payment method and the billing
- * details, and places the order; the server checks the bag against its menu and answers the OrderComplete.
+ * details, and places the order (after the DPS card payment, when paid by card); the server checks the bag against
+ * its menu and answers the OrderComplete.
  */
 @SuppressLint("HandlerLeak")
 public class OrderPaymentActivity extends BaseMenuOrderActivity {
 
 	private static final String LOGID = OrderPaymentActivity.class.getSimpleName();
 	/** The methods whose payment this screen can carry out; other methods the settings name are not offered. */
-	private static final List<String> JOINED_PAYMENT_METHODS = Arrays.asList("Cash");
+	private static final List<String> JOINED_PAYMENT_METHODS = Arrays.asList("Cash", "DPS");
+	private static final String[] DPS_CARD_TYPES = { "Visa", "MasterCard" };
 	private static final int REQUEST_BILLING = 32;
+	private static final int REQUEST_DPS_PAYMENT = 0x0D95;
 
 	private ShoppingBag mShoppingBag;
 	private MenuOrderSettings mMenuOrderSettings;
@@ -52,14 +57,12 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 		setHeaderText("Payment");
 		setHeaderIconImage("icn_header_payment_confirmation");
 
-		double fee = 0;
 		addSectionView("Order Summary", null);
 		addValueView("Subtotal", mShoppingBag.getTotalPrice());
 		if (mShoppingBag.getShippingInfo() != null && mShoppingBag.getShippingInfo().getShippingFee() != null) {
-			fee = mShoppingBag.getShippingInfo().getShippingFee().getFee();
-			addValueView(mShoppingBag.getShippingInfo().getShippingFee().getCaption(), fee);
+			addValueView(mShoppingBag.getShippingInfo().getShippingFee().getCaption(), mShoppingBag.getShippingInfo().getShippingFee().getFee());
 		}
-		addValueView("Total", mShoppingBag.getTotalPrice() + fee);
+		addValueView("Total", getTotalWithFee());
 
 		addSectionView("Payment Method", null);
 		final ArrayList<RadioButton> methodRadioButtonList = new ArrayList<RadioButton>();
@@ -123,6 +126,11 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 				ALCUtils.decimalFormattedString(mMenuOrderSettings.getCurrencyDecimal(), amount)));
 	}
 
+	private double getTotalWithFee() {
+		boolean hasFee = mShoppingBag.getShippingInfo() != null && mShoppingBag.getShippingInfo().getShippingFee() != null;
+		return mShoppingBag.getTotalPrice() + (hasFee ? mShoppingBag.getShippingInfo().getShippingFee().getFee() : 0);
+	}
+
 	private void addPaymentMethodView(final String method, final ArrayList<RadioButton> methodRadioButtonList) {
 		View methodView = createNewOptionView();
 		RadioButton radioButton = (RadioButton) methodView.findViewById(ALCUtils.getResourceId("id", "radio_option"));
@@ -159,6 +167,8 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 		if (requestCode == REQUEST_BILLING && resultCode == RESULT_OK) {
 			mShoppingBag = data.getParcelableExtra("mShoppingBag");
 			updateBillingText();
+		} else if (requestCode == REQUEST_DPS_PAYMENT && resultCode == RESULT_OK) {
+			requestToPlaceOrder(data.getStringExtra("raw_xml"));
 		}
 	}
 
@@ -173,12 +183,22 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 			showToastMessage("Please add the billing details");
 		} else {
 			mShoppingBag.setSelectedPaymentMethod(mPaymentMethod);
-			requestToPlaceOrder();
+			if (mPaymentMethod.equals("DPS")) {
+				// The card payment runs first; the order is placed with the gateway's reply once it is approved.
+				DPSPayment.makePayment(this, mMenuOrderSettings.getDpsUsername(), mMenuOrderSettings.getDpsPassword(),
+						String.format(Locale.US, "%.2f", getTotalWithFee()), mMenuOrderSettings.getCurrencyCode(), "Order", DPS_CARD_TYPES);
+			} else {
+				requestToPlaceOrder(null);
+			}
 		}
 	}
 
-	private void requestToPlaceOrder() {
+	/** Posts the bag, with the card gateway's reply (verification) when it was paid by card. */
+	private void requestToPlaceOrder(String verification) {
 		List<NameValuePair> postData = new ArrayList<NameValuePair>();
+		if (verification != null) {
+			postData.add(new BasicNameValuePair("verification", verification));
+		}
 		try {
 			postData.add(new BasicNameValuePair("order", new ObjectMapper().writeValueAsString(mShoppingBag)));
 		} catch (Exception e) {

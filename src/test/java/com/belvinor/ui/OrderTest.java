@@ -342,13 +342,17 @@ public class OrderTest extends BackendTest {
 		assertEquals("Ring twice, please", shadowOf(comment).getResultIntent().getStringExtra("comment"));
 	}
 
-	/** The payment screen for this bag (settings from orders.json); the order is placed by cash. */
-	static OrderComplete payByCash(String bagJson) {
+	static OrderPaymentActivity payment(String bagJson) {
 		cache(null, bagJson);
 		MenuOrderCache cache = new MenuOrderCache();
-		OrderPaymentActivity payment = start(OrderPaymentActivity.class, new Intent().putExtra("shoppingBag", cache.getShoppingBagFromCache())
+		return start(OrderPaymentActivity.class, new Intent().putExtra("shoppingBag", cache.getShoppingBagFromCache())
 				.putExtra("menuOrderSettings", cache.getMenuOrderSettingsFromCache()));
-		assertNull(withText(payment.getWindow().getDecorView(), "DPS"));
+	}
+
+	/** The payment screen for this bag (settings from orders.json); the order is placed by cash. */
+	static OrderComplete payByCash(String bagJson) {
+		OrderPaymentActivity payment = payment(bagJson);
+		click(payment, "Cash");
 		ShadowToast.reset();
 		payment.findViewById(id("btn_left")).performClick();
 		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
@@ -375,6 +379,25 @@ public class OrderTest extends BackendTest {
 		order = payByCash("{\"deliveryType\":\"shipping\",\"shippingInfo\":{" + SHIP_TO + ",\"shippingFee\":{\"caption\":\"Within 5 km\",\"fee\":1}},\"items\":[" + BURGER + "]}");
 		assertEquals("41.00", order.getOrderInfo().getTotalPrice());
 		assertEquals("5 Beach Rd", order.getOrderInfo().getShippingAddress());
+	}
+
+	@Test
+	public void cardOrderIsPlacedOnceTheGatewayApproves() {
+		OrderPaymentActivity payment = payment(PICKUP_BAG);
+		click(payment, "DPS");
+		payment.findViewById(id("btn_left")).performClick();
+		Intent card = shadowOf(payment).getNextStartedActivity();
+		assertEquals("36.00", card.getStringExtra("amount"));
+		assertEquals("harbourgrill_dev", card.getStringExtra("username"));
+
+		Intent declined = new Intent().putExtra("raw_xml", "<Txn><Success>0</Success></Txn>");
+		shadowOf(payment).receiveResult(card, Activity.RESULT_OK, declined);
+		waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("The card payment was not approved", ShadowToast.getTextOfLatestToast());
+		shadowOf(payment).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra("raw_xml", "<Txn><Success>1</Success></Txn>"));
+		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
+		OrderComplete order = shadowOf(payment).getNextStartedActivity().getParcelableExtra("orderComplete");
+		assertEquals("DPS", order.getOrderInfo().getPaymentMethod());
 	}
 
 	@Test
