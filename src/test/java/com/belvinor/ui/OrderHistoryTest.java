@@ -1,8 +1,7 @@
 package com.belvinor.ui;
 
-import static com.belvinor.ui.OrderTest.BURGER;
 import static com.belvinor.ui.OrderTest.PICKUP_BAG;
-import static com.belvinor.ui.OrderTest.SHIP_TO;
+import static com.belvinor.ui.OrderTest.SHIPPING_BAG;
 import static com.belvinor.ui.OrderTest.id;
 import static com.belvinor.ui.OrderTest.payByCash;
 import static com.belvinor.ui.OrderTest.start;
@@ -86,8 +85,7 @@ public class OrderHistoryTest extends BackendTest {
 		ready.put("after", 0);
 		try {
 			String pickUp = payByCash(PICKUP_BAG).getOrderInfo().getOrderNumber();
-			String delivery = payByCash("{\"deliveryType\":\"shipping\",\"shippingInfo\":{" + SHIP_TO
-					+ ",\"shippingFee\":{\"caption\":\"Within 5 km\"}},\"items\":[" + BURGER + "]}").getOrderInfo().getOrderNumber();
+			String delivery = payByCash(SHIPPING_BAG).getOrderInfo().getOrderNumber();
 			for (String[] order : new String[][] { { pickUp, "Ready for Pickup" }, { delivery, "Delivery in progress" } }) {
 				OrderHistoryDetailActivity screen = start(OrderHistoryDetailActivity.class, new Intent().putExtra("order.no", order[0]));
 				waitUntil(() -> order[0].equals(text(screen, "orderid_value")));

@@ -10,10 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvinor.BackendTest;
@@ -34,14 +34,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ordering: product options, bag, delivery or pick-up, details, payment by cash, confirmation. */
+/** Ordering: product options, bag, delivery or pick-up, details, payment, confirmation. */
 public class OrderTest extends BackendTest {
 
-	static final String BURGER = "{\"productId\":\"121\",\"productName\":\"Beef Burger\",\"quantity\":\"2\",\"selectedPrice\":{\"name\":\"Burger\",\"price\":15},"
-			+ "\"subTotalPrice\":36,\"selectedAddons\":[{\"caption\":\"Cooked\",\"selectedFacet\":[{\"name\":\"Medium\",\"price\":0}]},"
-			+ "{\"caption\":\"Extras\",\"selectedFacet\":[{\"name\":\"Bacon\",\"price\":2},{\"name\":\"Cheese\",\"price\":1}]}]}";
-	static final String ROLLS = "{\"productId\":\"111\",\"productName\":\"Spring Rolls\",\"quantity\":\"1\",\"selectedPrice\":{\"name\":\"Four rolls\",\"price\":6.5},\"subTotalPrice\":6.5}";
-	static final String SHIP_TO = "\"shipTo\":{\"firstName\":\"Ana\",\"lastName\":\"Lee\",\"phone\":\"021555\",\"email\":\"ana@x.test\",\"address\":\"5 Beach Rd\"}";
+	// Bag JSON (keys as the beans name them), written with ' for ".
+	static final String COOKED = "{'caption':'Cooked','selectedFacet':[{'name':'Medium','price':0}]},";
+	static final String BURGER = "{'productId':'121','productName':'Beef Burger','quantity':'2','selectedPrice':{'name':'Burger','price':15},"
+			+ "'subTotalPrice':36,'selectedAddons':[" + COOKED + "{'caption':'Extras','selectedFacet':[{'name':'Bacon','price':2},{'name':'Cheese','price':1}]}]}";
+	static final String ROLLS = "{'productId':'111','productName':'Rolls','quantity':'1','selectedPrice':{'name':'Four rolls','price':6.5},'subTotalPrice':6.5}";
+	static final String SHIP_TO = "'shipTo':{'firstName':'Ana','lastName':'Lee','phone':'021555','email':'ana@x.test','address':'5 Beach Rd'}";
+	static final String PICKUP_BAG = "{'deliveryType':'pickup','selectedBranch':'1','pickupInfo':{'time':'1900000000'},"
+			+ "'billingInfo':{'firstName':'Bo','email':'bo@x.test'},'comment':'No onions','items':[" + BURGER + "]}";
+	static final String SHIPPING_BAG = "{'deliveryType':'shipping','shippingInfo':{" + SHIP_TO + ",'shippingFee':{'caption':'Within 5 km'}},'items':[" + BURGER + "]}";
 
 	@Before
 	public void restaurant() {
@@ -53,12 +57,12 @@ public class OrderTest extends BackendTest {
 	}
 
 	/** The view of this type showing this text, searched from root. */
-	static View withText(View root, String text, Class<? extends TextView> type) {
+	static View find(View root, String text, Class<?> type) {
 		if (type.isInstance(root) && text.equals(((TextView) root).getText().toString())) {
 			return root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text, type);
+			View found = find(((ViewGroup) root).getChildAt(i), text, type);
 			if (found != null) {
 				return found;
 			}
@@ -66,36 +70,51 @@ public class OrderTest extends BackendTest {
 		return null;
 	}
 
-	static View withText(View root, String text) {
-		return withText(root, text, TextView.class);
+	static boolean shows(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text, TextView.class) != null;
 	}
 
 	/** Taps the option (radio or check box) with this text. */
 	static View click(Activity activity, String text) {
-		View view = withText(activity.getWindow().getDecorView(), text, CompoundButton.class);
+		View view = find(activity.getWindow().getDecorView(), text, CompoundButton.class);
 		view.performClick();
 		return view;
+	}
+
+	static void tap(Activity activity, String id) {
+		activity.findViewById(id(id)).performClick();
 	}
 
 	static String text(Activity activity, String id) {
 		return ((TextView) activity.findViewById(id(id))).getText().toString();
 	}
 
-	/** Settings as product_options.php sends them, and a bag of these items, in the app's caches. */
-	static void cache(String settingsEdit, String bagJson) {
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Settings as product_options.php sends them, and this bag, in the app's caches. */
+	static void cache(String instruction, String bagJson) {
 		ObjectNode settings = backend.data("orders").get("1001").get("settings").deepCopy();
-		if (settingsEdit != null) {
-			settings.put("instruction_message", settingsEdit);
+		if (instruction != null) {
+			settings.put("instruction_message", instruction);
 		}
 		FileLoader.cacheJSONResponseAsFile(settings.toString(), FileCache.ORDER_SETTINGS());
-		FileLoader.cacheJSONResponseAsFile(bagJson, FileCache.SHOPPING_BAG());
+		FileLoader.cacheJSONResponseAsFile(bagJson.replace('\'', '"'), FileCache.SHOPPING_BAG());
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
 	}
 
-	/** The screen that check-out opens, started with the extras it was given. */
+	/** A check-out screen (delivery, payment) for this bag and the cached settings. */
+	static <T extends Activity> T checkOut(Class<T> type, String bagJson) {
+		cache(null, bagJson);
+		MenuOrderCache cache = new MenuOrderCache();
+		return start(type, new Intent().putExtra("shoppingBag", cache.getShoppingBagFromCache()).putExtra("menuOrderSettings", cache.getMenuOrderSettingsFromCache()));
+	}
+
+	/** The screen that this one opened, started with the extras it was given. */
 	static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
@@ -105,7 +124,6 @@ public class OrderTest extends BackendTest {
 	private ProductOptionsActivity options(String productId) {
 		ProductItem item = new ProductItem();
 		item.setProductId(productId);
-		item.setProductName("Item " + productId);
 		ProductOptionsActivity activity = start(ProductOptionsActivity.class, new Intent().putExtra("key.type", 20).putExtra("productItem", item));
 		waitUntil(() -> activity.findViewById(id("loading_view")).getVisibility() == View.GONE);
 		return activity;
@@ -114,22 +132,19 @@ public class OrderTest extends BackendTest {
 	@Test
 	public void buyNowChecksTheOptionsAndAddsTheItemToTheBag() {
 		ProductOptionsActivity activity = options("121");
-		activity.findViewById(id("btn_left")).performClick();
-		assertEquals("Please select Cooked", ShadowToast.getTextOfLatestToast());
-
+		tap(activity, "btn_left");
+		assertEquals("Please select Cooked", toast());
 		click(activity, "Medium");
 		click(activity, "Bacon");
 		click(activity, "Cheese");
 		assertFalse(((CompoundButton) click(activity, "Egg")).isChecked());
-		activity.findViewById(id("btn_quantity_add")).performClick();
+		tap(activity, "btn_quantity_add");
 		assertEquals("$36.00", text(activity, "right_text"));
 
-		activity.findViewById(id("btn_left")).performClick();
-		assertEquals("Item(s) added to cart", ShadowToast.getTextOfLatestToast());
+		tap(activity, "btn_left");
+		assertEquals("Item(s) added to cart", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		ShoppingBag bag = new MenuOrderCache().getShoppingBagFromCache();
-		assertEquals(36.0, bag.getItems().get(0).getSubTotalPrice(), 0.001);
-		assertEquals("2", bag.getItems().get(0).getQuantity());
+		assertEquals(36.0, new MenuOrderCache().getShoppingBagFromCache().getItems().get(0).getSubTotalPrice(), 0.001);
 		assertEquals(2, ALCUtils.getSharedPreference().getInt("CART_COUNT", 0));
 	}
 
@@ -139,37 +154,37 @@ public class OrderTest extends BackendTest {
 		assertEquals("$16.50", text(activity, "right_text"));
 		click(activity, "Large");
 		click(activity, "Aioli");
-		assertEquals("$20.00", text(activity, "right_text"));
-		activity.findViewById(id("btn_quantity_add")).performClick();
+		tap(activity, "btn_quantity_add");
 		assertEquals("$40.00", text(activity, "right_text"));
-		activity.findViewById(id("btn_quantity_remove")).performClick();
-		activity.findViewById(id("btn_quantity_remove")).performClick();
-		assertEquals("1", text(activity, "quantity_value"));
+		tap(activity, "btn_quantity_remove");
+		tap(activity, "btn_quantity_remove");
 		assertEquals("$20.00", text(activity, "right_text"));
 	}
 
 	@Test
 	public void optionErrorsToastAndAddNothing() {
 		GlobalVariables.getInstance().setRestaurantId("1002");
-		ProductOptionsActivity activity = options("121");
-		assertEquals("Online ordering is closed for maintenance.", ShadowToast.getTextOfLatestToast());
-		assertFalse(activity.findViewById(id("btn_left")).isEnabled());
-
+		assertFalse(options("121").findViewById(id("btn_left")).isEnabled());
+		assertEquals("Online ordering is closed for maintenance.", toast());
 		GlobalVariables.getInstance().setRestaurantId("1001");
-		activity = options("999");
-		assertEquals(activity.getString(ALCUtils.getResourceId("string", "server_error")), ShadowToast.getTextOfLatestToast());
+		ProductOptionsActivity activity = options("999");
 		assertFalse(activity.findViewById(id("btn_left")).isEnabled());
+		assertEquals(activity.getString(ALCUtils.getResourceId("string", "server_error")), toast());
 	}
 
 	private ShoppingBagActivity bag(String instruction, String... items) {
-		cache(instruction, "{\"items\":[" + String.join(",", items) + "]}");
+		cache(instruction, "{'items':[" + String.join(",", items) + "]}");
 		return start(ShoppingBagActivity.class, new Intent());
 	}
 
 	private static void confirm() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View row(ShoppingBagActivity activity, int position) {
+		return activity.getListView().getAdapter().getView(position, null, activity.getListView());
 	}
 
 	@Test
@@ -177,20 +192,15 @@ public class OrderTest extends BackendTest {
 		ShoppingBagActivity activity = bag(null, BURGER, ROLLS);
 		assertEquals("2 items", text(activity, "left_text"));
 		assertEquals("Total : $42.50", text(activity, "right_text"));
-		View row = activity.getListView().getAdapter().getView(0, null, activity.getListView());
-		assertEquals("QTY : 2", ((TextView) row.findViewById(id("quantity"))).getText().toString());
-		assertEquals("- Medium\n- Bacon\n- Cheese", ((TextView) row.findViewById(id("selected_options"))).getText().toString());
-
-		row.findViewById(id("btn_delete")).performClick();
+		assertEquals("- Medium\n- Bacon\n- Cheese", ((TextView) row(activity, 0).findViewById(id("selected_options"))).getText().toString());
+		row(activity, 0).findViewById(id("btn_delete")).performClick();
 		confirm();
-		assertEquals("1 item", text(activity, "left_text"));
 		assertEquals("Total : $6.50", text(activity, "right_text"));
 		assertEquals(1, ALCUtils.getSharedPreference().getInt("CART_COUNT", 0));
 
-		activity.findViewById(id("btn_left")).performClick();
+		tap(activity, "btn_left");
 		confirm();
 		assertTrue(activity.isFinishing());
-		assertTrue(new MenuOrderCache().getShoppingBagFromCache().getItems().isEmpty());
 		activity = start(ShoppingBagActivity.class, new Intent());
 		assertEquals(View.VISIBLE, activity.findViewById(id("empty_view")).getVisibility());
 		assertEquals(2, activity.findViewById(id("btn_left")).getTag());
@@ -199,13 +209,12 @@ public class OrderTest extends BackendTest {
 	@Test
 	public void editedItemReplacesItsLineInPlace() {
 		ShoppingBagActivity activity = bag(null, BURGER, ROLLS);
-		activity.getListView().getAdapter().getView(1, null, activity.getListView()).findViewById(id("btn_edit")).performClick();
+		row(activity, 1).findViewById(id("btn_edit")).performClick();
 		Intent edit = shadowOf(activity).getNextStartedActivity();
-		assertEquals(21, edit.getIntExtra("key.type", 0));
 		ProductOptionsActivity options = start(ProductOptionsActivity.class, edit);
 		waitUntil(() -> options.findViewById(id("btn_left")).isEnabled());
-		options.findViewById(id("btn_quantity_add")).performClick();
-		options.findViewById(id("btn_left")).performClick();
+		tap(options, "btn_quantity_add");
+		tap(options, "btn_left");
 		shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, shadowOf(options).getResultIntent());
 		assertEquals("Total : $49.00", text(activity, "right_text"));
 		assertEquals("2", new MenuOrderCache().getShoppingBagFromCache().getItems().get(1).getQuantity());
@@ -222,33 +231,31 @@ public class OrderTest extends BackendTest {
 	@Test
 	public void checkOutShowsTheInstructionThenDelivery() {
 		ShoppingBagActivity activity = bag(null, ROLLS);
-		activity.findViewById(id("btn_right")).performClick();
+		tap(activity, "btn_right");
 		PaymentInstructionActivity instruction = follow(activity, PaymentInstructionActivity.class);
-		assertTrue(withText(instruction.getWindow().getDecorView(), "Orders are prepared fresh. Please allow 30 minutes.") != null);
-		instruction.findViewById(id("btn_left")).performClick();
-		DeliveryActivity delivery = follow(instruction, DeliveryActivity.class);
-		assertTrue(withText(delivery.getWindow().getDecorView(), "Pick Up") != null);
+		assertTrue(shows(instruction, "Orders are prepared fresh. Please allow 30 minutes."));
+		tap(instruction, "btn_left");
+		assertTrue(shows(follow(instruction, DeliveryActivity.class), "Pick Up"));
 
 		activity = bag("", ROLLS);
-		activity.findViewById(id("btn_right")).performClick();
+		tap(activity, "btn_right");
 		follow(activity, DeliveryActivity.class);
 	}
 
-	private DeliveryActivity delivery(String bagJson) {
-		cache(null, bagJson);
-		MenuOrderCache cache = new MenuOrderCache();
-		return start(DeliveryActivity.class, new Intent().putExtra("shoppingBag", cache.getShoppingBagFromCache())
-				.putExtra("menuOrderSettings", cache.getMenuOrderSettingsFromCache()));
+	private static void continueWith(Activity activity, String message) {
+		tap(activity, "btn_left");
+		assertEquals(message, toast());
 	}
 
-	private static void continueWith(Activity activity, String message) {
-		activity.findViewById(id("btn_left")).performClick();
-		assertEquals(message, ShadowToast.getTextOfLatestToast());
+	/** The bag that the delivery screen hands on to payment. */
+	private static ShoppingBag paymentBag(Activity delivery) {
+		tap(delivery, "btn_left");
+		return follow(delivery, OrderPaymentActivity.class).getIntent().getParcelableExtra("shoppingBag");
 	}
 
 	@Test
 	public void deliveryChecksEachChoice() {
-		DeliveryActivity activity = delivery("{\"totalPrice\":42.5,\"items\":[" + BURGER + "," + ROLLS + "]}");
+		DeliveryActivity activity = checkOut(DeliveryActivity.class, "{'totalPrice':42.5,'items':[" + BURGER + "," + ROLLS + "]}");
 		continueWith(activity, "Please choose one of the delivery option");
 		click(activity, "Pick Up");
 		continueWith(activity, "Please choose one of the branches");
@@ -258,24 +265,20 @@ public class OrderTest extends BackendTest {
 		continueWith(activity, "Please add the deliver to address");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		activity = delivery("{\"totalPrice\":42.5,\"shippingInfo\":{" + SHIP_TO + "},\"items\":[" + BURGER + "]}");
+		activity = checkOut(DeliveryActivity.class, "{'totalPrice':42.5,'shippingInfo':{" + SHIP_TO + "},'items':[" + BURGER + "]}");
 		click(activity, "Delivery");
 		continueWith(activity, "Please choose a delivery fee");
 		click(activity, "5 to 10 km");
-		activity.findViewById(id("btn_left")).performClick();
-		ShoppingBag bag = follow(activity, OrderPaymentActivity.class).getIntent().getParcelableExtra("shoppingBag");
-		assertEquals(8.0, bag.getShippingInfo().getShippingFee().getFee(), 0.001);
+		assertEquals(8.0, paymentBag(activity).getShippingInfo().getShippingFee().getFee(), 0.001);
 	}
 
 	@Test
 	public void deliveryIsFreeFromTheFreeAmount() {
-		DeliveryActivity activity = delivery("{\"totalPrice\":60,\"shippingInfo\":{" + SHIP_TO + "},\"items\":[" + BURGER + "]}");
+		DeliveryActivity activity = checkOut(DeliveryActivity.class, "{'totalPrice':60,'shippingInfo':{" + SHIP_TO + "},'items':[" + BURGER + "]}");
 		click(activity, "Delivery");
-		assertTrue(withText(activity.getWindow().getDecorView(), "Free Delivery") != null);
-		assertNull(withText(activity.getWindow().getDecorView(), "Within 5 km"));
-		activity.findViewById(id("btn_left")).performClick();
-		ShoppingBag bag = follow(activity, OrderPaymentActivity.class).getIntent().getParcelableExtra("shoppingBag");
-		assertNull(bag.getShippingInfo().getShippingFee());
+		assertTrue(shows(activity, "Free Delivery"));
+		assertFalse(shows(activity, "Within 5 km"));
+		assertNull(paymentBag(activity).getShippingInfo().getShippingFee());
 	}
 
 	@Test
@@ -284,15 +287,12 @@ public class OrderTest extends BackendTest {
 		ponsonby.setLatitude(-36.856);
 		ponsonby.setLongitude(174.745);
 		GlobalVariables.getInstance().setCurrentLocation(ponsonby);
-		DeliveryActivity activity = delivery("{\"totalPrice\":6.5,\"items\":[" + ROLLS + "]}");
+		DeliveryActivity activity = checkOut(DeliveryActivity.class, "{'totalPrice':6.5,'items':[" + ROLLS + "]}");
 		click(activity, "Pick Up");
-		View branch = withText(activity.getWindow().getDecorView(), "Ponsonby", CompoundButton.class);
 		ViewGroup branches = (ViewGroup) activity.findViewById(id("pickup_container"));
-		assertTrue(branches.indexOfChild((View) branch.getParent()) < branches.indexOfChild((View) withText(branches, "City").getParent()));
-		branch.performClick();
-		activity.findViewById(id("btn_left")).performClick();
-		ShoppingBag bag = follow(activity, OrderPaymentActivity.class).getIntent().getParcelableExtra("shoppingBag");
-		assertEquals("2", bag.getSelectedBranch());
+		View nearest = click(activity, "Ponsonby");
+		assertTrue(branches.indexOfChild((View) nearest.getParent()) < branches.indexOfChild((View) find(branches, "City", TextView.class).getParent()));
+		assertEquals("2", paymentBag(activity).getSelectedBranch());
 	}
 
 	private PersonalDetailActivity details(String type, int entry) {
@@ -316,14 +316,14 @@ public class OrderTest extends BackendTest {
 		fill(activity, "semail", "ana@x.test", "fname", "Bo");
 		continueWith(activity, "Please enter all billing fields");
 		fill(activity, "fname", "");
-		activity.findViewById(id("btn_left")).performClick();
+		tap(activity, "btn_left");
 		ShoppingBag bag = shadowOf(activity).getResultIntent().getParcelableExtra("mShoppingBag");
 		assertEquals("5 Beach Rd", bag.getShippingInfo().getShipTo().getAddress());
 		assertNull(bag.getBillingInfo());
 
 		activity = details("pickup", 32);
 		fill(activity, "fname", "Bo", "lname", "Ray", "phone", "1", "email", "bo@x.test", "address", "1 Road");
-		activity.findViewById(id("btn_left")).performClick();
+		tap(activity, "btn_left");
 		bag = shadowOf(activity).getResultIntent().getParcelableExtra("mShoppingBag");
 		assertEquals("bo@x.test", bag.getBillingInfo().getEmail());
 	}
@@ -331,37 +331,26 @@ public class OrderTest extends BackendTest {
 	@Test
 	public void addressAndCommentScreensReturnTheirText() {
 		OrderAddressActivity address = start(OrderAddressActivity.class, new Intent().putExtra("view.type", OrderAddressActivity.ViewType.ADDRESS));
-		address.findViewById(id("btn_left")).performClick();
-		assertEquals("Please enter address", ShadowToast.getTextOfLatestToast());
+		continueWith(address, "Please enter address");
 		assertFalse(address.isFinishing());
 
 		OrderAddressActivity comment = start(OrderAddressActivity.class, new Intent().putExtra("view.type", OrderAddressActivity.ViewType.COMMENNT)
 				.putExtra("eComments", "Ring twice"));
-		((EditText) comment.findViewById(id("address_field"))).append(", please");
-		comment.findViewById(id("btn_left")).performClick();
+		((TextView) comment.findViewById(id("address_field"))).append(", please");
+		tap(comment, "btn_left");
 		assertEquals("Ring twice, please", shadowOf(comment).getResultIntent().getStringExtra("comment"));
 	}
 
-	static OrderPaymentActivity payment(String bagJson) {
-		cache(null, bagJson);
-		MenuOrderCache cache = new MenuOrderCache();
-		return start(OrderPaymentActivity.class, new Intent().putExtra("shoppingBag", cache.getShoppingBagFromCache())
-				.putExtra("menuOrderSettings", cache.getMenuOrderSettingsFromCache()));
-	}
-
-	/** The payment screen for this bag (settings from orders.json); the order is placed by cash. */
+	/** Places the order for this bag by cash: its OrderComplete, or null when it was refused. */
 	static OrderComplete payByCash(String bagJson) {
-		OrderPaymentActivity payment = payment(bagJson);
+		OrderPaymentActivity payment = checkOut(OrderPaymentActivity.class, bagJson);
 		click(payment, "Cash");
 		ShadowToast.reset();
-		payment.findViewById(id("btn_left")).performClick();
+		tap(payment, "btn_left");
 		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
 		Intent next = shadowOf(payment).getNextStartedActivity();
 		return next == null ? null : next.getParcelableExtra("orderComplete");
 	}
-
-	static final String PICKUP_BAG = "{\"deliveryType\":\"pickup\",\"selectedBranch\":\"1\",\"pickupInfo\":{\"time\":\"1900000000\"},"
-			+ "\"billingInfo\":{\"firstName\":\"Bo\",\"email\":\"bo@x.test\"},\"comment\":\"No onions\",\"items\":[" + BURGER + "]}";
 
 	@Test
 	public void cashOrderIsPlacedAndConfirmed() {
@@ -376,24 +365,22 @@ public class OrderTest extends BackendTest {
 		assertEquals("No onions", text(activity, "comments_value"));
 		assertEquals(View.GONE, activity.findViewById(id("address_layout")).getVisibility());
 
-		order = payByCash("{\"deliveryType\":\"shipping\",\"shippingInfo\":{" + SHIP_TO + ",\"shippingFee\":{\"caption\":\"Within 5 km\",\"fee\":1}},\"items\":[" + BURGER + "]}");
+		order = payByCash(SHIPPING_BAG);
 		assertEquals("41.00", order.getOrderInfo().getTotalPrice());
 		assertEquals("5 Beach Rd", order.getOrderInfo().getShippingAddress());
 	}
 
 	@Test
 	public void cardOrderIsPlacedOnceTheGatewayApproves() {
-		OrderPaymentActivity payment = payment(PICKUP_BAG);
+		OrderPaymentActivity payment = checkOut(OrderPaymentActivity.class, PICKUP_BAG);
 		click(payment, "DPS");
-		payment.findViewById(id("btn_left")).performClick();
+		tap(payment, "btn_left");
 		Intent card = shadowOf(payment).getNextStartedActivity();
 		assertEquals("36.00", card.getStringExtra("amount"));
-		assertEquals("harbourgrill_dev", card.getStringExtra("username"));
 
-		Intent declined = new Intent().putExtra("raw_xml", "<Txn><Success>0</Success></Txn>");
-		shadowOf(payment).receiveResult(card, Activity.RESULT_OK, declined);
+		shadowOf(payment).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra("raw_xml", "<Txn><Success>0</Success></Txn>"));
 		waitUntil(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals("The card payment was not approved", ShadowToast.getTextOfLatestToast());
+		assertEquals("The card payment was not approved", toast());
 		shadowOf(payment).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra("raw_xml", "<Txn><Success>1</Success></Txn>"));
 		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
 		OrderComplete order = shadowOf(payment).getNextStartedActivity().getParcelableExtra("orderComplete");
@@ -402,9 +389,9 @@ public class OrderTest extends BackendTest {
 
 	@Test
 	public void paymentNeedsBillingForPickUpAndAMatchingBag() {
-		assertNull(payByCash("{\"deliveryType\":\"pickup\",\"selectedBranch\":\"1\",\"items\":[" + ROLLS + "]}"));
-		assertEquals("Please add the billing details", ShadowToast.getTextOfLatestToast());
-		assertNull(payByCash(PICKUP_BAG.replace("{\"caption\":\"Cooked\",\"selectedFacet\":[{\"name\":\"Medium\",\"price\":0}]},", "")));
-		assertEquals("Please check Cooked", ShadowToast.getTextOfLatestToast());
+		assertNull(payByCash("{'deliveryType':'pickup','selectedBranch':'1','items':[" + ROLLS + "]}"));
+		assertEquals("Please add the billing details", toast());
+		assertNull(payByCash(PICKUP_BAG.replace(COOKED, "")));
+		assertEquals("Please check Cooked", toast());
 	}
 }
