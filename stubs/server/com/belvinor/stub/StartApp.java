@@ -31,6 +31,7 @@ public class StartApp {
 	public void run() throws Exception {
 		Backend backend = new Backend();
 		ALCSettings.API_URL = backend.url();
+		ALCSettings.GEOCODE_API_URL = backend.url() + "maps/api/geocode/json";
 		System.out.println("Backend stand-in at " + backend.url());
 		Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		settle();

@@ -28,11 +28,11 @@ public class OrderHistoryTest extends BackendTest {
 
 	@Before
 	public void restaurant() {
-		GlobalVariables.getInstance().setRestaurantId("1001");
+		loadTheme();
 	}
 
 	private OrderHistoryActivity history() {
-		OrderHistoryActivity activity = start(OrderHistoryActivity.class, new Intent().putExtra("tab_name", "Order History"));
+		OrderHistoryActivity activity = openTab("Order History");
 		waitUntil(() -> activity.findViewById(id("loading_view")).getVisibility() != View.VISIBLE);
 		return activity;
 	}
@@ -102,7 +102,7 @@ public class OrderHistoryTest extends BackendTest {
 		assertEquals(0, activity.getListAdapter().getCount());
 		assertEquals("No Order History", text(activity, "empty_text"));
 
-		GlobalVariables.getInstance().setRestaurantId("1002");
+		loadTheme("1002");
 		history();
 		assertEquals("Online ordering is closed for maintenance.", ShadowToast.getTextOfLatestToast());
 
