@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -57,6 +58,8 @@ public class Backend {
 	}
 
 	public static final ObjectMapper JSON = new ObjectMapper();
+	/** An endpoint's answer that starts with this is an image made per request: the base64 PNG that follows is sent as bytes. */
+	public static final String PNG = "data:image/png;base64,";
 	private static final File DATA = new File(System.getProperty("belvinor.stub.data", "stubs/data"));
 
 	private final HttpServer server;
@@ -150,8 +153,9 @@ public class Backend {
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+		boolean png = body.startsWith(PNG);
+		byte[] bytes = png ? Base64.getDecoder().decode(body.substring(PNG.length())) : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", png ? "image/png" : body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

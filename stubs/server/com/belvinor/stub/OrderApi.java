@@ -4,13 +4,22 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
+import javax.imageio.ImageIO;
+
 /**
  * The ordering endpoints: product options with the order settings, placing an order (checked against the menu in
- * stubs/data/orders.json, totals computed here) and this device's order history. Placed orders are kept in memory;
+ * stubs/data/orders.json, totals computed here), the order's QR code (PNG) and this device's order history. Placed orders are kept in memory;
  * an order's status follows the "statuses" of its restaurant by the time since it was placed.
  */
 class OrderApi {
@@ -49,6 +58,19 @@ class OrderApi {
 				}
 			}
 			return reply.toString();
+		});
+
+		b.on("v2/menu_order/qrcode.php", request -> {
+			BitMatrix code = new QRCodeWriter().encode(request.param("on"), BarcodeFormat.QR_CODE, 160, 160);
+			BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+			for (int x = 0; x < code.getWidth(); x++) {
+				for (int y = 0; y < code.getHeight(); y++) {
+					image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return Backend.PNG + Base64.getEncoder().encodeToString(png.toByteArray());
 		});
 
 		b.on("v2/menu_order/my_orders.php", request -> {

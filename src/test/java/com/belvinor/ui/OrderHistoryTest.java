@@ -100,7 +100,8 @@ public class OrderHistoryTest extends BackendTest {
 	public void noOrdersMaintenanceAndFailuresAreShown() {
 		OrderHistoryActivity activity = history();
 		assertEquals(0, activity.getListAdapter().getCount());
-		assertEquals("No Order History", text(activity, "empty_text"));
+		assertEquals("No Order History", text(activity, "empty_id"));
+		assertEquals(View.VISIBLE, activity.findViewById(id("empty_id")).getVisibility());
 
 		loadTheme("1002");
 		history();

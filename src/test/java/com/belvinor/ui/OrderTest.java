@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
@@ -23,7 +25,10 @@ import com.belvinor.cache.FileLoader;
 import com.belvinor.parse.OrderComplete;
 import com.belvinor.parse.ProductItem;
 import com.belvinor.parse.ShoppingBag;
+import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.belvinor.util.MenuOrderCache;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -341,6 +346,30 @@ public class OrderTest extends BackendTest {
 		assertEquals("Ring twice, please", shadowOf(comment).getResultIntent().getStringExtra("comment"));
 	}
 
+	@Test
+	public void mapPointAndTypedAddressBecomeTheDeliveryAddress() {
+		ALCSettings.GEOCODE_API_URL = backend.url() + "maps/api/geocode/json";
+		Location here = new Location("test");
+		here.setLatitude(-36.85);
+		here.setLongitude(174.76);
+		OrderMapActivity map = start(OrderMapActivity.class, new Intent().putExtra("currentLocation", here));
+		waitUntil(() -> map.findViewById(id("spinner")).getVisibility() == View.GONE);
+		((TextView) map.findViewById(id("article_search"))).setText("Oriental Parade, Wellington");
+		((TextView) map.findViewById(id("article_search"))).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> text(map, "address").startsWith("Oriental Parade"));
+		assertEquals(-41.2912, ((MapView) map.findViewById(id("mapview"))).getMap().getCameraPosition().target.latitude, 0.0001);
+
+		tap(map, "annotation_frame");
+		Intent typed = shadowOf(map).getNextStartedActivity();
+		OrderAddressActivity address = start(OrderAddressActivity.class, typed);
+		fill(address, "address_field", "1 Queen Street, Auckland");
+		tap(address, "btn_left");
+		waitUntil(() -> address.isFinishing());
+		shadowOf(map).receiveResult(typed, Activity.RESULT_OK, shadowOf(address).getResultIntent());
+		assertEquals("1 Queen Street, Auckland", shadowOf(map).getResultIntent().getStringExtra("address"));
+		assertEquals(-36.8439, ((LatLng) shadowOf(map).getResultIntent().getParcelableExtra("latLng")).latitude, 0.0001);
+	}
+
 	/** Places the order for this bag by cash: its OrderComplete, or null when it was refused. */
 	static OrderComplete payByCash(String bagJson) {
 		OrderPaymentActivity payment = checkOut(OrderPaymentActivity.class, bagJson);
@@ -364,6 +393,7 @@ public class OrderTest extends BackendTest {
 		assertEquals("City", text(activity, "branch_name"));
 		assertEquals("No onions", text(activity, "comments_value"));
 		assertEquals(View.GONE, activity.findViewById(id("address_layout")).getVisibility());
+		waitUntil(() -> ((ImageView) activity.findViewById(id("barcode_image"))).getDrawable() != null);
 
 		order = payByCash(SHIPPING_BAG);
 		assertEquals("41.00", order.getOrderInfo().getTotalPrice());
