@@ -73,8 +73,13 @@ public class Backend {
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
 		ThemeApi.register(this);
+		EventsApi.register(this);
 		OrderApi.register(this);
 		server.start();
+		// Outside hosts that the app names in full (the geocoding service) reach this stand-in too: it is the run's
+		// HTTP proxy, while the app's calls to 127.0.0.1 go straight.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	/** The base URL that ALCSettings.getApiURL() returns; it ends with "/". */

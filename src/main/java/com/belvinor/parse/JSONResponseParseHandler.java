@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +42,19 @@ public class JSONResponseParseHandler {
         }
     }
 
-    public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) { return false; }
+    /**
+     * True when both replies carry the same top-level "version" (every cached list endpoint has one; the
+     * version-only replies, e.g. events with ver=T, carry just that field). Unreadable or missing versions differ.
+     */
+    public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) {
+        String serverVersion = readVersion(serverResponse);
+        return serverVersion != null && serverVersion.length() > 0 && serverVersion.equals(readVersion(cacheResponse));
+    }
+
+    private static String readVersion(String response) {
+        JSONObject json = toJSON(response);
+        return json == null ? null : json.optString("version", null);
+    }
     public AboutUs parseAboutResponse(String serverResponse) { return null; }
     public AlbumInfo parseAlbumInfoResponse(String serverResponse) { return null; }
     /** True when the install ping's reply says this device is counted. */
@@ -51,8 +64,49 @@ public class JSONResponseParseHandler {
     }
     public BannerInfo parseBannerResponse(String cacheResponse) { return null; }
     public BranchInfo parseBranchInfoResponse(String cacheResponse) { return null; }
-    public void parseEventDetail(String serverResponse, Event selectedEvent) { }
-    public EventInfo parseEventResponse(String cacheResponse) { return null; }
+    /** Fills the event in place from the "event" object of an event_detail reply; isValidParse() tells if it was read. */
+    public void parseEventDetail(String serverResponse, Event selectedEvent) {
+        if (selectedEvent == null) {
+            return;
+        }
+        JSONObject json = toJSON(serverResponse);
+        JSONObject event = json == null ? null : json.optJSONObject("event");
+        selectedEvent.validParse = event != null;
+        if (event != null) {
+            readEvent(event, selectedEvent);
+        }
+    }
+    /** The "events" array of an events reply (rows without "description"), or null for invalid JSON. */
+    public EventInfo parseEventResponse(String cacheResponse) {
+        JSONObject json = toJSON(cacheResponse);
+        JSONArray events = json == null ? null : json.optJSONArray("events");
+        if (events == null) {
+            return null;
+        }
+        EventInfo eventInfo = new EventInfo();
+        for (int i = 0; i < events.length(); i++) {
+            eventInfo.eventsList.add(readEvent(events.optJSONObject(i), new Event()));
+        }
+        return eventInfo;
+    }
+
+    private static Event readEvent(JSONObject json, Event event) {
+        event.newsID = json.optString("id", event.newsID);
+        event.title = json.optString("title", event.title);
+        event.synopsis = json.optString("synopsis", event.synopsis);
+        event.description = json.optString("description", event.description);
+        event.eventDateTime = json.optString("datetime", event.eventDateTime);
+        event.imageDate = json.optString("image_date", event.imageDate);
+        event.thumbnailImageURL = json.optString("thumbnail_url", event.thumbnailImageURL);
+        event.originalImageURL = json.optString("image_url", event.originalImageURL);
+        event.mediaURL = json.optString("media_url", event.mediaURL);
+        event.phone = json.optString("phone", event.phone);
+        event.address = json.optString("address", event.address);
+        event.shareURL = json.optString("share_url", event.shareURL);
+        event.latitude = json.optDouble("lat", event.latitude);
+        event.longitude = json.optDouble("lng", event.longitude);
+        return event;
+    }
     public HashMap<String,String> parseFBUserInfo(String response) { return null; }
     public GalleryInfo parseGalleryImagesResponse(String cacheResponse) { return null; }
     /** The first result of a geocoding reply ({status, results[{formatted_address, geometry{location{lat, lng}}}]}), or null. */
@@ -75,7 +129,21 @@ public class JSONResponseParseHandler {
         }
     }
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
-    public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
+    /** "lat" and "lng" of the first result of a geocoding reply; empty when nothing was found, null for invalid JSON. */
+    public HashMap<String,Double> parseLinksLocation(String serverResponse) {
+        JSONObject json = toJSON(serverResponse);
+        JSONArray results = json == null ? null : json.optJSONArray("results");
+        if (results == null) {
+            return null;
+        }
+        HashMap<String,Double> location = new HashMap<String,Double>();
+        JSONObject point = results.length() == 0 ? null : results.optJSONObject(0).optJSONObject("geometry").optJSONObject("location");
+        if (point != null) {
+            location.put("lat", point.optDouble("lat"));
+            location.put("lng", point.optDouble("lng"));
+        }
+        return location;
+    }
     /** Keeps the restaurant id that get_rid.php answers. */
     public void parseLoginResponse(String response) {
         GlobalVariables.getInstance().setRestaurantId(toJSON(response).optString("rid"));
