@@ -5,7 +5,9 @@ import static com.belvinor.ui.OrderTest.SHIPPING_BAG;
 import static com.belvinor.ui.OrderTest.id;
 import static com.belvinor.ui.OrderTest.payByCash;
 import static com.belvinor.ui.OrderTest.start;
+import static com.belvinor.ui.OrderTest.tap;
 import static com.belvinor.ui.OrderTest.text;
+import static com.belvinor.ui.OrderTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +18,10 @@ import android.widget.ListView;
 import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
 import com.belvinor.parse.OrderHistoryItem;
-import com.belvinor.util.ALCUtils;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Order history and order detail, from the orders placed on the stand-in. */
 public class OrderHistoryTest extends BackendTest {
@@ -37,42 +37,46 @@ public class OrderHistoryTest extends BackendTest {
 		return activity;
 	}
 
-	private static ListView list(OrderHistoryActivity activity) {
-		return activity.getPullToRefreshListView().getRefreshableView();
+	private static String place(String bag) {
+		return payByCash(bag).getOrderInfo().getOrderNumber();
 	}
 
-	private static String orderNumber(OrderHistoryActivity activity, int row) {
+	private static String row(OrderHistoryActivity activity, int row) {
 		return ((OrderHistoryItem) activity.getListAdapter().getItem(row)).getOrderNumber();
+	}
+
+	/** The detail screen of this order, once its reply is shown. */
+	private static OrderHistoryDetailActivity detail(Intent intent) {
+		OrderHistoryDetailActivity screen = start(OrderHistoryDetailActivity.class, intent);
+		waitUntil(() -> intent.getStringExtra("order.no").equals(text(screen, "orderid_value")));
+		return screen;
 	}
 
 	@Test
 	public void historyListsThisDevicesOrdersNewestFirstInPages() {
-		String first = payByCash(PICKUP_BAG).getOrderInfo().getOrderNumber();
-		String second = payByCash(PICKUP_BAG).getOrderInfo().getOrderNumber();
+		String first = place(PICKUP_BAG);
+		String second = place(PICKUP_BAG);
 		OrderHistoryActivity activity = history();
 		assertEquals(2, activity.getListAdapter().getCount());
-		assertEquals(second, orderNumber(activity, 0));
-		assertEquals(first, orderNumber(activity, 1));
+		assertEquals(second + first, row(activity, 0) + row(activity, 1));
 
-		String third = payByCash(PICKUP_BAG).getOrderInfo().getOrderNumber();
+		String third = place(PICKUP_BAG);
 		activity.onRefresh(activity.getPullToRefreshListView());
-		waitUntil(() -> third.equals(orderNumber(activity, 0)));
+		waitUntil(() -> third.equals(row(activity, 0)));
 		assertEquals("Show more", text(activity, "footer_text"));
-		activity.findViewById(id("footer_layout")).performClick();
+		tap(activity, "footer_layout");
 		waitUntil(() -> activity.getListAdapter().getCount() == 3);
-		assertEquals(first, orderNumber(activity, 2));
+		assertEquals(first, row(activity, 2));
 		assertEquals(View.GONE, activity.findViewById(id("footer_text")).getVisibility());
 	}
 
 	@Test
 	public void tappedOrderOpensItsDetail() {
-		String number = payByCash(PICKUP_BAG).getOrderInfo().getOrderNumber();
-		OrderHistoryActivity activity = history();
-		list(activity).performItemClick(null, list(activity).getHeaderViewsCount(), 0);
-		Intent detail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(number, detail.getStringExtra("order.no"));
-		OrderHistoryDetailActivity screen = start(OrderHistoryDetailActivity.class, detail);
-		waitUntil(() -> number.equals(text(screen, "orderid_value")));
+		String number = place(PICKUP_BAG);
+		ListView list = history().getPullToRefreshListView().getRefreshableView();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		OrderHistoryDetailActivity screen = detail(shadowOf((OrderHistoryActivity) list.getContext()).getNextStartedActivity());
+		assertEquals(number, text(screen, "orderid_value"));
 		assertEquals("Received", text(screen, "status_value"));
 		assertEquals("NZD 36.00", text(screen, "total_value"));
 		assertEquals("Cash", text(screen, "payment_value"));
@@ -84,13 +88,8 @@ public class OrderHistoryTest extends BackendTest {
 		ObjectNode ready = (ObjectNode) backend.data("orders").get("1001").get("statuses").get(2);
 		ready.put("after", 0);
 		try {
-			String pickUp = payByCash(PICKUP_BAG).getOrderInfo().getOrderNumber();
-			String delivery = payByCash(SHIPPING_BAG).getOrderInfo().getOrderNumber();
-			for (String[] order : new String[][] { { pickUp, "Ready for Pickup" }, { delivery, "Delivery in progress" } }) {
-				OrderHistoryDetailActivity screen = start(OrderHistoryDetailActivity.class, new Intent().putExtra("order.no", order[0]));
-				waitUntil(() -> order[0].equals(text(screen, "orderid_value")));
-				assertEquals(order[1], text(screen, "status_value"));
-			}
+			assertEquals("Ready for Pickup", text(detail(new Intent().putExtra("order.no", place(PICKUP_BAG))), "status_value"));
+			assertEquals("Delivery in progress", text(detail(new Intent().putExtra("order.no", place(SHIPPING_BAG))), "status_value"));
 		} finally {
 			ready.put("after", 1200);
 		}
@@ -100,16 +99,14 @@ public class OrderHistoryTest extends BackendTest {
 	public void noOrdersMaintenanceAndFailuresAreShown() {
 		OrderHistoryActivity activity = history();
 		assertEquals(0, activity.getListAdapter().getCount());
-		assertEquals("No Order History", text(activity, "empty_id"));
 		assertEquals(View.VISIBLE, activity.findViewById(id("empty_id")).getVisibility());
+		assertEquals("No Order History", text(activity, "empty_id"));
 
 		loadTheme("1002");
 		history();
-		assertEquals("Online ordering is closed for maintenance.", ShadowToast.getTextOfLatestToast());
-
+		assertEquals("Online ordering is closed for maintenance.", toast());
 		GlobalVariables.getInstance().setRestaurantId("9999");
-		String failed = activity.getString(ALCUtils.getResourceId("string", "server_error"));
 		history();
-		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+		assertEquals("Unable to connect to the server. Please try again later.", toast());
 	}
 }

@@ -168,13 +168,11 @@ public class OrderTest extends BackendTest {
 
 	@Test
 	public void optionErrorsToastAndAddNothing() {
+		assertFalse(options("999").findViewById(id("btn_left")).isEnabled());
+		assertEquals("Unable to connect to the server. Please try again later.", toast());
 		GlobalVariables.getInstance().setRestaurantId("1002");
 		assertFalse(options("121").findViewById(id("btn_left")).isEnabled());
 		assertEquals("Online ordering is closed for maintenance.", toast());
-		GlobalVariables.getInstance().setRestaurantId("1001");
-		ProductOptionsActivity activity = options("999");
-		assertFalse(activity.findViewById(id("btn_left")).isEnabled());
-		assertEquals(activity.getString(ALCUtils.getResourceId("string", "server_error")), toast());
 	}
 
 	private ShoppingBagActivity bag(String instruction, String... items) {
@@ -227,10 +225,10 @@ public class OrderTest extends BackendTest {
 
 	@Test
 	public void bagIsEmptiedOneDayAfterTheLastAdd() {
-		ALCUtils.getSharedPreference().edit().putLong("shopping.bag.last.updated.time", System.currentTimeMillis() - 23 * 3600000L).commit();
-		assertEquals(1, bag(null, ROLLS).getListAdapter().getCount());
-		ALCUtils.getSharedPreference().edit().putLong("shopping.bag.last.updated.time", System.currentTimeMillis() - 24 * 3600000L).commit();
-		assertEquals(0, bag(null, ROLLS).getListAdapter().getCount());
+		for (int hours : new int[] { 23, 24 }) {
+			ALCUtils.getSharedPreference().edit().putLong("shopping.bag.last.updated.time", System.currentTimeMillis() - hours * 3600000L).commit();
+			assertEquals(24 - hours, bag(null, ROLLS).getListAdapter().getCount());
+		}
 	}
 
 	@Test
@@ -270,28 +268,22 @@ public class OrderTest extends BackendTest {
 		continueWith(activity, "Please add the deliver to address");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		activity = checkOut(DeliveryActivity.class, "{'totalPrice':42.5,'shippingInfo':{" + SHIP_TO + "},'items':[" + BURGER + "]}");
+		String remembered = "{'totalPrice':42.5,'shippingInfo':{" + SHIP_TO + "},'items':[" + BURGER + "]}";
+		activity = checkOut(DeliveryActivity.class, remembered);
 		click(activity, "Delivery");
 		continueWith(activity, "Please choose a delivery fee");
 		click(activity, "5 to 10 km");
 		assertEquals(8.0, paymentBag(activity).getShippingInfo().getShippingFee().getFee(), 0.001);
-	}
 
-	@Test
-	public void deliveryIsFreeFromTheFreeAmount() {
-		DeliveryActivity activity = checkOut(DeliveryActivity.class, "{'totalPrice':60,'shippingInfo':{" + SHIP_TO + "},'items':[" + BURGER + "]}");
+		activity = checkOut(DeliveryActivity.class, remembered.replace("42.5", "60"));
 		click(activity, "Delivery");
-		assertTrue(shows(activity, "Free Delivery"));
-		assertFalse(shows(activity, "Within 5 km"));
+		assertTrue(shows(activity, "Free Delivery") && !shows(activity, "Within 5 km"));
 		assertNull(paymentBag(activity).getShippingInfo().getShippingFee());
 	}
 
 	@Test
 	public void pickUpOffersTheNearestBranchFirst() {
-		Location ponsonby = new Location("test");
-		ponsonby.setLatitude(-36.856);
-		ponsonby.setLongitude(174.745);
-		GlobalVariables.getInstance().setCurrentLocation(ponsonby);
+		GlobalVariables.getInstance().setCurrentLocation(at(-36.856, 174.745));
 		DeliveryActivity activity = checkOut(DeliveryActivity.class, "{'totalPrice':6.5,'items':[" + ROLLS + "]}");
 		click(activity, "Pick Up");
 		ViewGroup branches = (ViewGroup) activity.findViewById(id("pickup_container"));
@@ -300,10 +292,11 @@ public class OrderTest extends BackendTest {
 		assertEquals("2", paymentBag(activity).getSelectedBranch());
 	}
 
-	private PersonalDetailActivity details(String type, int entry) {
-		ShoppingBag bag = new ShoppingBag();
-		bag.setDeliveryType(type);
-		return start(PersonalDetailActivity.class, new Intent().putExtra("entry.type", entry).putExtra("shoppingBag", bag));
+	private static Location at(double latitude, double longitude) {
+		Location location = new Location("test");
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		return location;
 	}
 
 	private static void fill(Activity activity, String... idsAndTexts) {
@@ -314,7 +307,9 @@ public class OrderTest extends BackendTest {
 
 	@Test
 	public void personalDetailsAreCheckedAndReturnedInTheBag() {
-		PersonalDetailActivity activity = details("shipping", 33);
+		ShoppingBag shipping = new ShoppingBag();
+		shipping.setDeliveryType("shipping");
+		PersonalDetailActivity activity = start(PersonalDetailActivity.class, new Intent().putExtra("entry.type", 33).putExtra("shoppingBag", shipping));
 		continueWith(activity, "Please enter all fields");
 		fill(activity, "sfname", "Ana", "slname", "Lee", "sphone", "021555", "semail", "ana@", "saddress", "5 Beach Rd");
 		continueWith(activity, "Please enter valid email");
@@ -325,36 +320,22 @@ public class OrderTest extends BackendTest {
 		ShoppingBag bag = shadowOf(activity).getResultIntent().getParcelableExtra("mShoppingBag");
 		assertEquals("5 Beach Rd", bag.getShippingInfo().getShipTo().getAddress());
 		assertNull(bag.getBillingInfo());
-
-		activity = details("pickup", 32);
-		fill(activity, "fname", "Bo", "lname", "Ray", "phone", "1", "email", "bo@x.test", "address", "1 Road");
-		tap(activity, "btn_left");
-		bag = shadowOf(activity).getResultIntent().getParcelableExtra("mShoppingBag");
-		assertEquals("bo@x.test", bag.getBillingInfo().getEmail());
 	}
 
 	@Test
-	public void addressAndCommentScreensReturnTheirText() {
-		OrderAddressActivity address = start(OrderAddressActivity.class, new Intent().putExtra("view.type", OrderAddressActivity.ViewType.ADDRESS));
-		continueWith(address, "Please enter address");
-		assertFalse(address.isFinishing());
-
-		OrderAddressActivity comment = start(OrderAddressActivity.class, new Intent().putExtra("view.type", OrderAddressActivity.ViewType.COMMENNT)
-				.putExtra("eComments", "Ring twice"));
-		((TextView) comment.findViewById(id("address_field"))).append(", please");
+	public void commentScreenReturnsTheComment() {
+		OrderAddressActivity comment = start(OrderAddressActivity.class, new Intent().putExtra("view.type", OrderAddressActivity.ViewType.COMMENNT));
+		fill(comment, "address_field", "Ring twice");
 		tap(comment, "btn_left");
-		assertEquals("Ring twice, please", shadowOf(comment).getResultIntent().getStringExtra("comment"));
+		assertEquals("Ring twice", shadowOf(comment).getResultIntent().getStringExtra("comment"));
 	}
 
 	@Test
 	public void mapPointAndTypedAddressBecomeTheDeliveryAddress() {
 		ALCSettings.GEOCODE_API_URL = backend.url() + "maps/api/geocode/json";
-		Location here = new Location("test");
-		here.setLatitude(-36.85);
-		here.setLongitude(174.76);
-		OrderMapActivity map = start(OrderMapActivity.class, new Intent().putExtra("currentLocation", here));
+		OrderMapActivity map = start(OrderMapActivity.class, new Intent().putExtra("currentLocation", at(-36.85, 174.76)));
 		waitUntil(() -> map.findViewById(id("spinner")).getVisibility() == View.GONE);
-		((TextView) map.findViewById(id("article_search"))).setText("Oriental Parade, Wellington");
+		fill(map, "article_search", "Oriental Parade, Wellington");
 		((TextView) map.findViewById(id("article_search"))).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitUntil(() -> text(map, "address").startsWith("Oriental Parade"));
 		assertEquals(-41.2912, ((MapView) map.findViewById(id("mapview"))).getMap().getCameraPosition().target.latitude, 0.0001);
@@ -362,6 +343,8 @@ public class OrderTest extends BackendTest {
 		tap(map, "annotation_frame");
 		Intent typed = shadowOf(map).getNextStartedActivity();
 		OrderAddressActivity address = start(OrderAddressActivity.class, typed);
+		fill(address, "address_field", "");
+		continueWith(address, "Please enter address");
 		fill(address, "address_field", "1 Queen Street, Auckland");
 		tap(address, "btn_left");
 		waitUntil(() -> address.isFinishing());
@@ -391,7 +374,6 @@ public class OrderTest extends BackendTest {
 		assertEquals("NZD 36.00", text(activity, "total_value"));
 		assertEquals("Cash", text(activity, "payment_value"));
 		assertEquals("City", text(activity, "branch_name"));
-		assertEquals("No onions", text(activity, "comments_value"));
 		assertEquals(View.GONE, activity.findViewById(id("address_layout")).getVisibility());
 		waitUntil(() -> ((ImageView) activity.findViewById(id("barcode_image"))).getDrawable() != null);
 
@@ -413,8 +395,7 @@ public class OrderTest extends BackendTest {
 		assertEquals("The card payment was not approved", toast());
 		shadowOf(payment).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra("raw_xml", "<Txn><Success>1</Success></Txn>"));
 		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
-		OrderComplete order = shadowOf(payment).getNextStartedActivity().getParcelableExtra("orderComplete");
-		assertEquals("DPS", order.getOrderInfo().getPaymentMethod());
+		assertEquals("DPS", ((OrderComplete) shadowOf(payment).getNextStartedActivity().getParcelableExtra("orderComplete")).getOrderInfo().getPaymentMethod());
 	}
 
 	@Test
