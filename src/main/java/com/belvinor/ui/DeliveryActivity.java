@@ -602,9 +602,9 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 		{
 			// Disabled to block a second payment launch; onResume enables it again.
 			mBtnFooterLeft.setEnabled(false);
-			// The fee is cleared only when the total is strictly above the free amount.
+			// The fee is cleared once the total reaches the free amount, where no fee is offered.
 			if (mShoppingBag.getDeliveryType().equalsIgnoreCase(DELIVERY_TYPE_SHIPPING) &&
-					mShoppingBag.getTotalPrice() > mMenuOrderSettings.getFreeShippingAmount()) mShoppingBag.getShippingInfo().setShippingFee(null);
+					mShoppingBag.getTotalPrice() >= mMenuOrderSettings.getFreeShippingAmount()) mShoppingBag.getShippingInfo().setShippingFee(null);
 			Intent paymentIntent = new Intent(DeliveryActivity.this,OrderPaymentActivity.class);
 			paymentIntent.putExtra("shoppingBag", mShoppingBag);
 			paymentIntent.putExtra("menuOrderSettings", mMenuOrderSettings);

@@ -275,7 +275,7 @@ public class OrderTest extends BackendTest {
 		click(activity, "5 to 10 km");
 		assertEquals(8.0, paymentBag(activity).getShippingInfo().getShippingFee().getFee(), 0.001);
 
-		activity = checkOut(DeliveryActivity.class, remembered.replace("42.5", "60"));
+		activity = checkOut(DeliveryActivity.class, SHIPPING_BAG.replace("'items'", "'totalPrice':60,'items'"));
 		click(activity, "Delivery");
 		assertTrue(shows(activity, "Free Delivery") && !shows(activity, "Within 5 km"));
 		assertNull(paymentBag(activity).getShippingInfo().getShippingFee());
