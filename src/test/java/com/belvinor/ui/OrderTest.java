@@ -48,7 +48,7 @@ public class OrderTest extends BackendTest {
 			+ "'subTotalPrice':36,'selectedAddons':[" + COOKED + "{'caption':'Extras','selectedFacet':[{'name':'Bacon','price':2},{'name':'Cheese','price':1}]}]}";
 	static final String ROLLS = "{'productId':'111','productName':'Rolls','quantity':'1','selectedPrice':{'name':'Four rolls','price':6.5},'subTotalPrice':6.5}";
 	static final String SHIP_TO = "'shipTo':{'firstName':'Ana','lastName':'Lee','phone':'021555','email':'ana@x.test','address':'5 Beach Rd'}";
-	static final String PICKUP_BAG = "{'deliveryType':'pickup','selectedBranch':'1','pickupInfo':{'time':'1900000000'},"
+	static final String PICKUP_BAG = "{'totalPrice':36,'deliveryType':'pickup','selectedBranch':'1','pickupInfo':{'time':'1900000000'},"
 			+ "'billingInfo':{'firstName':'Bo','email':'bo@x.test'},'comment':'No onions','items':[" + BURGER + "]}";
 	static final String SHIPPING_BAG = "{'deliveryType':'shipping','shippingInfo':{" + SHIP_TO + ",'shippingFee':{'caption':'Within 5 km'}},'items':[" + BURGER + "]}";
 
