@@ -400,8 +400,17 @@ public class OrderTest extends BackendTest {
 
 	@Test
 	public void paymentNeedsBillingForPickUpAndAMatchingBag() {
-		assertNull(payByCash("{'deliveryType':'pickup','selectedBranch':'1','items':[" + ROLLS + "]}"));
+		String noBilling = "{'deliveryType':'pickup','selectedBranch':'1','items':[" + ROLLS + "]}";
+		assertNull(payByCash(noBilling));
 		assertEquals("Please add the billing details", toast());
+		OrderPaymentActivity payment = checkOut(OrderPaymentActivity.class, noBilling);
+		tap(payment, "shipping_address_text");
+		Intent billing = shadowOf(payment).getNextStartedActivity();
+		PersonalDetailActivity details = start(PersonalDetailActivity.class, billing);
+		fill(details, "fname", "Bo", "lname", "Ray", "phone", "1", "email", "bo@x.test", "address", "1 Road");
+		tap(details, "btn_left");
+		shadowOf(payment).receiveResult(billing, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+		assertTrue(text(payment, "shipping_address_text").startsWith("Bo Ray"));
 		assertNull(payByCash(PICKUP_BAG.replace(COOKED, "")));
 		assertEquals("Please check Cooked", toast());
 	}
