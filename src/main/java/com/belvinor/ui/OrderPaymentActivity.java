@@ -15,6 +15,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.parse.BillingInfo;
 import com.belvinor.parse.MenuOrderSettings;
 import com.belvinor.parse.OrderComplete;
+import com.belvinor.parse.ShippingFee;
 import com.belvinor.parse.ShoppingBag;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
@@ -59,8 +60,8 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 
 		addSectionView("Order Summary", null);
 		addValueView("Subtotal", mShoppingBag.getTotalPrice());
-		if (mShoppingBag.getShippingInfo() != null && mShoppingBag.getShippingInfo().getShippingFee() != null) {
-			addValueView(mShoppingBag.getShippingInfo().getShippingFee().getCaption(), mShoppingBag.getShippingInfo().getShippingFee().getFee());
+		if (getShippingFee() != null) {
+			addValueView(getShippingFee().getCaption(), getShippingFee().getFee());
 		}
 		addValueView("Total", getTotalWithFee());
 
@@ -126,9 +127,12 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 				ALCUtils.decimalFormattedString(mMenuOrderSettings.getCurrencyDecimal(), amount)));
 	}
 
+	private ShippingFee getShippingFee() {
+		return mShoppingBag.getShippingInfo() == null ? null : mShoppingBag.getShippingInfo().getShippingFee();
+	}
+
 	private double getTotalWithFee() {
-		boolean hasFee = mShoppingBag.getShippingInfo() != null && mShoppingBag.getShippingInfo().getShippingFee() != null;
-		return mShoppingBag.getTotalPrice() + (hasFee ? mShoppingBag.getShippingInfo().getShippingFee().getFee() : 0);
+		return mShoppingBag.getTotalPrice() + (getShippingFee() == null ? 0 : getShippingFee().getFee());
 	}
 
 	private void addPaymentMethodView(final String method, final ArrayList<RadioButton> methodRadioButtonList) {
