@@ -72,8 +72,10 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		InfoApi.register(this);
 		ThemeApi.register(this);
 		EventsApi.register(this);
+		ContentApi.register(this);
 		OrderApi.register(this);
 		server.start();
 		// Outside hosts that the app names in full (the geocoding service) reach this stand-in too: it is the run's
