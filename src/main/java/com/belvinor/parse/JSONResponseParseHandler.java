@@ -187,8 +187,6 @@ public class JSONResponseParseHandler {
         event.longitude = json.optDouble("lng", event.longitude);
         return event;
     }
-    public HashMap<String,String> parseFBUserInfo(String response) { return null; }
-    public GalleryInfo parseGalleryImagesResponse(String cacheResponse) { return null; }
     /** The first result of a geocoding reply ({status, results[{formatted_address, geometry{location{lat, lng}}}]}), or null. */
     public GeocodeInfo parseGeocodeResponse(String serverResponse) {
         try {
