@@ -21,7 +21,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Reads the backend's JSON replies into the app's models and state.
@@ -252,7 +254,15 @@ public class JSONResponseParseHandler {
         return json == null ? "" : json.optString("url");
     }
     public Notification parseNotificationHistory(String cacheResponse) { return null; }
-    public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
+    /** The wallet keys and confirm URL of a payment_start reply; null when it has none ("success" false). */
+    public PaymentInfo parsePaymentInfoResponse(String serverResponse) {
+        JSONObject json = toJSON(serverResponse);
+        if (json == null || !json.optBoolean("success")) {
+            return null;
+        }
+        return new PaymentInfo(json.optString("judo_id"), json.optString("judo_token"), json.optString("judo_secret"),
+                json.optString("paypal_client_id"), json.optString("paypal_account"), json.optString("confirm_url"));
+    }
     /**
      * The coupons reply, each coupon with this device's redeem and share dates from the records that
      * CouponPageFragment keeps ("ID|date," in the files named by redeemed_promotions and shared_promotions);
@@ -289,7 +299,23 @@ public class JSONResponseParseHandler {
     	return records;
     }
     public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) { return null; }
-    public RSSInfo parseRSSResponse(String cacheResponse) { return null; }
+    /** The feed categories of an rss.php reply ("rss": id, title, url); the list is null when the reply has none. */
+    public RSSInfo parseRSSResponse(String cacheResponse) {
+        JSONObject json = toJSON(cacheResponse);
+        if (json == null) {
+            return null;
+        }
+        JSONArray feeds = json.optJSONArray("rss");
+        List<Rss> rssList = null;
+        if (feeds != null) {
+            rssList = new ArrayList<Rss>();
+            for (int i = 0; i < feeds.length(); i++) {
+                JSONObject feed = feeds.optJSONObject(i);
+                rssList.add(new Rss(feed.optString("id"), feed.optString("title"), feed.optString("url")));
+            }
+        }
+        return new RSSInfo(rssList);
+    }
     /**
      * Sets the stamp card of branch str in the global BranchInfo and answers that BranchInfo: the card that
      * the stampcard reply gives when flag is true, a failed card (getSuccess() false) when it is false or the
