@@ -19,8 +19,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The ordering endpoints: product options with the order settings, placing an order (checked against the menu in
- * stubs/data/orders.json, totals computed here), the order's QR code (PNG) and this device's order history. Placed orders are kept in memory;
- * an order's status follows the "statuses" of its restaurant by the time since it was placed.
+ * stubs/data/orders.json, totals computed here), the order's QR code (PNG) and this device's order history. Placed
+ * orders are kept in memory; an order's status follows the "statuses" of its restaurant by the time since it was placed.
  */
 class OrderApi {
 
@@ -96,11 +96,13 @@ class OrderApi {
 		b.on("v2/menu_order/my_orders_detail.php", request -> {
 			JsonNode shop = shop(b, request);
 			ObjectNode reply = answer(shop);
-			((ObjectNode) reply.get("server_maintenance")).put("message", "Order not found");
 			for (ObjectNode order : placed) {
 				if (order.get("rid").asText().equals(request.param("rid")) && order.get("orderNumber").asText().equals(request.param("on"))) {
 					orderReply(shop, reply, order);
 				}
+			}
+			if (!reply.get("success").asBoolean() && !shop.path("server_maintenance").path("status").asBoolean()) {
+				((ObjectNode) reply.get("server_maintenance")).put("message", "Order not found");
 			}
 			return reply.toString();
 		});
