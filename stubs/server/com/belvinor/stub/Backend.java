@@ -74,6 +74,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		MenuApi.register(this);
 		PayApi.register(this);
 		RssApi.register(this);
 		InfoApi.register(this);

@@ -69,8 +69,14 @@ public class FileCache {
 		return "shopping_bag.json";
 	}
 
+	/** Page 1 of a directory category; %s is the category id. The name holds "menu", so a version change drops it too. */
 	public static String SUB_DIRECTORY_JSON() {
-		return "sub_directory.json";
+		return "directory_menu_%s.json";
+	}
+
+	/** Page 1 of a menu category; %s is the category id. */
+	public static String SUB_MENU_JSON() {
+		return "menu_%s.json";
 	}
 
 	public static String WPAPI_JSON() {

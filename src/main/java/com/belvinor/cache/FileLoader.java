@@ -1,10 +1,15 @@
 package com.belvinor.cache;
 
 import com.belvinor.parse.MultiTierMenu;
+import com.belvinor.parse.SubMenu;
 import com.belvinor.util.ALCUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,7 +67,37 @@ public class FileLoader {
 		}
 	}
 
-	public static ArrayList<MultiTierMenu> getFavorites() { return null; }
-	public static boolean isMenuInFavorites(String menuID) { return false; }
-	public static void saveToFavorites(ArrayList<MultiTierMenu> subMenuList) { }
+	/** The favourites file, beside the cache directory, so no cache clean-up touches it. */
+	private static File getFavoritesFile() {
+		return new File(ALCUtils.getContext().getFilesDir(), "favorites.ser");
+	}
+
+	/** The saved favourite items (menu and directory), in the order they were added; empty when there are none. */
+	@SuppressWarnings("unchecked")
+	public static ArrayList<MultiTierMenu> getFavorites() {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(getFavoritesFile()))) {
+			return (ArrayList<MultiTierMenu>) in.readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			return new ArrayList<MultiTierMenu>();
+		}
+	}
+
+	/** Whether a favourite has this menu id (any case). */
+	public static boolean isMenuInFavorites(String menuID) {
+		for (MultiTierMenu favorite : getFavorites()) {
+			if (((SubMenu) favorite).getMenuID().equalsIgnoreCase(menuID)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Replaces the saved favourites with this list. */
+	public static void saveToFavorites(ArrayList<MultiTierMenu> subMenuList) {
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getFavoritesFile()))) {
+			out.writeObject(subMenuList);
+		} catch (IOException e) {
+			ALCUtils.debugLog(LOGID, "Unable to save the favourites: " + e);
+		}
+	}
 }

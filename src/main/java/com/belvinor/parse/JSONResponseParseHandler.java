@@ -228,7 +228,14 @@ public class JSONResponseParseHandler {
     public void parseLoginResponse(String response) {
         GlobalVariables.getInstance().setRestaurantId(toJSON(response).optString("rid"));
     }
-    public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
+    /** Fills selectedMenu in place from a menu_detail.php reply; its valid-parse flag tells whether the reply could be read. */
+    public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) {
+        JSONObject json = toJSON(serverResponse);
+        if (json != null) {
+            selectedMenu.fill(json);
+        }
+        selectedMenu.setValidParse(json != null);
+    }
     private static final ObjectMapper ORDER_JSON = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     /** Fills the three objects from the reply's "server_maintenance", "settings" and "product" (bean keys). */
@@ -247,7 +254,34 @@ public class JSONResponseParseHandler {
             ALCUtils.debugLog(LOGID, "parseMenuOrderProductOptions: " + e);
         }
     }
-    public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
+    /**
+     * One page of a menus.php or menu_search.php reply: its rows (a row with "cat_id" is a category, any other an item),
+     * the paging and whether the menu uses the cart. Null when the text is not such a reply.
+     */
+    public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) {
+        try {
+            JSONObject json = new JSONObject(cacheResponse);
+            MenuInfo menuInfo = new MenuInfo();
+            menuInfo.currentPage = json.getInt("current_page");
+            menuInfo.totalPageCount = json.getInt("total_pages");
+            menuInfo.usingCart = json.optBoolean("using_cart");
+            JSONArray rows = json.getJSONArray("items");
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                if (row.has("cat_id")) {
+                    menuInfo.multiTierMenuList.add(new MenuCategory(row));
+                } else {
+                    SubMenu subMenu = new SubMenu();
+                    subMenu.fill(row);
+                    menuInfo.multiTierMenuList.add(subMenu);
+                }
+            }
+            return menuInfo;
+        } catch (JSONException e) {
+            ALCUtils.debugLog(LOGID, "Not a menu page: " + e);
+            return null;
+        }
+    }
     /** The "url" of a mobile_website.php (or aboutus.php) reply; "" when there is none or the reply can't be read. */
     public String parseMobileWebpageORAboutusResponse(String cacheResponse) {
         JSONObject json = toJSON(cacheResponse);

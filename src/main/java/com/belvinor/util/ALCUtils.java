@@ -166,8 +166,8 @@ public class ALCUtils {
 	}
 
 	/**
-	 * A price with the currency's number of decimals, rounded half up, e.g. (2, 5.5) gives "5.50"
-	 * and (0, 12.5) gives "13"; always with a decimal point, whatever the device's language.
+	 * A price with the currency's number of decimals, rounded half up, e.g. (2, 5.5) gives "5.50" and (0, 12.5)
+	 * gives "13"; always with a decimal point, whatever the device's language.
 	 */
 	public static String decimalFormattedString(int currencyDecimal, double pricePrice) {
 		return new BigDecimal(String.valueOf(pricePrice)).setScale(currencyDecimal, RoundingMode.HALF_UP).toPlainString();
