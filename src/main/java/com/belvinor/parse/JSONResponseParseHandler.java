@@ -9,6 +9,9 @@ import com.belvinor.ui.ImageGalleryActivity;
 import com.belvinor.cache.FileCache;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -186,7 +189,25 @@ public class JSONResponseParseHandler {
         event.longitude = json.optDouble("lng", event.longitude);
         return event;
     }
-    public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
+    /** The first result of a geocoding reply ({status, results[{formatted_address, geometry{location{lat, lng}}}]}), or null. */
+    public GeocodeInfo parseGeocodeResponse(String serverResponse) {
+        try {
+            JsonNode root = ORDER_JSON.readTree(serverResponse);
+            GeocodeInfo geocodeInfo = new GeocodeInfo();
+            geocodeInfo.status = root.path("status").asText();
+            JsonNode result = root.path("results").path(0);
+            if (result.has("formatted_address")) {
+                geocodeInfo.formattedAddress = result.get("formatted_address").asText();
+                geocodeInfo.lat = result.path("geometry").path("location").path("lat").asDouble();
+                geocodeInfo.lng = result.path("geometry").path("location").path("lng").asDouble();
+            }
+            return geocodeInfo;
+        }
+        catch (Exception e) {
+            ALCUtils.debugLog(LOGID, "parseGeocodeResponse: " + e);
+            return null;
+        }
+    }
     public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
     /** "lat" and "lng" of the first result of a geocoding reply; empty when nothing was found, null for invalid JSON. */
     public HashMap<String,Double> parseLinksLocation(String serverResponse) {
@@ -215,7 +236,24 @@ public class JSONResponseParseHandler {
         }
         selectedMenu.setValidParse(json != null);
     }
-    public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
+    private static final ObjectMapper ORDER_JSON = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    /** Fills the three objects from the reply's "server_maintenance", "settings" and "product" (bean keys). */
+    public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) {
+        try {
+            JsonNode root = ORDER_JSON.readTree(serverResponse);
+            Object[] targets = { serverMaintainance, menuOrderSettings, productOptions };
+            String[] keys = { "server_maintenance", "settings", "product" };
+            for (int i = 0; i < keys.length; i++) {
+                if (root.hasNonNull(keys[i])) {
+                    ORDER_JSON.readerForUpdating(targets[i]).readValue(root.get(keys[i]));
+                }
+            }
+        }
+        catch (Exception e) {
+            ALCUtils.debugLog(LOGID, "parseMenuOrderProductOptions: " + e);
+        }
+    }
     /**
      * One page of a menus.php or menu_search.php reply: its rows (a row with "cat_id" is a category, any other an item),
      * the paging and whether the menu uses the cart. Null when the text is not such a reply.
