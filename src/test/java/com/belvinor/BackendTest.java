@@ -41,6 +41,7 @@ public abstract class BackendTest {
 	@Before
 	public void pointAppAtBackend() {
 		ALCSettings.API_URL = backend.url();
+		ALCSettings.GEOCODE_API_URL = backend.url() + "maps/api/geocode/json";
 		ALCSettings.IS_DEMO_APP = true;
 		GlobalVariables.getInstance().setRestaurantId(null);
 		GlobalVariables.getInstance().clearAllData();

@@ -85,10 +85,6 @@ public class Backend {
 		ContentApi.register(this);
 		OrderApi.register(this);
 		server.start();
-		// Outside hosts that the app names in full (the geocoding service) reach this stand-in too: it is the run's
-		// HTTP proxy, while the app's calls to 127.0.0.1 go straight.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	/** The base URL that ALCSettings.getApiURL() returns; it ends with "/". */

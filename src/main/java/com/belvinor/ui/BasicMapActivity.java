@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belvinor.GlobalVariables;
 import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.JSONResponseParseHandler;
+import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -204,7 +205,7 @@ public class BasicMapActivity extends FragmentActivity {
     	
     	mHttpConnection = new HttpConnection(new LocationCoordinateHandler(), BasicMapActivity.this);	
     	// The address is URL-encoded so that spaces and commas stay inside the address parameter.
-    	mHttpConnection.get(String.format("http://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=true", ALCUtils.toURLEncoder(address)));       
+    	mHttpConnection.get(String.format("%s?address=%s&sensor=true", ALCSettings.GEOCODE_API_URL, ALCUtils.toURLEncoder(address)));       
     }
     
     @SuppressLint("HandlerLeak")

@@ -14,7 +14,7 @@ public class ALCSettings {
 	public static String CLIENT_RESTAURANT_ID = "1001";
 	/** The backend's base URL, ending with "/": the setting "belvinor.api.url" (this machine by default). */
 	public static String API_URL = System.getProperty("belvinor.api.url", "http://127.0.0.1:8080/");
-	/** The geocoding web service that the order address screens ask: the setting "belvinor.geocode.url". */
+	/** The geocoding web service that the map and order address screens ask: the setting "belvinor.geocode.url". */
 	public static String GEOCODE_API_URL = System.getProperty("belvinor.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json");
 
 	public static String ADMOB_ID = "";

@@ -332,7 +332,6 @@ public class OrderTest extends BackendTest {
 
 	@Test
 	public void mapPointAndTypedAddressBecomeTheDeliveryAddress() {
-		ALCSettings.GEOCODE_API_URL = backend.url() + "maps/api/geocode/json";
 		OrderMapActivity map = start(OrderMapActivity.class, new Intent().putExtra("currentLocation", at(-36.85, 174.76)));
 		waitUntil(() -> map.findViewById(id("spinner")).getVisibility() == View.GONE);
 		fill(map, "article_search", "Oriental Parade, Wellington");
