@@ -67,6 +67,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		PlacesApi.register(this);
 		server.start();
 	}
 

@@ -1,8 +1,21 @@
 package com.belvinor.parse;
 
-
+/**
+ * One comment of an article (or one guest-book entry): author, date "yyyy-MM-dd HH:mm" and text.
+ */
 public class Comment {
-    public String getCommentAuthor() { return null; }
-    public String getCommentContent() { return null; }
-    public String getCommentDate() { return null; }
+
+	String commentAuthor = "", commentContent = "", commentDate = "";
+
+	public String getCommentAuthor() {
+		return commentAuthor;
+	}
+
+	public String getCommentContent() {
+		return commentContent;
+	}
+
+	public String getCommentDate() {
+		return commentDate;
+	}
 }

@@ -3,6 +3,10 @@ package com.belvinor.parse;
 import android.app.Activity;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class JSONResponseParseHandler {
     public JSONResponseParseHandler(Activity activity) {  }
     public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) { return false; }
@@ -16,20 +20,85 @@ public class JSONResponseParseHandler {
     public HashMap<String,String> parseFBUserInfo(String response) { return null; }
     public GalleryInfo parseGalleryImagesResponse(String cacheResponse) { return null; }
     public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
-    public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
+	/** Links: {"version", "links": [{"title", "type", "target"}]}; null if unreadable. */
+	public LinksInfo parseLinksInfoResponse(String cacheResponse) {
+		try {
+			JSONArray array = new JSONObject(cacheResponse).getJSONArray("links");
+			LinksInfo linksInfo = new LinksInfo();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject link = array.getJSONObject(i);
+				Tab tab = new Tab();
+				tab.setType(link.optString("type"));
+				tab.setTitle(link.optString("title"));
+				tab.setTarget(link.optString("target"));
+				linksInfo.getLinksList().add(tab);
+			}
+			return linksInfo;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
     public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
     public void parseLoginResponse(String response) { }
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
     public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
-    public Notification parseNotificationHistory(String cacheResponse) { return null; }
+	/** Notification history: {"version", "notifications": [{"message", "date"}]}; null if unreadable. */
+	public Notification parseNotificationHistory(String cacheResponse) {
+		try {
+			JSONArray array = new JSONObject(cacheResponse).getJSONArray("notifications");
+			Notification history = new Notification();
+			for (int i = 0; i < array.length(); i++) {
+				Notification notification = new Notification();
+				notification.setMessage(array.getJSONObject(i).optString("message"));
+				notification.setDate(array.getJSONObject(i).optString("date"));
+				history.getNotificationList().add(notification);
+			}
+			return history;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
     public Promotions parsePromotionsResponse(String cacheResponse) { return null; }
-    public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) { return null; }
+	/**
+	 * Contact: {"version", "distance_unit", "branches": [{"name", "address", "email", "phone", "hours",
+	 * "latitude", "longitude"}]}; a missing coordinate is NaN; null if unreadable.
+	 */
+	public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) {
+		try {
+			JSONObject json = new JSONObject(cacheResponse);
+			JSONArray array = json.getJSONArray("branches");
+			RestaurantDetail detail = new RestaurantDetail();
+			detail.setDistanceUnit(json.optString("distance_unit", "Km"));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject b = array.getJSONObject(i);
+				detail.getRestaurantList().add(new Restaurant(b.optString("name"), b.optString("address"),
+						b.optString("email"), b.optString("phone"), b.optString("hours"),
+						b.optDouble("latitude", Double.NaN), b.optDouble("longitude", Double.NaN)));
+			}
+			return detail;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
     public RSSInfo parseRSSResponse(String cacheResponse) { return null; }
     public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) { return null; }
-    public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
+	/**
+	 * WordPress API: {"server", "latest", "articles", "search", "article_detail", "comments",
+	 * "post_comment"}; server "" means none is set up; null if unreadable.
+	 */
+	public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) {
+		try {
+			JSONObject json = new JSONObject(cacheWPAPIResponse);
+			return new WPAPI(json.getString("server"), json.optString("latest"), json.optString("articles"),
+					json.optString("search"), json.optString("article_detail"), json.optString("comments"),
+					json.optString("post_comment"));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
     public void updateThemeInfo() { }
     public boolean userAuthenticationOnRestaurantID(String response) { return false; }
 }

@@ -1,17 +1,29 @@
 package com.belvinor.ui.adapter;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+
 import com.belvinor.parse.Comment;
+import com.belvinor.util.DateUtils;
+
 import java.util.ArrayList;
 
-public class CommentsAdapter extends BaseAdapter {
-    public CommentsAdapter(FragmentActivity fragmentActivity) {  }
-    public void setListData(ArrayList<Comment> commentList) { }
-    public int getCount() { return 0; }
-    public Object getItem(int position) { return null; }
-    public long getItemId(int position) { return position; }
-    public View getView(int position, View convertView, ViewGroup parent) { return convertView; }
+/**
+ * Rows of the article comments (and the guest book): author, date and text.
+ */
+public class CommentsAdapter extends TextRowsAdapter<Comment> {
+
+	public CommentsAdapter(FragmentActivity fragmentActivity) {
+		super(fragmentActivity, "comment_row", "comment_author", "comment_date", "comment_content");
+	}
+
+	public void setListData(ArrayList<Comment> commentList) {
+		setList(commentList);
+	}
+
+	@Override
+	String[] getTexts(Comment comment) {
+		return new String[] { comment.getCommentAuthor(),
+				DateUtils.systemFormatDateTime(comment.getCommentDate(), "yyyy-MM-dd HH:mm"),
+				comment.getCommentContent() };
+	}
 }

@@ -1,17 +1,26 @@
 package com.belvinor.ui.adapter;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+
 import com.belvinor.parse.Tab;
+
 import java.util.ArrayList;
 
-public class LinksAdapter extends BaseAdapter {
-    public LinksAdapter(FragmentActivity fragmentActivity) {  }
-    public void setListData(ArrayList<Tab> linksList) { }
-    public int getCount() { return 0; }
-    public Object getItem(int position) { return null; }
-    public long getItemId(int position) { return position; }
-    public View getView(int position, View convertView, ViewGroup parent) { return convertView; }
+/**
+ * Rows of the Links tab: the link's title and its target (address, number, e-mail or URL).
+ */
+public class LinksAdapter extends TextRowsAdapter<Tab> {
+
+	public LinksAdapter(FragmentActivity fragmentActivity) {
+		super(fragmentActivity, "links_row", "link_title", "link_target");
+	}
+
+	public void setListData(ArrayList<Tab> linksList) {
+		setList(linksList);
+	}
+
+	@Override
+	String[] getTexts(Tab link) {
+		return new String[] { link.getTitle(), link.getTarget() };
+	}
 }

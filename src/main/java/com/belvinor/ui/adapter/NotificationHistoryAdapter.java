@@ -1,17 +1,28 @@
 package com.belvinor.ui.adapter;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+
 import com.belvinor.parse.Notification;
+import com.belvinor.util.DateUtils;
+
 import java.util.List;
 
-public class NotificationHistoryAdapter extends BaseAdapter {
-    public NotificationHistoryAdapter(FragmentActivity fragmentActivity) {  }
-    public void setListData(List<Notification> notificationList) { }
-    public int getCount() { return 0; }
-    public Object getItem(int position) { return null; }
-    public long getItemId(int position) { return position; }
-    public View getView(int position, View convertView, ViewGroup parent) { return convertView; }
+/**
+ * Rows of the notification history: the message and its date.
+ */
+public class NotificationHistoryAdapter extends TextRowsAdapter<Notification> {
+
+	public NotificationHistoryAdapter(FragmentActivity fragmentActivity) {
+		super(fragmentActivity, "notification_history_row", "notification_message", "notification_date");
+	}
+
+	public void setListData(List<Notification> notificationList) {
+		setList(notificationList);
+	}
+
+	@Override
+	String[] getTexts(Notification notification) {
+		return new String[] { notification.getMessage(),
+				DateUtils.systemFormatDateTime(notification.getDate(), "yyyy-MM-dd HH:mm:ss") };
+	}
 }
