@@ -8,7 +8,11 @@ public class Tab {
     public String getImgUrl2x() { return null; }
     public int getTabBadgeCount() { return 0; }
     public Bitmap getTabBitmap() { return null; }
-    public String getTarget() { return null; }
-    public String getTitle() { return null; }
-    public String getType() { return null; }
+    private String type, title, target;
+    public String getTarget() { return target; }
+    public String getTitle() { return title; }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public void setTitle(String title) { this.title = title; }
+    public void setTarget(String target) { this.target = target; }
 }

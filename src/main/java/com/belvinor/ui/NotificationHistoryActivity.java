@@ -132,7 +132,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
             getNotificationHistoryAdapter().setListData(notification.getNotificationList());
             getNotificationHistoryAdapter().notifyDataSetChanged();
 
-            showEmptyTextView(false);
+            showNoPushNotifView(false);
         }
         else
         {
