@@ -1,18 +1,45 @@
 package com.belvinor.parse;
 
 import android.app.Activity;
-import java.util.HashMap;
+
+import com.belvinor.GlobalVariables;
+import com.belvinor.util.ALCUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
+/**
+ * Reads the backend's JSON replies into the app's models and state.
+ */
 public class JSONResponseParseHandler {
-    public JSONResponseParseHandler(Activity activity) {  }
+    private static final String LOGID = JSONResponseParseHandler.class.getSimpleName();
+    private final Activity mActivity;
+
+    public JSONResponseParseHandler(Activity activity) {
+        mActivity = activity;
+    }
+
+    /** The reply as a JSON object, or null when it isn't one. */
+    private static JSONObject toJSON(String response) {
+        try {
+            return new JSONObject(response);
+        } catch (JSONException | NullPointerException e) {
+            ALCUtils.debugLog(LOGID, "Not a JSON object: " + e);
+            return null;
+        }
+    }
+
     public boolean isServerAndCacheVersionSame(String serverResponse, String cacheResponse) { return false; }
     public AboutUs parseAboutResponse(String serverResponse) { return null; }
     public AlbumInfo parseAlbumInfoResponse(String serverResponse) { return null; }
-    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) { return false; }
+    /** True when the install ping's reply says this device is counted. */
+    public boolean parseAndCheckIsAppInstalled(String installationCacheResponse) {
+        JSONObject json = toJSON(installationCacheResponse);
+        return json != null && json.optBoolean("installed");
+    }
     public BannerInfo parseBannerResponse(String cacheResponse) { return null; }
     public BranchInfo parseBranchInfoResponse(String cacheResponse) { return null; }
     public void parseEventDetail(String serverResponse, Event selectedEvent) { }
@@ -20,85 +47,92 @@ public class JSONResponseParseHandler {
     public HashMap<String,String> parseFBUserInfo(String response) { return null; }
     public GalleryInfo parseGalleryImagesResponse(String cacheResponse) { return null; }
     public GeocodeInfo parseGeocodeResponse(String serverResponse) { return null; }
-	/** Links: {"version", "links": [{"title", "type", "target"}]}; null if unreadable. */
-	public LinksInfo parseLinksInfoResponse(String cacheResponse) {
-		try {
-			JSONArray array = new JSONObject(cacheResponse).getJSONArray("links");
-			LinksInfo linksInfo = new LinksInfo();
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject link = array.getJSONObject(i);
-				Tab tab = new Tab();
-				tab.setType(link.optString("type"));
-				tab.setTitle(link.optString("title"));
-				tab.setTarget(link.optString("target"));
-				linksInfo.getLinksList().add(tab);
-			}
-			return linksInfo;
-		} catch (JSONException e) {
-			return null;
-		}
-	}
+    /** Links: {"version", "links": [{"title", "type", "target"}]}; null if unreadable. */
+    public LinksInfo parseLinksInfoResponse(String cacheResponse) {
+        try {
+            JSONArray array = new JSONObject(cacheResponse).getJSONArray("links");
+            LinksInfo linksInfo = new LinksInfo();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject link = array.getJSONObject(i);
+                Tab tab = new Tab();
+                tab.setType(link.optString("type"));
+                tab.setTitle(link.optString("title"));
+                tab.setTarget(link.optString("target"));
+                linksInfo.getLinksList().add(tab);
+            }
+            return linksInfo;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     public HashMap<String,Double> parseLinksLocation(String serverResponse) { return null; }
-    public void parseLoginResponse(String response) { }
+    /** Keeps the restaurant id that get_rid.php answers. */
+    public void parseLoginResponse(String response) {
+        GlobalVariables.getInstance().setRestaurantId(toJSON(response).optString("rid"));
+    }
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
     public String parseMobileWebpageORAboutusResponse(String cacheResponse) { return null; }
-	/** Notification history: {"version", "notifications": [{"message", "date"}]}; null if unreadable. */
-	public Notification parseNotificationHistory(String cacheResponse) {
-		try {
-			JSONArray array = new JSONObject(cacheResponse).getJSONArray("notifications");
-			Notification history = new Notification();
-			for (int i = 0; i < array.length(); i++) {
-				Notification notification = new Notification();
-				notification.setMessage(array.getJSONObject(i).optString("message"));
-				notification.setDate(array.getJSONObject(i).optString("date"));
-				history.getNotificationList().add(notification);
-			}
-			return history;
-		} catch (JSONException e) {
-			return null;
-		}
-	}
+    /** Notification history: {"version", "notifications": [{"message", "date"}]}; null if unreadable. */
+    public Notification parseNotificationHistory(String cacheResponse) {
+        try {
+            JSONArray array = new JSONObject(cacheResponse).getJSONArray("notifications");
+            Notification history = new Notification();
+            for (int i = 0; i < array.length(); i++) {
+                Notification notification = new Notification();
+                notification.setMessage(array.getJSONObject(i).optString("message"));
+                notification.setDate(array.getJSONObject(i).optString("date"));
+                history.getNotificationList().add(notification);
+            }
+            return history;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
     public Promotions parsePromotionsResponse(String cacheResponse) { return null; }
-	/**
-	 * Contact: {"version", "distance_unit", "branches": [{"name", "address", "email", "phone", "hours",
-	 * "latitude", "longitude"}]}; a missing coordinate is NaN; null if unreadable.
-	 */
-	public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) {
-		try {
-			JSONObject json = new JSONObject(cacheResponse);
-			JSONArray array = json.getJSONArray("branches");
-			RestaurantDetail detail = new RestaurantDetail();
-			detail.setDistanceUnit(json.optString("distance_unit", "Km"));
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject b = array.getJSONObject(i);
-				detail.getRestaurantList().add(new Restaurant(b.optString("name"), b.optString("address"),
-						b.optString("email"), b.optString("phone"), b.optString("hours"),
-						b.optDouble("latitude", Double.NaN), b.optDouble("longitude", Double.NaN)));
-			}
-			return detail;
-		} catch (JSONException e) {
-			return null;
-		}
-	}
+    /**
+     * Contact: {"version", "distance_unit", "branches": [{"name", "address", "email", "phone", "hours",
+     * "latitude", "longitude"}]}; a missing coordinate is NaN; null if unreadable.
+     */
+    public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) {
+        try {
+            JSONObject json = new JSONObject(cacheResponse);
+            JSONArray array = json.getJSONArray("branches");
+            RestaurantDetail detail = new RestaurantDetail();
+            detail.setDistanceUnit(json.optString("distance_unit", "Km"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject b = array.getJSONObject(i);
+                detail.getRestaurantList().add(new Restaurant(b.optString("name"), b.optString("address"),
+                        b.optString("email"), b.optString("phone"), b.optString("hours"),
+                        b.optDouble("latitude", Double.NaN), b.optDouble("longitude", Double.NaN)));
+            }
+            return detail;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     public RSSInfo parseRSSResponse(String cacheResponse) { return null; }
     public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) { return null; }
-	/**
-	 * WordPress API: {"server", "latest", "articles", "search", "article_detail", "comments",
-	 * "post_comment"}; server "" means none is set up; null if unreadable.
-	 */
-	public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) {
-		try {
-			JSONObject json = new JSONObject(cacheWPAPIResponse);
-			return new WPAPI(json.getString("server"), json.optString("latest"), json.optString("articles"),
-					json.optString("search"), json.optString("article_detail"), json.optString("comments"),
-					json.optString("post_comment"));
-		} catch (JSONException e) {
-			return null;
-		}
-	}
+    /**
+     * WordPress API: {"server", "latest", "articles", "search", "article_detail", "comments",
+     * "post_comment"}; server "" means none is set up; null if unreadable.
+     */
+    public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) {
+        try {
+            JSONObject json = new JSONObject(cacheWPAPIResponse);
+            return new WPAPI(json.getString("server"), json.optString("latest"), json.optString("articles"),
+                    json.optString("search"), json.optString("article_detail"), json.optString("comments"),
+                    json.optString("post_comment"));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     public void updateThemeInfo() { }
-    public boolean userAuthenticationOnRestaurantID(String response) { return false; }
+    /** True when get_rid.php accepted the email and password. */
+    public boolean userAuthenticationOnRestaurantID(String response) {
+        JSONObject json = toJSON(response);
+        return json != null && "success".equalsIgnoreCase(json.optString("status")) && json.optString("rid").length() > 0;
+    }
 }
