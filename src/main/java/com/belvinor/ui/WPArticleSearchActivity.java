@@ -82,6 +82,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 		setContentView(ALCUtils.getResourceId("layout", "activity_wparticle_search"));
 		mContext = this;
+		mAlertUtils = new AlertUtils(this);
 		mSeachAPI = this.getIntent().getStringExtra("search_api");
 		setupViews();
 	}

@@ -7,10 +7,12 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 /**
- * Toasts. A number is a message code: 0 a field is empty, 1 the login was refused, 2 no network, 3 the request failed.
+ * Toasts. A number is a message code: 0 a field is empty, 1 the login was refused, 2 no network, 3 the request failed, 8 comments
+ * could not be read.
  */
 public class AlertUtils {
-	private static final String[] MESSAGES = { "alert_empty_field", "alert_login_failed", "no_network", "server_error" };
+	private static final String[] MESSAGES = { "alert_empty_field", "alert_login_failed", "no_network", "server_error", null, null, null, null,
+			"comments_format_error" };
 
 	private final Context mContext;
 

@@ -1,0 +1,173 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvinor.BackendTest;
+import com.belvinor.GlobalVariables;
+import com.belvinor.parse.Restaurant;
+import com.belvinor.util.ALCSettings;
+import com.belvinor.util.ALCUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Notification history, links, locations and branch detail, guest book (issue 13 and the guest book). */
+public class PlacesTest extends BackendTest {
+
+	@Before
+	public void mainRestaurant() {
+		GlobalVariables.getInstance().setRestaurantId("1001");
+	}
+
+	static <T extends Activity> T open(Class<T> screen, String tabType) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("tab_name", tabType).putExtra("tab_type", tabType);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Clicks data row i of a list under the pull-to-refresh header row. */
+	static void clickRow(ListView list, int i) {
+		list.performItemClick(null, i + 1, i + 1);
+	}
+
+	private static View view(Activity screen, String id) {
+		return screen.findViewById(ALCUtils.getResourceId("id", id));
+	}
+
+	private static String text(View row, String id) {
+		return ((TextView) row.findViewById(ALCUtils.getResourceId("id", id))).getText().toString();
+	}
+
+	@Test
+	public void notificationHistoryIsListedAndPushTogglesOnAndOff() {
+		ALCSettings.IS_DEMO_APP = false;
+		NotificationHistoryActivity screen = open(NotificationHistoryActivity.class, "Notification");
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 2);
+		assertEquals("Live jazz this Friday from 8pm.", text(screen.getListAdapter().getView(0, null, screen.getListView()), "notification_message"));
+
+		screen.getPushOffButton().performClick();
+		assertFalse(screen.getPushOffButton().isEnabled());
+		assertTrue(screen.getPushOnButton().isEnabled());
+		assertFalse(screen.isAppSubscribedToPushNotification());
+		screen.getPushOnButton().performClick();
+		assertFalse(screen.getPushOnButton().isEnabled());
+		assertTrue(screen.isAppSubscribedToPushNotification());
+	}
+
+	@Test
+	public void noNotificationsShowTheImageUntilANewerListArrives() {
+		GlobalVariables.getInstance().setRestaurantId("1002");
+		NotificationHistoryActivity empty = open(NotificationHistoryActivity.class, "Notification");
+		waitUntil(() -> view(empty, "no_push_notif").getVisibility() == View.VISIBLE);
+
+		// The empty list is cached; the main restaurant's newer version replaces it and the image goes.
+		GlobalVariables.getInstance().setRestaurantId("1001");
+		NotificationHistoryActivity screen = open(NotificationHistoryActivity.class, "Notification");
+		assertEquals(View.VISIBLE, view(screen, "no_push_notif").getVisibility());
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 2);
+		assertEquals(View.GONE, view(screen, "no_push_notif").getVisibility());
+	}
+
+	@Test
+	public void eachLinkTypeOpensItsScreen() {
+		LinksActivity screen = open(LinksActivity.class, "Links");
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 4);
+		ListView list = screen.getListView();
+
+		clickRow(list, 0);
+		Intent web = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DetailsWebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("https://example.com/", web.getStringExtra("launch_url"));
+		assertEquals(2, web.getIntExtra("launch_type", 0));
+
+		clickRow(list, 1);
+		Intent email = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, email.getAction());
+		assertEquals("hello@example.com", ((Intent) email.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		clickRow(list, 2);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		clickRow(list, 3);
+		Intent map = shadowOf(screen).getNextStartedActivity();
+		assertEquals(BasicMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("Links", map.getStringExtra("type"));
+		assertEquals("10 Downing Street, London", map.getStringExtra(LinksActivity.ADDRESS));
+	}
+
+	private static String branchNames(LocationActivity screen) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
+			Restaurant branch = (Restaurant) screen.getListAdapter().getItem(i);
+			names.append(branch.getBranchName()).append(' ').append(branch.getDistanceWithUnit()).append(';');
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void branchesAreSortedByDistanceFromTheDevice() {
+		Location camden = new Location("test");
+		camden.setLatitude(51.5362);
+		camden.setLongitude(-0.1406);
+		GlobalVariables.getInstance().setCurrentLocation(camden);
+		LocationActivity screen = open(LocationActivity.class, "Location");
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 3);
+		assertEquals("Camden 0.0 Km;Soho 2.5 Km;Greenwich 9.4 Km;", branchNames(screen));
+		assertEquals(3, screen.getMapView().getMap().getMarkers().size());
+	}
+
+	@Test
+	public void withoutALocationBranchesKeepTheirOrderAndTheMapSwitches() {
+		LocationActivity screen = open(LocationActivity.class, "Location");
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 3);
+		assertEquals("Soho ;Greenwich ;Camden ;", branchNames(screen));
+
+		screen.getHeaderRightBtn2(40, 37).performClick();
+		assertEquals(View.VISIBLE, screen.mMapFrame.getVisibility());
+		assertEquals("map.state", GlobalVariables.getInstance().getCurrentLocationState());
+		screen.getHeaderRightBtn3(40, 37).performClick();
+		assertEquals(View.VISIBLE, screen.mListFrame.getVisibility());
+		assertEquals(View.GONE, screen.mMapFrame.getVisibility());
+	}
+
+	@Test
+	public void branchDetailShowsItsContactsAndDirections() {
+		LocationActivity list = open(LocationActivity.class, "Location");
+		waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 3);
+		clickRow(list.getListView(), 1);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(LocationDetailActivity.class.getName(), next.getComponent().getClassName());
+
+		LocationDetailActivity detail = Robolectric.buildActivity(LocationDetailActivity.class, next).setup().get();
+		assertEquals("Greenwich", ((TextView) view(detail, "bname")).getText().toString());
+		assertEquals(View.GONE, view(detail, "btn_email").getVisibility());
+		assertEquals(View.VISIBLE, view(detail, "btn_phone").getVisibility());
+		assertEquals(View.GONE, view(detail, "hours_txt").getVisibility());
+		view(detail, "btn_direction").performClick();
+		Intent directions = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, directions.getAction());
+		assertEquals("http://maps.google.com/maps?saddr=&daddr=51.4816,-0.0093", directions.getDataString());
+	}
+
+	@Test
+	public void guestBookListsTheRestaurantsEntries() {
+		GuestbookActivity screen = open(GuestbookActivity.class, "Guest Book");
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Anna", text(list.getAdapter().getView(0, null, list), "comment_author"));
+	}
+}

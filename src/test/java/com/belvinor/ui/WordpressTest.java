@@ -1,0 +1,182 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvinor.BackendTest;
+import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
+import com.belvinor.parse.Article;
+import com.belvinor.parse.WPAPI;
+import com.belvinor.util.ALCSettings;
+import com.belvinor.util.ALCUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** WordPress articles, search, detail and comments (issue 15). */
+public class WordpressTest extends BackendTest {
+
+	@Before
+	public void mainRestaurant() {
+		GlobalVariables.getInstance().setRestaurantId("1001");
+	}
+
+	/** The API the list screen loads from v2/wordpress.php, as the other screens get it. */
+	private WPArticlesActivity openList() {
+		WPArticlesActivity screen = PlacesTest.open(WPArticlesActivity.class, "Wordpress");
+		waitUntil(() -> screen.getListAdapter().getCount() > 2);
+		return screen;
+	}
+
+	private static String string(String name) {
+		return RuntimeEnvironment.getApplication().getString(ALCUtils.getResourceId("string", name));
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	@Test
+	public void latestArticlesLoadMoreAndACategory() {
+		WPArticlesActivity screen = openList();
+		// Two placeholder rows (search bar, ad) then the first page of three.
+		assertEquals(5, screen.getListAdapter().getCount());
+		assertEquals("Winter opening hours", ((Article) screen.getListAdapter().getItem(2)).getTitle());
+		ListView list = screen.getListView();
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(string("show_more_text"), ((TextView) footer.findViewById(ALCUtils.getResourceId("id", "footer_text"))).getText().toString());
+		footer.performClick();
+		waitUntil(() -> screen.getListAdapter().getCount() == 6);
+
+		HashMap<String, String> recipes = new HashMap<String, String>();
+		recipes.put("categoryID", "14");
+		screen.updateWPList(recipes);
+		waitUntil(() -> screen.getListAdapter().getCount() == 4);
+		assertEquals("Pumpkin soup", ((Article) screen.getListAdapter().getItem(2)).getTitle());
+
+		PlacesTest.clickRow(screen.getListView(), 2);
+		assertEquals(WPArticleDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("104", GlobalVariables.getInstance().getSelectedArticle().getGuid());
+	}
+
+	@Test
+	public void aRestaurantWithoutBlogIsToldSo() {
+		GlobalVariables.getInstance().setRestaurantId("1002");
+		PlacesTest.open(WPArticlesActivity.class, "Wordpress");
+		waitUntil(() -> string("invaild_wp_url").equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void searchListsHitsOrSaysNone() {
+		WPAPI api = openList().getJSONResponseParseHandler().parseWPAPIsResponse(FileLoader.getCacheJSONResponseFileAsString(FileCache.WPAPI_JSON()));
+		WPArticleSearchActivity search = start(WPArticleSearchActivity.class, new Intent().putExtra("search_api", api.getServer() + api.getSearch()));
+		EditText field = (EditText) search.findViewById(ALCUtils.getResourceId("id", "article_search"));
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("Please enter some value for search", ShadowToast.getTextOfLatestToast());
+
+		field.setText("SOUP");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = (ListView) search.findViewById(android.R.id.list);
+		waitUntil(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals("Pumpkin soup", ((Article) list.getAdapter().getItem(0)).getTitle());
+
+		field.setText("sushi");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TextView none = (TextView) search.findViewById(ALCUtils.getResourceId("id", "no_articles"));
+		waitUntil(() -> string("no_search_results").equals(none.getText().toString()));
+	}
+
+	/** The list screen has loaded the API; the detail of the article in row i of the latest page is opened. */
+	private WPArticleDetailActivity openDetail(int row) {
+		WPArticlesActivity list = openList();
+		PlacesTest.clickRow(list.getListView(), 2 + row);
+		return start(WPArticleDetailActivity.class, shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void articleDetailPageLinksToCommentsAndGallery() throws Exception {
+		WPArticleDetailActivity detail = openDetail(1);
+		String page = FileLoader.getFilePath(ALCSettings.ARTICLE_TEMP_HTML);
+		waitUntil(() -> page.equals(shadowOf(detail.getWebView()).getLastLoadedUrl()));
+		String html = FileLoader.getCacheJSONResponseFileAsString(ALCSettings.ARTICLE_TEMP_HTML);
+		assertTrue(html, html.contains("Roast the pumpkin") && html.contains("Comments (4)") && html.contains("Gallery (2)"));
+
+		shadowOf(detail.getWebView()).getWebViewClient().shouldOverrideUrlLoading(detail.getWebView(), "inapp://gallery");
+		Intent gallery = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ImagePagedActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(2, gallery.getIntExtra("gallery_extra", 0));
+		shadowOf(detail.getWebView()).getWebViewClient().shouldOverrideUrlLoading(detail.getWebView(), "inapp://comments");
+		assertEquals("104", shadowOf(detail).getNextStartedActivity().getStringExtra("ARTICLE_ID_EXTRA"));
+	}
+
+	private WPCommentsActivity openComments(String guid) {
+		openList();
+		return start(WPCommentsActivity.class, new Intent().putExtra("ARTICLE_ID_EXTRA", guid));
+	}
+
+	@Test
+	public void commentsArePagedAndOpen() {
+		WPCommentsActivity screen = openComments("104");
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() == 4); // three comments and the footer
+		list.getAdapter().getView(3, null, list).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 5);
+
+		list.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WPCommentDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("Ben", detail.getStringExtra(WPCommentsActivity.AUTHOR));
+		WPCommentDetailActivity shown = Robolectric.buildActivity(WPCommentDetailActivity.class, detail).setup().get();
+		assertEquals("Can I use squash?", ((TextView) shown.findViewById(ALCUtils.getResourceId("id", "comment_detail_body"))).getText().toString());
+	}
+
+	private static void fill(Activity form, String name, String email, String text) {
+		((EditText) form.findViewById(ALCUtils.getResourceId("id", "comm_author_name"))).setText(name);
+		((EditText) form.findViewById(ALCUtils.getResourceId("id", "comm_author_email"))).setText(email);
+		((EditText) form.findViewById(ALCUtils.getResourceId("id", "comment_content"))).setText(text);
+	}
+
+	@Test
+	public void aCommentIsCheckedPostedAndListed() {
+		openList();
+		WPAddCommentActivity form = start(WPAddCommentActivity.class, new Intent().putExtra("ARTICLE_ID_EXTRA", "105"));
+		fill(form, "Zoe", " ", "Great news");
+		form.onSubmitClick(null);
+		assertEquals(string("add_comments_error"), ShadowToast.getTextOfLatestToast());
+		fill(form, "Zoe", "zoe@mail.Example.com", "Great news");
+		form.onSubmitClick(null);
+		assertEquals(string("add_comments_email_error"), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, backend.requests("wp/post_comment.php"));
+
+		fill(form, "Zoe", "zoe@example.com", "Great news");
+		form.onSubmitClick(null);
+		waitUntil(form::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+		ListView list = (ListView) openComments("105").findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Zoe", ((com.belvinor.parse.Comment) list.getAdapter().getItem(0)).getCommentAuthor());
+	}
+
+	@Test
+	public void aFailedRequestToasts() {
+		openComments("999");
+		waitUntil(() -> string("server_error").equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
