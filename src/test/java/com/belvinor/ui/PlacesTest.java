@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,14 +122,17 @@ public class PlacesTest extends BackendTest {
 
 	@Test
 	public void branchesAreSortedByDistanceFromTheDevice() {
-		Location camden = new Location("test");
+		Location camden = new Location(LocationManager.GPS_PROVIDER);
 		camden.setLatitude(51.5362);
 		camden.setLongitude(-0.1406);
-		GlobalVariables.getInstance().setCurrentLocation(camden);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(camden);
 		LocationActivity screen = open(LocationActivity.class, "Location");
 		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 3);
 		assertEquals("Camden 0.0 Km;Soho 2.5 Km;Greenwich 9.4 Km;", branchNames(screen));
-		assertEquals(3, screen.getMapView().getMap().getMarkers().size());
+		assertEquals(4, screen.getMapView().getMap().toString().split("\n").length); // the camera, then 3 markers
 	}
 
 	@Test
