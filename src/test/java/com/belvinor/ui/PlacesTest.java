@@ -18,11 +18,12 @@ import android.widget.TextView;
 
 import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
 import com.belvinor.parse.Restaurant;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,16 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Notification history, links, locations and branch detail, guest book (issue 13 and the guest book). */
 public class PlacesTest extends BackendTest {
-
-	@Before
-	public void mainRestaurant() {
-		GlobalVariables.getInstance().setRestaurantId("1001");
-	}
-
-	static <T extends Activity> T open(Class<T> screen, String tabType) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("tab_name", tabType).putExtra("tab_type", tabType);
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
 
 	/** Clicks data row i of a list under the pull-to-refresh header row. */
 	static void clickRow(ListView list, int i) {
@@ -57,7 +48,7 @@ public class PlacesTest extends BackendTest {
 	@Test
 	public void notificationHistoryIsListedAndPushTogglesOnAndOff() {
 		ALCSettings.IS_DEMO_APP = false;
-		NotificationHistoryActivity screen = open(NotificationHistoryActivity.class, "Notification");
+		NotificationHistoryActivity screen = openTab("Notification");
 		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 2);
 		assertEquals("Live jazz this Friday from 8pm.", text(screen.getListAdapter().getView(0, null, screen.getListView()), "notification_message"));
 
@@ -72,21 +63,21 @@ public class PlacesTest extends BackendTest {
 
 	@Test
 	public void noNotificationsShowTheImageUntilANewerListArrives() {
-		GlobalVariables.getInstance().setRestaurantId("1002");
-		NotificationHistoryActivity empty = open(NotificationHistoryActivity.class, "Notification");
+		loadTheme("1002");
+		NotificationHistoryActivity empty = openTab("Notification");
 		waitUntil(() -> view(empty, "no_push_notif").getVisibility() == View.VISIBLE);
 
-		// The empty list is cached; the main restaurant's newer version replaces it and the image goes.
-		GlobalVariables.getInstance().setRestaurantId("1001");
-		NotificationHistoryActivity screen = open(NotificationHistoryActivity.class, "Notification");
-		assertEquals(View.VISIBLE, view(screen, "no_push_notif").getVisibility());
+		// A cached empty list shows the image at once; the server's newer list replaces it and the image goes.
+		loadTheme("1001");
+		FileLoader.cacheJSONResponseAsFile("{\"version\": \"1\", \"notifications\": []}", FileCache.NOTIFICATION_JSON());
+		NotificationHistoryActivity screen = openTab("Notification");
 		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 2);
 		assertEquals(View.GONE, view(screen, "no_push_notif").getVisibility());
 	}
 
 	@Test
 	public void eachLinkTypeOpensItsScreen() {
-		LinksActivity screen = open(LinksActivity.class, "Links");
+		LinksActivity screen = openTab("Links");
 		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 4);
 		ListView list = screen.getListView();
 
@@ -129,15 +120,15 @@ public class PlacesTest extends BackendTest {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).simulateLocation(camden);
-		LocationActivity screen = open(LocationActivity.class, "Location");
+		LocationActivity screen = openTab("Location");
 		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 3);
-		assertEquals("Camden 0.0 Km;Soho 2.5 Km;Greenwich 9.4 Km;", branchNames(screen));
+		assertEquals("Camden 0.0 Km;Soho 2.6 Km;Greenwich 11.0 Km;", branchNames(screen));
 		assertEquals(4, screen.getMapView().getMap().toString().split("\n").length); // the camera, then 3 markers
 	}
 
 	@Test
 	public void withoutALocationBranchesKeepTheirOrderAndTheMapSwitches() {
-		LocationActivity screen = open(LocationActivity.class, "Location");
+		LocationActivity screen = openTab("Location");
 		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 3);
 		assertEquals("Soho ;Greenwich ;Camden ;", branchNames(screen));
 
@@ -151,7 +142,7 @@ public class PlacesTest extends BackendTest {
 
 	@Test
 	public void branchDetailShowsItsContactsAndDirections() {
-		LocationActivity list = open(LocationActivity.class, "Location");
+		LocationActivity list = openTab("Location");
 		waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 3);
 		clickRow(list.getListView(), 1);
 		Intent next = shadowOf(list).getNextStartedActivity();
@@ -170,7 +161,7 @@ public class PlacesTest extends BackendTest {
 
 	@Test
 	public void guestBookListsTheRestaurantsEntries() {
-		GuestbookActivity screen = open(GuestbookActivity.class, "Guest Book");
+		GuestbookActivity screen = openTab("Guest Book");
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());

@@ -21,7 +21,6 @@ import com.belvinor.parse.WPAPI;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,14 +31,9 @@ import java.util.HashMap;
 /** WordPress articles, search, detail and comments (issue 15). */
 public class WordpressTest extends BackendTest {
 
-	@Before
-	public void mainRestaurant() {
-		GlobalVariables.getInstance().setRestaurantId("1001");
-	}
-
 	/** The API the list screen loads from v2/wordpress.php, as the other screens get it. */
 	private WPArticlesActivity openList() {
-		WPArticlesActivity screen = PlacesTest.open(WPArticlesActivity.class, "Wordpress");
+		WPArticlesActivity screen = openTab("Wordpress");
 		waitUntil(() -> screen.getListAdapter().getCount() > 2);
 		return screen;
 	}
@@ -77,8 +71,8 @@ public class WordpressTest extends BackendTest {
 
 	@Test
 	public void aRestaurantWithoutBlogIsToldSo() {
-		GlobalVariables.getInstance().setRestaurantId("1002");
-		PlacesTest.open(WPArticlesActivity.class, "Wordpress");
+		loadTheme("1002");
+		openTab("Wordpress");
 		waitUntil(() -> string("invaild_wp_url").equals(ShadowToast.getTextOfLatestToast()));
 	}
 
