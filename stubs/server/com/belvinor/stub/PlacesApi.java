@@ -46,8 +46,11 @@ class PlacesApi {
 		on(b, "wp/articles.php", r -> articles(b, r, r.param("cat"), null, r.param("cat")));
 		on(b, "wp/search.php", r -> articles(b, r, null, r.param("s").toLowerCase(Locale.ENGLISH), ""));
 		on(b, "wp/article.php", r -> {
-			ObjectNode article = article(b, r.param("rid"), r.param("guid")).deepCopy();
-			article.put("comment_count", article.remove("comments").size());
+			ObjectNode stored = article(b, r.param("rid"), r.param("guid")), article = listed(b, stored);
+			ArrayNode gallery = article.putArray("gallery");
+			for (JsonNode image : stored.get("gallery")) {
+				gallery.add(b.url() + image.asText());
+			}
 			return article;
 		});
 		on(b, "wp/comments.php", r -> comments((ArrayNode) article(b, r.param("rid"), r.param("guid")).get("comments"),
@@ -111,6 +114,18 @@ class PlacesApi {
 		throw new Backend.Reply(404, "no article " + guid);
 	}
 
+	/** A copy of the article with its comment count for its comments and URLs on this server for its images. */
+	private static ObjectNode listed(Backend b, JsonNode article) {
+		ObjectNode copy = article.deepCopy();
+		copy.put("comment_count", copy.remove("comments").size());
+		for (String image : new String[] { "thumbnail", "image" }) {
+			if (!copy.get(image).asText().isEmpty()) {
+				copy.put(image, b.url() + copy.get(image).asText());
+			}
+		}
+		return copy;
+	}
+
 	/** One page of the articles of a category (all when null) whose text holds the search word (any when null). */
 	private static ObjectNode articles(Backend b, Backend.Request r, String category, String word, String categoryID) {
 		JsonNode blog = blog(b, r.param("rid"));
@@ -123,10 +138,9 @@ class PlacesApi {
 		for (JsonNode article : blog.get("articles")) {
 			String text = (article.get("title").asText() + " " + article.get("description").asText()).toLowerCase(Locale.ENGLISH);
 			if ((category == null || category.equals(article.get("category").asText())) && (word == null || text.contains(word))) {
-				ObjectNode row = article.deepCopy();
+				ObjectNode row = listed(b, article);
 				row.remove("description");
 				row.remove("gallery");
-				row.put("comment_count", row.remove("comments").size());
 				found.add(row);
 			}
 		}
