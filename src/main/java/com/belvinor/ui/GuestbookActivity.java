@@ -34,7 +34,6 @@ public class GuestbookActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addActivityLayout("wp_comment_layout");
-		setHeaderTitle(getIntent().getStringExtra("tab_name"));
 
 		loadingView = findViewById(ALCUtils.getResourceId("id", "loading_view"));
 		mNoEntriesText = (TextView) findViewById(ALCUtils.getResourceId("id", "no_articles"));
