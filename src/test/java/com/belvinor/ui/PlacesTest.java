@@ -84,13 +84,13 @@ public class PlacesTest extends BackendTest {
 		clickRow(list, 0);
 		Intent web = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DetailsWebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("https://example.com/", web.getStringExtra("launch_url"));
+		assertEquals("https://harbourgrill.test/", web.getStringExtra("launch_url"));
 		assertEquals(2, web.getIntExtra("launch_type", 0));
 
 		clickRow(list, 1);
 		Intent email = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, email.getAction());
-		assertEquals("hello@example.com", ((Intent) email.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("hello@harbourgrill.test", ((Intent) email.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		clickRow(list, 2);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -99,7 +99,7 @@ public class PlacesTest extends BackendTest {
 		Intent map = shadowOf(screen).getNextStartedActivity();
 		assertEquals(BasicMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("Links", map.getStringExtra("type"));
-		assertEquals("10 Downing Street, London", map.getStringExtra(LinksActivity.ADDRESS));
+		assertEquals("12 Harbour Street, Wellington", map.getStringExtra(LinksActivity.ADDRESS));
 	}
 
 	private static String branchNames(LocationActivity screen) {
@@ -113,16 +113,16 @@ public class PlacesTest extends BackendTest {
 
 	@Test
 	public void branchesAreSortedByDistanceFromTheDevice() {
-		Location camden = new Location(LocationManager.GPS_PROVIDER);
-		camden.setLatitude(51.5362);
-		camden.setLongitude(-0.1406);
+		Location bay = new Location(LocationManager.GPS_PROVIDER);
+		bay.setLatitude(-41.2912);
+		bay.setLongitude(174.7925);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).simulateLocation(camden);
+		shadowOf(locations).simulateLocation(bay);
 		LocationActivity screen = openTab("Location");
 		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 3);
-		assertEquals("Camden 0.0 Km;Soho 2.6 Km;Greenwich 11.0 Km;", branchNames(screen));
+		assertEquals("Oriental Bay 0.0 Km;Harbour Street 1.5 Km;Auckland 493.7 Km;", branchNames(screen));
 		assertEquals(4, screen.getMapView().getMap().toString().split("\n").length); // the camera, then 3 markers
 	}
 
@@ -130,7 +130,7 @@ public class PlacesTest extends BackendTest {
 	public void withoutALocationBranchesKeepTheirOrderAndTheMapSwitches() {
 		LocationActivity screen = openTab("Location");
 		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 3);
-		assertEquals("Soho ;Greenwich ;Camden ;", branchNames(screen));
+		assertEquals("Harbour Street ;Auckland ;Oriental Bay ;", branchNames(screen));
 
 		screen.getHeaderRightBtn2(40, 37).performClick();
 		assertEquals(View.VISIBLE, screen.mMapFrame.getVisibility());
@@ -149,14 +149,14 @@ public class PlacesTest extends BackendTest {
 		assertEquals(LocationDetailActivity.class.getName(), next.getComponent().getClassName());
 
 		LocationDetailActivity detail = Robolectric.buildActivity(LocationDetailActivity.class, next).setup().get();
-		assertEquals("Greenwich", ((TextView) view(detail, "bname")).getText().toString());
+		assertEquals("Auckland", ((TextView) view(detail, "bname")).getText().toString());
 		assertEquals(View.GONE, view(detail, "btn_email").getVisibility());
 		assertEquals(View.VISIBLE, view(detail, "btn_phone").getVisibility());
 		assertEquals(View.GONE, view(detail, "hours_txt").getVisibility());
 		view(detail, "btn_direction").performClick();
 		Intent directions = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
-		assertEquals("http://maps.google.com/maps?saddr=&daddr=51.4816,-0.0093", directions.getDataString());
+		assertEquals("http://maps.google.com/maps?saddr=&daddr=-36.8439,174.7669", directions.getDataString());
 	}
 
 	@Test
