@@ -70,8 +70,10 @@ public class Backend {
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
 		PlacesApi.register(this);
+		InfoApi.register(this);
 		ThemeApi.register(this);
 		EventsApi.register(this);
+		ContentApi.register(this);
 		server.start();
 		// Outside hosts that the app names in full (the geocoding service) reach this stand-in too: it is the run's
 		// HTTP proxy, while the app's calls to 127.0.0.1 go straight.
