@@ -225,6 +225,11 @@ public class JSONResponseParseHandler {
     public void parseMenuDetail(String serverResponse, SubMenu selectedMenu) { }
     public void parseMenuOrderProductOptions(String serverResponse, MenuOrderSettings menuOrderSettings, ProductOptions productOptions, ServerMaintainance serverMaintainance) { }
     public MenuInfo parseMenuResponse(String cacheResponse, boolean flag) { return null; }
+    /** The "url" of a mobile_website.php (or aboutus.php) reply; "" when there is none or the reply can't be read. */
+    public String parseMobileWebpageORAboutusResponse(String cacheResponse) {
+        JSONObject json = toJSON(cacheResponse);
+        return json == null ? "" : json.optString("url");
+    }
     /** Notification history: {"version", "notifications": [{"message", "date"}]}; null if unreadable. */
     public Notification parseNotificationHistory(String cacheResponse) {
         try {
@@ -240,48 +245,6 @@ public class JSONResponseParseHandler {
         } catch (JSONException e) {
             return null;
         }
-    }
-    public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
-    /**
-     * Contact: {"version", "distance_unit", "branches": [{"name", "address", "email", "phone", "hours",
-     * "latitude", "longitude"}]}; a missing coordinate is NaN; null if unreadable.
-     */
-    public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) {
-        try {
-            JSONObject json = new JSONObject(cacheResponse);
-            JSONArray array = json.getJSONArray("branches");
-            RestaurantDetail detail = new RestaurantDetail();
-            detail.setDistanceUnit(json.optString("distance_unit", "Km"));
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject b = array.getJSONObject(i);
-                detail.getRestaurantList().add(new Restaurant(b.optString("name"), b.optString("address"),
-                        b.optString("email"), b.optString("phone"), b.optString("hours"),
-                        b.optDouble("latitude", Double.NaN), b.optDouble("longitude", Double.NaN)));
-            }
-            return detail;
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-    public RSSInfo parseRSSResponse(String cacheResponse) { return null; }
-    /**
-     * WordPress API: {"server", "latest", "articles", "search", "article_detail", "comments",
-     * "post_comment"}; server "" means none is set up; null if unreadable.
-     */
-    public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) {
-        try {
-            JSONObject json = new JSONObject(cacheWPAPIResponse);
-            return new WPAPI(json.getString("server"), json.optString("latest"), json.optString("articles"),
-                    json.optString("search"), json.optString("article_detail"), json.optString("comments"),
-                    json.optString("post_comment"));
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-    /** The "url" of a mobile_website.php (or aboutus.php) reply; "" when there is none or the reply can't be read. */
-    public String parseMobileWebpageORAboutusResponse(String cacheResponse) {
-        JSONObject json = toJSON(cacheResponse);
-        return json == null ? "" : json.optString("url");
     }
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) { return null; }
     /**
@@ -319,6 +282,27 @@ public class JSONResponseParseHandler {
     	}
     	return records;
     }
+    /**
+     * Contact: {"version", "distance_unit", "branches": [{"name", "address", "email", "phone", "hours",
+     * "latitude", "longitude"}]}; a missing coordinate is NaN; null if unreadable.
+     */
+    public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) {
+        try {
+            JSONObject json = new JSONObject(cacheResponse);
+            JSONArray array = json.getJSONArray("branches");
+            RestaurantDetail detail = new RestaurantDetail();
+            detail.setDistanceUnit(json.optString("distance_unit", "Km"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject b = array.getJSONObject(i);
+                detail.getRestaurantList().add(new Restaurant(b.optString("name"), b.optString("address"),
+                        b.optString("email"), b.optString("phone"), b.optString("hours"),
+                        b.optDouble("latitude", Double.NaN), b.optDouble("longitude", Double.NaN)));
+            }
+            return detail;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     public RSSInfo parseRSSResponse(String cacheResponse) { return null; }
     /**
      * Sets the stamp card of branch str in the global BranchInfo and answers that BranchInfo: the card that
@@ -339,6 +323,20 @@ public class JSONResponseParseHandler {
     		if (branch.getBranchID().equals(str)) branch.setStampInfo(stampInfo);
     	}
     	return branchInfo;
+    }
+    /**
+     * WordPress API: {"server", "latest", "articles", "search", "article_detail", "comments",
+     * "post_comment"}; server "" means none is set up; null if unreadable.
+     */
+    public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) {
+        try {
+            JSONObject json = new JSONObject(cacheWPAPIResponse);
+            return new WPAPI(json.getString("server"), json.optString("latest"), json.optString("articles"),
+                    json.optString("search"), json.optString("article_detail"), json.optString("comments"),
+                    json.optString("post_comment"));
+        } catch (JSONException e) {
+            return null;
+        }
     }
     /** The theme that v2/theme.php answers, or null when the reply can't be read. */
     public ThemeInfo parseThemeResponse(String response) {
