@@ -72,6 +72,7 @@ public class Backend {
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
 		PlacesApi.register(this);
+		MenuApi.register(this);
 		PayApi.register(this);
 		RssApi.register(this);
 		InfoApi.register(this);

@@ -19,6 +19,8 @@ import android.widget.EditText;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.util.UUID;
 
@@ -162,7 +164,13 @@ public class ALCUtils {
 		return Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches();
 	}
 
-	public static String decimalFormattedString(int currencyDecimal, double pricePrice) { return null; }
+	/**
+	 * A price with the currency's number of decimals, rounded half up, e.g. (2, 5.5) gives "5.50" and (0, 12.5)
+	 * gives "13"; always with a decimal point, whatever the device's language.
+	 */
+	public static String decimalFormattedString(int currencyDecimal, double pricePrice) {
+		return new BigDecimal(String.valueOf(pricePrice)).setScale(currencyDecimal, RoundingMode.HALF_UP).toPlainString();
+	}
 	/** A new top-to-bottom gradient from the theme's header colour to a darker shade of it, for header bars. */
 	public static Drawable getHeaderGradient() {
 		int color = ALCSettings.HEADER_BG_COLOR;
