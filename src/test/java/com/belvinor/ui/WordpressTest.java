@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -121,7 +122,8 @@ public class WordpressTest extends BackendTest {
 		shadowOf(detail.getWebView()).getWebViewClient().shouldOverrideUrlLoading(detail.getWebView(), "inapp://gallery");
 		Intent gallery = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ImagePagedActivity.class.getName(), gallery.getComponent().getClassName());
-		assertEquals(2, gallery.getIntExtra("gallery_extra", 0));
+		ImagePagedActivity images = Robolectric.buildActivity(ImagePagedActivity.class, gallery).setup().get();
+		assertEquals(2, ((ViewPager) images.findViewById(ALCUtils.getResourceId("id", "image_pager"))).getAdapter().getCount());
 		shadowOf(detail.getWebView()).getWebViewClient().shouldOverrideUrlLoading(detail.getWebView(), "inapp://comments");
 		assertEquals("104", shadowOf(detail).getNextStartedActivity().getStringExtra("ARTICLE_ID_EXTRA"));
 	}
