@@ -13,9 +13,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the restaurant backend that the app calls at ALCSettings.getApiURL() (the real server can't be had).
@@ -59,12 +61,15 @@ public class Backend {
 	}
 
 	public static final ObjectMapper JSON = new ObjectMapper();
+	/** An endpoint's answer that starts with this is an image made per request: the base64 PNG that follows is sent as bytes. */
+	public static final String PNG = "data:image/png;base64,";
 	private static final File DATA = new File(System.getProperty("belvinor.stub.data", "stubs/data"));
 
 	private final HttpServer server;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, JsonNode> data = new HashMap<String, JsonNode>();
 	private final Map<String, Integer> counts = new HashMap<String, Integer>();
+	private final AtomicInteger open = new AtomicInteger();
 
 	public Backend() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -79,6 +84,7 @@ public class Backend {
 		ThemeApi.register(this);
 		EventsApi.register(this);
 		ContentApi.register(this);
+		OrderApi.register(this);
 		server.start();
 		// Outside hosts that the app names in full (the geocoding service) reach this stand-in too: it is the run's
 		// HTTP proxy, while the app's calls to 127.0.0.1 go straight.
@@ -98,6 +104,11 @@ public class Backend {
 	/** Serves path (without the leading "/", e.g. "v2/get_rid.php"). */
 	public void on(String path, Endpoint endpoint) {
 		endpoints.put("/" + path, endpoint);
+	}
+
+	/** True while no request is being answered. */
+	public boolean idle() {
+		return open.get() == 0;
 	}
 
 	/** How many requests path (e.g. "v2/get_rid.php") has had. */
@@ -130,6 +141,15 @@ public class Backend {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		open.incrementAndGet();
+		try {
+			answer(exchange);
+		} finally {
+			open.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
 		File image = new File(DATA, exchange.getRequestURI().getPath());
 		if (exchange.getRequestURI().getPath().startsWith("/images/") && image.isFile()) {
 			// The placeholder art in stubs/data/images is served as it is.
@@ -165,8 +185,9 @@ public class Backend {
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+		boolean png = body.startsWith(PNG);
+		byte[] bytes = png ? Base64.getDecoder().decode(body.substring(PNG.length())) : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", png ? "image/png" : body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -33,6 +33,7 @@ public class StartApp {
 		Backend backend = new Backend();
 		ALCSettings.API_URL = backend.url();
 		DPSPxPost.PXPOST_URL = backend.url() + "pxpost.aspx";
+		ALCSettings.GEOCODE_API_URL = backend.url() + "maps/api/geocode/json";
 		System.out.println("Backend stand-in at " + backend.url());
 		Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		settle();

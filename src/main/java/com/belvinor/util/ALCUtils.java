@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -177,7 +178,11 @@ public class ALCUtils {
 		int darker = Color.rgb(Color.red(color) * 4 / 5, Color.green(color) * 4 / 5, Color.blue(color) * 4 / 5);
 		return new android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, darker });
 	}
-	public static int getOrderStatusIconResourceId(String status) { return 0; }
+	/** The icon ic_order_status_{status} (lower case, "_" for spaces) of an order status; an unknown status has the "received" one. */
+	public static int getOrderStatusIconResourceId(String status) {
+		int id = getResourceId("drawable", "ic_order_status_" + String.valueOf(status).toLowerCase(Locale.US).replace(' ', '_'));
+		return id != 0 ? id : getResourceId("drawable", "ic_order_status_received");
+	}
 	/** The text of res/raw/NAME (an HTML page template), or "" when it can't be read. */
 	public static String getTemplateFromResources(String templateFileName) {
 		try (InputStream in = context.getResources().openRawResource(getResourceId("raw", templateFileName))) {
