@@ -22,7 +22,6 @@ import com.belvinor.parse.WPAPI;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +31,6 @@ import java.util.HashMap;
 
 /** WordPress articles, search, detail and comments (issue 15). */
 public class WordpressTest extends BackendTest {
-
-	@Before
-	public void notBackFromADetail() {
-		// Static, so it outlives the screen of the last test that set it.
-		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
-	}
 
 	/** The API the list screen loads from v2/wordpress.php, as the other screens get it. */
 	private WPArticlesActivity openList() {
