@@ -76,6 +76,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		// Each area of the app registers its endpoints here.
 		LoginApi.register(this);
+		PlacesApi.register(this);
 		MenuApi.register(this);
 		PayApi.register(this);
 		RssApi.register(this);

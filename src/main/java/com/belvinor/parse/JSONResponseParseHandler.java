@@ -208,7 +208,24 @@ public class JSONResponseParseHandler {
             return null;
         }
     }
-    public LinksInfo parseLinksInfoResponse(String cacheResponse) { return null; }
+    /** Links: {"version", "links": [{"title", "type", "target"}]}; null if unreadable. */
+    public LinksInfo parseLinksInfoResponse(String cacheResponse) {
+        try {
+            JSONArray array = new JSONObject(cacheResponse).getJSONArray("links");
+            LinksInfo linksInfo = new LinksInfo();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject link = array.getJSONObject(i);
+                Tab tab = new Tab();
+                tab.setType(link.optString("type"));
+                tab.setTitle(link.optString("title"));
+                tab.setTarget(link.optString("target"));
+                linksInfo.getLinksList().add(tab);
+            }
+            return linksInfo;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     /** "lat" and "lng" of the first result of a geocoding reply; empty when nothing was found, null for invalid JSON. */
     public HashMap<String,Double> parseLinksLocation(String serverResponse) {
         JSONObject json = toJSON(serverResponse);
@@ -287,7 +304,22 @@ public class JSONResponseParseHandler {
         JSONObject json = toJSON(cacheResponse);
         return json == null ? "" : json.optString("url");
     }
-    public Notification parseNotificationHistory(String cacheResponse) { return null; }
+    /** Notification history: {"version", "notifications": [{"message", "date"}]}; null if unreadable. */
+    public Notification parseNotificationHistory(String cacheResponse) {
+        try {
+            JSONArray array = new JSONObject(cacheResponse).getJSONArray("notifications");
+            Notification history = new Notification();
+            for (int i = 0; i < array.length(); i++) {
+                Notification notification = new Notification();
+                notification.setMessage(array.getJSONObject(i).optString("message"));
+                notification.setDate(array.getJSONObject(i).optString("date"));
+                history.getNotificationList().add(notification);
+            }
+            return history;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     /** The wallet keys and confirm URL of a payment_start reply; null when it has none ("success" false). */
     public PaymentInfo parsePaymentInfoResponse(String serverResponse) {
         JSONObject json = toJSON(serverResponse);
@@ -332,7 +364,27 @@ public class JSONResponseParseHandler {
     	}
     	return records;
     }
-    public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) { return null; }
+    /**
+     * Contact: {"version", "distance_unit", "branches": [{"name", "address", "email", "phone", "hours",
+     * "latitude", "longitude"}]}; a missing coordinate is NaN; null if unreadable.
+     */
+    public RestaurantDetail parseRestaurantContactResponse(String cacheResponse) {
+        try {
+            JSONObject json = new JSONObject(cacheResponse);
+            JSONArray array = json.getJSONArray("branches");
+            RestaurantDetail detail = new RestaurantDetail();
+            detail.setDistanceUnit(json.optString("distance_unit", "Km"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject b = array.getJSONObject(i);
+                detail.getRestaurantList().add(new Restaurant(b.optString("name"), b.optString("address"),
+                        b.optString("email"), b.optString("phone"), b.optString("hours"),
+                        b.optDouble("latitude", Double.NaN), b.optDouble("longitude", Double.NaN)));
+            }
+            return detail;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     /** The feed categories of an rss.php reply ("rss": id, title, url); the list is null when the reply has none. */
     public RSSInfo parseRSSResponse(String cacheResponse) {
         JSONObject json = toJSON(cacheResponse);
@@ -370,7 +422,20 @@ public class JSONResponseParseHandler {
     	}
     	return branchInfo;
     }
-    public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) { return null; }
+    /**
+     * WordPress API: {"server", "latest", "articles", "search", "article_detail", "comments",
+     * "post_comment"}; server "" means none is set up; null if unreadable.
+     */
+    public WPAPI parseWPAPIsResponse(String cacheWPAPIResponse) {
+        try {
+            JSONObject json = new JSONObject(cacheWPAPIResponse);
+            return new WPAPI(json.getString("server"), json.optString("latest"), json.optString("articles"),
+                    json.optString("search"), json.optString("article_detail"), json.optString("comments"),
+                    json.optString("post_comment"));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
     /** The theme that v2/theme.php answers, or null when the reply can't be read. */
     public ThemeInfo parseThemeResponse(String response) {
         try {

@@ -1,0 +1,170 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvinor.BackendTest;
+import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
+import com.belvinor.parse.Restaurant;
+import com.belvinor.util.ALCSettings;
+import com.belvinor.util.ALCUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Notification history, links, locations and branch detail, guest book (issue 13 and the guest book). */
+public class PlacesTest extends BackendTest {
+
+	/** Clicks data row i of a list under the pull-to-refresh header row. */
+	static void clickRow(ListView list, int i) {
+		list.performItemClick(null, i + 1, i + 1);
+	}
+
+	private static View view(Activity screen, String id) {
+		return screen.findViewById(ALCUtils.getResourceId("id", id));
+	}
+
+	private static String text(View row, String id) {
+		return ((TextView) row.findViewById(ALCUtils.getResourceId("id", id))).getText().toString();
+	}
+
+	@Test
+	public void notificationHistoryIsListedAndPushTogglesOnAndOff() {
+		ALCSettings.IS_DEMO_APP = false;
+		NotificationHistoryActivity screen = openTab("Notification");
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 2);
+		assertEquals("Live jazz this Friday from 8pm.", text(screen.getListAdapter().getView(0, null, screen.getListView()), "notification_message"));
+
+		screen.getPushOffButton().performClick();
+		assertFalse(screen.getPushOffButton().isEnabled());
+		assertTrue(screen.getPushOnButton().isEnabled());
+		assertFalse(screen.isAppSubscribedToPushNotification());
+		screen.getPushOnButton().performClick();
+		assertFalse(screen.getPushOnButton().isEnabled());
+		assertTrue(screen.isAppSubscribedToPushNotification());
+	}
+
+	@Test
+	public void noNotificationsShowTheImageUntilANewerListArrives() {
+		loadTheme("1002");
+		NotificationHistoryActivity empty = openTab("Notification");
+		waitUntil(() -> view(empty, "no_push_notif").getVisibility() == View.VISIBLE);
+
+		// A cached empty list shows the image at once; the server's newer list replaces it and the image goes.
+		loadTheme("1001");
+		FileLoader.cacheJSONResponseAsFile("{\"version\": \"1\", \"notifications\": []}", FileCache.NOTIFICATION_JSON());
+		NotificationHistoryActivity screen = openTab("Notification");
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 2);
+		assertEquals(View.GONE, view(screen, "no_push_notif").getVisibility());
+	}
+
+	@Test
+	public void eachLinkTypeOpensItsScreen() {
+		LinksActivity screen = openTab("Links");
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 4);
+		ListView list = screen.getListView();
+
+		clickRow(list, 0);
+		Intent web = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DetailsWebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("https://harbourgrill.test/", web.getStringExtra("launch_url"));
+		assertEquals(2, web.getIntExtra("launch_type", 0));
+
+		clickRow(list, 1);
+		Intent email = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, email.getAction());
+		assertEquals("hello@harbourgrill.test", ((Intent) email.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		clickRow(list, 2);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		clickRow(list, 3);
+		Intent map = shadowOf(screen).getNextStartedActivity();
+		assertEquals(BasicMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("Links", map.getStringExtra("type"));
+		assertEquals("12 Harbour Street, Wellington", map.getStringExtra(LinksActivity.ADDRESS));
+	}
+
+	private static String branchNames(LocationActivity screen) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
+			Restaurant branch = (Restaurant) screen.getListAdapter().getItem(i);
+			names.append(branch.getBranchName()).append(' ').append(branch.getDistanceWithUnit()).append(';');
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void branchesAreSortedByDistanceFromTheDevice() {
+		Location bay = new Location(LocationManager.GPS_PROVIDER);
+		bay.setLatitude(-41.2912);
+		bay.setLongitude(174.7925);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(bay);
+		LocationActivity screen = openTab("Location");
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 3);
+		assertEquals("Oriental Bay 0.0 Km;Harbour Street 1.5 Km;Auckland 493.7 Km;", branchNames(screen));
+		assertEquals(4, screen.getMapView().getMap().toString().split("\n").length); // the camera, then 3 markers
+	}
+
+	@Test
+	public void withoutALocationBranchesKeepTheirOrderAndTheMapSwitches() {
+		LocationActivity screen = openTab("Location");
+		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 3);
+		assertEquals("Harbour Street ;Auckland ;Oriental Bay ;", branchNames(screen));
+
+		screen.getHeaderRightBtn2(40, 37).performClick();
+		assertEquals(View.VISIBLE, screen.mMapFrame.getVisibility());
+		assertEquals("map.state", GlobalVariables.getInstance().getCurrentLocationState());
+		screen.getHeaderRightBtn3(40, 37).performClick();
+		assertEquals(View.VISIBLE, screen.mListFrame.getVisibility());
+		assertEquals(View.GONE, screen.mMapFrame.getVisibility());
+	}
+
+	@Test
+	public void branchDetailShowsItsContactsAndDirections() {
+		LocationActivity list = openTab("Location");
+		waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 3);
+		clickRow(list.getListView(), 1);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(LocationDetailActivity.class.getName(), next.getComponent().getClassName());
+
+		LocationDetailActivity detail = Robolectric.buildActivity(LocationDetailActivity.class, next).setup().get();
+		assertEquals("Auckland", ((TextView) view(detail, "bname")).getText().toString());
+		assertEquals(View.GONE, view(detail, "btn_email").getVisibility());
+		assertEquals(View.VISIBLE, view(detail, "btn_phone").getVisibility());
+		assertEquals(View.GONE, view(detail, "hours_txt").getVisibility());
+		view(detail, "btn_direction").performClick();
+		Intent directions = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, directions.getAction());
+		assertEquals("http://maps.google.com/maps?saddr=&daddr=-36.8439,174.7669", directions.getDataString());
+	}
+
+	@Test
+	public void guestBookListsTheRestaurantsEntries() {
+		GuestbookActivity screen = openTab("Guest Book");
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Anna", text(list.getAdapter().getView(0, null, list), "comment_author"));
+	}
+}
