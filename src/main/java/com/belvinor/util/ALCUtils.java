@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -172,17 +173,29 @@ public class ALCUtils {
 	public static String decimalFormattedString(int currencyDecimal, double pricePrice) {
 		return new BigDecimal(String.valueOf(pricePrice)).setScale(currencyDecimal, RoundingMode.HALF_UP).toPlainString();
 	}
+
 	/** A new top-to-bottom gradient from the theme's header colour to a darker shade of it, for header bars. */
 	public static Drawable getHeaderGradient() {
 		int color = ALCSettings.HEADER_BG_COLOR;
-		int darker = Color.rgb(Color.red(color) * 4 / 5, Color.green(color) * 4 / 5, Color.blue(color) * 4 / 5);
-		return new android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, new int[] { color, darker });
+		return gradient(color, Color.rgb(Color.red(color) * 4 / 5, Color.green(color) * 4 / 5, Color.blue(color) * 4 / 5));
 	}
+
+	/** A new top-to-bottom gradient for the bars under the header (search, push notifications): a lighter header colour. */
+	public static Drawable getWPSearchAndNotificationBarGradient() {
+		int color = ALCSettings.HEADER_BG_COLOR;
+		return gradient(Color.rgb((Color.red(color) + 255) / 2, (Color.green(color) + 255) / 2, (Color.blue(color) + 255) / 2), color);
+	}
+
+	private static Drawable gradient(int top, int bottom) {
+		return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { top, bottom });
+	}
+
 	/** The icon ic_order_status_{status} (lower case, "_" for spaces) of an order status; an unknown status has the "received" one. */
 	public static int getOrderStatusIconResourceId(String status) {
 		int id = getResourceId("drawable", "ic_order_status_" + String.valueOf(status).toLowerCase(Locale.US).replace(' ', '_'));
 		return id != 0 ? id : getResourceId("drawable", "ic_order_status_received");
 	}
+
 	/** The text of res/raw/NAME (an HTML page template), or "" when it can't be read. */
 	public static String getTemplateFromResources(String templateFileName) {
 		try (InputStream in = context.getResources().openRawResource(getResourceId("raw", templateFileName))) {
@@ -197,7 +210,6 @@ public class ALCUtils {
 			return "";
 		}
 	}
-	public static Drawable getWPSearchAndNotificationBarGradient() { return null; }
 	/** The video id of a YouTube link (watch?v=ID, /embed/ID or /v/ID), or "" when it names none. */
 	public static String parseYoutubeVideoId(String viewURL) {
 		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(?:[?&]v=|/embed/|/v/)([\\w-]+)").matcher(viewURL);
