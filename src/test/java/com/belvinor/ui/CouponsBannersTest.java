@@ -17,6 +17,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.parse.Banner;
 import com.belvinor.util.ALCUtils;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,11 +117,22 @@ public class CouponsBannersTest extends BackendTest {
 	}
 
 	@Test
-	public void sharedCouponOffersRedeem() {
+	public void sharedCouponOffersRedeemAndAClosedCouponNone() {
 		FileLoader.cacheJSONResponseAsFile("C102|2026-12-01 10:00:00,", string("shared_promotions"));
-		View share = couponPage(pager(open(CouponsActivity.class, "1001", "Coupon").get(), 3), "2 for 1 Pizza");
-		assertEquals(View.VISIBLE, view(share, "btn_redeem").getVisibility());
-		assertEquals(View.INVISIBLE, view(share, "btn_share_to_redeem").getVisibility());
+		// Redeem status "false" hides the buttons even of a Normal coupon.
+		ObjectNode lunch = (ObjectNode) backend.data("content").at("/1001/coupons/list/2");
+		lunch.put("redeem_type", "Normal").put("redeem_status", "false");
+		try {
+			ViewPager pager = pager(open(CouponsActivity.class, "1001", "Coupon").get(), 3);
+			View share = couponPage(pager, "2 for 1 Pizza");
+			assertEquals(View.VISIBLE, view(share, "btn_redeem").getVisibility());
+			assertEquals(View.INVISIBLE, view(share, "btn_share_to_redeem").getVisibility());
+			View closed = couponPage(pager, "10% Off Lunch");
+			assertEquals(View.INVISIBLE, view(closed, "btn_redeem_frame").getVisibility());
+			assertEquals(View.INVISIBLE, view(closed, "redeemed_frame").getVisibility());
+		} finally {
+			lunch.put("redeem_type", "None").put("redeem_status", "true");
+		}
 	}
 
 	@Test
