@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -101,7 +103,12 @@ public class StampsTest extends BackendTest {
 		view(card, "btn_stamp_reset").performClick();
 		assertEquals(View.GONE, view(page(stamps, "0 of 3 stamps"), "stamp_offer").getVisibility());
 
-		((PagedView) view(stamps.getWindow().getDecorView(), "paged_view")).scrollToPage(1);
+		// A swipe to the left turns to the next branch's card.
+		PagedView pages = (PagedView) view(stamps.getWindow().getDecorView(), "paged_view");
+		long now = SystemClock.uptimeMillis();
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 50, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 50, 0));
 		assertEquals(1, GlobalVariables.getInstance().getCurrentPageIndex());
 		View expired = page(stamps, "0 of 5 stamps");
 		assertEquals("Expired on 2025-12-31", text(expired, "stamp_expiry"));
