@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -141,6 +142,8 @@ public class CouponsBannersTest extends BackendTest {
 		ViewPager pager = pager(open(CouponsActivity.class, "1001", "Coupon").get(), 3);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(null, GlobalVariables.getInstance().getScannedItemId());
+		// The page change is tracked as a page view of that coupon.
+		assertTrue(ShadowLog.getLogsForTag("GAUtils").stream().anyMatch(log -> log.msg.endsWith(" / 10% Off Lunch")));
 
 		CouponsActivity empty = open(CouponsActivity.class, "1002", "Coupon").get();
 		waitUntil(() -> view(empty.getWindow().getDecorView(), "no_coupon_view").getVisibility() == View.VISIBLE);
