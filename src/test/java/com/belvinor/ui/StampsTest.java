@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,8 @@ import android.widget.LinearLayout;
 
 import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
 import com.belvinor.qrcode.CameraManager;
 import com.belvinor.qrcode.CaptureActivity;
 import com.belvinor.ui.widget.PagedView;
@@ -113,6 +118,24 @@ public class StampsTest extends BackendTest {
 		View expired = page(stamps, "0 of 5 stamps");
 		assertEquals("Expired on 2025-12-31", text(expired, "stamp_expiry"));
 		assertEquals(View.GONE, view(expired, "btn_get_stamp").getVisibility());
+	}
+
+	@Test
+	public void aCardThatFailedOffersReload() {
+		loadTheme();
+		FileLoader.cacheJSONResponseAsFile("{\"version\":\"1\",\"branches\":[{\"id\":\"BR1\",\"name\":\"City Centre\"}]}",
+				FileCache.BRANCHES_JSON());
+		ConnectivityManager network = (ConnectivityManager) ALCUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		StampsActivity stamps = open(StampsActivity.class, "1001", "Stamp").get();
+		PagedView pages = (PagedView) view(stamps.getWindow().getDecorView(), "paged_view");
+		waitUntil(() -> pages.getChildCount() == 1 && view(pages.getChildAt(0), "btn_stamp_reload").getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, view(pages.getChildAt(0), "stamp_card").getVisibility());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		view(pages.getChildAt(0), "btn_stamp_reload").performClick();
+		page(stamps, "0 of 3 stamps");
 	}
 
 	@Test
