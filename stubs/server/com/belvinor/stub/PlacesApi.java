@@ -53,8 +53,11 @@ class PlacesApi {
 			}
 			return article;
 		});
-		on(b, "wp/comments.php", r -> comments((ArrayNode) article(b, r.param("rid"), r.param("guid")).get("comments"),
-				Integer.parseInt(r.param("page")), COMMENTS_PER_PAGE));
+		// An article without comments answers error "0", which the comments screen takes as "no comments".
+		on(b, "wp/comments.php", r -> {
+			ArrayNode all = (ArrayNode) article(b, r.param("rid"), r.param("guid")).get("comments");
+			return comments(all, Integer.parseInt(r.param("page")), COMMENTS_PER_PAGE).put("error", all.size() == 0 ? "0" : "1");
+		});
 		on(b, "wp/post_comment.php", r -> {
 			ObjectNode reply = Backend.JSON.createObjectNode();
 			for (String field : new String[] { "aid", "author", "email", "body" }) {

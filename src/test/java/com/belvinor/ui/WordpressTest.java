@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
-import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.parse.Article;
-import com.belvinor.parse.WPAPI;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 /** WordPress articles, search, detail and comments (issue 15). */
 public class WordpressTest extends BackendTest {
@@ -59,9 +56,8 @@ public class WordpressTest extends BackendTest {
 		footer.performClick();
 		waitUntil(() -> screen.getListAdapter().getCount() == 6);
 
-		HashMap<String, String> recipes = new HashMap<String, String>();
-		recipes.put("categoryID", "14");
-		screen.updateWPList(recipes);
+		// The right menu: Latest, News, Recipes.
+		shadowOf((ListView) screen.findViewById(ALCUtils.getResourceId("id", "right_menu_list"))).performItemClick(2);
 		waitUntil(() -> screen.getListAdapter().getCount() == 4);
 		assertEquals("Pumpkin soup", ((Article) screen.getListAdapter().getItem(2)).getTitle());
 
@@ -79,8 +75,10 @@ public class WordpressTest extends BackendTest {
 
 	@Test
 	public void searchListsHitsOrSaysNone() {
-		WPAPI api = openList().getJSONResponseParseHandler().parseWPAPIsResponse(FileLoader.getCacheJSONResponseFileAsString(FileCache.WPAPI_JSON()));
-		WPArticleSearchActivity search = start(WPArticleSearchActivity.class, new Intent().putExtra("search_api", api.getServer() + api.getSearch()));
+		WPArticlesActivity articles = openList();
+		View searchRow = articles.getListAdapter().getView(0, null, articles.getListView());
+		searchRow.findViewById(ALCUtils.getResourceId("id", "article_search")).performClick();
+		WPArticleSearchActivity search = start(WPArticleSearchActivity.class, shadowOf(articles).getNextStartedActivity());
 		EditText field = (EditText) search.findViewById(ALCUtils.getResourceId("id", "article_search"));
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Please enter some value for search", ShadowToast.getTextOfLatestToast());
@@ -150,8 +148,12 @@ public class WordpressTest extends BackendTest {
 
 	@Test
 	public void aCommentIsCheckedPostedAndListed() {
-		openList();
-		WPAddCommentActivity form = start(WPAddCommentActivity.class, new Intent().putExtra("ARTICLE_ID_EXTRA", "105"));
+		WPCommentsActivity comments = openComments("105");
+		ListView list = (ListView) comments.findViewById(android.R.id.list);
+		waitUntil(() -> comments.findViewById(ALCUtils.getResourceId("id", "no_articles")).getVisibility() == View.VISIBLE);
+		comments.getHeaderRightBtn1(49, 38).performClick();
+		Intent add = shadowOf(comments).getNextStartedActivity();
+		WPAddCommentActivity form = start(WPAddCommentActivity.class, add);
 		fill(form, "Zoe", " ", "Great news");
 		form.onSubmitClick(null);
 		assertEquals(string("add_comments_error"), ShadowToast.getTextOfLatestToast());
@@ -165,7 +167,7 @@ public class WordpressTest extends BackendTest {
 		waitUntil(form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
-		ListView list = (ListView) openComments("105").findViewById(android.R.id.list);
+		shadowOf(comments).receiveResult(add, Activity.RESULT_OK, null);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Zoe", ((com.belvinor.parse.Comment) list.getAdapter().getItem(0)).getCommentAuthor());
 	}
