@@ -32,6 +32,7 @@ import com.belvinor.util.LocationUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -206,6 +207,21 @@ public class MenuTest extends BackendTest {
 		assertTrue(map, map.contains("City Museum") && map.contains("Harbour Ferry") && !map.contains("Taxi Service"));
 		view(directory, "btn_right3").performClick();
 		assertEquals(View.VISIBLE, directory.mListFrame.getVisibility());
+
+		// An entry with a place and a phone has the map and call buttons.
+		MenuDetailActivity museum = start(MenuDetailActivity.class, tap(directory, 3));
+		assertEquals(View.VISIBLE, view(museum, "footer_location_frame").getVisibility());
+		assertEquals(View.VISIBLE, view(museum, "footer_phone_frame").getVisibility());
+		view(museum, "btn_footer_location").performClick();
+		Intent mapIntent = shadowOf(museum).getNextStartedActivity();
+		assertEquals(BasicMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+		assertEquals("Directory", mapIntent.getStringExtra("type"));
+		BasicMapActivity museumMap = start(BasicMapActivity.class, mapIntent);
+		assertTrue(((TextView) view(museumMap, "map")).getText().toString().contains("* City Museum - 12 Queen Street lat/lng: (-36.8485,174.7633)"));
+		view(museumMap, "btn_direction").performClick();
+		assertTrue(shadowOf(museumMap).getNextStartedActivity().getDataString().endsWith("&daddr=-36.8485,174.7633"));
+		view(museum, "btn_footer_phone").performClick();
+		assertEquals("+64 9 300 1000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// A search's first result is on its map too.
 		SubMenuActivity found = waitForRows(start(SubMenuActivity.class, search(directory, "museum")), 2);
