@@ -32,6 +32,7 @@ import com.belvinor.util.LocationUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,17 @@ public class MenuTest extends BackendTest {
 		assertEquals("Menu", item.getStringExtra("tab_type"));
 		assertEquals("101", GlobalVariables.getInstance().getSelectedSubMenu().getMenuID());
 		assertTrue(GlobalVariables.getInstance().getSelectedSubMenu().isUsingCart());
+
+		// Buy now on a row: the options screen's result shows the cart's count on the badge; the cart opens the bag.
+		adapter(menu).getView(5, null, menu.getListView()).findViewById(ALCUtils.getResourceId("id", "btn_buy_now")).performClick();
+		ShadowActivity.IntentForResult options = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals(ProductOptionsActivity.class.getName(), options.intent.getComponent().getClassName());
+		ALCUtils.getSharedPreference().edit().putInt("CART_COUNT", 2).commit();
+		shadowOf(menu).receiveResult(options.intent, Activity.RESULT_OK, null);
+		assertEquals("2", menu.getHeaderCargeBadge().getText().toString());
+		assertEquals(View.VISIBLE, menu.getHeaderCargeBadge().getVisibility());
+		view(menu, "btn_right1").performClick();
+		assertEquals(ShoppingBagActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -222,6 +234,13 @@ public class MenuTest extends BackendTest {
 		assertTrue(shadowOf(museumMap).getNextStartedActivity().getDataString().endsWith("&daddr=-36.8485,174.7633"));
 		view(museum, "btn_footer_phone").performClick();
 		assertEquals("+64 9 300 1000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// The list row has them too.
+		View row = adapter(directory).getView(4, null, directory.getListView());
+		row.findViewById(ALCUtils.getResourceId("id", "btn_map_it")).performClick();
+		assertEquals("Harbour Ferry", shadowOf(directory).getNextStartedActivity().getStringExtra("title"));
+		assertEquals(View.GONE, row.findViewById(ALCUtils.getResourceId("id", "btn_call_now")).getVisibility());
+		adapter(directory).getView(5, null, directory.getListView()).findViewById(ALCUtils.getResourceId("id", "btn_call_now")).performClick();
+		assertEquals("+64 9 300 3000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// A search's first result is on its map too.
 		SubMenuActivity found = waitForRows(start(SubMenuActivity.class, search(directory, "museum")), 2);
