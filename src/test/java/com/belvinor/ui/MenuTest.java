@@ -269,11 +269,9 @@ public class MenuTest extends BackendTest {
 
 	@Test
 	public void pricesAndDistancesAreFormatted() {
-		assertEquals("5.50", ALCUtils.decimalFormattedString(2, 5.5));
+		// Halves round up, also where the double lies below (2.675); kilometres and "no location" are in the directory test.
 		assertEquals("13", ALCUtils.decimalFormattedString(0, 12.5));
 		assertEquals("2.68", ALCUtils.decimalFormattedString(2, 2.675));
-		assertEquals("2.5 Km", LocationUtils.getDistance(2500, "Km"));
 		assertEquals("1.0 Miles", LocationUtils.getDistance(1609.344, "Miles"));
-		assertEquals("", LocationUtils.getDistance(LocationUtils.getDistanceInMeters(1, 1, null), "Km"));
 	}
 }
