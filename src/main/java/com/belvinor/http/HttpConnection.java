@@ -63,29 +63,19 @@ public class HttpConnection {
 	/** Downloads the image into the ImageLoader's files under fileName. */
 	public void bitmap(final String url, final ImageLoader imageLoader, final String fileName) {
 		final Handler handler = mHandler;
-		if (!ALCUtils.checkConnection(mContext)) {
-			handler.sendEmptyMessage(3);
-			return;
-		}
-		handler.sendEmptyMessage(0);
-		new Thread(new Runnable() {
+		start(handler, new Runnable() {
 			@Override
 			public void run() {
 				String path = imageLoader.getBitmapLoacation(url, fileName);
 				boolean loaded = imageLoader.download(url, new File(path));
 				handler.sendMessage(loaded ? Message.obtain(handler, 2, path) : Message.obtain(handler, 1));
 			}
-		}).start();
+		});
 	}
 
 	private void request(final String url, final String form) {
 		final Handler handler = mHandler;
-		if (!ALCUtils.checkConnection(mContext)) {
-			handler.sendEmptyMessage(3);
-			return;
-		}
-		handler.sendEmptyMessage(0);
-		new Thread(new Runnable() {
+		start(handler, new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -95,7 +85,17 @@ public class HttpConnection {
 					handler.sendMessage(Message.obtain(handler, 1, e));
 				}
 			}
-		}).start();
+		});
+	}
+
+	/** Reports 3 at once when there is no network; else 0, then runs the request on a background thread. */
+	private void start(Handler handler, Runnable request) {
+		if (!ALCUtils.checkConnection(mContext)) {
+			handler.sendEmptyMessage(3);
+			return;
+		}
+		handler.sendEmptyMessage(0);
+		new Thread(request).start();
 	}
 
 	private static String send(String url, String form) throws IOException {

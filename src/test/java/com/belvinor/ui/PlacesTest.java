@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,15 +141,25 @@ public class PlacesTest extends BackendTest {
 		assertEquals(View.GONE, screen.mMapFrame.getVisibility());
 	}
 
+	private static LocationDetailActivity branchDetail(LocationActivity list, int row) {
+		clickRow(list.getListView(), row);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(LocationDetailActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(LocationDetailActivity.class, next).setup().get();
+	}
+
 	@Test
 	public void branchDetailShowsItsContactsAndDirections() {
 		LocationActivity list = openTab("Location");
 		waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 3);
-		clickRow(list.getListView(), 1);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(LocationDetailActivity.class.getName(), next.getComponent().getClassName());
+		LocationDetailActivity detail = branchDetail(list, 0);
+		assertTrue(shadowOf((WebView) view(detail, "hours_txt")).getLastLoadData().data
+				.contains("background:" + ALCUtils.getColorString(ALCSettings.BG_COLOR) + ";color:" + ALCUtils.getColorString(ALCSettings.DESCRIPTION_FONT_COLOR) + "'>Mon-Sun"));
+		view(detail, "btn_email").performClick();
+		Intent email = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("harbour@harbourgrill.test", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-		LocationDetailActivity detail = Robolectric.buildActivity(LocationDetailActivity.class, next).setup().get();
+		detail = branchDetail(list, 1);
 		assertEquals("Auckland", ((TextView) view(detail, "bname")).getText().toString());
 		assertEquals(View.GONE, view(detail, "btn_email").getVisibility());
 		assertEquals(View.VISIBLE, view(detail, "btn_phone").getVisibility());
