@@ -398,7 +398,7 @@ public class MobileWebpageActivity extends BaseActivity{
 
 	private class MobileWebpageLinkHandler extends Handler{
 
-		// message.what: 0 = started, 1 = error, 2 = succeeded, 3 = other failure
+		// message.what: 0 = started, 1 = error, 2 = succeeded, 3 = no network
 		public void handleMessage(Message message){
 			switch(message.what){
 
