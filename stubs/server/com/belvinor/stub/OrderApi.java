@@ -19,8 +19,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The ordering endpoints: product options with the order settings, placing an order (checked against the menu in
- * stubs/data/orders.json, totals computed here), the order's QR code (PNG) and this device's order history. Placed
- * orders are kept in memory; an order's status follows the "statuses" of its restaurant by the time since it was placed.
+ * stubs/data/orders.json, totals computed here), the order's QR code (PNG) and this device's order history (less the
+ * orders whose wallet payment was cancelled). Placed orders are kept in memory; an order's status follows the "statuses"
+ * of its restaurant by the time since it was placed.
  */
 class OrderApi {
 
@@ -78,7 +79,8 @@ class OrderApi {
 			ObjectNode reply = answer(shop);
 			List<ObjectNode> mine = new ArrayList<ObjectNode>();
 			for (ObjectNode order : placed) {
-				if (order.get("rid").asText().equals(request.param("rid")) && order.get("udid").asText().equals(request.param("udid"))) {
+				if (order.get("rid").asText().equals(request.param("rid")) && order.get("udid").asText().equals(request.param("udid"))
+						&& !"cancelled".equals(PayApi.order(order.get("orderNumber").asText()))) {
 					mine.add(0, order);
 				}
 			}

@@ -43,7 +43,7 @@ public class PayApi {
 			reply.put("judo_secret", keys.path("secret").asText());
 			reply.put("paypal_client_id", keys.path("client_id").asText());
 			reply.put("paypal_account", keys.path("account").asText());
-			reply.put("confirm_url", "v2/payment_confirm.php?rid=" + r.param("rid") + "&oid=" + r.param("oid"));
+			reply.put("confirm_url", b.url() + "v2/payment_confirm.php?rid=" + r.param("rid") + "&oid=" + r.param("oid"));
 			return reply.toString();
 		});
 		b.on("v2/payment_cancel.php", r -> end(r.param("oid"), "cancelled"));

@@ -12,19 +12,27 @@ import android.widget.TextView;
 
 import com.belrinix.dps.DPSPayment;
 import com.belvinor.GlobalVariables;
+import com.belvinor.judo.AddCardActivity2;
 import com.belvinor.parse.BillingInfo;
 import com.belvinor.parse.MenuOrderSettings;
 import com.belvinor.parse.OrderComplete;
+import com.belvinor.parse.PaymentInfo;
 import com.belvinor.parse.ShippingFee;
 import com.belvinor.parse.ShoppingBag;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.judopay.android.api.action.JudoPayments;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,22 +41,27 @@ import java.util.Locale;
 /**
  * The last check-out step: shows the total with the chosen delivery fee, takes the payment method and the billing
  * details, and places the order (after the DPS card payment, when paid by card); the server checks the bag against
- * its menu and answers the OrderComplete.
+ * its menu and answers the OrderComplete. A PayPal or Judo order is placed first and then paid as the web cart pays
+ * (DetailsWebViewActivity): payment_start, the wallet, then its verification to the confirm URL or payment_cancel.
  */
 @SuppressLint("HandlerLeak")
 public class OrderPaymentActivity extends BaseMenuOrderActivity {
 
 	private static final String LOGID = OrderPaymentActivity.class.getSimpleName();
 	/** The methods whose payment this screen can carry out; other methods the settings name are not offered. */
-	private static final List<String> JOINED_PAYMENT_METHODS = Arrays.asList("Cash", "DPS");
+	private static final List<String> JOINED_PAYMENT_METHODS = Arrays.asList("Cash", "DPS", "PayPal", "Judo");
 	private static final String[] DPS_CARD_TYPES = { "Visa", "MasterCard" };
 	private static final int REQUEST_BILLING = 32;
 	private static final int REQUEST_DPS_PAYMENT = 0x0D95;
+	private static final int REQUEST_WALLET = 0x0D96;
 
 	private ShoppingBag mShoppingBag;
 	private MenuOrderSettings mMenuOrderSettings;
 	private String mPaymentMethod;
 	private TextView mBillingText;
+	/** The placed PayPal or Judo order that waits for its payment, and the keys that payment_start gave for it. */
+	private OrderComplete mUnpaidOrder;
+	private PaymentInfo mPaymentInfo;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -173,7 +186,51 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 			updateBillingText();
 		} else if (requestCode == REQUEST_DPS_PAYMENT && resultCode == RESULT_OK) {
 			requestToPlaceOrder(data.getStringExtra("raw_xml"));
+		} else if (requestCode == REQUEST_WALLET && resultCode == RESULT_OK) {
+			PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+			String verification = confirm != null ? confirm.toJSONObject().toString() : data.getStringExtra(DetailsWebViewActivity.KEY_PAYMENT_RESPONSE);
+			List<NameValuePair> postData = new ArrayList<NameValuePair>();
+			postData.add(new BasicNameValuePair("verification", verification));
+			getHttpConnection().setHandler(new WalletHandler(RESULT_OK));
+			getHttpConnection().post(ALCSettings.MENU_ORDER_SERVER_URL + mPaymentInfo.getConfirmUrl(), postData);
+		} else if (requestCode == REQUEST_WALLET) {
+			getHttpConnection().setHandler(new WalletHandler(RESULT_CANCELED));
+			getHttpConnection().get(String.format("%sv2/payment_cancel.php?oid=%s&rid=%s", ALCSettings.getApiURL(),
+					mUnpaidOrder.getOrderInfo().getOrderNumber(), GlobalVariables.getInstance().getRestaurantId()));
 		}
+	}
+
+	/** Opens PayPal's or Judo's payment screen for the placed order, with the keys that payment_start answered. */
+	private void startWallet(String paymentInfoResponse) {
+		mPaymentInfo = getJSONResponseParseHandler().parsePaymentInfoResponse(paymentInfoResponse);
+		if (mPaymentInfo == null) {
+			showToastMessage("No information from the server");
+			return;
+		}
+		String amount = String.format(Locale.US, "%.2f", getTotalWithFee());
+		String orderNumber = mUnpaidOrder.getOrderInfo().getOrderNumber();
+		Intent walletIntent;
+		if (mPaymentMethod.equals("Judo")) {
+			JudoPayments.init(this, mPaymentInfo.getJudoTOKEN(), mPaymentInfo.getJudoSECRET(), mPaymentInfo.getJudoID(), DetailsWebViewActivity.SERVER);
+			walletIntent = new Intent(this, AddCardActivity2.class).putExtra("JudoPay-amount", amount).putExtra("JudoPay-judoId", mPaymentInfo.getJudoID())
+					.putExtra("JudoPay-Mode", "basic").putExtra("JudoPay-yourPaymentReference", orderNumber)
+					.putExtra("JudoPay-yourConsumerReference", ALCUtils.getDeviceID());
+		} else {
+			startService(new Intent(this, PayPalService.class).putExtra("com.paypal.android.sdk.environment", DetailsWebViewActivity.PAYPAL_ENVIRONMENT)
+					.putExtra("com.paypal.android.sdk.clientId", mPaymentInfo.getPaypalClientId()));
+			walletIntent = new Intent(this, PaymentActivity.class).putExtra("com.paypal.android.sdk.environment", DetailsWebViewActivity.PAYPAL_ENVIRONMENT)
+					.putExtra("com.paypal.android.sdk.clientId", mPaymentInfo.getPaypalClientId())
+					.putExtra("com.paypal.android.sdk.receiverEmail", mPaymentInfo.getPaypalAccount())
+					.putExtra("com.paypal.android.sdk.payment", new PayPalPayment(new BigDecimal(amount), mMenuOrderSettings.getCurrencyCode(), orderNumber));
+		}
+		startActivityForResult(walletIntent, REQUEST_WALLET);
+	}
+
+	private void showConfirmation(OrderComplete orderComplete) {
+		Intent confirmationIntent = new Intent(OrderPaymentActivity.this, OrderPaymentConfirmationActivity.class);
+		confirmationIntent.putExtra("orderComplete", orderComplete);
+		confirmationIntent.putExtra("shoppingBag", mShoppingBag);
+		startActivity(confirmationIntent);
 	}
 
 	/**
@@ -237,11 +294,13 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 				try {
 					OrderComplete orderComplete = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 							.readValue((String) msg.obj, OrderComplete.class);
-					if (orderComplete.isSuccess()) {
-						Intent confirmationIntent = new Intent(OrderPaymentActivity.this, OrderPaymentConfirmationActivity.class);
-						confirmationIntent.putExtra("orderComplete", orderComplete);
-						confirmationIntent.putExtra("shoppingBag", mShoppingBag);
-						startActivity(confirmationIntent);
+					if (orderComplete.isSuccess() && (mPaymentMethod.equals("PayPal") || mPaymentMethod.equals("Judo"))) {
+						mUnpaidOrder = orderComplete;
+						getHttpConnection().setHandler(new WalletHandler(null));
+						getHttpConnection().get(String.format("%sv2/payment_start.php?method=%s&oid=%s&rid=%s", ALCSettings.getApiURL(),
+								mPaymentMethod.toLowerCase(Locale.US), orderComplete.getOrderInfo().getOrderNumber(), GlobalVariables.getInstance().getRestaurantId()));
+					} else if (orderComplete.isSuccess()) {
+						showConfirmation(orderComplete);
 					} else {
 						showToastMessage(orderComplete.getServer_maintenance().getMessage());
 					}
@@ -250,6 +309,34 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 					showToastMessage(3);
 				}
 				break;
+			}
+		}
+	}
+
+	/** The replies of payment_start (the wallet is opened), of the confirm URL (the order is confirmed) and of payment_cancel. */
+	private class WalletHandler extends Handler {
+		/** null for payment_start, else the wallet's result that was reported to the server. */
+		private final Integer walletResult;
+
+		WalletHandler(Integer walletResult) {
+			this.walletResult = walletResult;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				showLoadingView();
+				return;
+			}
+			hideLoadingView();
+			if (msg.what != 2) {
+				showToastMessage(msg.what == 1 ? 3 : 2);
+			} else if (walletResult == null) {
+				startWallet((String) msg.obj);
+			} else if (walletResult == RESULT_OK) {
+				showConfirmation(mUnpaidOrder);
+			} else {
+				showToastMessage("The payment was cancelled");
 			}
 		}
 	}

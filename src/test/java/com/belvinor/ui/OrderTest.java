@@ -22,15 +22,18 @@ import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
+import com.belvinor.judo.AddCardActivity2;
 import com.belvinor.parse.OrderComplete;
 import com.belvinor.parse.ProductItem;
 import com.belvinor.parse.ShoppingBag;
+import com.belvinor.stub.PayApi;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.belvinor.util.MenuOrderCache;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.paypal.android.sdk.payments.PaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -395,6 +398,37 @@ public class OrderTest extends BackendTest {
 		shadowOf(payment).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra("raw_xml", "<Txn><Success>1</Success></Txn>"));
 		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
 		assertEquals("DPS", ((OrderComplete) shadowOf(payment).getNextStartedActivity().getParcelableExtra("orderComplete")).getOrderInfo().getPaymentMethod());
+	}
+
+	/** Answers the wallet that the payment screen opened for the placed order: by its stand-in, or paid with this reply. */
+	private static Intent answerWallet(OrderPaymentActivity payment, Class<? extends Activity> wallet, Intent paid) {
+		waitUntil(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
+		Intent started = shadowOf(payment).getNextStartedActivityForResult().intent;
+		assertEquals(wallet.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+		if (paid == null) {
+			Activity standIn = start(wallet, started);
+			shadowOf(payment).receiveResult(started, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+		} else {
+			shadowOf(payment).receiveResult(started, Activity.RESULT_OK, paid);
+		}
+		return started;
+	}
+
+	@Test
+	public void walletOrderIsPlacedThenPaidOrCancelled() {
+		OrderPaymentActivity payment = checkOut(OrderPaymentActivity.class, PICKUP_BAG);
+		click(payment, "PayPal");
+		tap(payment, "btn_left");
+		assertEquals("payments@bistro.example", answerWallet(payment, PaymentActivity.class, null).getStringExtra("com.paypal.android.sdk.receiverEmail"));
+		waitUntil(() -> "The payment was cancelled".equals(toast()));
+
+		click(payment, "Judo");
+		tap(payment, "btn_left");
+		String number = answerWallet(payment, AddCardActivity2.class, new Intent().putExtra("payment.response", "{\"result\":\"Success\"}"))
+				.getStringExtra("JudoPay-yourPaymentReference");
+		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
+		assertEquals("paid", PayApi.order(number));
+		assertEquals(number, ((OrderComplete) shadowOf(payment).getNextStartedActivity().getParcelableExtra("orderComplete")).getOrderInfo().getOrderNumber());
 	}
 
 	@Test
