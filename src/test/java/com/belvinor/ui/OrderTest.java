@@ -157,6 +157,20 @@ public class OrderTest extends BackendTest {
 	}
 
 	@Test
+	public void menuRowBuyNowAddsTheItemAndCountsItOnTheCartBadge() {
+		MenuActivity menu = openTab("Menu");
+		waitUntil(() -> menu.getListAdapter().getCount() == 6);
+		menu.getListAdapter().getView(5, null, menu.getListView()).findViewById(id("btn_buy_now")).performClick();
+		Intent buyNow = shadowOf(menu).getNextStartedActivity();
+		ProductOptionsActivity options = start(ProductOptionsActivity.class, buyNow);
+		waitUntil(() -> options.findViewById(id("btn_left")).isEnabled());
+		tap(options, "btn_left");
+		shadowOf(menu).receiveResult(buyNow, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+		assertEquals("1", menu.getHeaderCargeBadge().getText().toString());
+		assertEquals("Chef's Special", new MenuOrderCache().getShoppingBagFromCache().getItems().get(0).getProductName());
+	}
+
+	@Test
 	public void itemTotalIsPriceAndOptionsTimesQuantity() {
 		ProductOptionsActivity activity = options("122");
 		assertEquals("$16.50", text(activity, "right_text"));
