@@ -1,9 +1,9 @@
 package com.belvinor.parse;
 
 /**
- * The payment_start reply for one order: the keys of the wallet the pay link names (Judo or
- * PayPal) and the confirm URL, below ALCSettings.MENU_ORDER_SERVER_URL, that the verification is
- * posted to.
+ * The payment_start reply for one order: the keys of the wallet the pay link or the payment screen
+ * names (Judo or PayPal) and the confirm URL, after ALCSettings.MENU_ORDER_SERVER_URL (empty, so the
+ * server sends a full URL), that the verification is posted to.
  */
 public class PaymentInfo {
 	private final String judoID;
