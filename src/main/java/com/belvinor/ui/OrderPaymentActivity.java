@@ -226,6 +226,13 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 		startActivityForResult(walletIntent, REQUEST_WALLET);
 	}
 
+	@Override
+	public void onDestroy() {
+		// As the web cart does: the PayPal service that a PayPal payment started ends with this screen.
+		stopService(new Intent(this, PayPalService.class));
+		super.onDestroy();
+	}
+
 	private void showConfirmation(OrderComplete orderComplete) {
 		Intent confirmationIntent = new Intent(OrderPaymentActivity.this, OrderPaymentConfirmationActivity.class);
 		confirmationIntent.putExtra("orderComplete", orderComplete);
