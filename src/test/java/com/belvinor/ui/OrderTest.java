@@ -22,15 +22,18 @@ import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
+import com.belvinor.judo.AddCardActivity2;
 import com.belvinor.parse.OrderComplete;
 import com.belvinor.parse.ProductItem;
 import com.belvinor.parse.ShoppingBag;
+import com.belvinor.stub.PayApi;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.belvinor.util.MenuOrderCache;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.paypal.android.sdk.payments.PaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +154,20 @@ public class OrderTest extends BackendTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(36.0, new MenuOrderCache().getShoppingBagFromCache().getItems().get(0).getSubTotalPrice(), 0.001);
 		assertEquals(2, ALCUtils.getSharedPreference().getInt("CART_COUNT", 0));
+	}
+
+	@Test
+	public void menuRowBuyNowAddsTheItemAndCountsItOnTheCartBadge() {
+		MenuActivity menu = openTab("Menu");
+		waitUntil(() -> menu.getListAdapter().getCount() == 6);
+		menu.getListAdapter().getView(5, null, menu.getListView()).findViewById(id("btn_buy_now")).performClick();
+		Intent buyNow = shadowOf(menu).getNextStartedActivity();
+		ProductOptionsActivity options = start(ProductOptionsActivity.class, buyNow);
+		waitUntil(() -> options.findViewById(id("btn_left")).isEnabled());
+		tap(options, "btn_left");
+		shadowOf(menu).receiveResult(buyNow, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+		assertEquals("1", menu.getHeaderCargeBadge().getText().toString());
+		assertEquals("Chef's Special", new MenuOrderCache().getShoppingBagFromCache().getItems().get(0).getProductName());
 	}
 
 	@Test
@@ -395,6 +412,37 @@ public class OrderTest extends BackendTest {
 		shadowOf(payment).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra("raw_xml", "<Txn><Success>1</Success></Txn>"));
 		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
 		assertEquals("DPS", ((OrderComplete) shadowOf(payment).getNextStartedActivity().getParcelableExtra("orderComplete")).getOrderInfo().getPaymentMethod());
+	}
+
+	/** Answers the wallet that the payment screen opened for the placed order: by its stand-in, or paid with this reply. */
+	private static Intent answerWallet(OrderPaymentActivity payment, Class<? extends Activity> wallet, Intent paid) {
+		waitUntil(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
+		Intent started = shadowOf(payment).getNextStartedActivityForResult().intent;
+		assertEquals(wallet.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+		if (paid == null) {
+			Activity standIn = start(wallet, started);
+			shadowOf(payment).receiveResult(started, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+		} else {
+			shadowOf(payment).receiveResult(started, Activity.RESULT_OK, paid);
+		}
+		return started;
+	}
+
+	@Test
+	public void walletOrderIsPlacedThenPaidOrCancelled() {
+		OrderPaymentActivity payment = checkOut(OrderPaymentActivity.class, PICKUP_BAG);
+		click(payment, "PayPal");
+		tap(payment, "btn_left");
+		assertEquals("payments@bistro.example", answerWallet(payment, PaymentActivity.class, null).getStringExtra("com.paypal.android.sdk.receiverEmail"));
+		waitUntil(() -> "The payment was cancelled".equals(toast()));
+
+		click(payment, "Judo");
+		tap(payment, "btn_left");
+		String number = answerWallet(payment, AddCardActivity2.class, new Intent().putExtra("payment.response", "{\"result\":\"Success\"}"))
+				.getStringExtra("JudoPay-yourPaymentReference");
+		waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
+		assertEquals("paid", PayApi.order(number));
+		assertEquals(number, ((OrderComplete) shadowOf(payment).getNextStartedActivity().getParcelableExtra("orderComplete")).getOrderInfo().getOrderNumber());
 	}
 
 	@Test
