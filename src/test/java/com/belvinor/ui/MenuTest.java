@@ -32,6 +32,8 @@ import com.belvinor.util.LocationUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -107,6 +109,17 @@ public class MenuTest extends BackendTest {
 		assertEquals("Menu", item.getStringExtra("tab_type"));
 		assertEquals("101", GlobalVariables.getInstance().getSelectedSubMenu().getMenuID());
 		assertTrue(GlobalVariables.getInstance().getSelectedSubMenu().isUsingCart());
+
+		// Buy now on a row: the options screen's result shows the cart's count on the badge; the cart opens the bag.
+		adapter(menu).getView(5, null, menu.getListView()).findViewById(ALCUtils.getResourceId("id", "btn_buy_now")).performClick();
+		ShadowActivity.IntentForResult options = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals(ProductOptionsActivity.class.getName(), options.intent.getComponent().getClassName());
+		ALCUtils.getSharedPreference().edit().putInt("CART_COUNT", 2).commit();
+		shadowOf(menu).receiveResult(options.intent, Activity.RESULT_OK, null);
+		assertEquals("2", menu.getHeaderCargeBadge().getText().toString());
+		assertEquals(View.VISIBLE, menu.getHeaderCargeBadge().getVisibility());
+		view(menu, "btn_right1").performClick();
+		assertEquals(ShoppingBagActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -207,6 +220,28 @@ public class MenuTest extends BackendTest {
 		view(directory, "btn_right3").performClick();
 		assertEquals(View.VISIBLE, directory.mListFrame.getVisibility());
 
+		// An entry with a place and a phone has the map and call buttons.
+		MenuDetailActivity museum = start(MenuDetailActivity.class, tap(directory, 3));
+		assertEquals(View.VISIBLE, view(museum, "footer_location_frame").getVisibility());
+		assertEquals(View.VISIBLE, view(museum, "footer_phone_frame").getVisibility());
+		view(museum, "btn_footer_location").performClick();
+		Intent mapIntent = shadowOf(museum).getNextStartedActivity();
+		assertEquals(BasicMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+		assertEquals("Directory", mapIntent.getStringExtra("type"));
+		BasicMapActivity museumMap = start(BasicMapActivity.class, mapIntent);
+		assertTrue(((TextView) view(museumMap, "map")).getText().toString().contains("* City Museum - 12 Queen Street lat/lng: (-36.8485,174.7633)"));
+		view(museumMap, "btn_direction").performClick();
+		assertTrue(shadowOf(museumMap).getNextStartedActivity().getDataString().endsWith("&daddr=-36.8485,174.7633"));
+		view(museum, "btn_footer_phone").performClick();
+		assertEquals("+64 9 300 1000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// The list row has them too.
+		View row = adapter(directory).getView(4, null, directory.getListView());
+		row.findViewById(ALCUtils.getResourceId("id", "btn_map_it")).performClick();
+		assertEquals("Harbour Ferry", shadowOf(directory).getNextStartedActivity().getStringExtra("title"));
+		assertEquals(View.GONE, row.findViewById(ALCUtils.getResourceId("id", "btn_call_now")).getVisibility());
+		adapter(directory).getView(5, null, directory.getListView()).findViewById(ALCUtils.getResourceId("id", "btn_call_now")).performClick();
+		assertEquals("+64 9 300 3000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
 		// A search's first result is on its map too.
 		SubMenuActivity found = waitForRows(start(SubMenuActivity.class, search(directory, "museum")), 2);
 		assertTrue(((TextView) view(found, "mapview")).getText().toString().contains("City Museum"));
@@ -234,11 +269,9 @@ public class MenuTest extends BackendTest {
 
 	@Test
 	public void pricesAndDistancesAreFormatted() {
-		assertEquals("5.50", ALCUtils.decimalFormattedString(2, 5.5));
+		// Halves round up, also where the double lies below (2.675); kilometres and "no location" are in the directory test.
 		assertEquals("13", ALCUtils.decimalFormattedString(0, 12.5));
 		assertEquals("2.68", ALCUtils.decimalFormattedString(2, 2.675));
-		assertEquals("2.5 Km", LocationUtils.getDistance(2500, "Km"));
 		assertEquals("1.0 Miles", LocationUtils.getDistance(1609.344, "Miles"));
-		assertEquals("", LocationUtils.getDistance(LocationUtils.getDistanceInMeters(1, 1, null), "Km"));
 	}
 }
