@@ -222,7 +222,7 @@ public class MenuTest extends BackendTest {
 
 		// An entry with a place and a phone has the map and call buttons.
 		MenuDetailActivity museum = start(MenuDetailActivity.class, tap(directory, 3));
-		assertEquals(View.VISIBLE, view(museum, "footer_location_frame").getVisibility());
+		waitUntil(() -> view(museum, "footer_location_frame").getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, view(museum, "footer_phone_frame").getVisibility());
 		view(museum, "btn_footer_location").performClick();
 		Intent mapIntent = shadowOf(museum).getNextStartedActivity();
