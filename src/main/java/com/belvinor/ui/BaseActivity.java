@@ -137,6 +137,8 @@ public class BaseActivity extends BaseHeaderActivity {
 		ALCUtils.debugLog(LOGID, "startTab() " + tab.getType() + " fromTabBar " + isFromTabBar);
 		Intent intent = new Intent(this, NavigationUtils.getRequiredActivity(tab));
 		intent.putExtras(NavigationUtils.getCommonBundle(tab));
+		// A tab opened afresh comes back from no detail screen, so it skips no load.
+		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = false;
 		mDrawerLayout.closeDrawers();
 		if (getCurrentLayoutType().equalsIgnoreCase("tabs")) {
 			if (!GlobalVariables.isComingFromMoreTabs) {

@@ -135,6 +135,21 @@ public class ThemeTest extends BackendTest {
 	}
 
 	@Test
+	public void aTabOpenedAfterADetailScreenLoadsItsContent() {
+		loadTheme();
+		String[][] tabs = { { "Mobile Website", "v2/mobile_website.php" }, { "Stamp", "v2/branches.php" }, { "Wordpress", "v2/wordpress.php" } };
+		for (String[] tab : tabs) {
+			Intent link = new Intent().putExtra("launch_url", "http://harbourgrill.example/menu")
+					.putExtra("webview_type", DetailsWebViewActivity.WebViewType.EXTERNAL).putExtra("launch_type", 2);
+			Robolectric.buildActivity(DetailsWebViewActivity.class, link).setup().pause().stop().destroy();
+			assertTrue(GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT);
+			int asked = backend.requests(tab[1]);
+			openTab(tab[0]);
+			waitUntil(() -> backend.requests(tab[1]) == asked + 1);
+		}
+	}
+
+	@Test
 	public void failedThemeRequestShowsAMessage() {
 		assertNull(loadTheme("9999"));
 		assertEquals(RuntimeEnvironment.getApplication().getString(ALCUtils.getResourceId("string", "server_error")), ShadowToast.getTextOfLatestToast());
