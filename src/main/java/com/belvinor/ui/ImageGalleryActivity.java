@@ -177,8 +177,7 @@ public class ImageGalleryActivity extends BaseActivity {
             }
         });
 
-        // mGalleryInfo only ever holds the cached response, so the photo count shown here is never
-        // updated by server responses.
+        // mGalleryInfo holds the latest response (the cached one until the server answers).
         if (null != mGalleryInfo) {
             setHeaderTitles(albumName, mGalleryInfo.getTotalImageCount());
         }
@@ -224,6 +223,7 @@ public class ImageGalleryActivity extends BaseActivity {
         ALCUtils.debugLog(LOGID, "currentPage: " + currentPage);
 
         if (null != galleryInfo) {
+            mGalleryInfo = galleryInfo;
             totalPageCount = galleryInfo.getTotolPageCount();
 
             for (Gallery mImage : galleryInfo.getImageList()) {
@@ -398,7 +398,7 @@ public class ImageGalleryActivity extends BaseActivity {
                         ALCUtils.debugLog(LOGID,"Parsing Exception: Invalid JSON response");
                         showLoadingView(false);
                         // When parsing fails, the footer falls back to the page count of the
-                        // cached gallery info. Without a cache, no further page is offered.
+                        // latest gallery info. Without one, no further page is offered.
                         if (null != mGalleryInfo) {
                             if (currentPage < mGalleryInfo.getTotolPageCount()) {
                                 showMoreThumbnailsFooterViews();

@@ -136,8 +136,9 @@ public class RSSActivity extends BaseListActivity {
             long id) {
         super.onItemClick(parent, view, position, id);
 
-        // Position 0 is the ad placeholder, so only positions above 0 are feed items.
-        if (position > 0) {
+        // Position 0 is the list's loading header and 1 the ad placeholder, so only positions above
+        // 1 are feed items.
+        if (position > 1) {
             RssItem rssItem = (RssItem) parent.getItemAtPosition(position);
             if (ALCUtils.checkConnection(this)) {
                 if (rssItem.getLink() != null && rssItem.getLink().length() > 0) {

@@ -242,8 +242,9 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 		super.onItemClick(adapter, v, position, id);
 		onPullToRefreshComplete();
 		
-		// Position 0 is the search row and is never opened here.
-		if (position > 0) {
+		// Position 0 is the list's loading header; the search row (NORMAL mode only) and the empty
+		// ad row follow it and are never opened here.
+		if (position > (getIntent().getSerializableExtra("sub_menu_type") == SubMenuType.NORMAL ? 2 : 1)) {
 			if (adapter.getItemAtPosition(position) instanceof SubMenu) {
 				SubMenu subMenu = (SubMenu) adapter.getItemAtPosition(position);
 				subMenu.setUsingCart(mMenuInfo.isUsingCart());

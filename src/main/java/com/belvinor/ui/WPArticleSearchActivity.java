@@ -179,10 +179,10 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		// Set before the request so that footer clicks made while it runs are ignored.
 		isArticlesLoading = true;
 		mHttpConnection = new HttpConnection(new SearchedArticlesHandler(), getApplicationContext());
-		// The search API from the intent is used as a format pattern, filled with the query first
-		// and the page number second. For example, a pattern holding "%s" and "%d" with query
-		// "soup" and page 2 requests that pattern with "soup" and 2 put in.
-		mHttpConnection.get(String.format(mSeachAPI, query, pageNum));
+		// The search API from the intent is used as a format pattern, filled with the URL-encoded
+		// query first and the page number second. For example, a pattern holding "%s" and "%d" with
+		// query "pumpkin soup" and page 2 requests that pattern with "pumpkin+soup" and 2 put in.
+		mHttpConnection.get(String.format(mSeachAPI, ALCUtils.toURLEncoder(query), pageNum));
 	}
 
 	private void updateSearchArticlesList() {

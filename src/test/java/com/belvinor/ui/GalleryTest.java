@@ -23,6 +23,7 @@ import com.belvinor.cache.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,13 @@ public class GalleryTest extends BackendTest {
 		grid(1);
 		assertEquals("Dining Room", text(gallery.getWindow().getDecorView(), "header_text"));
 		assertEquals("1 photo", photoCount());
+
+		// Reopened on All, it keeps the count of the server's reply after a return from a photo.
+		ActivityController<ImageGalleryActivity> reopened = open(ImageGalleryActivity.class, "1001", "Gallery");
+		gallery = reopened.get();
+		grid(4);
+		reopened.pause().resume();
+		assertEquals("6 photos", photoCount());
 	}
 
 	@Test

@@ -153,6 +153,16 @@ public class MenuTest extends BackendTest {
 	}
 
 	@Test
+	public void searchAndAdRowsOpenNothing() {
+		MenuActivity menu = waitForRows(openTab("Menu"), 6);
+		assertNull(tap(menu, 0));
+		assertNull(tap(menu, 1));
+		SubMenuActivity results = waitForRows(start(SubMenuActivity.class, search(menu, "with")), 5);
+		assertNull(tap(results, 0));
+		assertEquals(MenuDetailActivity.class.getName(), tap(results, 1).getComponent().getClassName());
+	}
+
+	@Test
 	public void emptySearchOnlyWarnsAndNoMatchShowsTheEmptyText() {
 		MenuActivity menu = waitForRows(openTab("Menu"), 6);
 		assertNull(search(menu, "  "));

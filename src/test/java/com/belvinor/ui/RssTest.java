@@ -21,6 +21,7 @@ import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.SAXException;
 
@@ -98,6 +99,9 @@ public class RssTest extends BackendTest {
 		start("1001");
 		waitForItems(3);
 		ListView list = rss.getListView();
+		list.performItemClick(row(0), list.getHeaderViewsCount(), 0);
+		assertNull("the ad row opens nothing", shadowOf(rss).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		list.performItemClick(row(2), list.getHeaderViewsCount() + 2, 2);
 		Intent detail = shadowOf(rss).getNextStartedActivity();
 		assertEquals(DetailsWebViewActivity.class.getName(), detail.getComponent().getClassName());

@@ -83,7 +83,7 @@ public class WordpressTest extends BackendTest {
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Please enter some value for search", ShadowToast.getTextOfLatestToast());
 
-		field.setText("SOUP");
+		field.setText("PUMPKIN SOUP");
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = (ListView) search.findViewById(android.R.id.list);
 		waitUntil(() -> list.getVisibility() == View.VISIBLE);
