@@ -22,11 +22,11 @@ public class Util {
 				|| currency.equals("FJD")) {
 			symbol = "$";
 		} else if (currency.equals("GBP")) {
-			symbol = "\ufffd\ufffd";
+			symbol = "\u00a3";
 		} else if (currency.equals("JPY")) {
-			symbol = "\ufffd\ufffd";
+			symbol = "\u00a5";
 		} else if (currency.equals("THB")) {
-			symbol = "\ufffd\ufffd\ufffd";
+			symbol = "\u0e3f";
 		} else if (currency.equals("ZAR")) {
 			symbol = "R";
 		} else if (currency.equals("TOP")) {

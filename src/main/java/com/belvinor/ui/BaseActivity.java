@@ -1,6 +1,7 @@
 package com.belvinor.ui;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -164,6 +165,7 @@ public class BaseActivity extends BaseHeaderActivity {
 			Tab moreTab = new Tab();
 			moreTab.setType("More");
 			moreTab.setTitle(getString(ALCUtils.getResourceId("string", "more")));
+			moreTab.setTabBitmap(BitmapFactory.decodeResource(getResources(), ALCUtils.getResourceId("drawable", "ic_tab_more")));
 			tabs = tabs.subList(0, TAB_BAR_SIZE);
 			tabs.add(moreTab);
 		}

@@ -520,9 +520,8 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		strBuilder.append(mailBody);
 		strBuilder.append(String.format("<br><font font-size='12px'>%s</font><br><br>%s<br><br>%s<br><br>",
 				mSelectedMenu.getTitle(), link, mSelectedMenu.getDescription()));
-		// Here any non-empty special price, including "0", is struck-through pricing, unlike the
-		// detail page.
-		if (mSelectedMenu.getSpecialPrice().length() != 0) {
+		// As on the detail page, an empty or "0" special price means no special price.
+		if (mSelectedMenu.getSpecialPrice().length() != 0 && !mSelectedMenu.getSpecialPrice().equalsIgnoreCase("0")) {
 			strBuilder.append(String.format("<strike>%s</strike> <font color='red'>NOW %s</font><br>",
 					mSelectedMenu.getPrice(), mSelectedMenu.getSpecialPrice()));
 		} else {

@@ -23,7 +23,8 @@ public class ALCSettings {
 	public static String ALC_WEB_LINK = "0";
 	public static String SHARE_SERVER_URL = "";
 	public static String EVENT_SHARE_URL = "%sevent.php?rid=%s&eid=%s";
-	public static String MENU_SHARE_URL = "%smenu.php?rid=%s&mid=%s";
+	// Filled with the server, rid and mid; mid comes first, as "&mid" would read as an HTML entity in a mail body.
+	public static String MENU_SHARE_URL = "%1$smenu.php?mid=%3$s&rid=%2$s";
 	public static String MENU_ORDER_SERVER_URL = "";
 	public static String TWITTER_APP_ID = "";
 	public static String NEW_APP_VERSTION = "0";

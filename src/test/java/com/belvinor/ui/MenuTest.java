@@ -187,6 +187,19 @@ public class MenuTest extends BackendTest {
 	}
 
 	@Test
+	public void itemSharedByEmailCarriesItsWholeLinkAndNoZeroSpecialPrice() {
+		SubMenuActivity starters = waitForRows(start(SubMenuActivity.class, tap(waitForRows(openTab("Menu"), 6), 2)), 6);
+		MenuDetailActivity rolls = start(MenuDetailActivity.class, tap(starters, 2));
+		detailPage(rolls);
+		rolls.getHeaderRightBtn3(37, 37).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent email = shadowOf(rolls).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text, text.contains("http://share.belvinor.example/menu.php?mid=111&rid=1001\n"));
+		assertTrue(text, text.contains("$6.50") && !text.contains("NOW"));
+	}
+
+	@Test
 	public void favouriteIsListedInTheFavouriteTabUntilRemoved() {
 		MenuDetailActivity detail = start(MenuDetailActivity.class, tap(waitForRows(openTab("Menu"), 6), 5));
 		detailPage(detail);

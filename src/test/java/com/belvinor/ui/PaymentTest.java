@@ -91,6 +91,16 @@ public class PaymentTest extends BackendTest {
 	}
 
 	@Test
+	public void amountShowsItsCurrencysSymbol() throws Exception {
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		DPSPayment.makePayment(host, "bistro", "secret", "17.80", "GBP", "Order 78", new String[] { "Visa" });
+		Activity screen = start(shadowOf(host).getNextStartedActivityForResult());
+		assertEquals("\u00a317.80 GBP", ((TextView) screen.findViewById(R.id.dps_transaction_info_tvAmount)).getText().toString());
+		assertEquals("\u00a5", Util.getCurrencySymbol("JPY"));
+		assertEquals("\u0e3f", Util.getCurrencySymbol("THB"));
+	}
+
+	@Test
 	public void approvedNewCardPaysAndIsListedNextTime() throws Exception {
 		PayApi.approveNext();
 		Activity screen = startDps();
