@@ -1,11 +1,16 @@
 package com.belvinor.parse;
 
+import java.io.Serializable;
+
 /**
  * The payment_start reply for one order: the keys of the wallet the pay link or the payment screen
  * names (Judo or PayPal) and the confirm URL, after ALCSettings.MENU_ORDER_SERVER_URL (empty, so the
- * server sends a full URL), that the verification is posted to.
+ * server sends a full URL), that the verification is posted to. Serializable so that the web cart
+ * (DetailsWebViewActivity) can keep it in its saved state.
  */
-public class PaymentInfo {
+public class PaymentInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 	private final String judoID;
 	private final String judoTOKEN;
 	private final String judoSECRET;

@@ -134,8 +134,9 @@ public class AboutUsActivity extends BaseActivity {
         httpConnection.get(htmlLink);
     }
 
-    // The JSON is cached before the page is fetched. getAboutURL() must not be null. An empty URL
-    // writes a blank page in the background colour and shows it instead of fetching.
+    // The JSON is cached before the page is fetched, and deleted again if that fetch fails, so the
+    // next reply fetches the page anew. getAboutURL() must not be null. An empty URL writes a blank
+    // page in the background colour and shows it instead of fetching.
     private void updateAboutusInfo(AboutUs aboutUs, String mServerResponse) {
         FileLoader.cacheJSONResponseAsFile(mServerResponse, FileCache.ABOUTUS_JSON()); // save latest about us json as a file in cache directory
         if(aboutUs.getAboutURL().length()>0){
@@ -204,14 +205,16 @@ public class AboutUsActivity extends BaseActivity {
         ALCUtils.debugLog(LOGID, "onPause()");
     }
 
-    // 1 and 3 hide the spinner and toast only when no page is cached. 2 carries the page HTML as a
-    // String. There is no case 0, because the spinner is already showing.
+    // 1 and 3 hide the spinner, delete the JSON cached ahead of the page and toast only when no
+    // page is cached. 2 carries the page HTML as a String. There is no case 0, because the spinner
+    // is already showing.
     private class AboutusHtmlRequestHandler extends Handler {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
             case 1:
                 showLoadingView(false);
+                FileLoader.deleteCacheJSONFile(FileCache.ABOUTUS_JSON());
                 if(!isCacheAboutusJsonFileExits){ // display error only when data doesn't exist in cache
                     showToastMessage(4);
                 }
@@ -225,6 +228,7 @@ public class AboutUsActivity extends BaseActivity {
 
             case 3:
                 showLoadingView(false);
+                FileLoader.deleteCacheJSONFile(FileCache.ABOUTUS_JSON());
                 if(!isCacheAboutusJsonFileExits){ // display error only when data doesn't exist in cache
                     showToastMessage(2);
                 }
@@ -265,7 +269,8 @@ public class AboutUsActivity extends BaseActivity {
                 if(isCacheAboutusJsonFileExits && cacheResponse != null){
                     AboutUs cacheAboutus = getJSONResponseParseHandler().parseAboutResponse(cacheResponse); // parse response and get About us obj
                     if(serverAboutus != null) {
-                        if(!cacheAboutus.getVersion().equalsIgnoreCase(serverAboutus.getVersion())){
+                        // A cached reply that no longer parses counts as an old version.
+                        if(cacheAboutus == null || !cacheAboutus.getVersion().equalsIgnoreCase(serverAboutus.getVersion())){
                             ALCUtils.debugLog(LOGID, "---Both version's are not same---");
                             updateAboutusInfo(serverAboutus, serverResponse);
                         }

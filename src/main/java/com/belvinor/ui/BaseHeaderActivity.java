@@ -40,10 +40,9 @@ public class BaseHeaderActivity extends FragmentActivity {
 	private ImageButton headerRightBtn1, headerRightBtn2, headerRightBtn3, headerRightBtn4;
 	private ImageButton headerLeftBtn1, headerLeftBtn2, headerLeftBtn3;
 	/**
-	 * This field is static, so each new instance's initViews replaces it with that instance's
-	 * button.
+	 * Each instance's own slide button, set in initViews.
 	 */
-	public static ImageButton headerLeftSlideBtn;
+	public ImageButton headerLeftSlideBtn;
 	public  FrameLayout mViewContainer;
 	
 	private HttpConnection mHttpConnection;

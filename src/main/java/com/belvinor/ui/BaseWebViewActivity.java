@@ -276,7 +276,7 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 
 	// Must be called on a thread with a Looper, because the Handler binds to the calling thread.
 	// The first attempt runs after 200 ms, and each later attempt repeats every 200 ms while a
-	// page is loading.
+	// page is loading, until the screen is destroyed.
 	public void changeDetailImage(final String imagePath) {
 		System.out.println("changeDetailImage() " + imagePath);
 
@@ -288,7 +288,10 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 			@Override
 			public void run() {
 				if (isWebViewLoading) {
-					handler.postDelayed(this, IMAGE_LOAD_DELAY);
+					// The page of a destroyed screen never finishes, so the waiting ends there.
+					if (!isDestroyed()) {
+						handler.postDelayed(this, IMAGE_LOAD_DELAY);
+					}
 				} else {
 					try {
 						getWebView().loadUrl("javascript:changeImage('" + safePath + "')");

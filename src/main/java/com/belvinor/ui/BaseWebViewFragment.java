@@ -314,13 +314,14 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         final Handler handler = new Handler();
         // Polls every IMAGE_LOAD_DELAY (200 ms) until no page is loading, then calls the page's
         // changeImage function. There is no retry limit, so it keeps polling for as long as
-        // isWebViewLoading stays true.
+        // isWebViewLoading stays true, until the fragment is destroyed and has no activity.
         final Runnable updateImage = new Runnable() {
             @Override
             public void run() {
-                if (isWebViewLoading)
-                    handler.postDelayed(this, IMAGE_LOAD_DELAY);
-                else
+                if (isWebViewLoading) {
+                    if (getActivity() != null)
+                        handler.postDelayed(this, IMAGE_LOAD_DELAY);
+                } else
                     try {
                         // Escape the path for use inside a single-quoted JavaScript string
                         String safePath = imagePath == null ? null
@@ -542,7 +543,9 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         try {
             // Destruction waits for the zoom-controls timeout. Built-in zoom controls are enabled,
             // so this gives them time to hide before the WebView goes away.
-            getWebView().postDelayed(new Runnable() {
+            // Posted to a handler, not to the WebView, which is detached from the window by now
+            // and would never run it.
+            new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

@@ -40,7 +40,8 @@ public class DetailWebViewClient extends WebViewClient{
 			// Passes only the text after the first colon as the address.
 			mShareContactUtils.openEmailView(viewURL,"","","","");
 		}else if(viewURL.startsWith("tel")){
-			viewURL = viewURL.substring(viewURL.indexOf("//")+2);
+			// "tel://5550100" and "tel:5550100" both give the number alone.
+			viewURL = viewURL.substring(viewURL.indexOf(':')+1).replaceFirst("^//", "");
 			mShareContactUtils.openPhoneDialer(viewURL);
         } else if(viewURL.startsWith("inapp://gallery")){
         	((WPArticleDetailActivity)activity).onGallaryClick();
@@ -59,12 +60,13 @@ public class DetailWebViewClient extends WebViewClient{
     			ALCUtils.debugLog(LOGID,"videoId : "+videoId);
     			try {
     				// Opens the video through the vnd.youtube scheme. When no app handles it, the
-    				// exception is only logged and nothing opens.
+    				// video's page opens in the in-app browser instead.
     				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("vnd.youtube:" + videoId));
     				intent.putExtra("VIDEO_ID", videoId);
     				activity.startActivity(intent);
     			} catch (ActivityNotFoundException e) {
     				ALCUtils.debugLog(LOGID,"ActivityNotFoundException");
+    				launchWebViewWithURL(viewURL);
     			}
     		}else{
     			launchWebViewWithURL(viewURL);

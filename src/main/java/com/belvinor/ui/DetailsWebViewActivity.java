@@ -85,7 +85,8 @@ public class DetailsWebViewActivity extends Activity {
 	public static final int REQUEST_PAYPAL = 1;
 	
 	// Holds the fields of the most recent pay link, indexed by the PAYMENT_* constants. It stays
-	// null until a pay link has been seen in CART mode.
+	// null until a pay link has been seen in CART mode, and is kept with paymentInfo in the saved
+	// state for the payment screen's answer.
 	private String[] values;
 	/** Judo variables */
 	public static int SERVER = 3;
@@ -363,6 +364,8 @@ public class DetailsWebViewActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The WebView state is written into the same bundle before super saves the view hierarchy.
 		mWebView.saveState(outState);
+		outState.putStringArray("payment_values", values);
+		outState.putSerializable("payment_info", paymentInfo);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -370,6 +373,8 @@ public class DetailsWebViewActivity extends Activity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		mWebView.restoreState(savedInstanceState);
+		values = savedInstanceState.getStringArray("payment_values");
+		paymentInfo = (PaymentInfo) savedInstanceState.getSerializable("payment_info");
 	}
 
 

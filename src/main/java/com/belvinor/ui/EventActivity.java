@@ -88,7 +88,12 @@ public class EventActivity extends BaseListActivity {
 			mEventInfo = getJSONResponseParseHandler()
 					.parseEventResponse(cacheResponse);
 			
-			setAdapterToEventList();
+			// A file that no longer parses (e.g. a cut-off write) counts as no cache.
+			if(mEventInfo != null){
+				setAdapterToEventList();
+			}else{
+				isCacheEventJsonFileExits = false;
+			}
 		}
 	}
 	

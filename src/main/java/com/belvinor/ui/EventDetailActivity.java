@@ -48,6 +48,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
 		if (isRestoringPreviousState) {
 			updateDataIntoTags();
 			loadWebViewWithData();
+			showLoadingView(false);
 
 		} else {
 			requestToGetEventDetailForRestaurantID();
@@ -139,7 +140,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
 				 */
 				mImageTag = String
 						.format("text-align:center;background-image:url('%s');background-repeat:no-repeat;background-size:100%% 100%%;",
-								mSelectedEvent.getOriginalImageURL());
+								cssUrl(mSelectedEvent.getOriginalImageURL()));
 
 			} else {
 				mImageTag = String
@@ -177,6 +178,13 @@ public class EventDetailActivity extends BaseWebViewActivity {
 
 	private static String htmlText(String value) {
 		return value == null ? "" : TextUtils.htmlEncode(value);
+	}
+
+	// The image tag goes into url('...') in the page's style block, which reads no HTML entities:
+	// percent-encoding keeps a quote, backslash, bracket or '<' of the URL inside the string.
+	private static String cssUrl(String url) {
+		return String.valueOf(url).replace("\\", "%5C").replace("'", "%27").replace("\"", "%22")
+				.replace("(", "%28").replace(")", "%29").replace("<", "%3C").replace(">", "%3E");
 	}
 
 	private void updateDataIntoTags() {
@@ -224,7 +232,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
 				 */
 				mImageTag = String
 						.format("text-align:center;background-image:url('%s');background-repeat:no-repeat;background-size:100%% 100%%;",
-								mSelectedEvent.getOriginalImageURL());
+								cssUrl(mSelectedEvent.getOriginalImageURL()));
 
 			} else {
 				mImageTag = String

@@ -118,10 +118,9 @@ public class LoginActivity extends Activity {
 		ALCUtils.debugLog(LOGID, "OnLoginClick");
 		hideSoftKeyboard();
 		
-		// Emptiness is checked before trimming. Input that is only spaces passes the check and is
-		// sent as empty strings.
-		if (textUserName.getText().toString().length() == 0
-				|| textPassword.getText().toString().length() == 0) {
+		// Emptiness is checked after trimming, so input that is only spaces counts as empty.
+		if (textUserName.getText().toString().trim().length() == 0
+				|| textPassword.getText().toString().trim().length() == 0) {
 			AlertUtils.showToast(mActivity, 0);
 		} else {
 			mUsername = textUserName.getText().toString().trim();
@@ -203,7 +202,8 @@ public class LoginActivity extends Activity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(message);
 		progressDialog.setIndeterminate(true);
-		// The dialog cannot be cancelled. Only LoginHandler cases 1, 2 and 3 dismiss it.
+		// The dialog cannot be cancelled. Only LoginHandler cases 1, 2 and 3 and onDestroy dismiss
+		// it.
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 	}
@@ -240,12 +240,20 @@ public class LoginActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ALCUtils.debugLog(LOGID, "onDestroy()");
+		// A login still pending keeps no window of this screen; LoginHandler drops its reply.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 	
 	private class LoginHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message message) {
+			// A reply that comes after this screen is destroyed (e.g. rotated) is dropped.
+			if (isDestroyed()) {
+				return;
+			}
 			switch (message.what) {
 			// On case 2, obj holds the response body. Cases 1 and 3 only dismiss the dialog and
 			// show different toasts.

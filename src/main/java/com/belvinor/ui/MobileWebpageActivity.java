@@ -2,6 +2,7 @@ package com.belvinor.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -88,7 +89,11 @@ public class MobileWebpageActivity extends BaseActivity{
 					GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = true;
 					GlobalVariables.IS_COMING_FROM_DETAIL_VIEW =true;
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(i); 	
+					try {
+						startActivity(i); 	
+					} catch (ActivityNotFoundException e) {
+						// No installed app opens this scheme: the link does nothing.
+					}
 					isFinish = true;				
 				}
 				return isFinish;
@@ -420,9 +425,11 @@ public class MobileWebpageActivity extends BaseActivity{
 				ALCUtils.debugLog(LOGID, "---MW ---\n"+ serverResponse +"\n---End---");
 
 				String serverMWLink = getJSONResponseParseHandler().parseMobileWebpageORAboutusResponse(serverResponse);
-				if(serverMWLink.length() <= 0 || serverMWLink == null){
+				if(serverMWLink == null || serverMWLink.length() <= 0){
 					displayAlert_Positive(ALCUtils.getResourceId("string", "invaild_web_url"));
 					showLoadingView(false);
+					// Neither cached nor loaded: the page shown stays.
+					break;
 				}
 
 				// With a cache, the links are compared ignoring case. Equal links leave the cached

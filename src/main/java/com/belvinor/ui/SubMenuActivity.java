@@ -156,7 +156,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 	private void setHeaderButtons() {
 		ALCUtils.debugLog(LOGID, "setHeaderButtons()");
 		
-		BaseActivity.headerLeftSlideBtn.setEnabled(true);
+		headerLeftSlideBtn.setEnabled(true);
 		
 		if (!TextUtils.isEmpty(menuCategoryTitle)) {
 			setHeaderTitle(menuCategoryTitle);

@@ -93,10 +93,9 @@ public class VersionActivity extends BaseActivity {
 	 * Add Header buttons
 	 */
 	private void setHeaderButtons() {
-		// The logout button appears only in the demo build. This runs on every resume, so the
-		// tracking event is sent each time as well.
+		// The logout button appears only in the demo build. This runs on every resume; the
+		// tracking event is sent on the tap.
 		if (ALCSettings.IS_DEMO_APP) {
-			GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), "Logout");
 			ImageButton mLogoutButton = getHeaderRightBtn1(63, 37);
 			mLogoutButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_logout"));
 			mLogoutButton.setVisibility(View.VISIBLE);
@@ -104,6 +103,7 @@ public class VersionActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
+					GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), "Logout");
 					onLogOutClick();
 				}
 			});

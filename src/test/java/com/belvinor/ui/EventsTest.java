@@ -3,6 +3,7 @@ package com.belvinor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,9 +271,10 @@ public class EventsTest extends BackendTest {
 		detail.saveInstanceState(state).pause().stop().destroy();
 		// The process dies: the app's state goes, the saved state stays.
 		GlobalVariables.getInstance().clearAllData();
-		Robolectric.buildActivity(EventDetailActivity.class, intent).setup(state);
+		EventDetailActivity restored = Robolectric.buildActivity(EventDetailActivity.class, intent).setup(state).get();
 		assertEquals("11", GlobalVariables.getInstance().getSelectedEvent().getNewsID());
 		assertTrue(page().contains("Harbour Trio.<br>A three-course"));
+		assertEquals(View.GONE, restored.findViewById(ALCUtils.getResourceId("id", "loading_view")).getVisibility());
 		settle();
 		assertEquals(requests, backend.requests("v2/event_detail.php"));
 	}
@@ -288,6 +290,45 @@ public class EventsTest extends BackendTest {
 		assertFalse(page().contains("tel://"));
 		assertTrue(page().contains("<a href='http://www.youtube.com/watch?v=chefs-table'><img src='file:///android_res/raw/video_overlay_button_big.png'"));
 		assertTrue(page().contains("background-image:url('" + backend.url() + "images/event12.png')"));
+	}
+
+	@Test
+	public void quotesOfTheVideoPictureUrlStayInsideItsStyle() {
+		((ObjectNode) server().get("events").get(1)).put("image_url", "images/event12.png?v='1'");
+		EventActivity events = openEvents();
+		waitUntil(() -> rows(events) == 3);
+		String style = "background-image:url('" + backend.url() + "images/event12.png?v=%271%27');";
+		openDetail(events, 2);
+		waitUntil(() -> page() != null && page().contains("behind-the-scenes"));
+		assertTrue(page().contains(style));
+		// The partial page of a failed detail request as well
+		((ArrayNode) server().get("events")).remove(1);
+		openDetail(events, 2);
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertTrue(page().contains(style));
+	}
+
+	@Test
+	public void unreadableCachedListIsReplacedFromTheServer() {
+		FileLoader.cacheJSONResponseAsFile("{\"version\":\"7\",\"events\":[", FileCache.EVENT_JSON());
+		EventActivity events = openEvents();
+		waitUntil(() -> rows(events) == 3);
+	}
+
+	@Test
+	public void aClosedDetailLeavesTheListItsSlideButtonAndNoImageWaiting() {
+		EventActivity events = openEvents();
+		waitUntil(() -> rows(events) == 3);
+		list(events).performItemClick(null, 1, 1);
+		ActivityController<EventDetailActivity> detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(events).getNextStartedActivity()).setup();
+		assertSame(events.findViewById(ALCUtils.getResourceId("id", "btn_left_slider")), events.headerLeftSlideBtn);
+		WebView web = detail.get().getWebView();
+		shadowOf(web).getWebViewClient().onPageStarted(web, FileLoader.getFilePath("event_temp.html"), null);
+		detail.get().changeDetailImage("file:///android_res/raw/loading_error.png");
+		detail.pause().stop().destroy();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

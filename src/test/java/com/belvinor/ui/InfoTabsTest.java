@@ -1,6 +1,7 @@
 package com.belvinor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,28 @@ public class InfoTabsTest extends BackendTest {
 	}
 
 	@Test
+	public void aboutUsFetchesThePageAgainAfterAFailedOneOrAnUnreadableCache() {
+		String cached = FileLoader.getFilePath(FileCache.ABOUTUS_HTML());
+		open("About us");
+		waitUntil(() -> cached.equals(loadedUrl()));
+		int pages = backend.requests("pages/page.php");
+		ObjectNode about = (ObjectNode) backend.data("info").get("1001").get("aboutus");
+		about.put("version", "4").put("page", "about_gone");
+		try {
+			open("About us");
+			waitUntil(() -> backend.requests("pages/page.php") == pages + 1);
+			about.put("page", "about_1001");
+			open("About us");
+			waitUntil(() -> backend.requests("pages/page.php") == pages + 2);
+			FileLoader.cacheJSONResponseAsFile("{\"version\":", FileCache.ABOUTUS_JSON());
+			open("About us");
+			waitUntil(() -> backend.requests("pages/page.php") == pages + 3);
+		} finally {
+			about.put("version", "3").put("page", "about_1001");
+		}
+	}
+
+	@Test
 	public void aboutUsWithoutAPageShowsABlankOneInTheBackgroundColour() {
 		GlobalVariables.getInstance().setRestaurantId("1002");
 		open("About us");
@@ -185,6 +208,12 @@ public class InfoTabsTest extends BackendTest {
 		noNetwork();
 		open("Mobile Website");
 		expectToast("no_network");
+
+		// A link that no installed app opens leaves the page.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView web = (WebView) view("detail_webview");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=grill"));
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
@@ -263,6 +292,8 @@ public class InfoTabsTest extends BackendTest {
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5550100", dial.getDataString());
+		links.shouldOverrideUrlLoading(web, "tel:5550100");
+		assertEquals("5550100", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		links.shouldOverrideUrlLoading(web, "http://www.youtube.com/watch?v=Xy_z-12&feature=share");
 		assertEquals("vnd.youtube:Xy_z-12", nextStarted().getDataString());

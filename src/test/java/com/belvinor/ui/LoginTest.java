@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +24,8 @@ import com.belvinor.util.ALCUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends BackendTest {
@@ -56,6 +60,23 @@ public class LoginTest extends BackendTest {
 		assertEquals("1001", FileLoader.getCacheJSONResponseFileAsString(FileCache.LOGIN_RESTID()));
 		assertEquals("owner@harbourgrill.test", ALCUtils.getSharedPreference().getString("Username", ""));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void screenGoneDuringTheLoginClosesItsDialogAndDropsTheReply() throws InterruptedException {
+		int requests = backend.requests("v2/get_rid.php");
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		login = controller.get();
+		submit("owner@harbourgrill.test", "grill2026");
+		Dialog validating = ShadowDialog.getLatestDialog();
+		assertTrue(validating.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(validating.isShowing());
+		waitUntil(() -> backend.requests("v2/get_rid.php") == requests + 1 && backend.idle());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(FileLoader.getCacheJSONResponseFileAsString(FileCache.LOGIN_RESTID()));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -220,6 +221,20 @@ public class PaymentTest extends BackendTest {
 		assertEquals("A-5002", judo.getStringExtra("JudoPay-yourPaymentReference"));
 		assertEquals("100200300", judo.getStringExtra("JudoPay-judoId"));
 		waitUntil(() -> "cancelled".equals(PayApi.order("A-5002")));
+	}
+
+	@Test
+	public void cartRecreatedDuringThePaymentStillCancelsOrConfirmsIt() throws Exception {
+		follow("alc://pay?method=judo&amount=8.50&currency=GBP&orderno=A-5003");
+		waitUntil(() -> shadowOf(cart).peekNextStartedActivityForResult() != null);
+		Intent judo = shadowOf(cart).getNextStartedActivityForResult().intent;
+		for (int result : new int[] { Activity.RESULT_OK, Activity.RESULT_CANCELED }) {
+			Bundle state = new Bundle();
+			cart.onSaveInstanceState(state);
+			cart = Robolectric.buildActivity(DetailsWebViewActivity.class, cart.getIntent()).setup(state).get();
+			shadowOf(cart).receiveResult(judo, result, new Intent().putExtra(DetailsWebViewActivity.KEY_PAYMENT_RESPONSE, "ok"));
+		}
+		waitUntil(() -> "cancelled".equals(PayApi.order("A-5003")));
 	}
 
 	@Test
