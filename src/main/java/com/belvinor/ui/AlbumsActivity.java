@@ -113,8 +113,10 @@ public class AlbumsActivity extends BaseHeaderActivity {
         
         AlbumInfo mAlbumInfo = getJSONResponseParseHandler().parseAlbumInfoResponse(mServerResponse); // parse the response
         // The parsed list replaces the empty one, and the grid stays empty until the first
-        // successful reply.
-        mAlbumList = mAlbumInfo.getAlbumList();
+        // successful reply. A reply that doesn't parse keeps the list as it is.
+        if(mAlbumInfo != null){
+            mAlbumList = mAlbumInfo.getAlbumList();
+        }
         
         setAlbumInfoToAdapter();
     }
@@ -245,12 +247,17 @@ public class AlbumsActivity extends BaseHeaderActivity {
                 holder.albumCheck.setVisibility(View.GONE);
             }
 
-            // thumbnail_imgurl must not be null. An empty URL skips the image load.
+            // thumbnail_imgurl must not be null. An empty URL skips the image load and shows the
+            // stub, so a recycled row drops the previous album's thumbnail.
             if(album.get("thumbnail_imgurl").length()>0){
                 String imageName = String.format("album_%s", FileCache.createFileName(album.get("thumbnail_imgurl")));
                 holder.albumThumb.setTag(imageName);
                 ImageLoader.getInstance().setDefualtStub(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
                 ImageLoader.getInstance().DisplayImage(album.get("thumbnail_imgurl"), context, holder.albumThumb, imageName, new SimpleImageLoadingListener());
+            }
+            else {
+                holder.albumThumb.setTag(null);
+                holder.albumThumb.setImageResource(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
             }
 
             // album name

@@ -81,7 +81,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 	private Handler handler = new Handler();
 	/**
 	 * Each run moves the pager one page and posts itself again, so the chain continues until
-	 * removeCallbacks clears it. Each start call adds another chain.
+	 * removeCallbacks clears it. A start call clears a running chain first, so only one runs.
 	 */
 	private Runnable mAutoScrollViewPager = new Runnable() {
 		@Override
@@ -250,16 +250,18 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 		if(requestType.equalsIgnoreCase("Load")) {
 			if(isCacheBannersJsonFileExits){
 				ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
-				// A cached copy is shown right away, and the network request below still runs.
+				// A cached copy that parses is shown right away, and the network request below still runs.
 				BannerInfo bannerInfo = getJSONResponseParseHandler().parseBannerResponse(cacheResponse);
-				updateBannerInfo("", bannerInfo, true);
+				if(bannerInfo != null){
+					updateBannerInfo("", bannerInfo, true);
+				}
 			}
 		}else if(requestType.equalsIgnoreCase("Reload")) {
 		
 		}else if(requestType.equalsIgnoreCase("BReload")) {
 			// Treating the cache as absent makes the response always rebuild the pager, even when
 			// versions match. This is what hides the loading view and restarts auto-scroll after a
-			// reload.
+			// reload that succeeds.
 			isCacheBannersJsonFileExits = false;
 		}
 
@@ -342,6 +344,13 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 				showToastMessage(2);
 				break;
 			}
+			// A reload that failed or got invalid data rebuilds nothing, so its loading view is
+			// hidden and auto-scroll restarted here.
+			if(isComingFromReload && !isLoading){
+				loadingView.setVisibility(View.GONE);
+				startViewPagerAutoScroll();
+				isComingFromReload = false;
+			}
 		}
 	}
 
@@ -372,7 +381,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 		}
 
 		// When a neighbour's view cannot be found, the last found layout is kept and scaled
-		// instead.
+		// instead. A layout not found at all (no page view yet) is not scaled.
 		if (getRootView(position - 1) != null){
 			previousPageLayout = getRootView(position - 1);
 		}
@@ -385,9 +394,12 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 
 		// At offset 0.5, all three layouts are at 0.85. At offset 0, the current layout is 1.0 and
 		// its neighbours are 0.7.
-		previousPageLayout.setScaleBoth(SMALL_SCALE + DIFF_SCALE * positionOffset);
-		currentPageLayout.setScaleBoth(BIG_SCALE - DIFF_SCALE * positionOffset);
-		nextPageLayout.setScaleBoth(SMALL_SCALE + DIFF_SCALE * positionOffset);
+		if (previousPageLayout != null)
+			previousPageLayout.setScaleBoth(SMALL_SCALE + DIFF_SCALE * positionOffset);
+		if (currentPageLayout != null)
+			currentPageLayout.setScaleBoth(BIG_SCALE - DIFF_SCALE * positionOffset);
+		if (nextPageLayout != null)
+			nextPageLayout.setScaleBoth(SMALL_SCALE + DIFF_SCALE * positionOffset);
 	}
 
 	/**
@@ -420,6 +432,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 	
 	private void startViewPagerAutoScroll(){
 		ALCUtils.debugLog(LOGID, "startViewPagerAutoScroll()");
+		handler.removeCallbacks(mAutoScrollViewPager);
 		handler.postDelayed(mAutoScrollViewPager, ANIM_VIEWPAGER_DELAY);
 	}
 	

@@ -230,8 +230,11 @@ public class CouponPageFragment extends Fragment {
 						// already gone.
 						redeemDialog = null;
 						dialog.dismiss();
+						// Kept for the delayed steps below: a user who leaves within the second
+						// detaches this fragment, and getActivity() is null by then.
+						final CouponsActivity activity = (CouponsActivity) getActivity();
 						buttonFrame.startAnimation(AnimationUtils.loadAnimation(
-								getActivity(), ALCUtils.getResourceId("anim", "afade_out")));
+								activity, ALCUtils.getResourceId("anim", "afade_out")));
 						// Hiding the frame waits 1000 ms after the fade-out starts, so the
 						// animation plays before the frame disappears.
 						buttonFrame.postDelayed(new Runnable() {
@@ -243,7 +246,7 @@ public class CouponPageFragment extends Fragment {
 								reedeemDate.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy",
 										new Date().getTime()));
 								
-								reedeemedFrame.startAnimation(AnimationUtils.loadAnimation(getActivity(), ALCUtils.getResourceId("anim", "afade_in")));
+								reedeemedFrame.startAnimation(AnimationUtils.loadAnimation(activity, ALCUtils.getResourceId("anim", "afade_in")));
 								showView(reedeemedFrame, true);
 								
 								String redeemDateStr = DateUtils.getCurrentDate();
@@ -252,11 +255,11 @@ public class CouponPageFragment extends Fragment {
 								// request. The record is "ID|date," so promotion 17 writes "17|"
 								// followed by the current date and a comma.
 								mCoupon.setPromoRedeemDate(redeemDateStr);
-								FileLoader.cacheJSONResponseAsFile(readRecords("redeemed_promotions") + promoID + "|" + redeemDateStr + ",", getActivity().getString(ALCUtils.getResourceId("string", "redeemed_promotions")));
+								FileLoader.cacheJSONResponseAsFile(readRecords("redeemed_promotions") + promoID + "|" + redeemDateStr + ",", activity.getString(ALCUtils.getResourceId("string", "redeemed_promotions")));
 								
-								((CouponsActivity)getActivity()).refreshCouponPageAdapter();
+								activity.refreshCouponPageAdapter();
 								GAUtils.trackDetailEvent(tabTitle, mCoupon.getPromotionOffer(), "Redeemed");
-								((CouponsActivity)getActivity()).requestToRedeemCoupon(promoID);
+								activity.requestToRedeemCoupon(promoID);
 							}
 						}, 1000);
 
@@ -362,7 +365,7 @@ public class CouponPageFragment extends Fragment {
 	 * record is added to them rather than replacing them.
 	 */
 	private String readRecords(String fileNameResource) {
-		String records = FileLoader.getCacheJSONResponseFileAsString(getActivity().getString(ALCUtils.getResourceId("string", fileNameResource)));
+		String records = FileLoader.getCacheJSONResponseFileAsString(ALCUtils.getContext().getString(ALCUtils.getResourceId("string", fileNameResource)));
 		return records != null ? records : "";
 	}
 

@@ -117,7 +117,8 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	    	if(isCacheCouponJsonFileExits){
 				ALCUtils.debugLog(LOGID, "--- Cache Promotions list Load ---");
 				Promotions promotions = getJSONResponseParseHandler().parsePromotionsResponse(cacheResponse);
-				setCouponPagerInfo(promotions.getPromotionInfoList());
+				// A cached file that doesn't parse shows nothing; the server's reply then fills the pager.
+				if(promotions != null) setCouponPagerInfo(promotions.getPromotionInfoList());
 			}
 	    }else if(requestType.equalsIgnoreCase("Reload")){ /* Reload keeps the cache flag as it is */ }
 	    else if(requestType.equalsIgnoreCase("BReload")){

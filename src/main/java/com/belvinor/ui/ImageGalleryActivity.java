@@ -84,11 +84,13 @@ public class ImageGalleryActivity extends BaseActivity {
         mImageThumbSpacing = getResources().getDimensionPixelSize(ALCUtils.getResourceId("dimen", "image_thumbnail_spacing"));
         setupViews();
         initCacheInfoIfAny();
-        // These resets must follow initCacheInfoIfAny. When offline it has already appended the
-        // cached page, advanced currentPage and set totalPageCount, and the server request below
-        // must still ask for page 1.
-        currentPage = 1;
-        totalPageCount = 0;
+        // These resets must follow initCacheInfoIfAny, and apply only while the grid is empty.
+        // When offline it has already appended the cached page and advanced currentPage, so the
+        // requests (the one below, then show more) ask for the page after it, not page 1 again.
+        if (mImageList.isEmpty()) {
+            currentPage = 1;
+            totalPageCount = 0;
+        }
         setHeaderButtons();
         requestToGetGalleryImageList();
     }
@@ -332,6 +334,8 @@ public class ImageGalleryActivity extends BaseActivity {
             mImageThumbAdapter.notifyDataSetChanged();
             albumId = data.getStringExtra("ALBUM_ID");
             albumName = data.getStringExtra("ALBUM_NAME");
+            // The previous album's info goes, so onResume shows no stale photo count.
+            mGalleryInfo = null;
             // The request restarts at page 1 with the new albumId.
             currentPage = 1;
             showLoadingView(true);

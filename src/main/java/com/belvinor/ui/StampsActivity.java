@@ -209,7 +209,7 @@ public class StampsActivity extends BaseActivity {
     public static PaintDrawable getRoundedColorDrawable(int color, float radius, int padding) {
 
         PaintDrawable paintDrawable = new PaintDrawable(color);
-        paintDrawable.setCornerRadius(10);
+        paintDrawable.setCornerRadius(radius);
         paintDrawable.setPadding(padding, padding, padding, padding);
 
         return paintDrawable;
@@ -405,8 +405,12 @@ public class StampsActivity extends BaseActivity {
         if(requestType.equalsIgnoreCase("Load")) {
             if(isCacheBranchesJsonFileExits) {
                 ALCUtils.debugLog(LOGID, "--- Cache Branch list Load ---");
-                GlobalVariables.getInstance().setBranchInfo(getJSONResponseParseHandler().parseBranchInfoResponse(cacheResponse));
-                setStampsPageAdapterAndCount();
+                BranchInfo cachedBranchInfo = getJSONResponseParseHandler().parseBranchInfoResponse(cacheResponse);
+                // A cached file that doesn't parse shows nothing; the server's reply then fills the pages.
+                if (cachedBranchInfo != null) {
+                    GlobalVariables.getInstance().setBranchInfo(cachedBranchInfo);
+                    setStampsPageAdapterAndCount();
+                }
             }            
         } else if(requestType.equalsIgnoreCase("BReload")) {
             isCacheBranchesJsonFileExits = false;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.parse.Banner;
 import com.belvinor.util.ALCUtils;
@@ -99,6 +100,19 @@ public class CouponsBannersTest extends BackendTest {
 	}
 
 	@Test
+	public void redeemConfirmedJustBeforeLeavingTheScreenIsStillSent() {
+		String key = ALCUtils.getDeviceID() + "|C101";
+		((ObjectNode) backend.data("content").get("1001")).withObjectProperty("redeems").remove(key);
+		ActivityController<CouponsActivity> coupons = open(CouponsActivity.class, "1001", "Coupon");
+		view(couponPage(pager(coupons.get(), 3), "Free Dessert"), "btn_redeem").performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		coupons.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		waitUntil(() -> backend.data("content").at("/1001/redeems").has(key));
+	}
+
+	@Test
 	public void redeemStateFollowsStatusTypeAndTheDeviceRecords() {
 		FileLoader.cacheJSONResponseAsFile("C101|2026-12-01 10:00:00,", string("redeemed_promotions"));
 		ViewPager pager = pager(open(CouponsActivity.class, "1001", "Coupon").get(), 3);
@@ -156,6 +170,29 @@ public class CouponsBannersTest extends BackendTest {
 		ShadowToast.reset();
 		open(BannersActivity.class, "9999", "Banners");
 		waitUntil(() -> string("server_error").equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void unreadableCachedCouponsOrBannersGiveWayToTheServersList() {
+		FileLoader.cacheJSONResponseAsFile("{\"version\":\"1\",\"coup", FileCache.PROMOTION_JSON());
+		pager(open(CouponsActivity.class, "1001", "Coupon").get(), 3);
+		FileLoader.cacheJSONResponseAsFile("{\"version\":\"1\",\"bann", FileCache.BANNERS_JSON());
+		pager(open(BannersActivity.class, "1001", "Banners").get(), 30);
+	}
+
+	@Test
+	public void failedBannerReloadHidesTheLoaderAndAutoScrollGoesOn() {
+		// No page view exists while the request fails, so a scroll then scales nothing.
+		open(BannersActivity.class, "9999", "Banners").get().onPageScrolled(1, 0.5f, 0);
+		BannersActivity banners = open(BannersActivity.class, "1001", "Banners").get();
+		ViewPager pager = pager(banners, 30);
+		GlobalVariables.getInstance().setRestaurantId("9999");
+		ShadowToast.reset();
+		view(banners.getWindow().getDecorView(), "btn_right1").performClick();
+		waitUntil(() -> string("server_error").equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, view(banners.getWindow().getDecorView(), "promo_loading_view").getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(16, pager.getCurrentItem());
 	}
 
 	@Test

@@ -5,21 +5,26 @@ import static com.belvinor.ui.CouponsBannersTest.string;
 import static com.belvinor.ui.CouponsBannersTest.text;
 import static com.belvinor.ui.CouponsBannersTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.belvinor.BackendTest;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.cache.ImageLoader;
+import com.belvinor.util.ALCUtils;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +68,42 @@ public class GalleryTest extends BackendTest {
 		grid(4);
 		view(gallery.getWindow().getDecorView(), "btn_load_more").performClick();
 		grid(6);
+	}
+
+	@Test
+	public void showMoreAfterAnOfflineStartAddsTheNextPage() {
+		gallery = open(ImageGalleryActivity.class, "1001", "Gallery").get();
+		grid(4);
+		ConnectivityManager network = (ConnectivityManager) ALCUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		gallery = open(ImageGalleryActivity.class, "1001", "Gallery").get();
+		grid(4);
+		shadowOf(network).setActiveNetworkInfo(online);
+		view(gallery.getWindow().getDecorView(), "btn_load_more").performClick();
+		grid(6);
+	}
+
+	@Test
+	public void albumWithoutPhotosShowsTheStubInARecycledRow() {
+		ArrayNode albums = (ArrayNode) backend.data("content").at("/1001/gallery/albums");
+		albums.addObject().put("id", "A3").put("name", "Garden");
+		try {
+			loadTheme();
+			AlbumsActivity picker = Robolectric.buildActivity(AlbumsActivity.class).setup().get();
+			GridView grid = (GridView) view(picker.getWindow().getDecorView(), "gridview");
+			waitUntil(() -> grid.getAdapter().getCount() == 4);
+			View row = grid.getAdapter().getView(0, null, grid);
+			ImageView thumb = (ImageView) view(row, "album_thumb");
+			int stub = ALCUtils.getResourceId("drawable", "ic_thumbnail");
+			waitUntil(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != stub);
+			grid.getAdapter().getView(3, row, grid);
+			assertEquals("Garden", text(row, "album_name"));
+			assertNull(thumb.getTag());
+			assertEquals(stub, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+		} finally {
+			albums.remove(2);
+		}
 	}
 
 	@Test

@@ -139,6 +139,14 @@ public class StampsTest extends BackendTest {
 	}
 
 	@Test
+	public void unreadableCachedBranchesGiveWayToTheServersList() {
+		FileLoader.cacheJSONResponseAsFile("{\"version\":\"1\",\"bran", FileCache.BRANCHES_JSON());
+		StampsActivity stamps = open(StampsActivity.class, "1001", "Stamp").get();
+		PagedView pages = (PagedView) view(stamps.getWindow().getDecorView(), "paged_view");
+		waitUntil(() -> pages.getChildCount() == 1 && text(pages.getChildAt(0), "stamp_branch_name").equals("City Centre"));
+	}
+
+	@Test
 	public void noBranchesShowTheEmptyViewAndAFailureToasts() {
 		open(StampsActivity.class, "9999", "Stamp");
 		waitUntil(() -> string("server_error").equals(ShadowToast.getTextOfLatestToast()));
