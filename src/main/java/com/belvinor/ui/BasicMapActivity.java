@@ -161,6 +161,9 @@ public class BasicMapActivity extends FragmentActivity {
         	lon = getIntent().getDoubleExtra(LONGITUDE, 0);
         }
 
+        // Without the map service there is no map: the fragment shows its install prompt instead.
+        if (mMap == null)
+        	return;
         LatLng latLng = new LatLng(lat, lon);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12f));
         mMap.addMarker(new MarkerOptions().position(latLng).title(getIntent().getStringExtra(TITLE)).snippet(getIntent().getStringExtra(ADDRESS)).icon(BitmapDescriptorFactory.fromResource(ALCUtils.getResourceId("drawable", "marker")))).showInfoWindow();

@@ -77,8 +77,9 @@ public class LinksActivity extends BaseListActivity {
 		if (isCacheLinksJsonFileExits) {
 			ALCUtils.debugLog(LOGID, "--- Cache Links Load ---");
 			mLinksInfo = getJSONResponseParseHandler().parseLinksInfoResponse(cacheResponse);
-			// Call Adapter method
-			setLinksInfoAdapter();
+			// Call Adapter method; a cache that no longer parses shows nothing until the server replies
+			if (mLinksInfo != null)
+				setLinksInfoAdapter();
 		}
 	}
 
@@ -220,8 +221,8 @@ public class LinksActivity extends BaseListActivity {
 				showLoadingView(false);
 				LinksInfo linksInfo = getJSONResponseParseHandler().parseLinksInfoResponse(
 						serverResponse);
-				// A response that fails to parse leaves the current list as it is. The loading
-				// view has already been hidden.
+				// A response that fails to parse leaves the current list as it is and ends any
+				// pull-to-refresh. The loading view has already been hidden.
 				if (linksInfo != null) {
 					// With a cached list on screen, the list and cache are replaced only when the
 					// server version differs.
@@ -242,6 +243,7 @@ public class LinksActivity extends BaseListActivity {
 						updateLinksInfo(serverResponse, linksInfo);
 					}
 				} else {
+					onPullToRefreshComplete();
 					ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
 				}
 

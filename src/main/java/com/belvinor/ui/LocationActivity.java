@@ -383,7 +383,9 @@ public class LocationActivity extends BaseListActivity implements
         ALCUtils.debugLog(LOGID, "addMarkersToMap()");
 
         // The map and the marker index are cleared together so no old marker keeps pointing at a
-        // position in a replaced list.
+        // position in a replaced list. A reply that lands while paused (mMap null) fetches the map
+        // again first, so the old markers go then too.
+        setUpMapIfNeeded();
         onClearMap();
         mMarkerObjectMap.clear();
 

@@ -142,8 +142,9 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 
 		mMapView = (MapView) findViewById(ALCUtils.getResourceId("id", "mapview"));
 		
-		// UP, CANCEL and MOVE all hand interception back to the parent ScrollView. Whatever
-		// mMapView.onTouchEvent returns decides whether the touch is consumed.
+		// MOVE keeps the parent ScrollView from intercepting, so a drag pans the map; UP and CANCEL
+		// hand interception back. Whatever mMapView.onTouchEvent returns decides whether the touch
+		// is consumed.
 		mMapView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -160,8 +161,8 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 						break;
 						
 					case MotionEvent.ACTION_MOVE:
-				        // Allow parent scrollview to intercept touch events.
-				        mScrollView.requestDisallowInterceptTouchEvent(false);
+				        // Disallow parent scrollview to intercept touch events.
+				        mScrollView.requestDisallowInterceptTouchEvent(true);
 				        break;
 		
 					default:
@@ -210,7 +211,8 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 					ALCUtils.getColorString(ALCSettings.BG_COLOR));
 			hoursStr = hoursStr.replace("%BodyFontColor%",
 					ALCUtils.getColorString(ALCSettings.DESCRIPTION_FONT_COLOR));
-			hoursWebView.loadData(hoursStr, "text/html", "UTF-8");
+			// Taken as the page's text, not as a URL, so the colours' "#" cuts nothing off.
+			hoursWebView.loadDataWithBaseURL(null, hoursStr, "text/html", "UTF-8", null);
 			hoursWebView.setBackgroundColor(ALCSettings.BG_COLOR);
 		} else {
 			hoursWebView.setVisibility(View.GONE);
@@ -346,8 +348,8 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 	public void onResume() {
 		super.onResume();
 		ALCUtils.debugLog(LOGID, "onResume()");
-		// MapView must get onResume, onPause and onLowMemory forwarded, or the map does not render
-		// or release resources.
+		// MapView must get onResume, onPause, onDestroy and onLowMemory forwarded, or the map does
+		// not render or release resources.
 		mMapView.onResume();
 		// The flag is set to true on both resume and pause while this screen is in front.
 		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = true;
@@ -362,6 +364,12 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 		mMapView.onPause();
 		super.onPause();
 		GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
 	}
 
 	@Override

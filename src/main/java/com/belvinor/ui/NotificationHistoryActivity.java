@@ -83,9 +83,13 @@ public class NotificationHistoryActivity extends BaseListActivity {
             ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
 
             /*
-             * Set Adapter
+             * Set Adapter; a cache that no longer parses shows nothing until the server replies
              */
-            setAdapterToNotificationList(getJSONResponseParseHandler().parseNotificationHistory(cacheResponse));
+            Notification notification = getJSONResponseParseHandler().parseNotificationHistory(cacheResponse);
+            if(notification != null)
+            {
+                setAdapterToNotificationList(notification);
+            }
         }
     }
 
@@ -251,8 +255,8 @@ public class NotificationHistoryActivity extends BaseListActivity {
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         super.onRefresh(refreshView);
 
-        // As with reload, the reply takes the no-cache branch, which is also the branch that ends
-        // the pull-to-refresh.
+        // As with reload, the reply takes the no-cache branch, which ends the pull-to-refresh, as
+        // an invalid reply does.
         isCacheNotificationJsonFileExits = false;
         requestToGetNotificationHistory();
     }
@@ -340,7 +344,9 @@ public class NotificationHistoryActivity extends BaseListActivity {
                     }
                     else  // Invalid Response
                     {
-                        // A null parse leaves the current list and the cache file unchanged.
+                        // A null parse leaves the current list and the cache file unchanged, and
+                        // ends any pull refresh.
+                        onPullToRefreshComplete();
                         ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
                     }
 

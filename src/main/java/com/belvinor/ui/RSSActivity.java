@@ -101,8 +101,9 @@ public class RSSActivity extends BaseListActivity {
             RSSInfo rssInfoCache = getJSONResponseParseHandler()
                     .parseRSSResponse(cacheResponse);
             // Passing true applies the cached categories and requests the feed without re-writing
-            // the cache and without showing an alert.
-            updateRssInfo(cacheResponse, rssInfoCache, true);
+            // the cache and without showing an alert. A cache that no longer parses is skipped.
+            if (rssInfoCache != null)
+                updateRssInfo(cacheResponse, rssInfoCache, true);
         }
     }
 
@@ -394,7 +395,8 @@ public class RSSActivity extends BaseListActivity {
                     RSSInfo rssInfoServer = getJSONResponseParseHandler()
                             .parseRSSResponse(serverResponse);
 
-                    // If the server reply cannot be parsed, nothing is updated.
+                    // If the server reply cannot be parsed, nothing is updated; the loading view
+                    // and any pull-to-refresh end.
                     if (rssInfoServer != null) {
 
                         // When the server reply matches the cache, the cached content was already
@@ -420,6 +422,9 @@ public class RSSActivity extends BaseListActivity {
                             updateRssInfo(serverResponse, rssInfoServer, false);
                         }
 
+                    } else {
+                        onPullToRefreshComplete();
+                        showLoadingView(false);
                     }
                     break;
                 }

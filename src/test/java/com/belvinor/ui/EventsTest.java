@@ -106,7 +106,7 @@ public class EventsTest extends BackendTest {
 		}
 	}
 
-	private static void pull(View view) {
+	static void pull(View view) {
 		long t = SystemClock.uptimeMillis();
 		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } };
 		for (int[] move : moves) {

@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.belvinor.BackendTest;
@@ -28,7 +31,9 @@ import com.belvinor.util.ALCUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Notification history, links, locations and branch detail, guest book (issue 13 and the guest book). */
 public class PlacesTest extends BackendTest {
@@ -44,6 +49,20 @@ public class PlacesTest extends BackendTest {
 
 	private static String text(View row, String id) {
 		return ((TextView) row.findViewById(ALCUtils.getResourceId("id", id))).getText().toString();
+	}
+
+	/** Answers these paths of the API with a web page, as a server under maintenance does, and points the app at it. */
+	static void serveAPageInsteadOfJSON(String... paths) {
+		for (String path : paths) {
+			backend.on("maintenance/" + path, request -> "<html><body>Down for maintenance</body></html>");
+		}
+		ALCSettings.API_URL = backend.url() + "maintenance/";
+	}
+
+	/** The page a web view shows: loadData's text is read as a URL, which a '#' ends; loadDataWithBaseURL's is whole. */
+	private static String shownPage(WebView web) {
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+		return page != null ? page.data : shadowOf(web).getLastLoadData().data.split("#")[0];
 	}
 
 	@Test
@@ -74,6 +93,25 @@ public class PlacesTest extends BackendTest {
 		NotificationHistoryActivity screen = openTab("Notification");
 		waitUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 2);
 		assertEquals(View.GONE, view(screen, "no_push_notif").getVisibility());
+	}
+
+	@Test
+	public void listsLoadPastACacheThatNoLongerParsesAndAPullEndsOnAReplyThatIsNoJSON() {
+		loadTheme();
+		FileLoader.cacheJSONResponseAsFile("{\"version\": \"2\", \"links\": [", FileCache.LINKS_JSON());
+		FileLoader.cacheJSONResponseAsFile("{\"version\": \"2\", \"notifications\": [", FileCache.NOTIFICATION_JSON());
+		LinksActivity links = openTab("Links");
+		NotificationHistoryActivity notifications = openTab("Notification");
+		waitUntil(() -> links.getListAdapter() != null && links.getListAdapter().getCount() == 4);
+		waitUntil(() -> notifications.getListAdapter() != null && notifications.getListAdapter().getCount() == 2);
+
+		serveAPageInsteadOfJSON("v2/links.php", "v2/notification_history.php");
+		for (BaseListActivity screen : new BaseListActivity[] { links, notifications }) {
+			EventsTest.pull(screen.getPullToRefreshListView());
+			assertTrue(screen.getPullToRefreshListView().isRefreshing());
+			waitUntil(() -> !screen.getPullToRefreshListView().isRefreshing());
+		}
+		assertEquals(4, links.getListAdapter().getCount());
 	}
 
 	@Test
@@ -153,7 +191,7 @@ public class PlacesTest extends BackendTest {
 		LocationActivity list = openTab("Location");
 		waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 3);
 		LocationDetailActivity detail = branchDetail(list, 0);
-		assertTrue(shadowOf((WebView) view(detail, "hours_txt")).getLastLoadData().data
+		assertTrue(shownPage((WebView) view(detail, "hours_txt"))
 				.contains("background:" + ALCUtils.getColorString(ALCSettings.BG_COLOR) + ";color:" + ALCUtils.getColorString(ALCSettings.DESCRIPTION_FONT_COLOR) + "'>Mon-Sun"));
 		view(detail, "btn_email").performClick();
 		Intent email = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -168,6 +206,40 @@ public class PlacesTest extends BackendTest {
 		Intent directions = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=&daddr=-36.8439,174.7669", directions.getDataString());
+	}
+
+	@Test
+	public void branchesThatArriveWhileTheDetailIsOpenReplaceTheOldMarkers() {
+		loadTheme();
+		FileLoader.cacheJSONResponseAsFile("{\"version\": \"2\", \"branches\": [{\"name\": \"Old Quay\", \"latitude\": -41.28, \"longitude\": 174.77}]}", FileCache.CONTACTS_JSON());
+		Intent tab = new Intent().putExtras(NavigationUtils.getCommonBundle(NavigationUtils.getRequiredTab("Location")));
+		ActivityController<LocationActivity> controller;
+		synchronized (backend) { // the branches reply waits until the screen is paused
+			controller = Robolectric.buildActivity(LocationActivity.class, tab).setup().pause();
+		}
+		LocationActivity screen = controller.get();
+		waitUntil(() -> screen.getListAdapter().getCount() == 3);
+		controller.resume();
+		String map = screen.getMapView().getMap().toString();
+		assertEquals(map, 4, map.split("\n").length); // the camera, then the 3 new markers
+	}
+
+	@Test
+	public void draggingTheBranchMapPansItInsteadOfScrollingThePage() {
+		RuntimeEnvironment.setQualifiers("+land"); // a page taller than the screen
+		LocationActivity list = openTab("Location");
+		waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 3);
+		LocationDetailActivity detail = branchDetail(list, 0);
+		View map = view(detail, "mapview");
+		map.setClickable(true); // the map takes the touches it is given
+		ScrollView page = (ScrollView) view(detail, "scroll_view");
+		long t = SystemClock.uptimeMillis();
+		int y = map.getTop() + 100;
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 2 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 120 }, { MotionEvent.ACTION_UP, 120 } }) {
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, y - move[1], 0));
+		}
+		assertTrue(page.canScrollVertically(1));
+		assertEquals(0, page.getScrollY());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvinor.BackendTest;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
 import com.belvinor.rss.RssFeed;
 import com.belvinor.rss.RssItem;
 import com.belvinor.rss.RssReader;
@@ -119,6 +121,20 @@ public class RssTest extends BackendTest {
 		rss.onRefresh(pull());
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(rss.getString(ALCUtils.getResourceId("string", "server_error")), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void categoriesLoadPastACacheThatNoLongerParsesAndAReplyThatIsNoJSONEndsTheLoading() {
+		loadTheme("1001");
+		FileLoader.cacheJSONResponseAsFile("{\"version\": \"3\", \"rss\": [", FileCache.RSS_JSON());
+		rss = openTab("RSS");
+		waitForItems(3);
+
+		PlacesTest.serveAPageInsteadOfJSON("v2/rss.php");
+		EventsTest.pull(pull());
+		assertTrue(pull().isRefreshing());
+		waitUntil(() -> !pull().isRefreshing());
+		assertEquals(View.GONE, rss.findViewById(ALCUtils.getResourceId("id", "loading_view")).getVisibility());
 	}
 
 	@Test
