@@ -82,12 +82,10 @@ public class Util {
 	public static DPSCards getSavedDPSCards(Context context){
 		DPSCards cards = null;
 		
-		FileInputStream fileInputStream;
-		try {
-			fileInputStream = context.openFileInput(FILE_SAVED_CARDS);
+		// The stream is closed also when reading fails.
+		try (FileInputStream fileInputStream = context.openFileInput(FILE_SAVED_CARDS)) {
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			cards = (DPSCards) objectInputStream.readObject();
-			fileInputStream.close();
 		} catch (IOException | ClassNotFoundException e) {
 			// no saved cards yet or unreadable file: fall back to an empty list
 		}

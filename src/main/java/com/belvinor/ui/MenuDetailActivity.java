@@ -56,6 +56,13 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		// Restore state when the activity is recreated with a saved state
 		onRestorePreviousState(savedInstanceState);
 		
+		// check if we are coming from favorites
+		fromFavorite = getIntent().getBooleanExtra("is_favorite", false);
+		// This reads mSelectedMenu, so onRestorePreviousState must have set it first.
+		// setHeaderButtons in onResume and updateDataIntoTags on a restore rely on both flags
+		// being set here.
+		isFavorite = FileLoader.isMenuInFavorites(mSelectedMenu.getMenuID());
+		
 		// set up activity
 		showLoadingView(true);
 		// A recreated activity renders from the parceled menu without a new server request. A
@@ -63,15 +70,10 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		if(isRestoringPreviousState){
 			updateDataIntoTags();
 			loadWebViewWithData();
+			showLoadingView(false);
 		} else {
 			requestToGetMenuDetailForRestaurantID();
 		}
-		
-		// check if we are coming from favorites
-		fromFavorite = getIntent().getBooleanExtra("is_favorite", false);
-		// This reads mSelectedMenu, so onRestorePreviousState must have set it first.
-		// setHeaderButtons in onResume relies on both flags being set here.
-		isFavorite = FileLoader.isMenuInFavorites(mSelectedMenu.getMenuID());
 	}
 
 	private void setHeaderButtons(){

@@ -196,6 +196,8 @@ public class OrderHistoryActivity extends BaseListActivity {
 
 			showEmptyTextView(true);
 			setListFooterStatus(FooterStatus.NO_MORE_POSTS);
+		} else {
+			setListFooterStatus(FooterStatus.NO_MORE_POSTS);
 		}
 
 		isListLoading = false;
@@ -206,9 +208,13 @@ public class OrderHistoryActivity extends BaseListActivity {
 	 */
 	private void updateFooterOnError() {
 
-		// Only a failed "show more" load restores the footer. A failed first load or refresh
-		// leaves the footer as it was.
+		isListLoading = false;
+		// Only a failed "show more" load restores the footer, and it takes back the page that the
+		// click advanced, so a retry asks for the same page. A failed first load or refresh leaves
+		// the footer as it was.
 		if (isComingFromShowMoreClick) {
+			currentPage -= 1;
+			isComingFromShowMoreClick = false;
 			setListFooterStatus(FooterStatus.LOAD_MORE_POSTS);
 		}
 	}
@@ -326,12 +332,15 @@ public class OrderHistoryActivity extends BaseListActivity {
 				} catch (JsonGenerationException e) {
 					e.printStackTrace();
 					updateFooterOnError();
+					showToastMessage(3);
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
 					updateFooterOnError();
+					showToastMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
 					updateFooterOnError();
+					showToastMessage(3);
 				}
 
 				// The refresh indicator is only completed when a pull-to-refresh actually started

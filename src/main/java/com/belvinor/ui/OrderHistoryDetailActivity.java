@@ -230,14 +230,17 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
                             // instead of updating the fields.
                             showToastMessage(orderDetailResponse.getServer_maintenance().getMessage());
                         }
-                        mPullToRefreshScrollView.onRefreshComplete();
                     } catch (JsonGenerationException e) {
                         e.printStackTrace();
+                        showToastMessage(3);
                     } catch (JsonMappingException e) {
                         e.printStackTrace();
+                        showToastMessage(3);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToastMessage(3);
                     }
+                    mPullToRefreshScrollView.onRefreshComplete();
                     break;
                 case 1:
                     showLoadingView(false);

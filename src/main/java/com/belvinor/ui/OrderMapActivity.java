@@ -48,6 +48,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
+import java.util.Locale;
 
 public class OrderMapActivity extends FragmentActivity implements
 		OnMyLocationButtonClickListener, OnCameraChangeListener {
@@ -212,10 +213,10 @@ public class OrderMapActivity extends FragmentActivity implements
 		String availableShippingAddress = getIntent().getStringExtra(
 				"shippingAddress");
 		LatLng latLng = getIntent().getParcelableExtra("latLong");
-		// With neither a shipping address nor coordinates, the camera falls back to the current
+		// Without the shipping address and its coordinates, the camera falls back to the current
 		// location. If that is absent too, the camera keeps its default position and no lookup
 		// runs.
-		if (TextUtils.isEmpty(availableShippingAddress) && latLng == null) {
+		if (TextUtils.isEmpty(availableShippingAddress) || latLng == null) {
 			Location loc = getIntent().getParcelableExtra("currentLocation");
 			if (loc != null) {
 				// Zoom level 15 is used for every programmatic camera move in this screen.
@@ -275,9 +276,7 @@ public class OrderMapActivity extends FragmentActivity implements
 				List<Address> geocodeMatches = geocoder.getFromLocationName(
 						searchText, 1);
 				if (geocodeMatches != null && !geocodeMatches.isEmpty()) {
-					String address = String.format("%s, %s", geocodeMatches
-							.get(0).getAddressLine(0), geocodeMatches.get(0)
-							.getAddressLine(1));
+					String address = addressLines(geocodeMatches.get(0));
 					updateCameraAndAnnotationForSearchResults(geocodeMatches
 							.get(0).getLatitude(), geocodeMatches.get(0)
 							.getLongitude(), address);
@@ -295,6 +294,12 @@ public class OrderMapActivity extends FragmentActivity implements
 		} else {
 			ALCUtils.debugLog(LOGID, "Please enter address for search.");
 		}
+	}
+
+	// The first two address lines as "line 1, line 2"; an address of one line is shown alone.
+	private static String addressLines(Address match) {
+		return match.getAddressLine(1) == null ? String.valueOf(match.getAddressLine(0))
+				: String.format("%s, %s", match.getAddressLine(0), match.getAddressLine(1));
 	}
 
 	private void updateCameraAndAnnotationForSearchResults(double lat,
@@ -435,9 +440,7 @@ public class OrderMapActivity extends FragmentActivity implements
 				List<Address> geocodeMatches = geocoder.getFromLocation(
 						latLng[0].latitude, latLng[0].longitude, 1);
 				if (geocodeMatches != null && !geocodeMatches.isEmpty()) {
-					address = String.format("%s, %s", geocodeMatches.get(0)
-							.getAddressLine(0), geocodeMatches.get(0)
-							.getAddressLine(1));
+					address = addressLines(geocodeMatches.get(0));
 				} else {
 					ALCUtils.debugLog(LOGID,
 							"Unable to get co ordinates from address");
@@ -446,7 +449,7 @@ public class OrderMapActivity extends FragmentActivity implements
 				e.printStackTrace();
 				// Marks the device geocoder failure, so onPostExecute can retry with the web API
 				// using the same coordinates.
-				address = String.format("error-%f,%f", latLng[0].latitude,
+				address = String.format(Locale.US, "error-%f,%f", latLng[0].latitude,
 						latLng[0].longitude);
 			}
 			return address;

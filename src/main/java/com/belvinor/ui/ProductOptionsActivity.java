@@ -238,7 +238,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 			} else
 			{
 				// Single price mode always uses the first price. An empty list throws here, and
-				// the catch below stops the remaining views from being built.
+				// the catch below stops the remaining views from being built and disables adding.
 				mProductItem.setSelectedPrice(mProductOptions.getPriceInfo().getPriceList().get(0));
 			}
 			// Runs after a price is chosen. In multiple mode the first radio check has already set
@@ -274,6 +274,8 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			// The options are only partly built, so nothing can be added.
+			mBtnFooterLeft.setEnabled(false);
 		}
 	}
 
@@ -694,8 +696,8 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 					{
 						mMenuOrderCache.saveMenuOrderSettingsToCache(mMenuOrderSettings);
 					}
-					createAndAddOptionViews();
 					mBtnFooterLeft.setEnabled(true);
+					createAndAddOptionViews();
 				} else
 				{
 					showToastMessage(mServerMaintainance.getMessage());

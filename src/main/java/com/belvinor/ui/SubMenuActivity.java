@@ -128,11 +128,12 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 			}
 		});
 		
-		// Restored values take precedence over the intent; only the category id and title are
-		// saved.
+		// Restored values take precedence over the intent; the category id and title and the
+		// search query are saved.
 		if (savedInstanceState != null) {
 			menuCategoryId = savedInstanceState.getString("cat_id");
 			menuCategoryTitle = savedInstanceState.getString("cat_title");
+			searchQuery = savedInstanceState.getString("search_query");
 		} else if (getIntent().getSerializableExtra("sub_menu_type") == SubMenuType.NORMAL) {
 			menuCategoryId = getIntent().getStringExtra("menu_cat_id");
 			menuCategoryTitle = getIntent().getStringExtra("menu_cat_title");
@@ -261,6 +262,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putString("cat_id", menuCategoryId);
 		outState.putString("cat_title", menuCategoryTitle);
+		outState.putString("search_query", searchQuery);
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -643,6 +645,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 			case 1: { // Error state
 				showLoadingView(false);
 				onPullToRefreshComplete();
+				restorePaging();
 				
 				// Cached content is already shown, so the error toast appears only when there is
 				// nothing to fall back on.
@@ -684,6 +687,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 			case 3: { // Timeout
 				showLoadingView(false);
 				onPullToRefreshComplete();
+				restorePaging();
 				if ( !isCacheMenuJsonFileExits ) {
 					AlertUtils.showToast(SubMenuActivity.this, 2);
 				}
@@ -704,6 +708,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 			case 1: { // Error state
 				onPullToRefreshComplete();
 				showLoadingView(false);
+				restorePaging();
 				if ( !isCacheMenuJsonFileExits ) {
 					AlertUtils.showToast(SubMenuActivity.this, 3);
 				}
@@ -731,6 +736,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 			case 3: { // Timeout
 				onPullToRefreshComplete();
 				showLoadingView(false);
+				restorePaging();
 				if ( !isCacheMenuJsonFileExits ) {
 					AlertUtils.showToast(SubMenuActivity.this, 2);
 				}
@@ -739,6 +745,19 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 
 			default:
 				break;
+			}
+		}
+	}
+	
+	/**
+	 * After a failed request the list still holds the pages up to the last reply, so paging goes
+	 * back to that reply's page and a footer left loading offers "show more" again.
+	 */
+	private void restorePaging() {
+		if (mMenuInfo != null) {
+			currentPage = mMenuInfo.getCurrentPage();
+			if (currentPage < totalPageCount) {
+				setListFooterStatus(ALCUtils.FooterStatus.LOAD_MORE_POSTS);
 			}
 		}
 	}

@@ -32,6 +32,7 @@ import com.belvinor.util.LocationUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +151,35 @@ public class MenuTest extends BackendTest {
 		view(results, "footer_layout").performClick();
 		waitForRows(results, 9);
 		assertEquals("Fish and Chips", titles(results).get(8));
+	}
+
+	@Test
+	public void failedNextPageIsOfferedAgainByTheFooter() {
+		SubMenuActivity starters = waitForRows(start(SubMenuActivity.class, tap(waitForRows(openTab("Menu"), 6), 2)), 6);
+		ALCSettings.API_URL = "http://127.0.0.1:1/";
+		ShadowToast.reset();
+		view(starters, "footer_layout").performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("Show more", ((TextView) view(starters, "footer_text")).getText().toString());
+
+		ALCSettings.API_URL = backend.url();
+		view(starters, "footer_layout").performClick();
+		waitForRows(starters, 7);
+		assertEquals("Chicken Wings", titles(starters).get(6));
+	}
+
+	@Test
+	public void recreatedSearchResultsAndDetailShowWhatTheyShowedBefore() {
+		MenuActivity menu = waitForRows(openTab("Menu"), 6);
+		ActivityController<SubMenuActivity> results = Robolectric.buildActivity(SubMenuActivity.class, search(menu, "bread")).setup();
+		waitForRows(results.get(), 4);
+		SubMenuActivity recreated = results.recreate().get();
+		waitUntil(() -> adapter(recreated).getCount() > 1);
+		assertEquals(Arrays.asList("", "Chef's Special", "Garlic Bread", "Soup of the Day"), titles(recreated));
+
+		ActivityController<MenuDetailActivity> detail = Robolectric.buildActivity(MenuDetailActivity.class, tap(menu, 5)).setup();
+		detailPage(detail.get());
+		assertEquals("the page is not covered by the loader", View.GONE, view(detail.recreate().get(), "loading_view").getVisibility());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
 import com.belvinor.parse.OrderHistoryItem;
+import com.belvinor.util.ALCSettings;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
@@ -68,6 +69,23 @@ public class OrderHistoryTest extends BackendTest {
 		waitUntil(() -> activity.getListAdapter().getCount() == 3);
 		assertEquals(first, row(activity, 2));
 		assertEquals(View.GONE, activity.findViewById(id("footer_text")).getVisibility());
+	}
+
+	@Test
+	public void failedShowMoreAsksForTheSamePageAgain() {
+		String first = place(PICKUP_BAG);
+		place(PICKUP_BAG);
+		place(PICKUP_BAG);
+		OrderHistoryActivity activity = history();
+		ALCSettings.API_URL = "http://127.0.0.1:1/";
+		tap(activity, "footer_layout");
+		waitUntil(() -> "Show more".equals(text(activity, "footer_text")));
+
+		ALCSettings.API_URL = backend.url();
+		tap(activity, "footer_layout");
+		waitUntil(() -> activity.findViewById(id("footer_text")).getVisibility() == View.GONE);
+		assertEquals(3, activity.getListAdapter().getCount());
+		assertEquals(first, row(activity, 2));
 	}
 
 	@Test

@@ -369,6 +369,13 @@ public class OrderTest extends BackendTest {
 		assertEquals(-36.8439, ((LatLng) shadowOf(map).getResultIntent().getParcelableExtra("latLng")).latitude, 0.0001);
 	}
 
+	@Test
+	public void mapGivenAnAddressWithoutItsPointStartsAtTheCurrentLocation() {
+		OrderMapActivity map = start(OrderMapActivity.class, new Intent().putExtra("shippingAddress", "5 Beach Rd").putExtra("currentLocation", at(-36.85, 174.76)));
+		waitUntil(() -> map.findViewById(id("spinner")).getVisibility() == View.GONE);
+		assertEquals(-36.85, ((MapView) map.findViewById(id("mapview"))).getMap().getCameraPosition().target.latitude, 0.0001);
+	}
+
 	/** Places the order for this bag by cash: its OrderComplete, or null when it was refused. */
 	static OrderComplete payByCash(String bagJson) {
 		OrderPaymentActivity payment = checkOut(OrderPaymentActivity.class, bagJson);

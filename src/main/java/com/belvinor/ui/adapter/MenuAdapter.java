@@ -174,6 +174,9 @@ public class MenuAdapter extends BaseAdapter {
 						.getResourceId("id", "btn_clear"));
 				holder.cancelBtn = (ImageButton) vi.findViewById(ALCUtils
 						.getResourceId("id", "btn_cancel"));
+				// Added once per field, so a recycled row does not gather watchers.
+				holder.searchField
+						.addTextChangedListener(new SearchFieldWatcher(holder.clearBtn));
 				break;
 			case TYPE_SUBMENU:
 				vi = inflater.inflate(ALCUtils.getResourceId("layout",
@@ -252,8 +255,6 @@ public class MenuAdapter extends BaseAdapter {
 		switch (type) {
 		case TYPE_SEARCH:
 			holder.searchMainLayout.setBackgroundDrawable(ALCUtils.getHeaderGradient());
-			holder.searchField
-					.addTextChangedListener(new SearchFieldWatcher(holder.clearBtn));
 			holder.searchField.setOnEditorActionListener(new SoftKeyListener(
 					holder.searchField));
 			// The search row casts its list entry to SubMenu and uses its title as the field text,
