@@ -65,17 +65,18 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
 					// stays open.
 					if (resultsObj != null) {
 						
-						// Success message
-						if (resultsObj.get("error").equalsIgnoreCase("0")
-								&& resultsObj.get("errorMessage").length() > 0) {
-							// A toast appears only for error "0" with a non-empty message.
+						// The server's message: the success note for error "0", the reason otherwise.
+						if (resultsObj.get("errorMessage").length() > 0) {
+							// A toast appears only for a non-empty message.
 							showToastMessage(resultsObj.get("errorMessage"));
 						}
 						
-						// RESULT_OK is set and the screen closes whenever the response parsed,
-						// whatever the error field holds.
-						setResult(RESULT_OK);
-						finish();
+						// Only error "0" means the comment was posted: RESULT_OK is set and the screen
+						// closes. Any other value leaves the screen open with the comment as typed.
+						if (resultsObj.get("error").equalsIgnoreCase("0")) {
+							setResult(RESULT_OK);
+							finish();
+						}
 					}
 					break;
 				
@@ -199,6 +200,6 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
 	
 	private boolean validateEmail(EditText et) {
 		String email = et.getText().toString().trim();
-		return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+		return email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
 	}
 }

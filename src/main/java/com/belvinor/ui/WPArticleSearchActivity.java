@@ -162,6 +162,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 					searchArticlesCurrentPage = 1;
 					searchArticlesTotalPages = 0;
 					mSearchResultArticleList.clear();
+					mSearchResultsArticleAdapter.notifyDataSetChanged();
 					requestToGetSearchedArticles(mSearchQuery, searchArticlesCurrentPage);
 				} else {
 					mAlertUtils.showToast("Please enter some value for search");

@@ -300,7 +300,7 @@ public class WPArticlesActivity extends BaseListActivity {
 		if (cacheArticleResponse != null) {
 			mArticlesInfo = WPArticlesParser.parseArticles(
 					cacheArticleResponse, this);
-			if (mArticlesInfo.getError().equalsIgnoreCase("1")) {
+			if (mArticlesInfo != null && mArticlesInfo.getError().equalsIgnoreCase("1")) {
 				mArticleCategoryList = WPArticlesParser
 						.parseArticleCategories(cacheArticleResponse);
 				addLatestArticleIntoCategories();
@@ -318,6 +318,7 @@ public class WPArticlesActivity extends BaseListActivity {
 		ALCUtils.debugLog(LOGID, "updateArticlesList()");
 
 		articlesTotalPages = mArticlesInfo.getMaximumNoPages();
+		isArticlesLoading = false;
 
 		if (mArticleList != null
 				&& (mArticlesInfo.getArticleList().size() > 0)) {
@@ -328,7 +329,6 @@ public class WPArticlesActivity extends BaseListActivity {
 
 			getArticlesAdapter().notifyDataSetChanged();
 
-			isArticlesLoading = false;
 			if (articlesTotalPages > articlesCurrentPage) {
 				articlesCurrentPage = articlesCurrentPage + 1;
 				currentArticlePageCheck = articlesCurrentPage - 1;
@@ -340,9 +340,10 @@ public class WPArticlesActivity extends BaseListActivity {
 			}
 
 		} else {
+			// A page without articles leaves nothing more to show.
+			setArticleListFooterStatus(NO_MORE_ARTICLES);
 			if (getArticlesAdapter().getCount() == 0) {
 				showEmptyTextView(true);
-				setArticleListFooterStatus(NO_MORE_ARTICLES);
 			}
 		}
 		ALCUtils.debugLog(LOGID, "totalPages : " + articlesTotalPages
@@ -456,8 +457,9 @@ public class WPArticlesActivity extends BaseListActivity {
 						.parseWPAPIsResponse(serverResponse);
 				if (serverWPAPI != null) {
 					if (serverWPAPI.getServer().length() > 0) {
-						// Relies on mWPAPI already holding the API list parsed from the cache.
-						if (isCacheWPAPIJsonFileExits) {
+						// Relies on mWPAPI already holding the API list parsed from the cache. A cache
+						// that could not be parsed counts as no cache.
+						if (isCacheWPAPIJsonFileExits && mWPAPI != null) {
 							if (!serverWPAPI.getServer().equalsIgnoreCase(
 									mWPAPI.getServer())) {
 								ALCUtils.debugLog(LOGID,
@@ -559,6 +561,11 @@ public class WPArticlesActivity extends BaseListActivity {
 									FileCache.ARTICLE_XML());
 						}
 						updateArticlesList();
+					} else if (currentCategoryID.equalsIgnoreCase("_LATEST_ARTICLES_") && articlesCurrentPage == 1) {
+						// Latest, page 1 is the fallback itself, so its error ends the request.
+						showToastMessage(mArticlesInfo.getErrorMessage());
+						isArticlesLoading = false;
+						onPullToRefreshComplete();
 					} else {
 						// An error response falls back to Latest, page 1.
 						showToastMessage(mArticlesInfo.getErrorMessage()
@@ -575,6 +582,11 @@ public class WPArticlesActivity extends BaseListActivity {
 				} else {
 					showLoadingView(false);
 					onPullToRefreshComplete();
+					if (isFromFooterClick) {
+						setArticleListFooterStatus(LOAD_MORE_ARTICLES);
+					}
+					isArticlesLoading = false;
+					isFromFooterClick = false;
 				}
 				break;
 			case 3: // no network connectivity

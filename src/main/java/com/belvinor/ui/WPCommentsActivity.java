@@ -176,6 +176,10 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 				if(isPullToRefresh) {
 					mCommentListView.onUpdateComplete();
 				}
+				// A visible footer was showing "show more" or loading its page: it offers the page again.
+				if(footerView.getVisibility() == View.VISIBLE) {
+					setFooterStatus(0);
+				}
 				showToastMessage(3);
 				break;
 			case 2:
@@ -185,7 +189,7 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 				if(mCommentsInfo != null) {
 					if(mCommentsInfo.isValidParse()) {
 						// An error value of "1" (any case) is the branch that appends comments;
-						// any other value only reveals the no-comments text.
+						// any other value reveals the no-comments text and ends a refresh.
 						if(mCommentsInfo.getError().equalsIgnoreCase("1")) {
 							// The refresh fetched page 1, so existing rows and the page counter
 							// are reset before appending. Otherwise page 1 would be duplicated and
@@ -200,6 +204,9 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 							updateArticleCommentsList();
 						} else {
 							isCommentLoading = false;
+							if(isPullToRefresh) {
+								mCommentListView.onUpdateComplete();
+							}
 							mNoCommentsText.setVisibility(View.VISIBLE);
 						}
 						showInitialArticleLoadingView(false);
@@ -215,6 +222,9 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 				if(isPullToRefresh) {
 					mCommentListView.onUpdateComplete();
 				}
+				if(footerView.getVisibility() == View.VISIBLE) {
+					setFooterStatus(0);
+				}
 				showInitialArticleLoadingView(false);
 				showToastMessage(2);
 				break;
@@ -226,11 +236,15 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 	}
 	
 	private void updateParseErrorView() {
+		isCommentLoading = false;
+		showInitialArticleLoadingView(false);
+		if(isPullToRefresh) {
+			mCommentListView.onUpdateComplete();
+		}
 		// currentPage - 1 counts pages already appended. With totalPages 3 and currentPage 2, 3 >
 		// 1, so "show more" returns and the user can retry the failed page.
 		if(totalPages > currentPage - 1){
 			setFooterStatus(0);
-			isCommentLoading = false;
 		} else if(totalPages == currentPage - 1){
 			setFooterStatus(2);
 		}
@@ -239,13 +253,13 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 	
 	private void updateArticleCommentsList() {
 		totalPages = mCommentsInfo.getMaxNumCommentPages();
+		isCommentLoading = false;
 		if((mCommentList != null) && (mCommentsInfo.getCommentsList().size() > 0)) {
 			mNoCommentsText.setVisibility(View.GONE);
 			for(Comment c : mCommentsInfo.getCommentsList()) {
 				mCommentList.add(c);
 			}
 			mCommentAdapter.notifyDataSetChanged();
-			isCommentLoading = false;
 			// currentPage is the next page to fetch and only advances while more pages exist. With
 			// totalPages 3, loading page 1 moves currentPage to 2 and shows "show more"; once page
 			// 3 arrives, currentPage stays 3 and the footer is hidden.

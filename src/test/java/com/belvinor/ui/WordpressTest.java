@@ -1,12 +1,17 @@
 package com.belvinor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,10 +20,13 @@ import android.widget.TextView;
 
 import com.belvinor.BackendTest;
 import com.belvinor.GlobalVariables;
+import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.parse.Article;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +82,27 @@ public class WordpressTest extends BackendTest {
 	}
 
 	@Test
+	public void unreadableCachedFilesGiveWayToTheServersReplies() {
+		loadTheme();
+		// Both cached files were cut short; the list still loads from the server.
+		FileLoader.cacheJSONResponseAsFile("{\"server\":", FileCache.WPAPI_JSON());
+		FileLoader.cacheJSONResponseAsFile("{\"error\":", FileCache.ARTICLE_XML());
+		openList();
+	}
+
+	@Test
+	public void anErrorOnTheLatestArticlesIsToldAndNotAskedAgain() throws Exception {
+		loadTheme();
+		// The cached API names, for the latest articles, a category that the blog no longer has.
+		FileLoader.cacheJSONResponseAsFile("{\"server\":\"" + backend.url() + "wp/\",\"latest\":\"articles.php?rid=1001&cat=11&page=%d\"}", FileCache.WPAPI_JSON());
+		int asked = backend.requests("wp/articles.php");
+		openTab("Wordpress");
+		waitUntil(() -> "Category not found".equals(ShadowToast.getTextOfLatestToast()));
+		drainReplies();
+		assertEquals(asked + 1, backend.requests("wp/articles.php"));
+	}
+
+	@Test
 	public void searchListsHitsOrSaysNone() {
 		WPArticlesActivity articles = openList();
 		View searchRow = articles.getListAdapter().getView(0, null, articles.getListView());
@@ -91,6 +120,8 @@ public class WordpressTest extends BackendTest {
 
 		field.setText("sushi");
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		// The earlier hits are gone at once, and the list is told so: its count, which its next layout checks, is its adapter's.
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		TextView none = (TextView) search.findViewById(ALCUtils.getResourceId("id", "no_articles"));
 		waitUntil(() -> string("no_search_results").equals(none.getText().toString()));
 	}
@@ -140,6 +171,79 @@ public class WordpressTest extends BackendTest {
 		assertEquals("Can I use squash?", ((TextView) shown.findViewById(ALCUtils.getResourceId("id", "comment_detail_body"))).getText().toString());
 	}
 
+	/** The comments of article i of the blog in stubs/data/wordpress.json (0: 105, 1: 104, 2: 103, 3: 102). */
+	private static ArrayNode storedComments(int article) {
+		return (ArrayNode) backend.data("wordpress").at("/1001/articles/" + article + "/comments");
+	}
+
+	/** Pulls the list down from its top and waits until the page that this asks for is in. */
+	private void pullToRefresh(ListView list) throws Exception {
+		int asked = backend.requests("wp/comments.php");
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+		waitUntil(() -> backend.requests("wp/comments.php") == asked + 1);
+		drainReplies();
+	}
+
+	/** The add-comment button opens its form: no page is left loading. */
+	private static void assertAddCommentOpens(WPCommentsActivity screen) {
+		screen.getHeaderRightBtn1(49, 38).performClick();
+		Intent add = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WPAddCommentActivity.class.getName(), add == null ? null : add.getComponent().getClassName());
+	}
+
+	@Test
+	public void refreshesEndWhetherTheCommentsAreNoneOrUnreadable() throws Exception {
+		WPCommentsActivity none = openComments("103");
+		ListView list = (ListView) none.findViewById(android.R.id.list);
+		waitUntil(() -> none.findViewById(ALCUtils.getResourceId("id", "no_articles")).getVisibility() == View.VISIBLE);
+		pullToRefresh(list);
+		pullToRefresh(list);
+
+		// A comment of article 102 that is not a comment object: its page can't be read.
+		storedComments(3).add("?");
+		try {
+			WPCommentsActivity unreadable = start(WPCommentsActivity.class, new Intent().putExtra("ARTICLE_ID_EXTRA", "102"));
+			waitUntil(() -> string("wp_article_format_error").equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, unreadable.findViewById(ALCUtils.getResourceId("id", "loading_view")).getVisibility());
+			assertAddCommentOpens(unreadable);
+			ListView unreadableList = (ListView) unreadable.findViewById(android.R.id.list);
+			pullToRefresh(unreadableList);
+			pullToRefresh(unreadableList);
+		} finally {
+			storedComments(3).removeAll();
+		}
+	}
+
+	@Test
+	public void aFailedOrEmptyShowMorePageLeavesTheScreenUsable() throws Exception {
+		WPCommentsActivity screen = openComments("104");
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() == 4);
+		View footer = list.getAdapter().getView(3, null, list);
+		TextView footerText = (TextView) footer.findViewById(ALCUtils.getResourceId("id", "footer_text"));
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		footer.performClick();
+		waitUntil(() -> string("no_network").equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		assertEquals(string("show_more_text"), footerText.getText().toString());
+
+		// The fourth comment is deleted meanwhile, so the second page comes back empty.
+		JsonNode fourth = storedComments(1).remove(3);
+		try {
+			int asked = backend.requests("wp/comments.php");
+			footer.performClick();
+			waitUntil(() -> backend.requests("wp/comments.php") == asked + 1);
+			drainReplies();
+			assertEquals(4, list.getAdapter().getCount());
+			assertAddCommentOpens(screen);
+		} finally {
+			storedComments(1).insert(3, fourth);
+		}
+	}
+
 	private static void fill(Activity form, String name, String email, String text) {
 		((EditText) form.findViewById(ALCUtils.getResourceId("id", "comm_author_name"))).setText(name);
 		((EditText) form.findViewById(ALCUtils.getResourceId("id", "comm_author_email"))).setText(email);
@@ -157,12 +261,13 @@ public class WordpressTest extends BackendTest {
 		fill(form, "Zoe", " ", "Great news");
 		form.onSubmitClick(null);
 		assertEquals(string("add_comments_error"), ShadowToast.getTextOfLatestToast());
-		fill(form, "Zoe", "zoe@mail.Example.com", "Great news");
+		fill(form, "Zoe", "zoe@example", "Great news");
 		form.onSubmitClick(null);
 		assertEquals(string("add_comments_email_error"), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.requests("wp/post_comment.php"));
 
-		fill(form, "Zoe", "zoe@example.com", "Great news");
+		// A domain of several parts, with capitals, digits and a hyphen.
+		fill(form, "Zoe", "zoe@mail.Harbour-Grill2.co.uk", "Great news");
 		form.onSubmitClick(null);
 		waitUntil(form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -170,6 +275,19 @@ public class WordpressTest extends BackendTest {
 		shadowOf(comments).receiveResult(add, Activity.RESULT_OK, null);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Zoe", ((com.belvinor.parse.Comment) list.getAdapter().getItem(0)).getCommentAuthor());
+	}
+
+	@Test
+	public void aCommentTheServerRefusesIsNotTakenAsPosted() throws Exception {
+		openList();
+		// An article without an id: the server answers an error with its reason.
+		WPAddCommentActivity form = start(WPAddCommentActivity.class, new Intent().putExtra("ARTICLE_ID_EXTRA", ""));
+		fill(form, "Zoe", "zoe@example.com", "Great news");
+		form.onSubmitClick(null);
+		waitUntil(() -> "Missing aid".equals(ShadowToast.getTextOfLatestToast()));
+		drainReplies();
+		assertFalse(form.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
 	}
 
 	@Test
