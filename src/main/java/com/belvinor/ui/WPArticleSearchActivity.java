@@ -432,10 +432,19 @@ public class WPArticleSearchActivity extends FragmentActivity {
 				break;
 			case 1:
 				showInitialArticleLoadingView(false);
+				// A failed "show more" offers its page again.
+				isArticlesLoading = false;
+				if (mFooterView.getVisibility() == View.VISIBLE) {
+					setArticleListFooterStatus(LOAD_MORE_ARTICLES);
+				}
 				mAlertUtils.showToast(3);
 				break;
 			case 3:
 				showInitialArticleLoadingView(false);
+				isArticlesLoading = false;
+				if (mFooterView.getVisibility() == View.VISIBLE) {
+					setArticleListFooterStatus(LOAD_MORE_ARTICLES);
+				}
 				mAlertUtils.showToast(2);
 				break;
 			}

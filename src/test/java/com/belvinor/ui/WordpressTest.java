@@ -124,6 +124,20 @@ public class WordpressTest extends BackendTest {
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		TextView none = (TextView) search.findViewById(ALCUtils.getResourceId("id", "no_articles"));
 		waitUntil(() -> string("no_search_results").equals(none.getText().toString()));
+
+		// Four hits make two pages; a "show more" that finds no network is offered again.
+		field.setText("e");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> list.getAdapter().getCount() == 4);
+		View footer = list.getAdapter().getView(3, null, list);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		footer.performClick();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		waitUntil(() -> string("no_network").equals(ShadowToast.getTextOfLatestToast()));
+		footer.performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 5);
 	}
 
 	/** The list screen has loaded the API; the detail of the article in row i of the latest page is opened. */
