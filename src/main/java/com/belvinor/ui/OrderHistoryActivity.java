@@ -192,11 +192,11 @@ public class OrderHistoryActivity extends BaseListActivity {
 				setListFooterStatus(FooterStatus.NO_MORE_POSTS);
 			}
 
-		} else if (getOrderHistoryAdapter().getCount() == 0) {
-
-			showEmptyTextView(true);
-			setListFooterStatus(FooterStatus.NO_MORE_POSTS);
 		} else {
+			// A page without items leaves nothing more to show.
+			if (getOrderHistoryAdapter().getCount() == 0) {
+				showEmptyTextView(true);
+			}
 			setListFooterStatus(FooterStatus.NO_MORE_POSTS);
 		}
 
