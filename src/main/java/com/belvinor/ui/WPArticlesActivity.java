@@ -62,7 +62,7 @@ public class WPArticlesActivity extends BaseListActivity {
 	private String cacheArticleResponse = null;
 	private boolean isFromFooterClick = false;
 	private boolean isArticlesLoading = false;
-	private boolean isCacheWPAPIJsonFileExits = false;
+	private boolean isCacheWPAPIJsonFileExists = false;
 	private List<HashMap<String, String>> mArticleCategoryList;
 	private HttpConnection mHttpConnection;
 
@@ -77,7 +77,7 @@ public class WPArticlesActivity extends BaseListActivity {
 		setEmptyText(getString(ALCUtils.getResourceId("string", "no_articles_mssg")));
 
 		mFooterView = getLayoutInflater().inflate(ALCUtils.getResourceId("layout", "list_footer"), null, false);
-		// The footer is added before setAdatperToArticleList attaches the adapter, because older
+		// The footer is added before setAdapterToArticleList attaches the adapter, because older
 		// ListView versions accept footers only before an adapter is set.
 		getListView().addFooterView(mFooterView, null, true);
 		mArticleLoadingSpinner = (ProgressBar) mFooterView.findViewById(ALCUtils.getResourceId("id", "loading_spinner"));
@@ -88,10 +88,10 @@ public class WPArticlesActivity extends BaseListActivity {
 
 		// Set Adapter
 		if (mArticleList == null) {
-			setAdatperToArticleList();
+			setAdapterToArticleList();
 			resetArticleList();
 		} else if (mArticleList.size() == 0) {
-			setAdatperToArticleList();
+			setAdapterToArticleList();
 			resetArticleList();
 		} else if (mArticlesInfo != null) {
 
@@ -126,11 +126,11 @@ public class WPArticlesActivity extends BaseListActivity {
 		});
 	}
 
-	private void setAdatperToArticleList() {
-		ALCUtils.debugLog(LOGID, "setAdatperToArticleList()");
+	private void setAdapterToArticleList() {
+		ALCUtils.debugLog(LOGID, "setAdapterToArticleList()");
 		mArticleList = new ArrayList<Article>();
 		getArticlesAdapter().setListData(mArticleList);
-		getArticlesAdapter().setAdapterType(292);
+		getArticlesAdapter().setAdapterType(ArticlesAdapter.TYPE_ARTICLES);
 		getArticlesAdapter().notifyDataSetChanged();
 	}
 
@@ -223,18 +223,18 @@ public class WPArticlesActivity extends BaseListActivity {
 	// ****************************************
 	private void requestToGetWPAPIs(String refreshType) {
 		ALCUtils.debugLog(LOGID, "requestToGetWPAPIs()"+ refreshType);
-		// Checking whether json file already exits or not
+		// Checking whether json file already exists or not
 		cacheWPAPIResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.WPAPI_JSON());
 		if (cacheWPAPIResponse != null) {
-			isCacheWPAPIJsonFileExits = true;
+			isCacheWPAPIJsonFileExists = true;
 		} else {
-			isCacheWPAPIJsonFileExits = false;
+			isCacheWPAPIJsonFileExists = false;
 		}
 
 		// On "Load" with a cache, articles are requested from the cached API at once. The fresh
 		// API list below is then used only if its server differs.
 		if (refreshType.equalsIgnoreCase("Load")) {
-			if (isCacheWPAPIJsonFileExits) {
+			if (isCacheWPAPIJsonFileExists) {
 				ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
 				mWPAPI = getJSONResponseParseHandler().parseWPAPIsResponse(
 						cacheWPAPIResponse);
@@ -459,7 +459,7 @@ public class WPArticlesActivity extends BaseListActivity {
 					if (serverWPAPI.getServer().length() > 0) {
 						// Relies on mWPAPI already holding the API list parsed from the cache. A cache
 						// that could not be parsed counts as no cache.
-						if (isCacheWPAPIJsonFileExits && mWPAPI != null) {
+						if (isCacheWPAPIJsonFileExists && mWPAPI != null) {
 							if (!serverWPAPI.getServer().equalsIgnoreCase(
 									mWPAPI.getServer())) {
 								ALCUtils.debugLog(LOGID,
