@@ -68,8 +68,7 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 		mArticleID = this.getIntent().getExtras().getString("ARTICLE_ID_EXTRA");
 		loadingView = (LinearLayout)findViewById(ALCUtils.getResourceId("id", "loading_view"));
 		
-		ImageButton mAddCommentButton=null;
-		mAddCommentButton = getHeaderRightBtn1(49, 38);
+		ImageButton mAddCommentButton = getHeaderRightBtn1(49, 38);
 		mAddCommentButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_write_comment"));
 		mAddCommentButton.setVisibility(View.VISIBLE);
 		mAddCommentButton.setOnClickListener(new View.OnClickListener() {
@@ -95,8 +94,8 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 		mCommentListView.setOnUpdateTask(new OnPullToRefreshListener());
 		mCommentList = new ArrayList<Comment>();
 		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		footerView = (View) mLayoutInflater.inflate(ALCUtils.getResourceId("layout", "list_footer"), null, true);
-		// The footer is added before setAdapter runs in setAdatperToCommentsList, which older
+		footerView = mLayoutInflater.inflate(ALCUtils.getResourceId("layout", "list_footer"), null, true);
+		// The footer is added before setAdapter runs in setAdapterToCommentsList, which older
 		// ListView versions require.
 		mCommentListView.addFooterView(footerView);
 		mCommentLoadingSpinner = (ProgressBar)footerView.findViewById(ALCUtils.getResourceId("id", "loading_spinner"));
@@ -105,7 +104,7 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 		mCommentLoadingText.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 		footerView.setOnClickListener(new OnViewClickListener());
 		mCommentListView.setOnItemClickListener(new ListItemClickListener());
-		setAdatperToCommentsList();
+		setAdapterToCommentsList();
 		requestToGetArticleComments(mArticleID, currentPage);
 	}
 	
@@ -145,8 +144,8 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 		}
 	}
 	
-	private void setAdatperToCommentsList() {
-		ALCUtils.debugLog(LOGID, "setAdatperToCommentsList()");
+	private void setAdapterToCommentsList() {
+		ALCUtils.debugLog(LOGID, "setAdapterToCommentsList()");
 		mCommentAdapter = new CommentsAdapter(WPCommentsActivity.this);
 		mCommentAdapter.setListData(mCommentList);
 		mCommentListView.setAdapter(mCommentAdapter);
@@ -296,10 +295,10 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 	private class ListItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View arg1, int pos, long arg3) {
-			// The list's own adapter is used because header and footer views shift positions. pos
+		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+			// The list's own adapter is used because header and footer views shift positions. position
 			// includes them, and the wrapping adapter maps it back to the comment.
-			Comment comment = (Comment) adapter.getAdapter().getItem(pos);
+			Comment comment = (Comment) adapter.getAdapter().getItem(position);
 			Intent viewCommentIntent = new Intent(WPCommentsActivity.this, WPCommentDetailActivity.class);
 			viewCommentIntent.putExtra(COMMENT, comment.getCommentContent());
 			viewCommentIntent.putExtra(DATE, comment.getCommentDate());
@@ -322,10 +321,10 @@ public class WPCommentsActivity extends BaseHeaderActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if((requestCode == 0) && (resultCode == RESULT_OK)) {
 			showToastMessage("Comment Added");
-			// A fresh list and adapter drop the old comments. setAdatperToCommentsList also hides
+			// A fresh list and adapter drop the old comments. setAdapterToCommentsList also hides
 			// the footer and shows the loading view before page 1 is fetched again.
 			mCommentList = new ArrayList<Comment>();
-			setAdatperToCommentsList();
+			setAdapterToCommentsList();
 			currentPage = 1;
 			requestToGetArticleComments(mArticleID, currentPage);
 		}
