@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -71,7 +70,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 	private ArticlesAdapter mSearchResultsArticleAdapter;
 	private int searchArticlesCurrentPage = 1;
 	private int searchArticlesTotalPages = 0;
-	private String mSeachAPI = "";
+	private String mSearchAPI = "";
 	private String mSearchQuery = "";
 	private View loadingView;
 
@@ -83,7 +82,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		setContentView(ALCUtils.getResourceId("layout", "activity_wparticle_search"));
 		mContext = this;
 		mAlertUtils = new AlertUtils(this);
-		mSeachAPI = this.getIntent().getStringExtra("search_api");
+		mSearchAPI = this.getIntent().getStringExtra("search_api");
 		setupViews();
 	}
 
@@ -125,10 +124,10 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		mArticleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				// The chosen article is handed on through GlobalVariables, and only tab_name
 				// travels as an intent extra.
-				GlobalVariables.getInstance().setSelectedArticle(((Article) ((Adapter) adapter.getAdapter()).getItem(position)));
+				GlobalVariables.getInstance().setSelectedArticle((Article) adapter.getAdapter().getItem(position));
 				Intent wpArticleDetailIntent = new Intent(WPArticleSearchActivity.this, WPArticleDetailActivity.class);
 				wpArticleDetailIntent.putExtra("tab_name", WPArticleSearchActivity.this.getIntent().getStringExtra("tab_name"));
 				WPArticleSearchActivity.this.startActivity(wpArticleDetailIntent);
@@ -151,7 +150,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		hideSoftKeyboard();
 		// Without a search API no request URL can be built, so the no-results toast is shown
 		// instead.
-		if (mSeachAPI != null) {
+		if (mSearchAPI != null) {
 			if (ALCUtils.checkConnection(mContext)) {
 				// Trimmed, so a query of only spaces counts as empty and sends no request.
 				mSearchQuery = searchField.getText().toString().trim();
@@ -183,7 +182,7 @@ public class WPArticleSearchActivity extends FragmentActivity {
 		// The search API from the intent is used as a format pattern, filled with the URL-encoded
 		// query first and the page number second. For example, a pattern holding "%s" and "%d" with
 		// query "pumpkin soup" and page 2 requests that pattern with "pumpkin+soup" and 2 put in.
-		mHttpConnection.get(String.format(mSeachAPI, ALCUtils.toURLEncoder(query), pageNum));
+		mHttpConnection.get(String.format(mSearchAPI, ALCUtils.toURLEncoder(query), pageNum));
 	}
 
 	private void updateSearchArticlesList() {
