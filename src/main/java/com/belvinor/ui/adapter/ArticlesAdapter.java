@@ -37,12 +37,12 @@ public class ArticlesAdapter extends TextRowsAdapter<Article> {
 		this.activity = fragmentActivity;
 	}
 
-	public void setAdapterType(int i) {
-		adapterType = i;
+	public void setAdapterType(int type) {
+		adapterType = type;
 	}
 
-	public void setListData(List<Article> searchResultArticleList) {
-		setList(searchResultArticleList);
+	public void setListData(List<Article> articleList) {
+		setList(articleList);
 	}
 
 	@Override
