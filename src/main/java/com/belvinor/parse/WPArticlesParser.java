@@ -20,9 +20,9 @@ public class WPArticlesParser {
 
 	private static final String LOGID = WPArticlesParser.class.getSimpleName();
 
-	public static HashMap<String, String> parseArticleAddComments(String loginJson) {
+	public static HashMap<String, String> parseArticleAddComments(String serverResponse) {
 		try {
-			JSONObject json = new JSONObject(loginJson);
+			JSONObject json = new JSONObject(serverResponse);
 			HashMap<String, String> result = new HashMap<String, String>();
 			result.put("error", json.getString("error"));
 			result.put("errorMessage", json.optString("errorMessage"));

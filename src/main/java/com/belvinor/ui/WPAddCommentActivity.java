@@ -58,9 +58,9 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
 				// Data has been fetched from URL
 				case 2:
 					
-					final String loginJson = (String) msg.obj;
-					ALCUtils.debugLog(LOGID, "---Add Comment---\n" + loginJson + "\n" + "---End---");
-					HashMap<String, String> resultsObj = WPArticlesParser.parseArticleAddComments(loginJson);
+					final String serverResponse = (String) msg.obj;
+					ALCUtils.debugLog(LOGID, "---Add Comment---\n" + serverResponse + "\n" + "---End---");
+					HashMap<String, String> resultsObj = WPArticlesParser.parseArticleAddComments(serverResponse);
 					// If the response cannot be parsed into a map, nothing is shown and the screen
 					// stays open.
 					if (resultsObj != null) {
@@ -144,7 +144,7 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
 		
 		// The endpoint is the server string followed directly by the comment path, with no
 		// separator added between them.
-		getHttpConnection().post(new StringBuilder(String.valueOf(wpAPI.getServer())).append(wpAPI.getPostComment()).toString(), mPostData);
+		getHttpConnection().post(wpAPI.getServer() + wpAPI.getPostComment(), mPostData);
 	}
 	
 	// -------------------------------------------- Button Handlers
@@ -156,14 +156,13 @@ public class WPAddCommentActivity extends BaseHeaderActivity {
 		imm.hideSoftInputFromWindow(nameText.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(emailText.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(contentText.getWindowToken(), 0);
-		boolean isValid = true;
 		// All three fields must be non-blank before the email format is checked, so one message
 		// covers any empty field.
 		if (!validateField(nameText) || !validateField(emailText) || !validateField(contentText)) {
 			showToastMessage(getResources().getString(ALCUtils.getResourceId("string", "add_comments_error")));
 		} else if (!validateEmail(emailText)) {
 			showToastMessage(getResources().getString(ALCUtils.getResourceId("string", "add_comments_email_error")));
-		} else if (isValid) {
+		} else {
 			requestPostComment();
 		}
 	}
