@@ -44,7 +44,7 @@ public class DetailWebViewClient extends WebViewClient{
 			viewURL = viewURL.substring(viewURL.indexOf(':')+1).replaceFirst("^//", "");
 			mShareContactUtils.openPhoneDialer(viewURL);
         } else if(viewURL.startsWith("inapp://gallery")){
-        	((WPArticleDetailActivity)activity).onGallaryClick();
+        	((WPArticleDetailActivity)activity).onGalleryClick();
         }else if(viewURL.startsWith("inapp://comments")){
         	((WPArticleDetailActivity)activity).onViewCommentsClick();
         }else if(viewURL.startsWith("inapp://openCalendar")){

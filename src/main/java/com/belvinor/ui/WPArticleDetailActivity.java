@@ -297,7 +297,7 @@ public class WPArticleDetailActivity extends BaseWebViewActivity{
 	
 	
 	
-	public void onGallaryClick() {
+	public void onGalleryClick() {
 		if (mArticle.isGImagesAvailable()) {
 			GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mArticle.getTitle(), "View Gallery");
 			GlobalVariables.getInstance().setArticleImageList(
