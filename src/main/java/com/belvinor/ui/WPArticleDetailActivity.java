@@ -254,8 +254,7 @@ public class WPArticleDetailActivity extends BaseWebViewActivity{
 		shareData.setFbShareType(1);
 		shareData.setSmsBody(smsBody);		
 		
-		ShareContactUtils mShareUtils = new ShareContactUtils(this, shareData);
-		mShareUtils.showShareOptionView(this, 1);
+		new ShareContactUtils(this, shareData).showShareOptionView(this, ShareContactUtils.SHARE_TYPE_COMMON);
 		
 	}
 	
