@@ -65,7 +65,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 	private PageLinearLayout nextPageLayout = null;
 	
 	private String  cacheResponse = null;
-	private boolean isCacheBannersJsonFileExits = false;
+	private boolean isCacheBannersJsonFileExists = false;
 	private int currentPage = 0;
 	private boolean isLoading = false;
 	private boolean isComingFromReload = false;
@@ -242,13 +242,13 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 		// response against cacheResponse.
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.BANNERS_JSON());
 		if(cacheResponse != null){
-			isCacheBannersJsonFileExits = true;
+			isCacheBannersJsonFileExists = true;
 		}else{
-			isCacheBannersJsonFileExits = false;
+			isCacheBannersJsonFileExists = false;
 		}
 		
 		if(requestType.equalsIgnoreCase("Load")) {
-			if(isCacheBannersJsonFileExits){
+			if(isCacheBannersJsonFileExists){
 				ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
 				// A cached copy that parses is shown right away, and the network request below still runs.
 				BannerInfo bannerInfo = getJSONResponseParseHandler().parseBannerResponse(cacheResponse);
@@ -262,7 +262,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 			// Treating the cache as absent makes the response always rebuild the pager, even when
 			// versions match. This is what hides the loading view and restarts auto-scroll after a
 			// reload that succeeds.
-			isCacheBannersJsonFileExits = false;
+			isCacheBannersJsonFileExists = false;
 		}
 
 		// The shared connection gets a new handler on each request, replacing the previous one.
@@ -312,7 +312,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 				BannerInfo bannerInfo = getJSONResponseParseHandler().parseBannerResponse(serverResponse);
 				// When parsing fails, the pager and cache are left unchanged.
 				if(bannerInfo != null) { 
-					if (isCacheBannersJsonFileExits) {
+					if (isCacheBannersJsonFileExists) {
 						if (!getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse,cacheResponse)){/*Cross-check versions*/
 							ALCUtils.debugLog(LOGID, "--Both version are not same--");
 							updateBannerInfo(serverResponse , bannerInfo , false);

@@ -47,7 +47,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	 * True when a cached promotions response was found. The handlers use it to stay quiet, with no
 	 * loading view and no error toasts, because cached coupons are already on screen.
 	 */
-	private boolean 				isCacheCouponJsonFileExits = false;
+	private boolean 				isCacheCouponJsonFileExists = false;
 	private String 					cacheResponse;
 	
 	@Override
@@ -109,12 +109,12 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		ALCUtils.debugLog(LOGID, "--- requestCouponsForRestaurantID() ---"+requestType);
 	    cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.PROMOTION_JSON());
 	    
-	    if(cacheResponse != null)isCacheCouponJsonFileExits = true;
-	    else isCacheCouponJsonFileExits = false;
+	    if(cacheResponse != null)isCacheCouponJsonFileExists = true;
+	    else isCacheCouponJsonFileExists = false;
 	    
 	    // On the first load, a cached list is shown at once, before the server answers.
 	    if(requestType.equalsIgnoreCase("Load")){
-	    	if(isCacheCouponJsonFileExits){
+	    	if(isCacheCouponJsonFileExists){
 				ALCUtils.debugLog(LOGID, "--- Cache Promotions list Load ---");
 				Promotions promotions = getJSONResponseParseHandler().parsePromotionsResponse(cacheResponse);
 				// A cached file that doesn't parse shows nothing; the server's reply then fills the pager.
@@ -124,7 +124,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	    else if(requestType.equalsIgnoreCase("BReload")){
 	    	/* Treat as if there were no cache, so the loading view
 	    	 * and error messages are shown */
-	    	isCacheCouponJsonFileExits = false;
+	    	isCacheCouponJsonFileExists = false;
 	    }
 		
 		// The handler is set before the request starts, so the response reaches
@@ -262,14 +262,14 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 			switch (msg.what) {
 			case 0:				
 				// Shows the spinner only when no cached coupons are on screen.
-				if(!isCacheCouponJsonFileExits) { hideLoadingView(false); }
+				if(!isCacheCouponJsonFileExists) { hideLoadingView(false); }
 				break;
 			case 2:
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Pramotions:---\n" + serverResponse + "\n---End---");
 				Promotions promotions = getJSONResponseParseHandler().parsePromotionsResponse(serverResponse);
 				if(promotions != null){
-					if(isCacheCouponJsonFileExits){					/* File already exits in Cache */
+					if(isCacheCouponJsonFileExists){					/* File already exits in Cache */
 						ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
 						// If the versions match, the cached list already shown stays and nothing
 						// is re-rendered.
@@ -295,12 +295,12 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 			case 3:
 				hideLoadingView(true);
 				// Errors are shown only when there is no cached list to fall back on.
-				if(!isCacheCouponJsonFileExits)showToastMessage(2);
+				if(!isCacheCouponJsonFileExists)showToastMessage(2);
 				checkAndScrollToPage();
 				break;
 			case 1:
 				hideLoadingView(true);
-				if(!isCacheCouponJsonFileExits)showToastMessage(3);
+				if(!isCacheCouponJsonFileExists)showToastMessage(3);
 				checkAndScrollToPage();
 				break;	
 			}

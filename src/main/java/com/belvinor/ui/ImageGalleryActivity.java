@@ -65,7 +65,7 @@ public class ImageGalleryActivity extends BaseActivity {
     private View loadingView;
     private HttpConnection mHttpConnection;
     private String cacheResponse = null;
-    private boolean isCacheGallaryJsonFileExits = false;
+    private boolean isCacheGalleryJsonFileExists = false;
     private int currentPage = 1;
     private int totalPageCount = 0;
 
@@ -205,11 +205,11 @@ public class ImageGalleryActivity extends BaseActivity {
     private void initCacheInfoIfAny() {
         cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.GALLERY_JSON());
         if (null != cacheResponse) {
-            isCacheGallaryJsonFileExits = true;
+            isCacheGalleryJsonFileExists = true;
         } else {
-            isCacheGallaryJsonFileExits = false;
+            isCacheGalleryJsonFileExists = false;
         }
-        if (isCacheGallaryJsonFileExits) {
+        if (isCacheGalleryJsonFileExists) {
             mGalleryInfo = getJSONResponseParseHandler().parseGalleryImagesResponse(cacheResponse);
             // Cached images fill the grid only when there is no connection. Online, the cached
             // info is kept for the header and for the footer fallback, and the grid waits for the
@@ -355,7 +355,7 @@ public class ImageGalleryActivity extends BaseActivity {
             switch (message.what) {
                 case 0: {
                     // The loading overlay is skipped when a cached gallery file exists.
-                    if (!isCacheGallaryJsonFileExits) {
+                    if (!isCacheGalleryJsonFileExists) {
                         showLoadingView(true);
                     }
                     break;
@@ -377,7 +377,7 @@ public class ImageGalleryActivity extends BaseActivity {
                         if(1 == currentPage) {
                             FileLoader.cacheJSONResponseAsFile(serverResponse, FileCache.GALLERY_JSON());
                         }
-                        if(isCacheGallaryJsonFileExits) {
+                        if(isCacheGalleryJsonFileExists) {
                             ALCUtils.debugLog(LOGID,"---File already exits in Cache---");
                             boolean isVersionsSame = getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse,cacheResponse);
                             // On a version change the page counter, the loader cache and the list

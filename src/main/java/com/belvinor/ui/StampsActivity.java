@@ -66,7 +66,7 @@ public class StampsActivity extends BaseActivity {
     private String cacheResponse;
     private final String LOGID = StampsActivity.class.getSimpleName();
     private ArrayList<String> queuePages = new ArrayList<String>();
-    private boolean isCacheBranchesJsonFileExits = false;
+    private boolean isCacheBranchesJsonFileExists = false;
 
     private AlertDialog redeemDialog = null;
 
@@ -395,15 +395,15 @@ public class StampsActivity extends BaseActivity {
         cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.BRANCHES_JSON());
         
         if (cacheResponse!= null) {
-           isCacheBranchesJsonFileExits = true;
+           isCacheBranchesJsonFileExists = true;
         } else {
-           isCacheBranchesJsonFileExits = false;
+           isCacheBranchesJsonFileExists = false;
         }
         
         // Load shows the cached branches at once, and the server reply then replaces them only if
         // its version differs.
         if(requestType.equalsIgnoreCase("Load")) {
-            if(isCacheBranchesJsonFileExits) {
+            if(isCacheBranchesJsonFileExists) {
                 ALCUtils.debugLog(LOGID, "--- Cache Branch list Load ---");
                 BranchInfo cachedBranchInfo = getJSONResponseParseHandler().parseBranchInfoResponse(cacheResponse);
                 // A cached file that doesn't parse shows nothing; the server's reply then fills the pages.
@@ -413,7 +413,7 @@ public class StampsActivity extends BaseActivity {
                 }
             }            
         } else if(requestType.equalsIgnoreCase("BReload")) {
-            isCacheBranchesJsonFileExits = false;
+            isCacheBranchesJsonFileExists = false;
         }
 
         HttpConnection httpConnection = new HttpConnection(this);
@@ -434,7 +434,7 @@ public class StampsActivity extends BaseActivity {
                 case 0:
                     // The spinner only shows when nothing cached is on screen; otherwise the
                     // refresh runs silently.
-                    if(!isCacheBranchesJsonFileExits) {
+                    if(!isCacheBranchesJsonFileExists) {
                         hideLoadingView(false);
                     }
                     // Cleared again only by a successful response (case 2).
@@ -444,7 +444,7 @@ public class StampsActivity extends BaseActivity {
                     hideLoadingView(true);
                     // Without a cached list there is nothing to fall back to, so the pager is
                     // emptied and its dots hidden before the toast.
-                    if(!isCacheBranchesJsonFileExits) {
+                    if(!isCacheBranchesJsonFileExists) {
                         if (pagedView != null) {
                             pagedView.setAdapter(new StampsSwipePageAdapter(StampsActivity.this, new ArrayList<Branch>())); 
                             pageIndicatorContainer.setVisibility(View.INVISIBLE);
@@ -462,7 +462,7 @@ public class StampsActivity extends BaseActivity {
                         // With a cache present, the pages are rebuilt only when the server and
                         // cache versions differ, so an unchanged list keeps any stamp info already
                         // loaded.
-                        if(isCacheBranchesJsonFileExits) {
+                        if(isCacheBranchesJsonFileExists) {
                             ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
                             if(!getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse)) {
                                 ALCUtils.debugLog(LOGID, "---Both version's are not same---");
@@ -481,7 +481,7 @@ public class StampsActivity extends BaseActivity {
                     break;
                 case 3:
                     hideLoadingView(true);
-                    if(!isCacheBranchesJsonFileExits) {
+                    if(!isCacheBranchesJsonFileExists) {
                         if (pagedView != null) {
                             pagedView.setAdapter(new StampsSwipePageAdapter(StampsActivity.this, new ArrayList<Branch>())); 
                             pageIndicatorContainer.setVisibility(View.INVISIBLE);
