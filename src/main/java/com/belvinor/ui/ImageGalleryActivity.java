@@ -215,12 +215,12 @@ public class ImageGalleryActivity extends BaseActivity {
             // info is kept for the header and for the footer fallback, and the grid waits for the
             // server.
             if(!ALCUtils.checkConnection(this)) {
-                updateGallaryImages(mGalleryInfo);
+                updateGalleryImages(mGalleryInfo);
             }
         }
     }
 
-    private void updateGallaryImages(GalleryInfo galleryInfo) {
+    private void updateGalleryImages(GalleryInfo galleryInfo) {
         ALCUtils.debugLog(LOGID, "updateGallaryImages()");
         ALCUtils.debugLog(LOGID, "currentPage: " + currentPage);
 
@@ -388,15 +388,15 @@ public class ImageGalleryActivity extends BaseActivity {
                                 mImageThumbAdapter.clearImageGalleryCache();
                                 mImageList.clear();
                                 cacheResponse = serverResponse;
-                                updateGallaryImages(serverGalleryInfo);
+                                updateGalleryImages(serverGalleryInfo);
                             }
                             else {
                                 ALCUtils.debugLog(LOGID,"---Both version's are same---");
-                                updateGallaryImages(serverGalleryInfo);
+                                updateGalleryImages(serverGalleryInfo);
                             }
                         } else {
                             ALCUtils.debugLog(LOGID,"---File not exits in cache---");
-                            updateGallaryImages(serverGalleryInfo);
+                            updateGalleryImages(serverGalleryInfo);
                         }
                     } else {
                         ALCUtils.debugLog(LOGID,"Parsing Exception: Invalid JSON response");
