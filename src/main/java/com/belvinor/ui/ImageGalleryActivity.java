@@ -379,10 +379,9 @@ public class ImageGalleryActivity extends BaseActivity {
                         }
                         if(isCacheGalleryJsonFileExists) {
                             ALCUtils.debugLog(LOGID,"---File already exits in Cache---");
-                            boolean isVersionsSame = getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse,cacheResponse);
                             // On a version change the page counter, the loader cache and the list
                             // are reset so the grid holds only data from the server's version.
-                            if(!isVersionsSame) {
+                            if(!getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse,cacheResponse)) {
                                 ALCUtils.debugLog(LOGID,"---Both version's are not same---");
                                 currentPage = 1;
                                 mImageThumbAdapter.clearImageGalleryCache();
@@ -438,8 +437,8 @@ public class ImageGalleryActivity extends BaseActivity {
         private int mItemHeight = 0;
         private int mNumColumns = 0;
 
-        public ImageThumbAdapter(Activity c,ArrayList<Gallery> imageList) {
-            context = c;
+        public ImageThumbAdapter(Activity activity,ArrayList<Gallery> imageList) {
+            context = activity;
             mImageList = imageList;
             mGalleryImageLoader = new GalleryImageLoader(context);
             mImageViewLayoutParams = new AbsListView.LayoutParams(
