@@ -75,7 +75,7 @@ public class CaptureActivity extends Activity {
 		if (QRScannerActivity.TAB_TYPE_STAMPS.equals(getIntent().getStringExtra("tab_type"))) {
 			requestToAddStamp(scannedText);
 		} else {
-			setResult(1, new Intent().putExtra("QR_RESULT", scannedText));
+			setResult(RESULT_FIRST_USER, new Intent().putExtra("QR_RESULT", scannedText));
 			finish();
 		}
 	}

@@ -327,7 +327,7 @@ public class ImageGalleryActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         ALCUtils.debugLog(LOGID,"onActivityResult()");
         // A resultCode of 1 assumes data is non-null and carries ALBUM_ID and ALBUM_NAME.
-        if(resultCode == 1) {
+        if(resultCode == RESULT_FIRST_USER) {
             // The old album's thumbnails are cleared before the request so they don't stay visible
             // while the new album loads.
             mImageList.clear();

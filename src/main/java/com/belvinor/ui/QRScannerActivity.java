@@ -74,7 +74,7 @@ public class QRScannerActivity extends BaseActivity {
 		ALCUtils.debugLog(LOGID, "onActivityResult()");
 		// Only result code 1 carries a scan, with the decoded text under "QR_RESULT". A cancel or
 		// any other code is ignored.
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			String mQRResult = data.getStringExtra("QR_RESULT");
 			
 			new LaunchScreen(QRScannerActivity.this).processScannedResults(mQRResult, 2);
