@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
@@ -54,7 +53,7 @@ public class AlbumsActivity extends BaseHeaderActivity {
     }
     
     private void setupViews(){        
-        loadingView = (LinearLayout) findViewById(ALCUtils.getResourceId("id", "loading_view")); // loading view
+        loadingView = findViewById(ALCUtils.getResourceId("id", "loading_view")); // loading view
         
         // A missing or empty extra becomes "-1", so the check mark lands on the entry whose
         // album_id is "-1".
@@ -81,12 +80,12 @@ public class AlbumsActivity extends BaseHeaderActivity {
                     albumID = "";
                 
                 // return the selected album to the calling activity
-                Intent mImageViewIntent = new Intent(AlbumsActivity.this, ImageGalleryActivity.class);
-                mImageViewIntent.putExtra("ALBUM_ID", albumID);
-                mImageViewIntent.putExtra("ALBUM_NAME", albumName);
+                Intent resultIntent = new Intent(AlbumsActivity.this, ImageGalleryActivity.class);
+                resultIntent.putExtra("ALBUM_ID", albumID);
+                resultIntent.putExtra("ALBUM_NAME", albumName);
                 // The intent only carries ALBUM_ID and ALBUM_NAME back to the caller, and nothing
                 // is started here.
-                setResult(RESULT_FIRST_USER, mImageViewIntent);
+                setResult(RESULT_FIRST_USER, resultIntent);
                 finish();
             }
         });
@@ -195,8 +194,8 @@ public class AlbumsActivity extends BaseHeaderActivity {
         
         private LayoutInflater inflater = null;
         
-        public AlbumThumbAdapter(Activity a, ArrayList<HashMap<String, String>> mAlbumList) {
-            context = a;
+        public AlbumThumbAdapter(Activity activity, ArrayList<HashMap<String, String>> mAlbumList) {
+            context = activity;
             this.mAlbumList = mAlbumList;
             
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -219,21 +218,21 @@ public class AlbumsActivity extends BaseHeaderActivity {
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View vi=convertView;
+            View rowView=convertView;
             ViewHolder holder;
             // Row views are recycled. Only a null convertView is inflated, otherwise the holder
             // stored in its tag is reused.
             if(convertView == null){
-                vi = inflater.inflate(ALCUtils.getResourceId("layout", "album_grid_item"), null);
+                rowView = inflater.inflate(ALCUtils.getResourceId("layout", "album_grid_item"), null);
                 holder = new ViewHolder();
-                holder.albumCheck = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "album_check"));
-                holder.albumThumb = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "album_thumb"));
-                holder.albumName = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "album_name"));
-                holder.photoCount = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "photo_count"));
-                vi.setTag(holder);
+                holder.albumCheck = (ImageView) rowView.findViewById(ALCUtils.getResourceId("id", "album_check"));
+                holder.albumThumb = (ImageView) rowView.findViewById(ALCUtils.getResourceId("id", "album_thumb"));
+                holder.albumName = (TextView) rowView.findViewById(ALCUtils.getResourceId("id", "album_name"));
+                holder.photoCount = (TextView) rowView.findViewById(ALCUtils.getResourceId("id", "photo_count"));
+                rowView.setTag(holder);
             }
             else {
-                holder = (ViewHolder) vi.getTag();
+                holder = (ViewHolder) rowView.getTag();
             }
             
             HashMap<String, String> album = mAlbumList.get(position);
@@ -272,7 +271,7 @@ public class AlbumsActivity extends BaseHeaderActivity {
                 holder.photoCount.setText(String.format("%s photo", album.get("photocount")));
             }
             
-            return vi;
+            return rowView;
         }
         
         public class ViewHolder {
