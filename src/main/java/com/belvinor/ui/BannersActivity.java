@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.belvinor.GlobalVariables;
@@ -108,7 +107,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 		mainLayout = (RelativeLayout) findViewById(ALCUtils.getResourceId("id", "main_layout"));
 		mainLayout.setBackgroundColor(ALCSettings.BG_COLOR);
 		
-		loadingView = (LinearLayout) findViewById(ALCUtils.getResourceId("id", "promo_loading_view"));
+		loadingView = findViewById(ALCUtils.getResourceId("id", "promo_loading_view"));
 		mViewPager = (ViewPager) findViewById(ALCUtils.getResourceId("id", "view_pager"));
 		mViewPager.setOnPageChangeListener(this);
 

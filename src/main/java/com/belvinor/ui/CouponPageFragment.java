@@ -17,7 +17,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -87,8 +86,8 @@ public class CouponPageFragment extends Fragment {
 		couponItemExpiry = (TextView) view.findViewById(ALCUtils.getResourceId("id", "coupon_item_expiry_date"));
 		redeemButton = (Button) view.findViewById(ALCUtils.getResourceId("id", "btn_redeem"));
 		shareToRedeemButton = (Button) view.findViewById(ALCUtils.getResourceId("id", "btn_share_to_redeem"));
-		redeemButtonFrame = (FrameLayout) view.findViewById(ALCUtils.getResourceId("id", "btn_redeem_frame"));
-		loadingView = (LinearLayout) view.findViewById(ALCUtils.getResourceId("id", "loading_view"));
+		redeemButtonFrame = view.findViewById(ALCUtils.getResourceId("id", "btn_redeem_frame"));
+		loadingView = view.findViewById(ALCUtils.getResourceId("id", "loading_view"));
 		redeemedFrame = (FrameLayout) view.findViewById(ALCUtils.getResourceId("id", "redeemed_frame"));
 		redeemedDate = (TextView) view.findViewById(ALCUtils.getResourceId("id", "redeemed_date"));
 

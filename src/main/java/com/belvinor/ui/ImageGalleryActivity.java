@@ -100,7 +100,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
         mainLayout = (RelativeLayout) findViewById(ALCUtils.getResourceId("id","main_layout"));
         mainLayout.setBackgroundColor(ALCSettings.BG_COLOR);
-        loadingView   =   (LinearLayout) findViewById(ALCUtils.getResourceId("id","loading_view"));
+        loadingView   =   findViewById(ALCUtils.getResourceId("id","loading_view"));
         mProgressBar = (ProgressBar) findViewById(ALCUtils.getResourceId("id","progressBar"));
         showLoadingView(false);
 
