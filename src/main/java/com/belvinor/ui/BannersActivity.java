@@ -159,9 +159,8 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 		mBannersPageAdapter.setPagerData(bannerList);
 		mBannersPageAdapter.notifyDataSetChanged();
 		
-		int size = bannerList.size();
 		// setPagerData does not update FIRST_PAGE, so this call recomputes it for the new size.
-		setupDummyPageLoops(size);
+		setupDummyPageLoops(bannerList.size());
 
 		// currentPage is written in getItem, which also runs for offscreen pages, so the -3 below
 		// offsets the restored position. For example, with 4 banners (FIRST_PAGE 20), a saved 2
@@ -225,8 +224,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
             // PAGES is never 0 here, because a count of 0 means getItem is not called. For
             // example, position 23 with 4 banners shows banner 3.
             currentPage = position % PAGES;
-			BannerPageFragment bpf = BannerPageFragment.newInstance(BannersActivity.this,mBannerList.get(currentPage), scale);
-			return bpf;
+			return BannerPageFragment.newInstance(BannersActivity.this,mBannerList.get(currentPage), scale);
 		}
 		
 		@Override
