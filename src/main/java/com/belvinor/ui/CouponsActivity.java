@@ -70,8 +70,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		// not rebuilt while swiping.
 		mCouponViewPager.setOffscreenPageLimit(3);
 		// A negative page margin makes neighbouring pages overlap the current one by 35 dp.
-		int margin = ALCUtils.valueToDp(-35);
-		mCouponViewPager.setPageMargin(margin);
+		mCouponViewPager.setPageMargin(ALCUtils.valueToDp(-35));
 		setupThemeToViews();
 	}
 	
@@ -144,7 +143,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		mPostData.add(new BasicNameValuePair("rid",GlobalVariables.getInstance().getRestaurantId()));
 		mPostData.add(new BasicNameValuePair("pid",promoID));
 		
-		getHttpConnection().post(new StringBuilder(String.valueOf(ALCSettings.getApiURL())).append("apis/coupon_redeem.php").toString(), mPostData);
+		getHttpConnection().post(ALCSettings.getApiURL() + "apis/coupon_redeem.php", mPostData);
 	}
 	
 	/**
@@ -230,9 +229,9 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		
 	}
 	
-	@Override public void onPageScrollStateChanged(int arg0) {/* Do Nothing */}
+	@Override public void onPageScrollStateChanged(int state) {/* Do Nothing */}
 
-	@Override public void onPageScrolled(int arg0, float arg1, int arg2) {/* Do Nothing */}
+	@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {/* Do Nothing */}
 
 	@Override
 	public void onPageSelected(int position) {
@@ -247,12 +246,12 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	/**
 	 * Passing true hides the view and false shows it.
 	 */
-	private void hideLoadingView(boolean visibility){
-		loadingView.setVisibility(visibility ? View.GONE : View.VISIBLE);
+	private void hideLoadingView(boolean hide){
+		loadingView.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 	
-	private void hideNoCouponView(boolean visibility){
-		noCouponView.setVisibility(visibility ? View.GONE : View.VISIBLE);
+	private void hideNoCouponView(boolean hide){
+		noCouponView.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 
 	private class CouponsRequestHandler extends Handler {
