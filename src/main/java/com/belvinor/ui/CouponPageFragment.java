@@ -110,7 +110,7 @@ public class CouponPageFragment extends Fragment {
 		redeemButton.setTypeface(ALCSettings.TITLE_FONT_TYPEFACE);
 		shareToRedeemButton.setTypeface(ALCSettings.TITLE_FONT_TYPEFACE);
 
-		mCoupon = (PromotionInfo) getArguments().getParcelable("CouponObj");
+		mCoupon = getArguments().getParcelable("CouponObj");
 		redeemButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -210,8 +210,8 @@ public class CouponPageFragment extends Fragment {
 
 	}
 
-	public void onPromotionRedeemClick(final View reedeemedFrame,
-			final View buttonFrame, final TextView reedeemDate) {
+	public void onPromotionRedeemClick(final View redeemedFrameView,
+			final View buttonFrame, final TextView redeemedDateView) {
 		ALCUtils.debugLog(LOGID, "onPromotionRedeemClick()");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -242,11 +242,11 @@ public class CouponPageFragment extends Fragment {
 								// INVISIBLE keeps the frame's space, so the redeemed frame appears
 								// without the layout shifting.
 								buttonFrame.setVisibility(View.INVISIBLE);
-								reedeemDate.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy",
+								redeemedDateView.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy",
 										new Date().getTime()));
 								
-								reedeemedFrame.startAnimation(AnimationUtils.loadAnimation(activity, ALCUtils.getResourceId("anim", "afade_in")));
-								showView(reedeemedFrame, true);
+								redeemedFrameView.startAnimation(AnimationUtils.loadAnimation(activity, ALCUtils.getResourceId("anim", "afade_in")));
+								showView(redeemedFrameView, true);
 								
 								String redeemDateStr = DateUtils.getCurrentDate();
 								String promoID = mCoupon.getPromotionID();
@@ -371,8 +371,8 @@ public class CouponPageFragment extends Fragment {
 	/**
 	 * INVISIBLE rather than GONE, so hidden views keep their place in the layout.
 	 */
-	private void showView(View v, boolean visibility) {
-		v.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+	private void showView(View view, boolean visible) {
+		view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override
