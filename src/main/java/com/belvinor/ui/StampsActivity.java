@@ -237,7 +237,7 @@ public class StampsActivity extends BaseActivity {
             if (newPage > -1) {
                 GlobalVariables.getInstance().setCurrentPageIndex(newPage);
                 setActivePageIndicator(newPage);
-                GAUtils.trackDetailPageView(getIntent().getStringExtra("tab_name"), ((Branch)mBranchList.get(newPage)).getBranchName());
+                GAUtils.trackDetailPageView(getIntent().getStringExtra("tab_name"), mBranchList.get(newPage).getBranchName());
             }
         }
         
@@ -260,11 +260,11 @@ public class StampsActivity extends BaseActivity {
              int pagePosition=(Integer)v.getTag();
              hideLoadingView(false);
              
-             ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagePosition)).setStampInfo(null);
+             GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagePosition).setStampInfo(null);
              setStampsPageAdapterAndCount();
              
              GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"),
-                 ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagePosition)).getBranchName(),
+                 GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagePosition).getBranchName(),
                  "Get Stamp");
          } else {
              AlertUtils.showToast(StampsActivity.this, 2); 
@@ -291,8 +291,8 @@ public class StampsActivity extends BaseActivity {
      */
     public void onStampResetClick(View v) {
         // Reset stamps
-        ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagedView.getCurrentPage())).getStampInfo().setStampCollected(0);
-        ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagedView.getCurrentPage())).getStampInfo().setIsValidForOffer(false);
+        GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagedView.getCurrentPage()).getStampInfo().setStampCollected(0);
+        GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagedView.getCurrentPage()).getStampInfo().setIsValidForOffer(false);
         mStampsPageSwipeAdapter.notifyDataSetChanged();
     }
     
@@ -319,9 +319,9 @@ public class StampsActivity extends BaseActivity {
         // pos is only logged; the branch is taken from the global current page index.
         ALCUtils.debugLog(LOGID, "resetStampsForBranch(): " + pos);
         // Stamp info is cleared only when it exists and did not report success.
-        if (((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex())).getStampInfo() != null
-                && !((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex())).getStampInfo().getSuccess()) {
-            ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex())).setStampInfo(null);
+        if (GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex()).getStampInfo() != null
+                && !GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex()).getStampInfo().getSuccess()) {
+            GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex()).setStampInfo(null);
         }
     }
 
