@@ -332,12 +332,12 @@ public class StampsActivity extends BaseActivity {
      *            <p>
      *            Date than contains the StampExpiryDate
      *            </p>
-     * @param covertedServerToLocalTime
-     *            Date than contains the coverted server to device time
+     * @param convertedServerToLocalTime
+     *            Date than contains the converted server to device time
      * @return true if the converted time is after the stamp expiry date
      */
     @SuppressLint("SimpleDateFormat")
-    public boolean isStampExpired(String stampExpiryDate, Date covertedServerToLocalTime) {
+    public boolean isStampExpired(String stampExpiryDate, Date convertedServerToLocalTime) {
         boolean isExpired = false;
         // Both values are cut to whole days in the device time zone, so the time of day is
         // ignored.
@@ -345,7 +345,7 @@ public class StampsActivity extends BaseActivity {
         try {
 
             Date stampDate = curFormat.parse(stampExpiryDate);
-            Date deviceDate = curFormat.parse(curFormat.format(covertedServerToLocalTime));
+            Date deviceDate = curFormat.parse(curFormat.format(convertedServerToLocalTime));
 
             // Strictly after: on the expiry day itself the card is not expired.
             if (deviceDate.after(stampDate)) {
@@ -367,7 +367,7 @@ public class StampsActivity extends BaseActivity {
      *            this param must be contain the date and time as a string
      * @return the parsed date, or null if it could not be parsed
      */
-    public Date covertServerToLocalTimeZone(String serverTime) {
+    public Date convertServerToLocalTimeZone(String serverTime) {
         Date convertedTime = null;
         // Locale.ENGLISH lets English day and month names parse on devices set to other languages.
         // The offset inside the string (Z) fixes the instant, so the zone set below only applies

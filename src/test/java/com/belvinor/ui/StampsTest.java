@@ -162,7 +162,7 @@ public class StampsTest extends BackendTest {
 		assertFalse(stamps.isStampExpired("2027-03-10", day.parse("2027-03-10 23:59")));
 		assertTrue(stamps.isStampExpired("2027-03-10", day.parse("2027-03-11 00:00")));
 		assertFalse(stamps.isStampExpired("soon", day.parse("2027-03-11 00:00")));
-		assertNull(stamps.covertServerToLocalTimeZone("yesterday"));
+		assertNull(stamps.convertServerToLocalTimeZone("yesterday"));
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class StampsSwipePageAdapter extends BaseAdapter {
 			return page;
 		}
 
-		Date serverTime = mActivity.covertServerToLocalTimeZone(stampInfo.getServerTime());
+		Date serverTime = mActivity.convertServerToLocalTimeZone(stampInfo.getServerTime());
 		boolean isExpired = serverTime != null && mActivity.isStampExpired(stampInfo.getExpiryDate(), serverTime);
 		text(page, "stamp_count", mActivity.getString(ALCUtils.getResourceId("string", "stamp_count"),
 				stampInfo.getStampCollected(), stampInfo.getStampRequired()));
