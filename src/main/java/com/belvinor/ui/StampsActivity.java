@@ -176,14 +176,14 @@ public class StampsActivity extends BaseActivity {
         pagedView.setVisibility(View.VISIBLE);
     }
     
-    private void setPageIndicators(int mCount) {
-        circlePageIndicators = new TextView[mCount];
+    private void setPageIndicators(int pageCount) {
+        circlePageIndicators = new TextView[pageCount];
         pageIndicatorContainer.removeAllViews();
         float radius = 12;
         if (ALCUtils.isSmallScreen()) {
             radius = 5;
         }
-        for (int i = 0; i < mCount; i++) {
+        for (int i = 0; i < pageCount; i++) {
             circlePageIndicators[i] = new TextView(this);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(7, 7);
             llp.setMargins(2, 8, 2, 8);
@@ -198,7 +198,7 @@ public class StampsActivity extends BaseActivity {
         setActivePageIndicator(0);
         
         // Hide the indicators when there is only one page or none
-        if(mCount <= 1){
+        if(pageCount <= 1){
             pageIndicatorContainer.setVisibility(View.INVISIBLE);
         }else{
             pageIndicatorContainer.setVisibility(View.VISIBLE);

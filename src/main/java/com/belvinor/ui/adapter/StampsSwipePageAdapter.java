@@ -25,9 +25,9 @@ public class StampsSwipePageAdapter extends BaseAdapter {
 	private final StampsActivity mActivity;
 	private final ArrayList<Branch> mBranchList;
 
-	public StampsSwipePageAdapter(StampsActivity fragmentActivity, ArrayList<Branch> arrayList) {
-		mActivity = fragmentActivity;
-		mBranchList = arrayList;
+	public StampsSwipePageAdapter(StampsActivity activity, ArrayList<Branch> branchList) {
+		mActivity = activity;
+		mBranchList = branchList;
 	}
 
 	public int getCount() { return mBranchList.size(); }

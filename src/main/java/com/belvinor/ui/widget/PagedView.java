@@ -40,20 +40,20 @@ public class PagedView extends FrameLayout {
 
 	public int getCurrentPage() { return mCurrentPage; }
 
-	public void setAdapter(StampsSwipePageAdapter stampsSwipePageAdapter) {
+	public void setAdapter(StampsSwipePageAdapter adapter) {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mDataSetObserver);
 		}
-		mAdapter = stampsSwipePageAdapter;
+		mAdapter = adapter;
 		mAdapter.registerDataSetObserver(mDataSetObserver);
 		mPageViewOutdated = true;
 		scrollToPage(mCurrentPage);
 	}
 
 	/** Shows that page (kept within the pages there are) and tells the listener when it changed. */
-	public void scrollToPage(int currentPageIndex) {
+	public void scrollToPage(int pageIndex) {
 		int count = mAdapter != null ? mAdapter.getCount() : 0;
-		int page = Math.max(0, Math.min(currentPageIndex, count - 1));
+		int page = Math.max(0, Math.min(pageIndex, count - 1));
 		int previousPage = mCurrentPage;
 		if (page == previousPage && !mPageViewOutdated) {
 			return;
@@ -69,8 +69,8 @@ public class PagedView extends FrameLayout {
 		}
 	}
 
-	public void setOnPageChangeListener(PagedView.OnPagedViewChangeListener onStampsPagedViewChangedListener) {
-		mOnPageChangeListener = onStampsPagedViewChangedListener;
+	public void setOnPageChangeListener(PagedView.OnPagedViewChangeListener listener) {
+		mOnPageChangeListener = listener;
 	}
 
 	@Override
