@@ -75,9 +75,7 @@ public class QRScannerActivity extends BaseActivity {
 		// Only result code 1 carries a scan, with the decoded text under "QR_RESULT". A cancel or
 		// any other code is ignored.
 		if (resultCode == RESULT_FIRST_USER) {
-			String mQRResult = data.getStringExtra("QR_RESULT");
-			
-			new LaunchScreen(QRScannerActivity.this).processScannedResults(mQRResult, 2);
+			new LaunchScreen(QRScannerActivity.this).processScannedResults(data.getStringExtra("QR_RESULT"), 2);
 		}
 
 	}
