@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.belvinor.GlobalVariables;
@@ -65,7 +64,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 	private PageLinearLayout nextPageLayout = null;
 	
 	private String  cacheResponse = null;
-	private boolean isCacheBannersJsonFileExits = false;
+	private boolean isCacheBannersJsonFileExists = false;
 	private int currentPage = 0;
 	private boolean isLoading = false;
 	private boolean isComingFromReload = false;
@@ -108,7 +107,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 		mainLayout = (RelativeLayout) findViewById(ALCUtils.getResourceId("id", "main_layout"));
 		mainLayout.setBackgroundColor(ALCSettings.BG_COLOR);
 		
-		loadingView = (LinearLayout) findViewById(ALCUtils.getResourceId("id", "promo_loading_view"));
+		loadingView = findViewById(ALCUtils.getResourceId("id", "promo_loading_view"));
 		mViewPager = (ViewPager) findViewById(ALCUtils.getResourceId("id", "view_pager"));
 		mViewPager.setOnPageChangeListener(this);
 
@@ -160,9 +159,8 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 		mBannersPageAdapter.setPagerData(bannerList);
 		mBannersPageAdapter.notifyDataSetChanged();
 		
-		int size = bannerList.size();
 		// setPagerData does not update FIRST_PAGE, so this call recomputes it for the new size.
-		setupDummyPageLoops(size);
+		setupDummyPageLoops(bannerList.size());
 
 		// currentPage is written in getItem, which also runs for offscreen pages, so the -3 below
 		// offsets the restored position. For example, with 4 banners (FIRST_PAGE 20), a saved 2
@@ -226,8 +224,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
             // PAGES is never 0 here, because a count of 0 means getItem is not called. For
             // example, position 23 with 4 banners shows banner 3.
             currentPage = position % PAGES;
-			BannerPageFragment bpf = BannerPageFragment.newInstance(BannersActivity.this,mBannerList.get(currentPage), scale);
-			return bpf;
+			return BannerPageFragment.newInstance(BannersActivity.this,mBannerList.get(currentPage), scale);
 		}
 		
 		@Override
@@ -242,13 +239,13 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 		// response against cacheResponse.
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.BANNERS_JSON());
 		if(cacheResponse != null){
-			isCacheBannersJsonFileExits = true;
+			isCacheBannersJsonFileExists = true;
 		}else{
-			isCacheBannersJsonFileExits = false;
+			isCacheBannersJsonFileExists = false;
 		}
 		
 		if(requestType.equalsIgnoreCase("Load")) {
-			if(isCacheBannersJsonFileExits){
+			if(isCacheBannersJsonFileExists){
 				ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
 				// A cached copy that parses is shown right away, and the network request below still runs.
 				BannerInfo bannerInfo = getJSONResponseParseHandler().parseBannerResponse(cacheResponse);
@@ -262,7 +259,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 			// Treating the cache as absent makes the response always rebuild the pager, even when
 			// versions match. This is what hides the loading view and restarts auto-scroll after a
 			// reload that succeeds.
-			isCacheBannersJsonFileExits = false;
+			isCacheBannersJsonFileExists = false;
 		}
 
 		// The shared connection gets a new handler on each request, replacing the previous one.
@@ -312,7 +309,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 				BannerInfo bannerInfo = getJSONResponseParseHandler().parseBannerResponse(serverResponse);
 				// When parsing fails, the pager and cache are left unchanged.
 				if(bannerInfo != null) { 
-					if (isCacheBannersJsonFileExits) {
+					if (isCacheBannersJsonFileExists) {
 						if (!getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse,cacheResponse)){/*Cross-check versions*/
 							ALCUtils.debugLog(LOGID, "--Both version are not same--");
 							updateBannerInfo(serverResponse , bannerInfo , false);

@@ -17,7 +17,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -87,8 +86,8 @@ public class CouponPageFragment extends Fragment {
 		couponItemExpiry = (TextView) view.findViewById(ALCUtils.getResourceId("id", "coupon_item_expiry_date"));
 		redeemButton = (Button) view.findViewById(ALCUtils.getResourceId("id", "btn_redeem"));
 		shareToRedeemButton = (Button) view.findViewById(ALCUtils.getResourceId("id", "btn_share_to_redeem"));
-		redeemButtonFrame = (FrameLayout) view.findViewById(ALCUtils.getResourceId("id", "btn_redeem_frame"));
-		loadingView = (LinearLayout) view.findViewById(ALCUtils.getResourceId("id", "loading_view"));
+		redeemButtonFrame = view.findViewById(ALCUtils.getResourceId("id", "btn_redeem_frame"));
+		loadingView = view.findViewById(ALCUtils.getResourceId("id", "loading_view"));
 		redeemedFrame = (FrameLayout) view.findViewById(ALCUtils.getResourceId("id", "redeemed_frame"));
 		redeemedDate = (TextView) view.findViewById(ALCUtils.getResourceId("id", "redeemed_date"));
 
@@ -111,7 +110,7 @@ public class CouponPageFragment extends Fragment {
 		redeemButton.setTypeface(ALCSettings.TITLE_FONT_TYPEFACE);
 		shareToRedeemButton.setTypeface(ALCSettings.TITLE_FONT_TYPEFACE);
 
-		mCoupon = (PromotionInfo) getArguments().getParcelable("CouponObj");
+		mCoupon = getArguments().getParcelable("CouponObj");
 		redeemButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -211,8 +210,8 @@ public class CouponPageFragment extends Fragment {
 
 	}
 
-	public void onPromotionRedeemClick(final View reedeemedFrame,
-			final View buttonFrame, final TextView reedeemDate) {
+	public void onPromotionRedeemClick(final View redeemedFrameView,
+			final View buttonFrame, final TextView redeemedDateView) {
 		ALCUtils.debugLog(LOGID, "onPromotionRedeemClick()");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -243,11 +242,11 @@ public class CouponPageFragment extends Fragment {
 								// INVISIBLE keeps the frame's space, so the redeemed frame appears
 								// without the layout shifting.
 								buttonFrame.setVisibility(View.INVISIBLE);
-								reedeemDate.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy",
+								redeemedDateView.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy",
 										new Date().getTime()));
 								
-								reedeemedFrame.startAnimation(AnimationUtils.loadAnimation(activity, ALCUtils.getResourceId("anim", "afade_in")));
-								showView(reedeemedFrame, true);
+								redeemedFrameView.startAnimation(AnimationUtils.loadAnimation(activity, ALCUtils.getResourceId("anim", "afade_in")));
+								showView(redeemedFrameView, true);
 								
 								String redeemDateStr = DateUtils.getCurrentDate();
 								String promoID = mCoupon.getPromotionID();
@@ -372,8 +371,8 @@ public class CouponPageFragment extends Fragment {
 	/**
 	 * INVISIBLE rather than GONE, so hidden views keep their place in the layout.
 	 */
-	private void showView(View v, boolean visibility) {
-		v.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+	private void showView(View view, boolean visible) {
+		view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	 * True when a cached promotions response was found. The handlers use it to stay quiet, with no
 	 * loading view and no error toasts, because cached coupons are already on screen.
 	 */
-	private boolean 				isCacheCouponJsonFileExits = false;
+	private boolean 				isCacheCouponJsonFileExists = false;
 	private String 					cacheResponse;
 	
 	@Override
@@ -70,8 +70,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		// not rebuilt while swiping.
 		mCouponViewPager.setOffscreenPageLimit(3);
 		// A negative page margin makes neighbouring pages overlap the current one by 35 dp.
-		int margin = ALCUtils.valueToDp(-35);
-		mCouponViewPager.setPageMargin(margin);
+		mCouponViewPager.setPageMargin(ALCUtils.valueToDp(-35));
 		setupThemeToViews();
 	}
 	
@@ -109,12 +108,12 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		ALCUtils.debugLog(LOGID, "--- requestCouponsForRestaurantID() ---"+requestType);
 	    cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.PROMOTION_JSON());
 	    
-	    if(cacheResponse != null)isCacheCouponJsonFileExits = true;
-	    else isCacheCouponJsonFileExits = false;
+	    if(cacheResponse != null)isCacheCouponJsonFileExists = true;
+	    else isCacheCouponJsonFileExists = false;
 	    
 	    // On the first load, a cached list is shown at once, before the server answers.
 	    if(requestType.equalsIgnoreCase("Load")){
-	    	if(isCacheCouponJsonFileExits){
+	    	if(isCacheCouponJsonFileExists){
 				ALCUtils.debugLog(LOGID, "--- Cache Promotions list Load ---");
 				Promotions promotions = getJSONResponseParseHandler().parsePromotionsResponse(cacheResponse);
 				// A cached file that doesn't parse shows nothing; the server's reply then fills the pager.
@@ -124,7 +123,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	    else if(requestType.equalsIgnoreCase("BReload")){
 	    	/* Treat as if there were no cache, so the loading view
 	    	 * and error messages are shown */
-	    	isCacheCouponJsonFileExits = false;
+	    	isCacheCouponJsonFileExists = false;
 	    }
 		
 		// The handler is set before the request starts, so the response reaches
@@ -144,7 +143,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		mPostData.add(new BasicNameValuePair("rid",GlobalVariables.getInstance().getRestaurantId()));
 		mPostData.add(new BasicNameValuePair("pid",promoID));
 		
-		getHttpConnection().post(new StringBuilder(String.valueOf(ALCSettings.getApiURL())).append("apis/coupon_redeem.php").toString(), mPostData);
+		getHttpConnection().post(ALCSettings.getApiURL() + "apis/coupon_redeem.php", mPostData);
 	}
 	
 	/**
@@ -230,9 +229,9 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		
 	}
 	
-	@Override public void onPageScrollStateChanged(int arg0) {/* Do Nothing */}
+	@Override public void onPageScrollStateChanged(int state) {/* Do Nothing */}
 
-	@Override public void onPageScrolled(int arg0, float arg1, int arg2) {/* Do Nothing */}
+	@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {/* Do Nothing */}
 
 	@Override
 	public void onPageSelected(int position) {
@@ -247,12 +246,12 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	/**
 	 * Passing true hides the view and false shows it.
 	 */
-	private void hideLoadingView(boolean visibility){
-		loadingView.setVisibility(visibility ? View.GONE : View.VISIBLE);
+	private void hideLoadingView(boolean hide){
+		loadingView.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 	
-	private void hideNoCouponView(boolean visibility){
-		noCouponView.setVisibility(visibility ? View.GONE : View.VISIBLE);
+	private void hideNoCouponView(boolean hide){
+		noCouponView.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 
 	private class CouponsRequestHandler extends Handler {
@@ -262,14 +261,14 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 			switch (msg.what) {
 			case 0:				
 				// Shows the spinner only when no cached coupons are on screen.
-				if(!isCacheCouponJsonFileExits) { hideLoadingView(false); }
+				if(!isCacheCouponJsonFileExists) { hideLoadingView(false); }
 				break;
 			case 2:
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Pramotions:---\n" + serverResponse + "\n---End---");
 				Promotions promotions = getJSONResponseParseHandler().parsePromotionsResponse(serverResponse);
 				if(promotions != null){
-					if(isCacheCouponJsonFileExits){					/* File already exits in Cache */
+					if(isCacheCouponJsonFileExists){					/* File already exits in Cache */
 						ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
 						// If the versions match, the cached list already shown stays and nothing
 						// is re-rendered.
@@ -295,12 +294,12 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 			case 3:
 				hideLoadingView(true);
 				// Errors are shown only when there is no cached list to fall back on.
-				if(!isCacheCouponJsonFileExits)showToastMessage(2);
+				if(!isCacheCouponJsonFileExists)showToastMessage(2);
 				checkAndScrollToPage();
 				break;
 			case 1:
 				hideLoadingView(true);
-				if(!isCacheCouponJsonFileExits)showToastMessage(3);
+				if(!isCacheCouponJsonFileExists)showToastMessage(3);
 				checkAndScrollToPage();
 				break;	
 			}

@@ -65,7 +65,7 @@ public class ImageGalleryActivity extends BaseActivity {
     private View loadingView;
     private HttpConnection mHttpConnection;
     private String cacheResponse = null;
-    private boolean isCacheGallaryJsonFileExits = false;
+    private boolean isCacheGalleryJsonFileExists = false;
     private int currentPage = 1;
     private int totalPageCount = 0;
 
@@ -100,7 +100,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
         mainLayout = (RelativeLayout) findViewById(ALCUtils.getResourceId("id","main_layout"));
         mainLayout.setBackgroundColor(ALCSettings.BG_COLOR);
-        loadingView   =   (LinearLayout) findViewById(ALCUtils.getResourceId("id","loading_view"));
+        loadingView   =   findViewById(ALCUtils.getResourceId("id","loading_view"));
         mProgressBar = (ProgressBar) findViewById(ALCUtils.getResourceId("id","progressBar"));
         showLoadingView(false);
 
@@ -205,22 +205,22 @@ public class ImageGalleryActivity extends BaseActivity {
     private void initCacheInfoIfAny() {
         cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.GALLERY_JSON());
         if (null != cacheResponse) {
-            isCacheGallaryJsonFileExits = true;
+            isCacheGalleryJsonFileExists = true;
         } else {
-            isCacheGallaryJsonFileExits = false;
+            isCacheGalleryJsonFileExists = false;
         }
-        if (isCacheGallaryJsonFileExits) {
+        if (isCacheGalleryJsonFileExists) {
             mGalleryInfo = getJSONResponseParseHandler().parseGalleryImagesResponse(cacheResponse);
             // Cached images fill the grid only when there is no connection. Online, the cached
             // info is kept for the header and for the footer fallback, and the grid waits for the
             // server.
             if(!ALCUtils.checkConnection(this)) {
-                updateGallaryImages(mGalleryInfo);
+                updateGalleryImages(mGalleryInfo);
             }
         }
     }
 
-    private void updateGallaryImages(GalleryInfo galleryInfo) {
+    private void updateGalleryImages(GalleryInfo galleryInfo) {
         ALCUtils.debugLog(LOGID, "updateGallaryImages()");
         ALCUtils.debugLog(LOGID, "currentPage: " + currentPage);
 
@@ -327,7 +327,7 @@ public class ImageGalleryActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         ALCUtils.debugLog(LOGID,"onActivityResult()");
         // A resultCode of 1 assumes data is non-null and carries ALBUM_ID and ALBUM_NAME.
-        if(resultCode == 1) {
+        if(resultCode == RESULT_FIRST_USER) {
             // The old album's thumbnails are cleared before the request so they don't stay visible
             // while the new album loads.
             mImageList.clear();
@@ -355,7 +355,7 @@ public class ImageGalleryActivity extends BaseActivity {
             switch (message.what) {
                 case 0: {
                     // The loading overlay is skipped when a cached gallery file exists.
-                    if (!isCacheGallaryJsonFileExits) {
+                    if (!isCacheGalleryJsonFileExists) {
                         showLoadingView(true);
                     }
                     break;
@@ -377,26 +377,25 @@ public class ImageGalleryActivity extends BaseActivity {
                         if(1 == currentPage) {
                             FileLoader.cacheJSONResponseAsFile(serverResponse, FileCache.GALLERY_JSON());
                         }
-                        if(isCacheGallaryJsonFileExits) {
+                        if(isCacheGalleryJsonFileExists) {
                             ALCUtils.debugLog(LOGID,"---File already exits in Cache---");
-                            boolean isVersionsSame = getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse,cacheResponse);
                             // On a version change the page counter, the loader cache and the list
                             // are reset so the grid holds only data from the server's version.
-                            if(!isVersionsSame) {
+                            if(!getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse,cacheResponse)) {
                                 ALCUtils.debugLog(LOGID,"---Both version's are not same---");
                                 currentPage = 1;
                                 mImageThumbAdapter.clearImageGalleryCache();
                                 mImageList.clear();
                                 cacheResponse = serverResponse;
-                                updateGallaryImages(serverGalleryInfo);
+                                updateGalleryImages(serverGalleryInfo);
                             }
                             else {
                                 ALCUtils.debugLog(LOGID,"---Both version's are same---");
-                                updateGallaryImages(serverGalleryInfo);
+                                updateGalleryImages(serverGalleryInfo);
                             }
                         } else {
                             ALCUtils.debugLog(LOGID,"---File not exits in cache---");
-                            updateGallaryImages(serverGalleryInfo);
+                            updateGalleryImages(serverGalleryInfo);
                         }
                     } else {
                         ALCUtils.debugLog(LOGID,"Parsing Exception: Invalid JSON response");
@@ -438,8 +437,8 @@ public class ImageGalleryActivity extends BaseActivity {
         private int mItemHeight = 0;
         private int mNumColumns = 0;
 
-        public ImageThumbAdapter(Activity c,ArrayList<Gallery> imageList) {
-            context = c;
+        public ImageThumbAdapter(Activity activity,ArrayList<Gallery> imageList) {
+            context = activity;
             mImageList = imageList;
             mGalleryImageLoader = new GalleryImageLoader(context);
             mImageViewLayoutParams = new AbsListView.LayoutParams(

@@ -66,7 +66,7 @@ public class StampsActivity extends BaseActivity {
     private String cacheResponse;
     private final String LOGID = StampsActivity.class.getSimpleName();
     private ArrayList<String> queuePages = new ArrayList<String>();
-    private boolean isCacheBranchesJsonFileExits = false;
+    private boolean isCacheBranchesJsonFileExists = false;
 
     private AlertDialog redeemDialog = null;
 
@@ -176,14 +176,14 @@ public class StampsActivity extends BaseActivity {
         pagedView.setVisibility(View.VISIBLE);
     }
     
-    private void setPageIndicators(int mCount) {
-        circlePageIndicators = new TextView[mCount];
+    private void setPageIndicators(int pageCount) {
+        circlePageIndicators = new TextView[pageCount];
         pageIndicatorContainer.removeAllViews();
         float radius = 12;
         if (ALCUtils.isSmallScreen()) {
             radius = 5;
         }
-        for (int i = 0; i < mCount; i++) {
+        for (int i = 0; i < pageCount; i++) {
             circlePageIndicators[i] = new TextView(this);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(7, 7);
             llp.setMargins(2, 8, 2, 8);
@@ -198,7 +198,7 @@ public class StampsActivity extends BaseActivity {
         setActivePageIndicator(0);
         
         // Hide the indicators when there is only one page or none
-        if(mCount <= 1){
+        if(pageCount <= 1){
             pageIndicatorContainer.setVisibility(View.INVISIBLE);
         }else{
             pageIndicatorContainer.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class StampsActivity extends BaseActivity {
             if (newPage > -1) {
                 GlobalVariables.getInstance().setCurrentPageIndex(newPage);
                 setActivePageIndicator(newPage);
-                GAUtils.trackDetailPageView(getIntent().getStringExtra("tab_name"), ((Branch)mBranchList.get(newPage)).getBranchName());
+                GAUtils.trackDetailPageView(getIntent().getStringExtra("tab_name"), mBranchList.get(newPage).getBranchName());
             }
         }
         
@@ -260,11 +260,11 @@ public class StampsActivity extends BaseActivity {
              int pagePosition=(Integer)v.getTag();
              hideLoadingView(false);
              
-             ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagePosition)).setStampInfo(null);
+             GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagePosition).setStampInfo(null);
              setStampsPageAdapterAndCount();
              
              GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"),
-                 ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagePosition)).getBranchName(),
+                 GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagePosition).getBranchName(),
                  "Get Stamp");
          } else {
              AlertUtils.showToast(StampsActivity.this, 2); 
@@ -291,8 +291,8 @@ public class StampsActivity extends BaseActivity {
      */
     public void onStampResetClick(View v) {
         // Reset stamps
-        ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagedView.getCurrentPage())).getStampInfo().setStampCollected(0);
-        ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagedView.getCurrentPage())).getStampInfo().setIsValidForOffer(false);
+        GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagedView.getCurrentPage()).getStampInfo().setStampCollected(0);
+        GlobalVariables.getInstance().getBranchInfo().getBranchList().get(pagedView.getCurrentPage()).getStampInfo().setIsValidForOffer(false);
         mStampsPageSwipeAdapter.notifyDataSetChanged();
     }
     
@@ -319,9 +319,9 @@ public class StampsActivity extends BaseActivity {
         // pos is only logged; the branch is taken from the global current page index.
         ALCUtils.debugLog(LOGID, "resetStampsForBranch(): " + pos);
         // Stamp info is cleared only when it exists and did not report success.
-        if (((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex())).getStampInfo() != null
-                && !((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex())).getStampInfo().getSuccess()) {
-            ((Branch) GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex())).setStampInfo(null);
+        if (GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex()).getStampInfo() != null
+                && !GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex()).getStampInfo().getSuccess()) {
+            GlobalVariables.getInstance().getBranchInfo().getBranchList().get(GlobalVariables.getInstance().getCurrentPageIndex()).setStampInfo(null);
         }
     }
 
@@ -332,12 +332,12 @@ public class StampsActivity extends BaseActivity {
      *            <p>
      *            Date than contains the StampExpiryDate
      *            </p>
-     * @param covertedServerToLocalTime
-     *            Date than contains the coverted server to device time
+     * @param convertedServerToLocalTime
+     *            Date than contains the converted server to device time
      * @return true if the converted time is after the stamp expiry date
      */
     @SuppressLint("SimpleDateFormat")
-    public boolean isStampExpired(String stampExpiryDate, Date covertedServerToLocalTime) {
+    public boolean isStampExpired(String stampExpiryDate, Date convertedServerToLocalTime) {
         boolean isExpired = false;
         // Both values are cut to whole days in the device time zone, so the time of day is
         // ignored.
@@ -345,7 +345,7 @@ public class StampsActivity extends BaseActivity {
         try {
 
             Date stampDate = curFormat.parse(stampExpiryDate);
-            Date deviceDate = curFormat.parse(curFormat.format(covertedServerToLocalTime));
+            Date deviceDate = curFormat.parse(curFormat.format(convertedServerToLocalTime));
 
             // Strictly after: on the expiry day itself the card is not expired.
             if (deviceDate.after(stampDate)) {
@@ -367,7 +367,7 @@ public class StampsActivity extends BaseActivity {
      *            this param must be contain the date and time as a string
      * @return the parsed date, or null if it could not be parsed
      */
-    public Date covertServerToLocalTimeZone(String serverTime) {
+    public Date convertServerToLocalTimeZone(String serverTime) {
         Date convertedTime = null;
         // Locale.ENGLISH lets English day and month names parse on devices set to other languages.
         // The offset inside the string (Z) fixes the instant, so the zone set below only applies
@@ -395,15 +395,15 @@ public class StampsActivity extends BaseActivity {
         cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.BRANCHES_JSON());
         
         if (cacheResponse!= null) {
-           isCacheBranchesJsonFileExits = true;
+           isCacheBranchesJsonFileExists = true;
         } else {
-           isCacheBranchesJsonFileExits = false;
+           isCacheBranchesJsonFileExists = false;
         }
         
         // Load shows the cached branches at once, and the server reply then replaces them only if
         // its version differs.
         if(requestType.equalsIgnoreCase("Load")) {
-            if(isCacheBranchesJsonFileExits) {
+            if(isCacheBranchesJsonFileExists) {
                 ALCUtils.debugLog(LOGID, "--- Cache Branch list Load ---");
                 BranchInfo cachedBranchInfo = getJSONResponseParseHandler().parseBranchInfoResponse(cacheResponse);
                 // A cached file that doesn't parse shows nothing; the server's reply then fills the pages.
@@ -413,7 +413,7 @@ public class StampsActivity extends BaseActivity {
                 }
             }            
         } else if(requestType.equalsIgnoreCase("BReload")) {
-            isCacheBranchesJsonFileExits = false;
+            isCacheBranchesJsonFileExists = false;
         }
 
         HttpConnection httpConnection = new HttpConnection(this);
@@ -434,7 +434,7 @@ public class StampsActivity extends BaseActivity {
                 case 0:
                     // The spinner only shows when nothing cached is on screen; otherwise the
                     // refresh runs silently.
-                    if(!isCacheBranchesJsonFileExits) {
+                    if(!isCacheBranchesJsonFileExists) {
                         hideLoadingView(false);
                     }
                     // Cleared again only by a successful response (case 2).
@@ -444,7 +444,7 @@ public class StampsActivity extends BaseActivity {
                     hideLoadingView(true);
                     // Without a cached list there is nothing to fall back to, so the pager is
                     // emptied and its dots hidden before the toast.
-                    if(!isCacheBranchesJsonFileExits) {
+                    if(!isCacheBranchesJsonFileExists) {
                         if (pagedView != null) {
                             pagedView.setAdapter(new StampsSwipePageAdapter(StampsActivity.this, new ArrayList<Branch>())); 
                             pageIndicatorContainer.setVisibility(View.INVISIBLE);
@@ -462,7 +462,7 @@ public class StampsActivity extends BaseActivity {
                         // With a cache present, the pages are rebuilt only when the server and
                         // cache versions differ, so an unchanged list keeps any stamp info already
                         // loaded.
-                        if(isCacheBranchesJsonFileExits) {
+                        if(isCacheBranchesJsonFileExists) {
                             ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
                             if(!getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse)) {
                                 ALCUtils.debugLog(LOGID, "---Both version's are not same---");
@@ -481,7 +481,7 @@ public class StampsActivity extends BaseActivity {
                     break;
                 case 3:
                     hideLoadingView(true);
-                    if(!isCacheBranchesJsonFileExits) {
+                    if(!isCacheBranchesJsonFileExists) {
                         if (pagedView != null) {
                             pagedView.setAdapter(new StampsSwipePageAdapter(StampsActivity.this, new ArrayList<Branch>())); 
                             pageIndicatorContainer.setVisibility(View.INVISIBLE);

@@ -25,9 +25,9 @@ public class StampsSwipePageAdapter extends BaseAdapter {
 	private final StampsActivity mActivity;
 	private final ArrayList<Branch> mBranchList;
 
-	public StampsSwipePageAdapter(StampsActivity fragmentActivity, ArrayList<Branch> arrayList) {
-		mActivity = fragmentActivity;
-		mBranchList = arrayList;
+	public StampsSwipePageAdapter(StampsActivity activity, ArrayList<Branch> branchList) {
+		mActivity = activity;
+		mBranchList = branchList;
 	}
 
 	public int getCount() { return mBranchList.size(); }
@@ -67,7 +67,7 @@ public class StampsSwipePageAdapter extends BaseAdapter {
 			return page;
 		}
 
-		Date serverTime = mActivity.covertServerToLocalTimeZone(stampInfo.getServerTime());
+		Date serverTime = mActivity.convertServerToLocalTimeZone(stampInfo.getServerTime());
 		boolean isExpired = serverTime != null && mActivity.isStampExpired(stampInfo.getExpiryDate(), serverTime);
 		text(page, "stamp_count", mActivity.getString(ALCUtils.getResourceId("string", "stamp_count"),
 				stampInfo.getStampCollected(), stampInfo.getStampRequired()));
