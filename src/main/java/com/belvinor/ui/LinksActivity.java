@@ -35,7 +35,7 @@ public class LinksActivity extends BaseListActivity {
 	 * True only while the list on screen came from the cache file. A reload clears it, so the next
 	 * server response replaces the list without comparing versions.
 	 */
-	private boolean isCacheLinksJsonFileExits = false;
+	private boolean isCacheLinksJsonFileExists = false;
 	private String cacheResponse;
 	private LinksInfo mLinksInfo;
 	private ArrayList<Tab> mLinksList;
@@ -69,12 +69,12 @@ public class LinksActivity extends BaseListActivity {
 		showLoadingView(true);
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.LINKS_JSON());
 		if (cacheResponse != null) {
-			isCacheLinksJsonFileExits = true;
+			isCacheLinksJsonFileExists = true;
 		} else {
-			isCacheLinksJsonFileExits = false;
+			isCacheLinksJsonFileExists = false;
 		}
 
-		if (isCacheLinksJsonFileExits) {
+		if (isCacheLinksJsonFileExists) {
 			ALCUtils.debugLog(LOGID, "--- Cache Links Load ---");
 			mLinksInfo = getJSONResponseParseHandler().parseLinksInfoResponse(cacheResponse);
 			// Call Adapter method; a cache that no longer parses shows nothing until the server replies
@@ -183,7 +183,7 @@ public class LinksActivity extends BaseListActivity {
 		// Ignored while a pull-to-refresh is in progress, so that two requests do not overlap.
 		if (!getPullToRefreshListView().isRefreshing()) {
 			showLoadingView(true);
-			isCacheLinksJsonFileExits = false;
+			isCacheLinksJsonFileExists = false;
 			requestToGetLinks();
 			GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), "Reload");
 		}
@@ -192,7 +192,7 @@ public class LinksActivity extends BaseListActivity {
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		super.onRefresh(refreshView);
-		isCacheLinksJsonFileExits = false;
+		isCacheLinksJsonFileExists = false;
 		requestToGetLinks();
 	}
 
@@ -204,7 +204,7 @@ public class LinksActivity extends BaseListActivity {
 			// request with different toast messages.
 			switch (message.what) {
 			case 0:
-				if (!isCacheLinksJsonFileExits) {
+				if (!isCacheLinksJsonFileExists) {
 					showLoadingView(true);
 				}
 				break;
@@ -226,7 +226,7 @@ public class LinksActivity extends BaseListActivity {
 				if (linksInfo != null) {
 					// With a cached list on screen, the list and cache are replaced only when the
 					// server version differs.
-					if (isCacheLinksJsonFileExits) {
+					if (isCacheLinksJsonFileExists) {
 						ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
 						if (!getJSONResponseParseHandler().isServerAndCacheVersionSame(
 								serverResponse, cacheResponse)) {

@@ -57,7 +57,7 @@ public class LocationActivity extends BaseListActivity implements
 
     private RestaurantDetail mRestaurantDetail;
     private String cacheResponse;
-    private boolean isCacheContactJsonFileExits = false;
+    private boolean isCacheContactJsonFileExists = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -103,12 +103,12 @@ public class LocationActivity extends BaseListActivity implements
         // response replaces the view and whether errors are reported.
         cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.CONTACTS_JSON());
         if (cacheResponse != null)
-            isCacheContactJsonFileExits = true;
+            isCacheContactJsonFileExists = true;
         else
-            isCacheContactJsonFileExits = false;
+            isCacheContactJsonFileExists = false;
 
         // update restaurant branch list and map markers
-        if (isCacheContactJsonFileExits)
+        if (isCacheContactJsonFileExists)
         {
             ALCUtils.debugLog(LOGID, "--- Cache Restaurant/Branch List Load ---");
             mRestaurantDetail = getJSONResponseParseHandler()
@@ -254,7 +254,7 @@ public class LocationActivity extends BaseListActivity implements
 
         // Clearing the flag makes the next successful response always re-render and rewrite the
         // cache, and makes failures show a toast.
-        isCacheContactJsonFileExits = false;
+        isCacheContactJsonFileExists = false;
         showLoadingView(true);
         requestToGetContactsForRestaurantID();
     }
@@ -289,7 +289,7 @@ public class LocationActivity extends BaseListActivity implements
                     {
                         // With a cached file already on screen, the list is only rebuilt when the
                         // server version differs from the cached one.
-                        if (isCacheContactJsonFileExits)
+                        if (isCacheContactJsonFileExists)
                         {
                             ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
                             // Compares against the cache text read in initCacheInfoIfAny, not
@@ -327,7 +327,7 @@ public class LocationActivity extends BaseListActivity implements
 
                     onPullToRefreshComplete();
                     showLoadingView(false);
-                    if (!isCacheContactJsonFileExits)
+                    if (!isCacheContactJsonFileExists)
                     {
                         showToastMessage(3);
                     }
@@ -338,7 +338,7 @@ public class LocationActivity extends BaseListActivity implements
 
                     onPullToRefreshComplete();
                     showLoadingView(false);
-                    if (!isCacheContactJsonFileExits)
+                    if (!isCacheContactJsonFileExists)
                     {
                         showToastMessage(2);
                     }

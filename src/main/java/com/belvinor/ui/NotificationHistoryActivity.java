@@ -30,7 +30,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
 
     private static String LOGID = NotificationHistoryActivity.class.getSimpleName();
     private static final int STATE_ON = 1, STATE_OFF = 2;
-    private boolean isCacheNotificationJsonFileExits = false;
+    private boolean isCacheNotificationJsonFileExists = false;
     private String cacheResponse = null;
 
     @Override
@@ -69,16 +69,16 @@ public class NotificationHistoryActivity extends BaseListActivity {
 
         if(cacheResponse != null)
         {
-            isCacheNotificationJsonFileExits = true;
+            isCacheNotificationJsonFileExists = true;
         }
         else
         {
-            isCacheNotificationJsonFileExits = false;
+            isCacheNotificationJsonFileExists = false;
         }
 
         // The raw cached text stays in cacheResponse so the first server reply can be compared
         // with it by version.
-        if(isCacheNotificationJsonFileExits)
+        if(isCacheNotificationJsonFileExists)
         {
             ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
 
@@ -243,7 +243,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
             showLoadingView(true);
             // Clearing the flag makes the reply skip the version check and always update both list
             // and cache.
-            isCacheNotificationJsonFileExits = false;
+            isCacheNotificationJsonFileExists = false;
             requestToGetNotificationHistory();
 
             GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), "Reload");
@@ -257,7 +257,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
 
         // As with reload, the reply takes the no-cache branch, which ends the pull-to-refresh, as
         // an invalid reply does.
-        isCacheNotificationJsonFileExits = false;
+        isCacheNotificationJsonFileExists = false;
         requestToGetNotificationHistory();
     }
 
@@ -287,7 +287,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
                 case 0:
                     // When cached rows are already shown, the start of the request does not cover
                     // them with the loader.
-                    if(!isCacheNotificationJsonFileExits) {
+                    if(!isCacheNotificationJsonFileExists) {
                         showLoadingView(true);
                     }
                     break;
@@ -317,7 +317,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
                     {
                         // Reached only for the first reply after a cache hit, because reload and
                         // pull refresh clear the flag.
-                        if(isCacheNotificationJsonFileExits)
+                        if(isCacheNotificationJsonFileExists)
                         {
                             boolean isServerAndCacheVersionSame = getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse);
 

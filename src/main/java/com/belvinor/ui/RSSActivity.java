@@ -69,8 +69,8 @@ public class RSSActivity extends BaseListActivity {
      */
     private String DEFAULT_SELECTED_CAT_ID = "DEFAULT_SELECTED_CAT_ID	";
 
-    private boolean isCacheRssJsonFileExits = false;
-    private boolean isRssUrlExits = true;
+    private boolean isCacheRssJsonFileExists = false;
+    private boolean isRssUrlExists = true;
     private String cacheResponse = null;
 
     /**
@@ -92,11 +92,11 @@ public class RSSActivity extends BaseListActivity {
                 FileCache.RSS_JSON());
 
         if (cacheResponse != null)
-            isCacheRssJsonFileExits = true;
+            isCacheRssJsonFileExists = true;
         else
-            isCacheRssJsonFileExits = false;
+            isCacheRssJsonFileExists = false;
 
-        if (isCacheRssJsonFileExits) {
+        if (isCacheRssJsonFileExists) {
             ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
             RSSInfo rssInfoCache = getJSONResponseParseHandler()
                     .parseRSSResponse(cacheResponse);
@@ -111,7 +111,7 @@ public class RSSActivity extends BaseListActivity {
     protected void onStart() {
         super.onStart();
         
-        // The cache is read before the link request is sent. This sets isCacheRssJsonFileExits and
+        // The cache is read before the link request is sent. This sets isCacheRssJsonFileExists and
         // cacheResponse, which RSSLinkHandler needs to compare the server reply against the cache.
         initCacheInfoIfAny();
         requestToGetRSSLink();
@@ -329,7 +329,7 @@ public class RSSActivity extends BaseListActivity {
 
     private void noRssLinks(boolean isInitialCacheLoad) {
 		// Nothing in this class sets this back to true.
-		isRssUrlExits = false;
+		isRssUrlExists = false;
 
 		if (!isInitialCacheLoad) { // Do not show alert if cache is exits
 			displayAlert_Positive(ALCUtils.getResourceId("string",
@@ -376,7 +376,7 @@ public class RSSActivity extends BaseListActivity {
                 case 0: {
                     // If there is a RSS link exits and Cache dont exits show
                     // Progress dialog
-                    if (isRssUrlExits && !isCacheRssJsonFileExits) {
+                    if (isRssUrlExists && !isCacheRssJsonFileExists) {
                         showLoadingView(true);
                     }
                     break;
@@ -401,7 +401,7 @@ public class RSSActivity extends BaseListActivity {
 
                         // When the server reply matches the cache, the cached content was already
                         // applied in onStart, so nothing is re-requested.
-                        if (isCacheRssJsonFileExits) {
+                        if (isCacheRssJsonFileExists) {
                             // Cache file exists check both response are same
                             // or not
                             if (!getJSONResponseParseHandler()
@@ -444,7 +444,7 @@ public class RSSActivity extends BaseListActivity {
 
         // Clearing the flag makes a pull-to-refresh apply the server response even when it equals
         // the cache. The loading view can also show again.
-        isCacheRssJsonFileExits = false;
+        isCacheRssJsonFileExists = false;
         requestToGetRSSLink();
     }
 
