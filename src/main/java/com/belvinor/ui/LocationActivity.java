@@ -396,7 +396,7 @@ public class LocationActivity extends BaseListActivity implements
             int size = branchList.size();
             Marker marker;
 
-            boolean shouldAnimateCamere = false;
+            boolean shouldAnimateCamera = false;
             if (size > 0)
             {
               for (int i = 0; i < size; i++)
@@ -408,7 +408,7 @@ public class LocationActivity extends BaseListActivity implements
                   if (!Double.isNaN(branch.getLatitude()) && !Double.isNaN(branch.getLongitude())
                           && Double.compare(0, branch.getLatitude()) != 0)
                   {
-                      shouldAnimateCamere = true;
+                      shouldAnimateCamera = true;
 
                       final LatLng latLng = new LatLng(branch.getLatitude(), branch.getLongitude());
                       marker = getMapView().getMap().addMarker(new MarkerOptions()
@@ -427,7 +427,7 @@ public class LocationActivity extends BaseListActivity implements
 
               // LatLngBounds.Builder.build() throws when nothing was included, so the camera is
               // only fitted if at least one marker exists.
-              if (shouldAnimateCamere)
+              if (shouldAnimateCamera)
               {
                   // The bounds are applied from the first camera change, when the map has a size,
                   // because newLatLngBounds without explicit dimensions fails before layout.

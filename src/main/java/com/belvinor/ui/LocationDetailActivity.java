@@ -49,10 +49,10 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 	private ShareContactUtils mShareUtils;
 	
 	@Override
-	protected void onCreate(Bundle onSaveIntanceState) {
-		super.onCreate(onSaveIntanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		addActivityLayout("fragment_location_detail");
-		initViews(onSaveIntanceState);
+		initViews(savedInstanceState);
 	}
 
 	/**

@@ -202,9 +202,9 @@ public class NotificationHistoryActivity extends BaseListActivity {
      * The button for the current state is disabled with white text and the other enabled in the
      * title color, so only the opposite choice can be tapped. Other values change nothing.
      */
-    private void resetPushButtons(final int STATE)
+    private void resetPushButtons(final int state)
     {
-        switch (STATE)
+        switch (state)
         {
             case STATE_ON:
                 getPushOnButton().setEnabled(false);

@@ -291,10 +291,10 @@ public class RSSActivity extends BaseListActivity {
         }
     }
 
-    private void updateRssInfo(String response, RSSInfo rssInfo, boolean isInitailCache) {
+    private void updateRssInfo(String response, RSSInfo rssInfo, boolean isInitialCache) {
 		ALCUtils.debugLog(LOGID, "updateRssInfo()");
 
-		if (!isInitailCache) // Only cache a response that came from the server
+		if (!isInitialCache) // Only cache a response that came from the server
 			FileLoader.cacheJSONResponseAsFile(response,FileCache.RSS_JSON());
 
 		if (rssInfo.getRssList() != null) {
@@ -312,7 +312,7 @@ public class RSSActivity extends BaseListActivity {
 				if (isValidURL(firstURL))
 					requestToGetRSSInfo(firstURL);
 				else
-					noRssLinks(isInitailCache);
+					noRssLinks(isInitialCache);
 
 			} else {
 				// An empty category list clears the slider and the feed, and always shows the
@@ -323,7 +323,7 @@ public class RSSActivity extends BaseListActivity {
 				noRssLinks(false);
 			}
 		} else {
-			noRssLinks(isInitailCache);
+			noRssLinks(isInitialCache);
 		}
 	}
 
