@@ -473,12 +473,12 @@ public class LocationActivity extends BaseListActivity implements
     {
         // The boxed index is unboxed outside the try, so this relies on every clickable marker
         // having been put into mMarkerObjectMap by the last addMarkersToMap call.
-        final int objResponsePosition = mMarkerObjectMap.get(marker);
+        final int branchPosition = mMarkerObjectMap.get(marker);
 
         try
         {
             final Restaurant branch =
-                    (Restaurant) mRestaurantDetail.getRestaurantList().get(objResponsePosition);
+                    mRestaurantDetail.getRestaurantList().get(branchPosition);
 
             pushLocationDetailFragment(branch);
         }
