@@ -146,8 +146,7 @@ public class RSSActivity extends BaseListActivity {
                     Intent rssDetailIntent = new Intent(this,
                             DetailsWebViewActivity.class);
                     rssDetailIntent.putExtra("launch_url",
-                            ((RssItem) parent.getItemAtPosition(position))
-                                    .getLink());
+                            rssItem.getLink());
                     rssDetailIntent.putExtra("webview_type",
                             DetailsWebViewActivity.WebViewType.RSS);
                     rssDetailIntent.putExtra("launch_type", 2);
