@@ -119,7 +119,7 @@ public class LinksActivity extends BaseListActivity {
 			// Opens the link with the Twitter web view type and launch type 2
 			detailWebViewIntent.putExtra("launch_url", tab.getTarget());
 			detailWebViewIntent.putExtra("webview_type", DetailsWebViewActivity.WebViewType.TWITTER);
-			detailWebViewIntent.putExtra("launch_type", 2);
+			detailWebViewIntent.putExtra("launch_type", DetailsWebViewActivity.OTHER);
 
 			startActivity(detailWebViewIntent);
 		} else if (tab.getType().equalsIgnoreCase(LINK_TYPE_MAP)) {

@@ -93,7 +93,7 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 		hoursWebView = (WebView) findViewById(ALCUtils.getResourceId("id", "hours_txt"));
 		hoursWebView.setBackgroundColor(ALCSettings.BG_COLOR);
 		// setLayerType exists only from API 11. The check keeps older devices from calling it.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			hoursWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 		

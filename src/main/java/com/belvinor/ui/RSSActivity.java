@@ -149,7 +149,7 @@ public class RSSActivity extends BaseListActivity {
                             rssItem.getLink());
                     rssDetailIntent.putExtra("webview_type",
                             DetailsWebViewActivity.WebViewType.RSS);
-                    rssDetailIntent.putExtra("launch_type", 2);
+                    rssDetailIntent.putExtra("launch_type", DetailsWebViewActivity.OTHER);
                     startActivity(rssDetailIntent);
                     
 					GlobalVariables.IS_COMING_FROM_DETAIL_VIEW_FRAGMENT = true;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.text.Html;
@@ -110,7 +111,7 @@ public class ShareContactUtils {
 			Bundle bundle = new Bundle();
 			bundle.putString("launch_url", launchURL);
 			bundle.putSerializable("webview_type", DetailsWebViewActivity.WebViewType.TWITTER);
-			bundle.putInt("launch_type", 2);
+			bundle.putInt("launch_type", DetailsWebViewActivity.OTHER);
 			((BelviNorTabActivity) mActivity).pushDetailFragment(DetailsWebViewActivity.class, bundle, 294, false);
 		}
 		else {
@@ -215,7 +216,7 @@ public class ShareContactUtils {
 								Intent call = new Intent(Intent.ACTION_DIAL,
 										Uri.parse("tel:" + number));
 								mActivity.startActivityForResult(call, -1);
-								mActivity.setResult(-1, call);
+								mActivity.setResult(Activity.RESULT_OK, call);
 							}
 						})
 				.setNegativeButton(mActivity.getResources().getString(ALCUtils.getResourceId("string", "button_cancel")),
@@ -308,7 +309,7 @@ public class ShareContactUtils {
     /**
      * CalendarContract needs API 14.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void openCalenderEvent(final String desc, final String summary, final String eventDate) {
 		
 		SimpleDateFormat curFormat = 
