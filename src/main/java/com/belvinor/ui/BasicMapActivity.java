@@ -188,8 +188,7 @@ public class BasicMapActivity extends FragmentActivity {
     }
     
     public void showFooterView(boolean value){
-    	int visibility = value? View.VISIBLE : View.GONE;
-    	footerView.setVisibility(visibility);
+    	footerView.setVisibility(value? View.VISIBLE : View.GONE);
     }
     
     

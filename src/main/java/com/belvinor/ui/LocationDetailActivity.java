@@ -313,7 +313,6 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 		ALCUtils.debugLog(LOGID, "addMarkersToMap()");
 		// Clearing first keeps a single marker for the branch on the map.
 		onClearMap();
-		double zeroValue = 0.00;
 		
 		try {
 			
@@ -321,7 +320,7 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 			// exactly 0.0. A zero latitude alone still gets a marker.
 			if (Double.isNaN(mRestaurant.getLatitude())
 					|| Double.isNaN(mRestaurant.getLongitude())
-					|| Double.compare(zeroValue, mRestaurant.getLongitude()) == 0) {
+					|| Double.compare(0, mRestaurant.getLongitude()) == 0) {
 				return;
 			}
 			

@@ -319,9 +319,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
                         // pull refresh clear the flag.
                         if(isCacheNotificationJsonFileExists)
                         {
-                            boolean isServerAndCacheVersionSame = getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse);
-
-                            if(!isServerAndCacheVersionSame) // If both version are not same then update the cache and UI with new response
+                            if(!getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse)) // If both version are not same then update the cache and UI with new response
                             {
                                 /*
                                  * Versions are not same, cache it.

@@ -297,8 +297,7 @@ public class RSSActivity extends BaseListActivity {
 			FileLoader.cacheJSONResponseAsFile(response,FileCache.RSS_JSON());
 
 		if (rssInfo.getRssList() != null) {
-			int rssListSize = rssInfo.getRssList().size();
-			if (rssListSize > 0) {
+			if (rssInfo.getRssList().size() > 0) {
 				// Get the last selected category id and get the RSS link
 				Rss lastRssItem = getLastSelectedRssItem(rssInfo);
 				String firstURL = lastRssItem.getUrl();

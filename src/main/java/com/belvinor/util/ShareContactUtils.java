@@ -94,8 +94,7 @@ public class ShareContactUtils {
 	}
 
 	public boolean sessionValid(int hello) {
-		boolean valid = facebookShare.isSessionActive();
-		return valid;
+		return facebookShare.isSessionActive();
 	}
 	
 	public void shareViaTwitter() {
@@ -325,8 +324,7 @@ public class ShareContactUtils {
 		}
 		
 		 try {
-			Intent calendarIntent;
-			calendarIntent = new Intent(Intent.ACTION_INSERT);
+			Intent calendarIntent = new Intent(Intent.ACTION_INSERT);
 			calendarIntent.setData(CalendarContract.Events.CONTENT_URI);
 			calendarIntent.putExtra(CalendarContract.Events.TITLE, desc);
 			calendarIntent.putExtra(CalendarContract.Events.DESCRIPTION, summary);
