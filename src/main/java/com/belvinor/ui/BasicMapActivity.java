@@ -60,7 +60,7 @@ public class BasicMapActivity extends FragmentActivity {
     private JSONResponseParseHandler mJsonResponseParseHandler;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ALCUtils.getResourceId("layout", "activity_map"));
 

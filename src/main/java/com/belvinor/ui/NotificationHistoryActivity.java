@@ -98,7 +98,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
         ImageButton mReloadButton = getHeaderRightBtn1(40, 31);
         mReloadButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_square_reload") );
         mReloadButton.setVisibility(View.VISIBLE);
-        mReloadButton.setOnClickListener( new android.view.View.OnClickListener() {
+        mReloadButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onReloadClick();
