@@ -60,7 +60,7 @@ public class BasicMapActivity extends FragmentActivity {
     private JSONResponseParseHandler mJsonResponseParseHandler;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ALCUtils.getResourceId("layout", "activity_map"));
 
@@ -188,8 +188,7 @@ public class BasicMapActivity extends FragmentActivity {
     }
     
     public void showFooterView(boolean value){
-    	int visibility = value? View.VISIBLE : View.GONE;
-    	footerView.setVisibility(visibility);
+    	footerView.setVisibility(value? View.VISIBLE : View.GONE);
     }
     
     

@@ -49,10 +49,10 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 	private ShareContactUtils mShareUtils;
 	
 	@Override
-	protected void onCreate(Bundle onSaveIntanceState) {
-		super.onCreate(onSaveIntanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		addActivityLayout("fragment_location_detail");
-		initViews(onSaveIntanceState);
+		initViews(savedInstanceState);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 		hoursWebView = (WebView) findViewById(ALCUtils.getResourceId("id", "hours_txt"));
 		hoursWebView.setBackgroundColor(ALCSettings.BG_COLOR);
 		// setLayerType exists only from API 11. The check keeps older devices from calling it.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			hoursWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -313,7 +313,6 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 		ALCUtils.debugLog(LOGID, "addMarkersToMap()");
 		// Clearing first keeps a single marker for the branch on the map.
 		onClearMap();
-		double zeroValue = 0.00;
 		
 		try {
 			
@@ -321,7 +320,7 @@ public class LocationDetailActivity extends BaseHeaderActivity {
 			// exactly 0.0. A zero latitude alone still gets a marker.
 			if (Double.isNaN(mRestaurant.getLatitude())
 					|| Double.isNaN(mRestaurant.getLongitude())
-					|| Double.compare(zeroValue, mRestaurant.getLongitude()) == 0) {
+					|| Double.compare(0, mRestaurant.getLongitude()) == 0) {
 				return;
 			}
 			

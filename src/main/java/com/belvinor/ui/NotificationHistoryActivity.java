@@ -30,7 +30,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
 
     private static String LOGID = NotificationHistoryActivity.class.getSimpleName();
     private static final int STATE_ON = 1, STATE_OFF = 2;
-    private boolean isCacheNotificationJsonFileExits = false;
+    private boolean isCacheNotificationJsonFileExists = false;
     private String cacheResponse = null;
 
     @Override
@@ -69,16 +69,16 @@ public class NotificationHistoryActivity extends BaseListActivity {
 
         if(cacheResponse != null)
         {
-            isCacheNotificationJsonFileExits = true;
+            isCacheNotificationJsonFileExists = true;
         }
         else
         {
-            isCacheNotificationJsonFileExits = false;
+            isCacheNotificationJsonFileExists = false;
         }
 
         // The raw cached text stays in cacheResponse so the first server reply can be compared
         // with it by version.
-        if(isCacheNotificationJsonFileExits)
+        if(isCacheNotificationJsonFileExists)
         {
             ALCUtils.debugLog(LOGID, "--File Already Exits in Cache--");
 
@@ -98,7 +98,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
         ImageButton mReloadButton = getHeaderRightBtn1(40, 31);
         mReloadButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_square_reload") );
         mReloadButton.setVisibility(View.VISIBLE);
-        mReloadButton.setOnClickListener( new android.view.View.OnClickListener() {
+        mReloadButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onReloadClick();
@@ -202,9 +202,9 @@ public class NotificationHistoryActivity extends BaseListActivity {
      * The button for the current state is disabled with white text and the other enabled in the
      * title color, so only the opposite choice can be tapped. Other values change nothing.
      */
-    private void resetPushButtons(final int STATE)
+    private void resetPushButtons(final int state)
     {
-        switch (STATE)
+        switch (state)
         {
             case STATE_ON:
                 getPushOnButton().setEnabled(false);
@@ -243,7 +243,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
             showLoadingView(true);
             // Clearing the flag makes the reply skip the version check and always update both list
             // and cache.
-            isCacheNotificationJsonFileExits = false;
+            isCacheNotificationJsonFileExists = false;
             requestToGetNotificationHistory();
 
             GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), "Reload");
@@ -257,7 +257,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
 
         // As with reload, the reply takes the no-cache branch, which ends the pull-to-refresh, as
         // an invalid reply does.
-        isCacheNotificationJsonFileExits = false;
+        isCacheNotificationJsonFileExists = false;
         requestToGetNotificationHistory();
     }
 
@@ -287,7 +287,7 @@ public class NotificationHistoryActivity extends BaseListActivity {
                 case 0:
                     // When cached rows are already shown, the start of the request does not cover
                     // them with the loader.
-                    if(!isCacheNotificationJsonFileExits) {
+                    if(!isCacheNotificationJsonFileExists) {
                         showLoadingView(true);
                     }
                     break;
@@ -317,11 +317,9 @@ public class NotificationHistoryActivity extends BaseListActivity {
                     {
                         // Reached only for the first reply after a cache hit, because reload and
                         // pull refresh clear the flag.
-                        if(isCacheNotificationJsonFileExits)
+                        if(isCacheNotificationJsonFileExists)
                         {
-                            boolean isServerAndCacheVersionSame = getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse);
-
-                            if(!isServerAndCacheVersionSame) // If both version are not same then update the cache and UI with new response
+                            if(!getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse)) // If both version are not same then update the cache and UI with new response
                             {
                                 /*
                                  * Versions are not same, cache it.
