@@ -30,7 +30,7 @@ public class AboutUsActivity extends BaseActivity {
     private LinearLayout mLoadingView = null;
     // Set from whether the cached HTML page exists, not the JSON. While true, load failures stay
     // silent and a server reply with the same version is not reloaded.
-    private boolean isCacheAboutusJsonFileExits = false; // about us data available in cache or not 
+    private boolean isCacheAboutusHtmlFileExists = false; // about us data available in cache or not 
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,13 +106,13 @@ public class AboutUsActivity extends BaseActivity {
         showLoadingView(true);
         cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.ABOUTUS_JSON());
         if(FileLoader.isFileAvailable(FileCache.ABOUTUS_HTML())){
-            isCacheAboutusJsonFileExits = true; // about us data exists
+            isCacheAboutusHtmlFileExists = true; // about us data exists
         }
         else {
-            isCacheAboutusJsonFileExits = false;
+            isCacheAboutusHtmlFileExists = false;
         }
         
-        if(isCacheAboutusJsonFileExits){
+        if(isCacheAboutusHtmlFileExists){
             ALCUtils.debugLog(LOGID, "---Loading from cache---");
             loadWebViewWithUrl(FileLoader.getFilePath(FileCache.ABOUTUS_HTML()));
         }
@@ -162,7 +162,7 @@ public class AboutUsActivity extends BaseActivity {
         FileLoader.cacheJSONResponseAsFile(htmlContent, FileCache.ABOUTUS_HTML());
         
         // Set before loading, so later failures on this screen show no toast.
-        isCacheAboutusJsonFileExits = true; // about us data now exists in cache
+        isCacheAboutusHtmlFileExists = true; // about us data now exists in cache
         showLoadingView(false);
         loadWebViewWithUrl(FileLoader.getFilePath(FileCache.ABOUTUS_HTML()));
     }
@@ -180,7 +180,7 @@ public class AboutUsActivity extends BaseActivity {
     // and lets failures show a toast again.
     public void onReloadClick(){
         showLoadingView(true);
-        isCacheAboutusJsonFileExits = false;
+        isCacheAboutusHtmlFileExists = false;
         requestToGetAboutusForRestaurantID();
         GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), "Reload");
     }
@@ -215,7 +215,7 @@ public class AboutUsActivity extends BaseActivity {
             case 1:
                 showLoadingView(false);
                 FileLoader.deleteCacheJSONFile(FileCache.ABOUTUS_JSON());
-                if(!isCacheAboutusJsonFileExits){ // display error only when data doesn't exist in cache
+                if(!isCacheAboutusHtmlFileExists){ // display error only when data doesn't exist in cache
                     showToastMessage(4);
                 }
                 break;
@@ -229,7 +229,7 @@ public class AboutUsActivity extends BaseActivity {
             case 3:
                 showLoadingView(false);
                 FileLoader.deleteCacheJSONFile(FileCache.ABOUTUS_JSON());
-                if(!isCacheAboutusJsonFileExits){ // display error only when data doesn't exist in cache
+                if(!isCacheAboutusHtmlFileExists){ // display error only when data doesn't exist in cache
                     showToastMessage(2);
                 }
                 break;
@@ -248,13 +248,13 @@ public class AboutUsActivity extends BaseActivity {
             case 0:
                 // A cached page already on screen is not covered by the spinner when a new request
                 // starts.
-                if(!isCacheAboutusJsonFileExits)
+                if(!isCacheAboutusHtmlFileExists)
                     showLoadingView(true);
                 break;
 
             case 1:
                 showLoadingView(false);
-                if(!isCacheAboutusJsonFileExits){ // display error only when data doesn't exist in cache
+                if(!isCacheAboutusHtmlFileExists){ // display error only when data doesn't exist in cache
                     showToastMessage(4);
                 }
                 break;
@@ -266,7 +266,7 @@ public class AboutUsActivity extends BaseActivity {
                 AboutUs serverAboutus = getJSONResponseParseHandler().parseAboutResponse(serverResponse); // parse response and get About us obj
                 // Versions are compared ignoring case, and any difference, not only a newer one,
                 // replaces the cache. A reply that fails to parse leaves the cached page as it is.
-                if(isCacheAboutusJsonFileExits && cacheResponse != null){
+                if(isCacheAboutusHtmlFileExists && cacheResponse != null){
                     AboutUs cacheAboutus = getJSONResponseParseHandler().parseAboutResponse(cacheResponse); // parse response and get About us obj
                     if(serverAboutus != null) {
                         // A cached reply that no longer parses counts as an old version.
@@ -297,7 +297,7 @@ public class AboutUsActivity extends BaseActivity {
 
             case 3:
                 showLoadingView(false);
-                if(!isCacheAboutusJsonFileExits){ // display error only when data doesn't exist in cache
+                if(!isCacheAboutusHtmlFileExists){ // display error only when data doesn't exist in cache
                     showToastMessage(2);
                 }
                 break;

@@ -41,12 +41,12 @@ public class EventActivity extends BaseListActivity {
 	private String cacheResponse = null;
 	
 	/** Boolean variable to chech the file is exits in cache or not **/
-	private boolean isCacheEventJsonFileExits = false;
+	private boolean isCacheEventJsonFileExists = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Cache loading must come before the version request: the version handler reads
-		// cacheResponse and isCacheEventJsonFileExits to decide whether a full download is needed.
+		// cacheResponse and isCacheEventJsonFileExists to decide whether a full download is needed.
 		super.onCreate(savedInstanceState);
 		
 		/** Set empty text if data not found. **/
@@ -75,13 +75,13 @@ public class EventActivity extends BaseListActivity {
 		
 		/** To verify the file is exits or not **/
 		if(cacheResponse != null){
-			isCacheEventJsonFileExits = true;
+			isCacheEventJsonFileExists = true;
 		}else{
-			isCacheEventJsonFileExits = false;
+			isCacheEventJsonFileExists = false;
 		}
 		
 		/** Check if any json already in Cache **/
-		if(isCacheEventJsonFileExits){
+		if(isCacheEventJsonFileExists){
 			ALCUtils.debugLog(LOGID, "--- Cache Events Load ---");
 			// The cached list is shown right away, before the server says whether it is still
 			// current.
@@ -92,7 +92,7 @@ public class EventActivity extends BaseListActivity {
 			if(mEventInfo != null){
 				setAdapterToEventList();
 			}else{
-				isCacheEventJsonFileExits = false;
+				isCacheEventJsonFileExists = false;
 			}
 		}
 	}
@@ -177,7 +177,7 @@ public class EventActivity extends BaseListActivity {
 			showLoadingView(true);
 			
 			/** * Set the flag to hit api request */
-			isCacheEventJsonFileExits = false;
+			isCacheEventJsonFileExists = false;
 			
 			/** * Initiate request for Event Version*/
 			requestToGetEventsVersionForRestaurantID();
@@ -194,7 +194,7 @@ public class EventActivity extends BaseListActivity {
 		super.onRefresh(refreshView);
 		
 		/** Set flag to reverify the http request **/
-		isCacheEventJsonFileExits = false;
+		isCacheEventJsonFileExists = false;
 		
 		/** Initiate request for Event Version **/
 		requestToGetEventsVersionForRestaurantID();
@@ -230,7 +230,7 @@ public class EventActivity extends BaseListActivity {
 					ALCUtils.debugLog(LOGID, "---SUCCESS " + "Events Version: Response Start---\n" + serverResponse + "\n---Response End---");
 					
 					/**  Verify the file is available or not in cache.  */
-					if(isCacheEventJsonFileExits){
+					if(isCacheEventJsonFileExists){
 						ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
 						
 						/** Checking for both server and cache data version. **/
@@ -266,7 +266,7 @@ public class EventActivity extends BaseListActivity {
 					
 					// The toast appears only when no cached list stands in for the failed request.
 					// Reload and pull clear the flag, so they show it even over an existing list.
-					if(!isCacheEventJsonFileExits){
+					if(!isCacheEventJsonFileExists){
 						showToastMessage(3);
 					}
 					// A pending scanned item is still handled after a failure, matched against
@@ -281,7 +281,7 @@ public class EventActivity extends BaseListActivity {
 					onPullToRefreshComplete();
 					/** Hiding the loading view **/
 					showLoadingView(false);
-					if(!isCacheEventJsonFileExits){
+					if(!isCacheEventJsonFileExists){
 						showToastMessage(2);
 					}
 					checkAndStartEventDetailActivity();
@@ -352,7 +352,7 @@ public class EventActivity extends BaseListActivity {
 					/** Hiding the loading view **/
 					showLoadingView(false);
 					
-					if(!isCacheEventJsonFileExits){
+					if(!isCacheEventJsonFileExists){
 						showToastMessage(3);
 					}
 					checkAndStartEventDetailActivity();
@@ -366,7 +366,7 @@ public class EventActivity extends BaseListActivity {
 					/** Hiding the loading view **/
 					showLoadingView(false);
 					
-					if(!isCacheEventJsonFileExits){
+					if(!isCacheEventJsonFileExists){
 						showToastMessage(2);
 					}
 					

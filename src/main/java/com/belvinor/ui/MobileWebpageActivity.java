@@ -32,7 +32,7 @@ public class MobileWebpageActivity extends BaseActivity{
 	private String CACHE_MOBILE_WEBPAGE_JSON;
 
 	private String cacheResponse; 
-	private boolean isCacheMobileWebpageJsonFileExits = false;
+	private boolean isCacheMobileWebpageJsonFileExists = false;
 
 	private WebView mWebView = null;
 	private LinearLayout mLoadingView = null;
@@ -208,9 +208,9 @@ public class MobileWebpageActivity extends BaseActivity{
 		// result means no cached response exists.
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(CACHE_MOBILE_WEBPAGE_JSON);
 		if(cacheResponse!= null){
-			isCacheMobileWebpageJsonFileExits = true;
+			isCacheMobileWebpageJsonFileExists = true;
 		}else{
-			isCacheMobileWebpageJsonFileExits = false;
+			isCacheMobileWebpageJsonFileExists = false;
 		}
 
 		// "Load" shows the cached link at once and still asks the server. "BReload" treats the
@@ -219,14 +219,14 @@ public class MobileWebpageActivity extends BaseActivity{
 		if(requestType.equalsIgnoreCase("Load")){
 
 			// Load from cache if cache exist
-			if(isCacheMobileWebpageJsonFileExits){
+			if(isCacheMobileWebpageJsonFileExists){
 				ALCUtils.debugLog(LOGID,"--File Already Exits in Cache--");
 				loadWebViewWithMobileWebpage(getJSONResponseParseHandler().parseMobileWebpageORAboutusResponse(cacheResponse));
 			}
 		}
 		else if(requestType.equalsIgnoreCase("BReload")){
 			ALCUtils.debugLog(LOGID,"---Force Reload--");
-			isCacheMobileWebpageJsonFileExits = false;
+			isCacheMobileWebpageJsonFileExists = false;
 		}
 		else if(requestType.equalsIgnoreCase("Reload")){
 			//Do Nothing
@@ -348,7 +348,7 @@ public class MobileWebpageActivity extends BaseActivity{
 
 				// The first resume has no cache flag yet and uses "Load". Later resumes after a
 				// cache was found use "Reload".
-				if(isCacheMobileWebpageJsonFileExits){
+				if(isCacheMobileWebpageJsonFileExists){
 					requestToGetMobileWebpageLink("Reload");
 				}else{
 					requestToGetMobileWebpageLink("Load");
@@ -409,7 +409,7 @@ public class MobileWebpageActivity extends BaseActivity{
 
 			// The loading view is shown only when no cached page is already displayed.
 			case 0:{
-				if(!isCacheMobileWebpageJsonFileExits)
+				if(!isCacheMobileWebpageJsonFileExists)
 					showLoadingView(true);
 				break;
 			}
@@ -434,7 +434,7 @@ public class MobileWebpageActivity extends BaseActivity{
 
 				// With a cache, the links are compared ignoring case. Equal links leave the cached
 				// page as is; a different link is loaded and overwrites the cache.
-				if(isCacheMobileWebpageJsonFileExits){
+				if(isCacheMobileWebpageJsonFileExists){
 
 					String cacheMWLink = getJSONResponseParseHandler().parseMobileWebpageORAboutusResponse(cacheResponse);
 					if(cacheMWLink.equalsIgnoreCase(serverMWLink)){
