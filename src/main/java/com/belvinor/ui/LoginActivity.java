@@ -60,7 +60,7 @@ public class LoginActivity extends Activity {
 		getWindow().setBackgroundDrawable(null);
 			
 		mActivity = this;
-		setScreenDimentions();
+		setScreenDimensions();
 		
 		if (ALCSettings.IS_DEMO_APP) {
 			ALCUtils.debugLog(LOGID, "This application is DEMO_APP");
@@ -71,8 +71,7 @@ public class LoginActivity extends Activity {
 				setupViews("demo.app");
 			} else {
 				ALCUtils.debugLog(LOGID, "Getting RestId from cache file");
-				String restId = loggedRestID;
-				GlobalVariables.getInstance().setRestaurantId(restId);
+				GlobalVariables.getInstance().setRestaurantId(loggedRestID);
 				Intent intent = new Intent(LoginActivity.this, ThemeActivity.class);
 				intent.putExtra("tablet", true);
 				startActivity(intent);
@@ -166,7 +165,7 @@ public class LoginActivity extends Activity {
 	 * This replaces the shared mHttpConnection. Later getHttpConnection calls return this
 	 * instance; the login request sets its own handler on it.
 	 */
-	private void requrestForAppInstallationCount() {
+	private void requestForAppInstallationCount() {
 		mHttpConnection = new HttpConnection(new AppInstallHandler(), getApplicationContext());
 		mHttpConnection
 				.get(String.format("%sv2/appCount.php?rid=%s&udid=%s&os=android",
@@ -186,15 +185,14 @@ public class LoginActivity extends Activity {
 		if (installationCacheResponse != null) {
 			ALCUtils.debugLog(LOGID, "Installation cache exits");
 			ALCUtils.debugLog(LOGID, installationCacheResponse);
-			boolean alreadyInstalled = getJSONResponseParseHandler()
-					.parseAndCheckIsAppInstalled(installationCacheResponse);
-			if (!alreadyInstalled) {
-				requrestForAppInstallationCount();
+			if (!getJSONResponseParseHandler()
+					.parseAndCheckIsAppInstalled(installationCacheResponse)) {
+				requestForAppInstallationCount();
 			} else {
 				ALCUtils.debugLog(LOGID, "Already logged the app install count");
 			}
 		} else {
-			requrestForAppInstallationCount();
+			requestForAppInstallationCount();
 		}
 	}
 	
@@ -211,7 +209,7 @@ public class LoginActivity extends Activity {
 	/**
 	 * The screen size in pixels is stored in ALCSettings before any view setup.
 	 */
-	public void setScreenDimentions() {
+	public void setScreenDimensions() {
 		 DisplayMetrics  displaymetrics = new DisplayMetrics();
 		 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		 ALCSettings.SCREEN_HEIGHT = displaymetrics.heightPixels;
@@ -219,8 +217,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	private void setAppInfoVersion() {
-		final String appVersion = ALCUtils.getCurrentApplicationVersion();
-		appInfoVer.setText(String.format("Live : %s", appVersion));
+		appInfoVer.setText(String.format("Live : %s", ALCUtils.getCurrentApplicationVersion()));
 	}
 	
 	private void clearAllCacheData() {
