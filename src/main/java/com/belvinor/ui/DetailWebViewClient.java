@@ -48,7 +48,7 @@ public class DetailWebViewClient extends WebViewClient{
         }else if(viewURL.startsWith("inapp://comments")){
         	((WPArticleDetailActivity)activity).onViewCommentsClick();
         }else if(viewURL.startsWith("inapp://openCalendar")){
-        	((EventDetailActivity)activity).onLinkSaveInCalenderClick();
+        	((EventDetailActivity)activity).onLinkSaveInCalendarClick();
         }else if(viewURL.startsWith("inapp://openMapEvent")){
         	((EventDetailActivity)activity).onLinkOpenMapClick();
         }else{

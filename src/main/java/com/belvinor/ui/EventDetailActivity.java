@@ -204,12 +204,12 @@ public class EventDetailActivity extends BaseWebViewActivity {
 							"Show on Map");
 		}
 		if (ALCUtils.isOSVersionIsICS() && isValidEventDateTime()) {
-			String dateStrCalender = DateUtils.systemFormatDate(mSelectedEvent.getEventDateTime(),
+			String dateStrCalendar = DateUtils.systemFormatDate(mSelectedEvent.getEventDateTime(),
 					"yyyy-MM-dd HH:mm:ss");
 			mCalendarButtonTag = String
 					.format("<a href=\"%s\"><div style=\"border-bottom:1px; width:100%%; height:auto; text-shadow:none;\"><table width=\"100%%\" cellspacing=\"0\" cellpadding=\"5\" border=\"0\" bgcolor=\"%s\" style=\"background-image:url('file:///android_res/drawable/btn_gradient_trans_bg.png');\"><tr><td width=\"10%%\" align=\"right\"><img src=\"file:///android_res/drawable/%s\"/></td><td width=\"80%%\" style=\"color:#FFFFFF;font-weight:bold;font-size:14px;\">%s</td><td width=\"10%%\" align=\"center\"><img src=\"file:///android_res/drawable/ic_arrow.png\"/></td></tr></table></div></a>",
 							"inapp://openCalendar", ALCUtils.getColorString(ALCSettings.HEADER_BG_COLOR),
-							"ic_calendar.png", "Add to Calendar : " + dateStrCalender);
+							"ic_calendar.png", "Add to Calendar : " + dateStrCalendar);
 		}
 		if (!TextUtils.isEmpty(mSelectedEvent.getPhone())) {
 			String phoneLink = String.format("tel://%s", mSelectedEvent.getPhone());
@@ -358,11 +358,11 @@ public class EventDetailActivity extends BaseWebViewActivity {
 	private void requestEventOriginalImage(String url, String fileName) {
 		ALCUtils.debugLog(LOGID, "requestEventOriginalImage()");
 		HttpConnection httpConnection = new HttpConnection(this);
-		httpConnection.setHandler(new iHandler());
+		httpConnection.setHandler(new OriginalImageHandler());
 		httpConnection.bitmap(url, ImageLoader.getInstance(), fileName);
 	}
 
-	private class iHandler extends Handler {
+	private class OriginalImageHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			String bitmapLocation = "";
@@ -438,16 +438,16 @@ public class EventDetailActivity extends BaseWebViewActivity {
 	public void onLinkOpenMapClick() {
 		GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mSelectedEvent.getTitle(),
 				"Show on Map");
-		Intent mLinksLocationIntent = new Intent(this, BasicMapActivity.class);
-		mLinksLocationIntent.putExtra("type", "Event");
-		mLinksLocationIntent.putExtra("title", mSelectedEvent.getTitle());
-		mLinksLocationIntent.putExtra("address", mSelectedEvent.getAddress());
-		mLinksLocationIntent.putExtra("latitude", mSelectedEvent.getLatitude());
-		mLinksLocationIntent.putExtra("longitude", mSelectedEvent.getLongitude());
-		startActivity(mLinksLocationIntent);
+		Intent mapIntent = new Intent(this, BasicMapActivity.class);
+		mapIntent.putExtra("type", "Event");
+		mapIntent.putExtra("title", mSelectedEvent.getTitle());
+		mapIntent.putExtra("address", mSelectedEvent.getAddress());
+		mapIntent.putExtra("latitude", mSelectedEvent.getLatitude());
+		mapIntent.putExtra("longitude", mSelectedEvent.getLongitude());
+		startActivity(mapIntent);
 	}
 
-	public void onLinkSaveInCalenderClick() {
+	public void onLinkSaveInCalendarClick() {
 		GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mSelectedEvent.getTitle(),
 				"Add to Calender");
 
