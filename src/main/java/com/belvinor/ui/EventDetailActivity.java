@@ -431,8 +431,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
 		shareData.setFbShareType(1);
 		shareData.setSmsBody("" + link);
 		
-		ShareContactUtils mShareUtils = new ShareContactUtils(this, shareData);
-		mShareUtils.showShareOptionView(this, 1);
+		new ShareContactUtils(this, shareData).showShareOptionView(this, ShareContactUtils.SHARE_TYPE_COMMON);
 	}
 
 	public void onLinkOpenMapClick() {
@@ -451,8 +450,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
 		GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mSelectedEvent.getTitle(),
 				"Add to Calender");
 
-		ShareContactUtils shareUtils = new ShareContactUtils(this);
-		shareUtils.openCalenderEvent(mSelectedEvent.getTitle(), mSelectedEvent.getSynopsis(),
+		new ShareContactUtils(this).openCalenderEvent(mSelectedEvent.getTitle(), mSelectedEvent.getSynopsis(),
 				mSelectedEvent.getEventDateTime());
 	}
 

@@ -195,8 +195,7 @@ public class VersionActivity extends BaseActivity {
 		shareData.setFbImageURL("");
 		shareData.setFbShareType(1);
 		shareData.setSmsBody(smsBody);
-		ShareContactUtils shareContactUtils = new ShareContactUtils(this, shareData);
-		shareContactUtils.showShareOptionView(this, 3);
+		new ShareContactUtils(this, shareData).showShareOptionView(this, ShareContactUtils.SHARE_TYPE_VERSION);
 	}
 	
 	private void openAndroidPlay() {
