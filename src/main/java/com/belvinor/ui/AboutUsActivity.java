@@ -137,8 +137,8 @@ public class AboutUsActivity extends BaseActivity {
     // The JSON is cached before the page is fetched, and deleted again if that fetch fails, so the
     // next reply fetches the page anew. getAboutURL() must not be null. An empty URL writes a blank
     // page in the background colour and shows it instead of fetching.
-    private void updateAboutusInfo(AboutUs aboutUs, String mServerResponse) {
-        FileLoader.cacheJSONResponseAsFile(mServerResponse, FileCache.ABOUTUS_JSON()); // save latest about us json as a file in cache directory
+    private void updateAboutusInfo(AboutUs aboutUs, String serverResponse) {
+        FileLoader.cacheJSONResponseAsFile(serverResponse, FileCache.ABOUTUS_JSON()); // save latest about us json as a file in cache directory
         if(aboutUs.getAboutURL().length()>0){
             requestToGetAboutusHtml(aboutUs.getAboutURL()); // get compelete page from server
         }

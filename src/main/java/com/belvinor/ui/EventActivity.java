@@ -234,11 +234,8 @@ public class EventActivity extends BaseListActivity {
 						ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
 						
 						/** Checking for both server and cache data version. **/
-						boolean isResponseVersionsAreEqual = getJSONResponseParseHandler()
-								.isServerAndCacheVersionSame(serverResponse, cacheResponse);
-						
-						/** Condition for if versions are not same. **/
-						if(!isResponseVersionsAreEqual){
+						if(!getJSONResponseParseHandler()
+								.isServerAndCacheVersionSame(serverResponse, cacheResponse)){
 							ALCUtils.debugLog(LOGID, "---Both version's are not same---");
 							requestToGetEventsForRestaurantID();
 						}else{
@@ -384,16 +381,16 @@ public class EventActivity extends BaseListActivity {
 	 * <b>Description:</b> Updating events to content view and its json file
 	 * to cache.
 	 * </p>
-	 * @param mServerResponse - Json String data
+	 * @param serverResponse - Json String data
 	 * @param eventInfoObj - Parsed events data
 	 * 
 	 * @see #setAdapterToEventList()
 	 */
-	private void updateEvents(String mServerResponse, EventInfo eventInfoObj) {
+	private void updateEvents(String serverResponse, EventInfo eventInfoObj) {
 		ALCUtils.debugLog(LOGID, "---updateEvents()---");
 		
 		// Written before display so the next onCreate loads this response from cache.
-		FileLoader.cacheJSONResponseAsFile(mServerResponse, FileCache.EVENT_JSON());
+		FileLoader.cacheJSONResponseAsFile(serverResponse, FileCache.EVENT_JSON());
 		
 		/** * Copy the Server response content to global variable */
 		mEventInfo = eventInfoObj;
@@ -468,9 +465,7 @@ public class EventActivity extends BaseListActivity {
 				
 				setSelectedEventFromEventId(eventId);
 				
-				Event selectedEvent = GlobalVariables.getInstance().getSelectedEvent();
-				
-				if(selectedEvent != null){
+				if(GlobalVariables.getInstance().getSelectedEvent() != null){
 					startEventDetailActivity();
 				}else{
 					ALCUtils.debugLog(LOGID, "Scanned Item Not Found");
