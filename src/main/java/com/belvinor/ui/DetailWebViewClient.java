@@ -88,7 +88,7 @@ public class DetailWebViewClient extends WebViewClient{
 			final Intent detailWebViewIntent = new Intent(activity, DetailsWebViewActivity.class);
 			detailWebViewIntent.putExtra("launch_url", url);
 			detailWebViewIntent.putExtra("webview_type", DetailsWebViewActivity.WebViewType.EXTERNAL);
-			detailWebViewIntent.putExtra("launch_type", 2);
+			detailWebViewIntent.putExtra("launch_type", DetailsWebViewActivity.OTHER);
 			activity.startActivity(detailWebViewIntent);
 		}
 	}

@@ -241,7 +241,7 @@ public class DetailsWebViewActivity extends Activity {
 		}
 		
 		/** API level 11 added the setLayerType() method (as well as View.LAYER_TYPE_SOFTWARE) */
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Turns off hardware layer rendering for this WebView. The call only exists from API
 			// 11.
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -767,8 +767,7 @@ public class DetailsWebViewActivity extends Activity {
     	new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-		    	final AlertDialog d = builder.create();
-		    	d.show();
+		    	builder.create().show();
 			}
 		});
     }
