@@ -316,8 +316,8 @@ public class MobileWebpageActivity extends BaseActivity{
 	private String getMobileWebsiteNo(){
 		// The intent must carry TAB_TYPE. Only a three-word type yields a number, e.g. "Mobile
 		// Website 3" gives "3" and "Mobile Website" gives "".
-		String[] tab_type = getIntent().getStringExtra(NavigationUtils.TAB_TYPE).split(" ");
-		return (tab_type.length == 3) ? tab_type[2] : "";
+		String[] tabTypeWords = getIntent().getStringExtra(NavigationUtils.TAB_TYPE).split(" ");
+		return (tabTypeWords.length == 3) ? tabTypeWords[2] : "";
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////
@@ -329,8 +329,7 @@ public class MobileWebpageActivity extends BaseActivity{
 
 
 	private void showView(View v, boolean visibility){
-		int visible = visibility ? View.VISIBLE : View.GONE;
-		v.setVisibility(visible);
+		v.setVisibility(visibility ? View.VISIBLE : View.GONE);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////
