@@ -50,20 +50,20 @@ public class EventAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
+		View rowView = convertView;
 		ViewHolder holder;
 
-		if (vi == null) {
-			vi = inflater.inflate(ALCUtils.getResourceId("layout", "event_list_snippet"), parent, false);
+		if (rowView == null) {
+			rowView = inflater.inflate(ALCUtils.getResourceId("layout", "event_list_snippet"), parent, false);
 			holder = new ViewHolder();
-			holder.title = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "list_title"));
-			holder.synopsis = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "list_desc"));
-			holder.thumbnailFrame = (FrameLayout) vi.findViewById(ALCUtils.getResourceId("id", "thumbnail_frame"));
-			holder.thumbnailImg = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "list_thumbnail"));
-			holder.videoOverlayImg = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "video_overlay_img"));
-			vi.setTag(holder);
+			holder.title = (TextView) rowView.findViewById(ALCUtils.getResourceId("id", "list_title"));
+			holder.synopsis = (TextView) rowView.findViewById(ALCUtils.getResourceId("id", "list_desc"));
+			holder.thumbnailFrame = (FrameLayout) rowView.findViewById(ALCUtils.getResourceId("id", "thumbnail_frame"));
+			holder.thumbnailImg = (ImageView) rowView.findViewById(ALCUtils.getResourceId("id", "list_thumbnail"));
+			holder.videoOverlayImg = (ImageView) rowView.findViewById(ALCUtils.getResourceId("id", "video_overlay_img"));
+			rowView.setTag(holder);
 		} else {
-			holder = (ViewHolder) vi.getTag();
+			holder = (ViewHolder) rowView.getTag();
 		}
 
 		Event event = mEventList.get(position);
@@ -94,7 +94,7 @@ public class EventAdapter extends BaseAdapter {
 			holder.thumbnailFrame.setVisibility(View.GONE);
 		}
 
-		return vi;
+		return rowView;
 	}
 
 	private static class ViewHolder {
