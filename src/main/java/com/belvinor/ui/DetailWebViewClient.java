@@ -48,7 +48,7 @@ public class DetailWebViewClient extends WebViewClient{
         }else if(viewURL.startsWith("inapp://comments")){
         	((WPArticleDetailActivity)activity).onViewCommentsClick();
         }else if(viewURL.startsWith("inapp://openCalendar")){
-        	((EventDetailActivity)activity).onLinkSaveInCalenderClick();
+        	((EventDetailActivity)activity).onLinkSaveInCalendarClick();
         }else if(viewURL.startsWith("inapp://openMapEvent")){
         	((EventDetailActivity)activity).onLinkOpenMapClick();
         }else{
@@ -88,7 +88,7 @@ public class DetailWebViewClient extends WebViewClient{
 			final Intent detailWebViewIntent = new Intent(activity, DetailsWebViewActivity.class);
 			detailWebViewIntent.putExtra("launch_url", url);
 			detailWebViewIntent.putExtra("webview_type", DetailsWebViewActivity.WebViewType.EXTERNAL);
-			detailWebViewIntent.putExtra("launch_type", 2);
+			detailWebViewIntent.putExtra("launch_type", DetailsWebViewActivity.OTHER);
 			activity.startActivity(detailWebViewIntent);
 		}
 	}
