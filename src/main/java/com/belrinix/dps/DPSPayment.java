@@ -11,13 +11,13 @@ import android.content.Intent;
 public class DPSPayment {
 	public static final int REQUEST_DPS_PAYMENT = 0x0D95;
 
-	public static void makePayment(Activity activity, String userName, String password, String amount, String currnecy, String description, String[] cardTypes) {
+	public static void makePayment(Activity activity, String userName, String password, String amount, String currency, String description, String[] cardTypes) {
 		// The saved-card list opens the new-card screen through here, so from there it goes on to
 		// the new-card screen.
 		boolean listCards = Util.getCardsSavedPref(activity) && !(activity instanceof DPSSelectCardActivity);
 		Intent intent = new Intent(activity, listCards ? DPSSelectCardActivity.class : DPSNewCardActivity.class);
 		intent.putExtra("amount", amount);
-		intent.putExtra("currency", currnecy);
+		intent.putExtra("currency", currency);
 		intent.putExtra("description", description);
 		intent.putExtra("username", userName);
 		intent.putExtra("password", password);

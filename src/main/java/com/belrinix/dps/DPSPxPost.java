@@ -145,27 +145,27 @@ public class DPSPxPost {
 			add("CardNumber", cardNumber);
 		}
 
-		public void addCurrency(String currnecy) {
-			add("InputCurrency", currnecy);
+		public void addCurrency(String currency) {
+			add("InputCurrency", currency);
 		}
 
 		public void addCvc2(String cvv) {
 			add("Cvc2", cvv);
 		}
 
-		public void addCvc2Presence(int i) {
-			add("Cvc2Presence", String.valueOf(i));
+		public void addCvc2Presence(int presence) {
+			add("Cvc2Presence", String.valueOf(presence));
 		}
 
 		public void addDPSBillingID(String dpsBillingID) {
 			add("DpsBillingId", dpsBillingID);
 		}
 
-		public void addEnableAddBillCard(int i) {
-			add("EnableAddBillCard", String.valueOf(i));
+		public void addEnableAddBillCard(int enable) {
+			add("EnableAddBillCard", String.valueOf(enable));
 		}
 
-		public void addExpireyDate(String expiryDate) {
+		public void addExpiryDate(String expiryDate) {
 			add("DateExpiry", expiryDate);
 		}
 
@@ -173,8 +173,8 @@ public class DPSPxPost {
 			add("MerchantReference", description);
 		}
 
-		public void addTxnType(String str) {
-			add("TxnType", str);
+		public void addTxnType(String txnType) {
+			add("TxnType", txnType);
 		}
 
 		String toXml(String userName, String password) {

@@ -53,7 +53,7 @@ public class DPSSelectCardActivity extends Activity {
 		listView = (ListView) findViewById(R.id.dps_card_select_ListView);
 
 		Button btnMakePayment = (Button) findViewById(R.id.dps_card_select_BtnMakePayment);
-		btnMakePayment.setOnClickListener(new MakePaymentOnCLickListener());
+		btnMakePayment.setOnClickListener(new MakePaymentOnClickListener());
 
 		Button btnNewCard = (Button) findViewById(R.id.dps_card_select_BtnNewCard);
 		btnNewCard.setOnClickListener(new NewCardOnClickListener());
@@ -85,8 +85,7 @@ public class DPSSelectCardActivity extends Activity {
 		tvDescription.setText(transaction.getDescription());
 		// For example, "10.00" with "NZD" shows "$10.00 NZD". Codes without a symbol show just the
 		// amount and code.
-		String sAmount = Util.getCurrencySymbol(currency) + amount + " " + currency;
-		tvAmount.setText(sAmount);
+		tvAmount.setText(Util.getCurrencySymbol(currency) + amount + " " + currency);
 
 	}
 
@@ -104,10 +103,8 @@ public class DPSSelectCardActivity extends Activity {
 	private void makePayment(DPSCard selectedCard) {
 		// Only the stored billing ID is passed on for a saved card.
 		Card card = new Card(selectedCard.getDPSBillingID());
-		MakePaymentProcess task;
 		try {
-			task = new MakePaymentProcessNoSave(this, card, transaction);
-			task.execute();
+			new MakePaymentProcessNoSave(this, card, transaction).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -295,11 +292,11 @@ public class DPSSelectCardActivity extends Activity {
 			// The same credentials, amount, description and card types are passed on, so a new
 			// card is charged for this same payment.
 			DPSPayment.makePayment(DPSSelectCardActivity.this, transaction.getUserName(), transaction.getPassword(),
-					transaction.getAmount(), transaction.getCurrnecy(), transaction.getDescription(), cardTypes);
+					transaction.getAmount(), transaction.getCurrency(), transaction.getDescription(), cardTypes);
 		}
 	}
 
-	private class MakePaymentOnCLickListener implements View.OnClickListener {
+	private class MakePaymentOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (cardArrayAdapter.isCardSelected()) {

@@ -46,7 +46,7 @@ public class MakePaymentProcess extends AsyncTask<Void, Void, Void> {
 			if (card.isRecurringPayment()) {
 				helper.addDPSBillingID(card.getDPSBillingID());
 			} else {
-				helper.addExpireyDate(card.getExpiryDate());
+				helper.addExpiryDate(card.getExpiryDate());
 				helper.addCardNumber(card.getCardNumber());
 				helper.addCvc2(card.getCvv());
 				helper.addCvc2Presence(1);
@@ -56,7 +56,7 @@ public class MakePaymentProcess extends AsyncTask<Void, Void, Void> {
 			helper.addMerchantReference(transaction.getDescription());
 			helper.addAmount(transaction.getAmount());
 			helper.addTxnType("Auth");
-			helper.addCurrency(transaction.getCurrnecy());
+			helper.addCurrency(transaction.getCurrency());
 
 			response = dps.sendHttpPost(helper);
 

@@ -20,7 +20,7 @@ public class Transaction {
 		return amount;
 	}
 
-	public String getCurrnecy() {
+	public String getCurrency() {
 		return currency;
 	}
 

@@ -103,9 +103,9 @@ public class Util {
 		try {
 			// Each save rewrites the whole file with the current list.
 			fileOutputStream = context.openFileOutput(FILE_SAVED_CARDS, Context.MODE_PRIVATE);
-			ObjectOutputStream objectOuputStream = new ObjectOutputStream(fileOutputStream);
-			objectOuputStream.writeObject(cards);
-			objectOuputStream.close();
+			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+			objectOutputStream.writeObject(cards);
+			objectOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -161,7 +161,7 @@ public class PaymentTest extends BackendTest {
 		DPSPxPost dps = new DPSPxPost("bistro", "secret");
 		DPSPxPost.DPSOptionalElementHelper helper = dps.createNewOptionalElementHelper();
 		helper.addCardNumber(VISA);
-		helper.addExpireyDate("1230");
+		helper.addExpiryDate("1230");
 		helper.addMerchantReference("Fish & Chips <large>");
 		helper.addAmount("9.90");
 		helper.addTxnType("Auth");
