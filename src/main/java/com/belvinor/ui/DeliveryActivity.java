@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
@@ -198,7 +199,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 				View freeShippingView = createNewSectionView();
 				freeShippingView.setId(0x897);
 				freeShippingView.setTag("");
-				freeShippingView.setBackgroundColor(0);
+				freeShippingView.setBackgroundColor(Color.TRANSPARENT);
 				
 				View fieldContainer = freeShippingView.findViewById(ALCUtils.getResourceId("id","total_container"));
 				fieldContainer.getLayoutParams().height = ALCUtils.valueToDp(46);
@@ -643,7 +644,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 	private void pushPersonalDetailActivity()
 	{
 		Intent personalDetailIntent = new Intent(DeliveryActivity.this, PersonalDetailActivity.class);
-		personalDetailIntent.putExtra("entry.type", 33);
+		personalDetailIntent.putExtra("entry.type", PersonalDetailActivity.ENTRY_SHIPPING);
 		personalDetailIntent.putExtra("shoppingBag", mShoppingBag);
 		startActivityForResult(personalDetailIntent, 0);
 	}

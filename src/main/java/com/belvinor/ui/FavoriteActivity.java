@@ -142,7 +142,7 @@ public class FavoriteActivity extends BaseListActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 5396 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			updateCartBadge();
 		}
 	}

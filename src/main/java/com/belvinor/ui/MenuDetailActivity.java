@@ -464,9 +464,9 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		Intent productOptionsIntent = new Intent(this, ProductOptionsActivity.class);
 		// Request code 5396 is matched in onActivityResult, where RESULT_OK updates the cart
 		// badge.
-		productOptionsIntent.putExtra("key.type", 20);
+		productOptionsIntent.putExtra("key.type", ProductOptionsActivity.TYPE_VIEW);
 		productOptionsIntent.putExtra("productItem", newProductItem);
-		startActivityForResult(productOptionsIntent, 5396);
+		startActivityForResult(productOptionsIntent, ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE);
 	}
 
 	@Override
@@ -743,7 +743,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Other request codes go to mFacebook only when it is set.
-		if(requestCode == 5396){
+		if(requestCode == ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE){
 			if(resultCode == Activity.RESULT_OK) {
 				// Update badge
 				updateCartBadge(true);

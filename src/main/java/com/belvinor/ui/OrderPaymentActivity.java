@@ -2,6 +2,7 @@ package com.belvinor.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,7 +53,6 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 	private static final List<String> JOINED_PAYMENT_METHODS = Arrays.asList("Cash", "DPS", "PayPal", "Judo");
 	private static final String[] DPS_CARD_TYPES = { "Visa", "MasterCard" };
 	private static final int REQUEST_BILLING = 32;
-	private static final int REQUEST_DPS_PAYMENT = 0x0D95;
 	private static final int REQUEST_WALLET = 0x0D96;
 
 	private ShoppingBag mShoppingBag;
@@ -125,7 +125,7 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 		titleText.setTextColor(ALCSettings.MENU_CATEGORY_FONT_COLOR);
 		titleText.setText(title);
 		if (value != null) {
-			sectionView.setBackgroundColor(0);
+			sectionView.setBackgroundColor(Color.TRANSPARENT);
 			titleText.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 			TextView valueText = (TextView) sectionView.findViewById(ALCUtils.getResourceId("id", "right_text"));
 			valueText.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
@@ -184,7 +184,7 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity {
 		if (requestCode == REQUEST_BILLING && resultCode == RESULT_OK) {
 			mShoppingBag = data.getParcelableExtra("mShoppingBag");
 			updateBillingText();
-		} else if (requestCode == REQUEST_DPS_PAYMENT && resultCode == RESULT_OK) {
+		} else if (requestCode == DPSPayment.REQUEST_DPS_PAYMENT && resultCode == RESULT_OK) {
 			requestToPlaceOrder(data.getStringExtra("raw_xml"));
 		} else if (requestCode == REQUEST_WALLET && resultCode == RESULT_OK) {
 			PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");

@@ -358,7 +358,7 @@ public class ShoppingBagActivity extends ListActivity {
 				public void onClick(View v) {
 
 					Intent productOptionsIntent = new Intent(getContext(), ProductOptionsActivity.class);
-					productOptionsIntent.putExtra("key.type", 21);
+					productOptionsIntent.putExtra("key.type", ProductOptionsActivity.TYPE_EDIT);
 					productOptionsIntent.putExtra("key.prod.position", position);
 					// The copy from getProductItem is sent, so the bag item stays unchanged unless
 					// a result comes back.

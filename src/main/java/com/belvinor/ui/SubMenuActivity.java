@@ -845,7 +845,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 5396 && resultCode == RESULT_OK) {
+		if (requestCode == ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE && resultCode == RESULT_OK) {
 			updateCartBadge();
 		}
 	}

@@ -647,10 +647,10 @@ public class MenuAdapter extends BaseAdapter {
 
 		Intent productOptionsIntent = new Intent(this.activity,
 				ProductOptionsActivity.class);
-		productOptionsIntent.putExtra("key.type", 20);
+		productOptionsIntent.putExtra("key.type", ProductOptionsActivity.TYPE_VIEW);
 		productOptionsIntent.putExtra("productItem", newProductItem);
 		// The host activity receives the outcome in onActivityResult under request code 5396.
-		this.activity.startActivityForResult(productOptionsIntent, 5396);
+		this.activity.startActivityForResult(productOptionsIntent, ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE);
 	}
 
 	/**
