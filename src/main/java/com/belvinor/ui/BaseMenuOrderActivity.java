@@ -168,7 +168,7 @@ public class BaseMenuOrderActivity extends FragmentActivity implements
 				ALCUtils.getResourceId("layout", "product_option_view"), null);
 	}
 	
-	protected View createNewOptionView1() {
+	protected View createNewCheckOptionView() {
 		return getLayoutInflater().inflate(
 				ALCUtils.getResourceId("layout", "product_option_view1"), null);
 	}

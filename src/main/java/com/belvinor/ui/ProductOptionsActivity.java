@@ -46,7 +46,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 	public static final String KEY_TYPE = "key.type";
 	public static final String KEY_PRODUCT_ID = "key.prod.id";
 	public static final String KEY_PRODUCT_NAME = "key.prod.name";
-	public static final String KEY_PRODUCT_POSTION = "key.prod.position";
+	public static final String KEY_PRODUCT_POSITION = "key.prod.position";
 	public static final int SECTION_TYPE_FIRST = 0;
 	public static final int SECTION_TYPE_LAST = 1;
 
@@ -400,7 +400,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 
 	private void addAddonOptionView(Addon addon, int addonPosition, int optionPosition)
 	{
-		View addonOptionView = createNewOptionView1();
+		View addonOptionView = createNewCheckOptionView();
 		CheckBox checkButton = (CheckBox) addonOptionView.findViewById(ALCUtils.getResourceId("id", "check_option"));
 		checkButton.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		checkButton.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
@@ -606,7 +606,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 			} 
 			else if (getIntent().getIntExtra(KEY_TYPE, 0) == TYPE_EDIT)
 			{
-				int pos = getIntent().getIntExtra(ProductOptionsActivity.KEY_PRODUCT_POSTION, 0);
+				int pos = getIntent().getIntExtra(ProductOptionsActivity.KEY_PRODUCT_POSITION, 0);
 				sendShoppingBagEditResult(pos);
 			}
 			showToastMessage("Item(s) added to cart");
