@@ -89,8 +89,8 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 		
 		// Both extras must be present under these keys; the rest of the screen dereferences them
 		// without null checks. The same keys are used when passing them on to payment.
-		mMenuOrderSettings = (MenuOrderSettings) getIntent().getParcelableExtra("menuOrderSettings");
-		mShoppingBag = (ShoppingBag) getIntent().getParcelableExtra("shoppingBag");
+		mMenuOrderSettings = getIntent().getParcelableExtra("menuOrderSettings");
+		mShoppingBag = getIntent().getParcelableExtra("shoppingBag");
 		
 		// The delivery options are added to the main container before the pickup and shipping
 		// containers, so the option radios always sit above the section they show.
@@ -671,7 +671,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 			{
 				// The details screen returns the bag under "mShoppingBag", not "shoppingBag", and
 				// it replaces the whole local bag. RESULT_OK is assumed to carry data.
-				mShoppingBag = (ShoppingBag) data.getParcelableExtra("mShoppingBag");
+				mShoppingBag = data.getParcelableExtra("mShoppingBag");
 				if(mShoppingBag.getShippingInfo() != null)
 				{
 					updateShippingAddress(mShoppingBag.getShippingInfo());

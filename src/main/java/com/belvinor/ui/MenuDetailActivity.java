@@ -119,7 +119,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 			// After the process is recreated the singleton may be empty. The menu, restaurant id
 			// and theme are therefore put back into GlobalVariables before updateThemeInfo reads
 			// the theme.
-			mSelectedMenu = (SubMenu) inState.getParcelable("selectedMenu");
+			mSelectedMenu = inState.getParcelable("selectedMenu");
 			GlobalVariables.getInstance().setSelectedSubMenu(mSelectedMenu);
 			GlobalVariables.getInstance().setRestaurantId(inState.getString("restaurantId"));
 			GlobalVariables.getInstance().setThemeInfo((ThemeInfo) inState.getParcelable("themeInfo"));

@@ -232,7 +232,7 @@ public class OrderMapActivity extends FragmentActivity implements
 
 	private void setUpMapIfNeeded() {
 		if (mMap == null) {
-			mMap = ((MapView) mMapView).getMap();
+			mMap = mMapView.getMap();
 			if (mMap != null) {
 				setUpMap();
 			}

@@ -101,9 +101,9 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		orderDateValue.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		orderDateValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 		// The order time arrives in seconds and is scaled to milliseconds before formatting, so
-		// 1,500 seconds becomes 1,500,000 ms. The cast makes sure a long reaches the formatter.
+		// 1,500 seconds becomes 1,500,000 ms. The long literal keeps the product a long.
 		orderDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
-				(long) (mOrderComplete.getOrderInfo().getOrderDatetime() * 1000l)));
+				mOrderComplete.getOrderInfo().getOrderDatetime() * 1000l));
 
 		items = (TextView) v.findViewById(ALCUtils.getResourceId("id", "items"));
 		items.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
@@ -197,7 +197,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 			// This label is replaced only for shipping. Pick up keeps the layout's own text.
 			pickupDate.setText("Preferred Delivery Time");
 			pickupDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
-					(long) (mOrderComplete.getOrderInfo().getPickupDateTime() * 1000l)));
+					mOrderComplete.getOrderInfo().getPickupDateTime() * 1000l));
 			branchView.setVisibility(View.GONE);
 			addressView.setVisibility(View.VISIBLE);
 			addressValue.setText(mOrderComplete.getOrderInfo().getShippingAddress());
@@ -205,7 +205,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 			addressView.setVisibility(View.GONE);
 			branchView.setVisibility(View.VISIBLE);
 			pickupDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
-					(long) (mOrderComplete.getOrderInfo().getPickupDateTime() * 1000l)));
+					mOrderComplete.getOrderInfo().getPickupDateTime() * 1000l));
 			branchName.setText(mOrderComplete.getOrderInfo().getBranchName());
 			branchAddress.setText(mOrderComplete.getOrderInfo().getBranchAddress());
 		}

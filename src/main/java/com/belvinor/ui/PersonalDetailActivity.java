@@ -71,7 +71,7 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity {
 		super.onCreate(savedInstanceState);
 		// The intent must carry a "shoppingBag" extra with a non-null delivery type, because
 		// setupViews calls getDeliveryType() on it without a null check.
-		mShoppingBag = (ShoppingBag) getIntent().getParcelableExtra("shoppingBag");
+		mShoppingBag = getIntent().getParcelableExtra("shoppingBag");
 		setupViews();
 	}
 

@@ -133,7 +133,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 		
 		mOptionContainer = (LinearLayout) productOptionViewContainer.findViewById(ALCUtils.getResourceId("id", "option_container"));
 
-		noteSeparator = (View) productOptionViewContainer.findViewById(ALCUtils.getResourceId("id", "note_separator"));
+		noteSeparator = productOptionViewContainer.findViewById(ALCUtils.getResourceId("id", "note_separator"));
 		noteSeparator.setBackgroundColor(ALCSettings.MENU_CATEGORY_BG_COLOR);
 		noteSeparator.setVisibility(View.GONE);
 		

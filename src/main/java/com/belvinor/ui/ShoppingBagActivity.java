@@ -394,8 +394,8 @@ public class ShoppingBagActivity extends ListActivity {
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// A cancelled result leaves the bag as it is and skips the refresh.
 		if (resultCode == RESULT_OK) {
-			ProductItem pItem = (ProductItem) data.getParcelableExtra("productItem");
-			mMenuOrderSettings = (MenuOrderSettings) data.getParcelableExtra("menuOrderSettings");
+			ProductItem pItem = data.getParcelableExtra("productItem");
+			mMenuOrderSettings = data.getParcelableExtra("menuOrderSettings");
 			if (pItem != null) {
 				if (requestCode == 21) {
 					// Replace the edited product in place

@@ -205,7 +205,7 @@ public class MenuAdapter extends BaseAdapter {
 				holder.mBottomContainer = (LinearLayout) vi
 						.findViewById(ALCUtils.getResourceId("id",
 								"bottom_container"));
-				holder.listDivider = (View) vi.findViewById(ALCUtils
+				holder.listDivider = vi.findViewById(ALCUtils
 						.getResourceId("id", "list_divider"));
 
 				holder.mBuyNowBtn = (ImageButton) vi.findViewById(ALCUtils
@@ -237,7 +237,7 @@ public class MenuAdapter extends BaseAdapter {
 				holder.submenuCategoryThumb = (ImageView) vi
 						.findViewById(ALCUtils.getResourceId("id",
 								"subcategory_thumb"));
-				holder.catlistDivider = (View) vi.findViewById(ALCUtils
+				holder.catlistDivider = vi.findViewById(ALCUtils
 						.getResourceId("id", "cat_list_divider"));
 				break;
 
