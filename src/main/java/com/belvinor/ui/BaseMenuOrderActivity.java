@@ -177,10 +177,10 @@ public class BaseMenuOrderActivity extends FragmentActivity implements
 	 * @return new section view
 	 */
 	protected View createNewSectionView() {
-		View v = getLayoutInflater().inflate(
+		View sectionView = getLayoutInflater().inflate(
 				ALCUtils.getResourceId("layout", "product_section_view"), null);
-		v.setBackgroundColor(ALCSettings.MENU_CATEGORY_BG_COLOR);
-		return v;
+		sectionView.setBackgroundColor(ALCSettings.MENU_CATEGORY_BG_COLOR);
+		return sectionView;
 	}
 
 	/**
@@ -286,8 +286,7 @@ public class BaseMenuOrderActivity extends FragmentActivity implements
 	protected void showDialog(final AlertDialog.Builder builder) {
 		handler.post(new Runnable() {
 			public void run() {
-				AlertDialog d = builder.create();
-				d.show();
+				builder.create().show();
 			}
 		});
 	}
@@ -332,10 +331,10 @@ public class BaseMenuOrderActivity extends FragmentActivity implements
 	}
 
 	protected void showToastInCenter(String message) {
-		Toast mToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 		// Centred vertically, with zero x and y offsets.
-		mToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-		mToast.show();
+		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+		toast.show();
 	}
 
 	/**
@@ -444,7 +443,7 @@ public class BaseMenuOrderActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 
 	}
 

@@ -47,7 +47,7 @@ public class FavoriteActivity extends BaseListActivity {
 		mCartButton.setVisibility(View.GONE);
 		mCartButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), "Cart");
 				GlobalVariables.getInstance().setShoppingCartInitiatedIntent(getIntent());
 				final Intent shoppingBagIntent = new Intent(FavoriteActivity.this, ShoppingBagActivity.class);
@@ -63,8 +63,8 @@ public class FavoriteActivity extends BaseListActivity {
 		// the badge is refreshed only then. A null list leaves both untouched.
 		mSubMenuList = FileLoader.getFavorites();
 		if (mSubMenuList != null) {
-			final int mSize = mSubMenuList.size();
-			for (int i = 0; i < mSize; i++) {
+			final int size = mSubMenuList.size();
+			for (int i = 0; i < size; i++) {
 				if (((SubMenu) mSubMenuList.get(i)).getSubMenuType().equalsIgnoreCase("Menu") && ((SubMenu) mSubMenuList.get(i)).isInStock()) {
 					mCartButton.setVisibility(View.VISIBLE);
 					updateCartBadge();
@@ -72,7 +72,7 @@ public class FavoriteActivity extends BaseListActivity {
 				}
 			}
 			// An empty list always hides the badge, even if a cart count is stored.
-			if (mSize == 0) {
+			if (size == 0) {
 				cartBadge.setVisibility(View.GONE);
 			}
 		}
@@ -126,9 +126,9 @@ public class FavoriteActivity extends BaseListActivity {
 	}
 
 	@Override
-	public void onItemClick(final AdapterView<?> adpater, final View v, final int position, final long id) {
-		super.onItemClick(adpater, v, position, id);
-		GlobalVariables.getInstance().setSelectedSubMenu((SubMenu) adpater.getItemAtPosition(position));
+	public void onItemClick(final AdapterView<?> adapter, final View view, final int position, final long id) {
+		super.onItemClick(adapter, view, position, id);
+		GlobalVariables.getInstance().setSelectedSubMenu((SubMenu) adapter.getItemAtPosition(position));
 		System.out.println("Pos:" + position);
 		System.out.println("RePos:" + (position - 2));
 		final Intent menuDetailIntent = new Intent(this, MenuDetailActivity.class);

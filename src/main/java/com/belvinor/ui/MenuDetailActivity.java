@@ -101,9 +101,8 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	private void requestToGetMenuDetailForRestaurantID() {
 		ALCUtils.debugLog(LOGID, "--- requestToGetMenuDetailForRestaurantID() ---");
 
-		MenuDetailRequestHandler mMenuDetailRequestHandler = new MenuDetailRequestHandler();
 		// This handler replaces whatever handler the shared connection had, and reload reuses it.
-		getHttpConnection().setHandler(mMenuDetailRequestHandler);
+		getHttpConnection().setHandler(new MenuDetailRequestHandler());
 		getHttpConnection().get(
 				String.format("%sv2/menu_detail.php?rid=%s&mid=%s&type=%s&api_ver=4",
 						ALCSettings.getApiURL(),
@@ -472,13 +471,13 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	@Override
 	public void onLocationClick() {
 		GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mSelectedMenu.getTitle(), "Show on Map");
-		Intent mLinksLocationIntent = new Intent(this, BasicMapActivity.class);
-		mLinksLocationIntent.putExtra("type", "Directory");
-		mLinksLocationIntent.putExtra("title", mSelectedMenu.getTitle());
-		mLinksLocationIntent.putExtra("address", mSelectedMenu.getAddress());
-		mLinksLocationIntent.putExtra("latitude", mSelectedMenu.getLatitude());
-		mLinksLocationIntent.putExtra("longitude", mSelectedMenu.getLongitude());
-		startActivity(mLinksLocationIntent);
+		Intent mapIntent = new Intent(this, BasicMapActivity.class);
+		mapIntent.putExtra("type", "Directory");
+		mapIntent.putExtra("title", mSelectedMenu.getTitle());
+		mapIntent.putExtra("address", mSelectedMenu.getAddress());
+		mapIntent.putExtra("latitude", mSelectedMenu.getLatitude());
+		mapIntent.putExtra("longitude", mSelectedMenu.getLongitude());
+		startActivity(mapIntent);
 	}
 	
 	@Override
@@ -498,8 +497,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	@Override
 	protected void onCallClick() {
 		GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mSelectedMenu.getTitle(), "Call Now");
-		ShareContactUtils shareUtils = new ShareContactUtils(this);
-		shareUtils.openPhoneDialer(mSelectedMenu.getPhone());
+		new ShareContactUtils(this).openPhoneDialer(mSelectedMenu.getPhone());
 	}
 	
 	@Override
@@ -543,8 +541,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		shareData.setFbShareType(1);
 		shareData.setSmsBody(link + "");
 
-		 ShareContactUtils mShareUtils = new ShareContactUtils(this, shareData);
-		 mShareUtils.showShareOptionView(this, 1);
+		new ShareContactUtils(this, shareData).showShareOptionView(this, 1);
 	}
 
 	@Override

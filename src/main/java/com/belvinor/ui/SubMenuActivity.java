@@ -67,7 +67,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 	private HashMap<Marker, Integer> mMarkerObjectMap = new HashMap<Marker, Integer>();
 	private ImageButton reloadAndCartButton, mMapButton, mBranchListButton;
 	
-	private boolean isCacheMenuJsonFileExits = false;
+	private boolean isCacheMenuJsonFileExists = false;
 	private String menuCategoryId = "0";
 	private String menuCategoryTitle = "";
 	private String searchQuery = "";
@@ -296,10 +296,10 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 	 * empty.
 	 */
 	private SubMenu getSearchMenu() {
-		SubMenu sm = new SubMenu();
-		sm.setTitle(searchQuery);
+		SubMenu searchMenu = new SubMenu();
+		searchMenu.setTitle(searchQuery);
 		
-		return sm;
+		return searchMenu;
 	}
 	
 	/**
@@ -372,25 +372,25 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 		
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(String.format(getCacheFileType(), menuCategoryId));
 		
-		// A null read leaves isCacheMenuJsonFileExits as it was; only a non-null read updates it.
+		// A null read leaves isCacheMenuJsonFileExists as it was; only a non-null read updates it.
 		if (cacheResponse != null) {
 			
 			if ( cacheResponse.length() > 0 ) {
-				isCacheMenuJsonFileExits = true;
+				isCacheMenuJsonFileExists = true;
 			} else {
-				isCacheMenuJsonFileExits = false;
+				isCacheMenuJsonFileExists = false;
 			}
 		}
 		
 		if (requestType.equalsIgnoreCase("Load")) {
 			
-			if ( isCacheMenuJsonFileExits ) {
+			if ( isCacheMenuJsonFileExists ) {
 				
 				mMenuInfo = getJSONResponseParseHandler().parseMenuResponse(cacheResponse, true);
 				updateMenu("", mMenuInfo, true);
 			}
 		} else if (requestType.equalsIgnoreCase("BReload")) {
-			isCacheMenuJsonFileExits = false;
+			isCacheMenuJsonFileExists = false;
 		} else if(requestType.equalsIgnoreCase("Reload")){
 			currentPage = 1;
 		}
@@ -448,7 +448,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 		if (mMenuInfo.getMultiTierMenuList().size() > 0) {
 			showEmptyTextView(false);
 			
-			Location cLocation = getLocation();
+			Location currentLocation = getLocation();
 			
 			for (MultiTierMenu multiTierMenu : mMenuInfo.getMultiTierMenuList()) {
 				
@@ -459,7 +459,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 					// A latitude of exactly 0.0 counts as no location, as do NaN values, and such
 					// rows get no distance. addMarkersToMap applies the same rule.
 					if (!Double.isNaN(lat) && !Double.isNaN(lng) && Double.compare(lat, 0.0) != 0) {
-						double dist = LocationUtils.getDistanceInMeters(lat, lng, cLocation);
+						double dist = LocationUtils.getDistanceInMeters(lat, lng, currentLocation);
 						((SubMenu)multiTierMenu).setDistanceWithUnit(LocationUtils.getDistance(dist, "Km"));
 					}
 				}
@@ -576,7 +576,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 			final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			int size = multiTierMenuList.size();
 			double d = 0.0;
-			boolean shouldAnimateCamere = false;
+			boolean shouldAnimateCamera = false;
 			// Real rows start after the leading rows: 2 in NORMAL mode, 1 in SEARCH mode. The
 			// stored index i therefore matches positions in mMultiTierList.
 			int first = getIntent().getSerializableExtra("sub_menu_type") == SubMenuType.NORMAL ? 2 : 1;
@@ -588,7 +588,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 						SubMenu subMenu = (SubMenu) multiTierMenu;
 						
 						if (!Double.isNaN(subMenu.getLatitude()) && !Double.isNaN(subMenu.getLongitude()) && Double.compare(d, subMenu.getLatitude()) != 0) {
-							shouldAnimateCamere = true;
+							shouldAnimateCamera = true;
 							LatLng latLng = new LatLng(subMenu.getLatitude(), subMenu.getLongitude());
 							Marker marker = getMapView().getMap().addMarker(new MarkerOptions()
 									.position(latLng)
@@ -602,7 +602,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 					}
 				}
 				
-				if (shouldAnimateCamere) {
+				if (shouldAnimateCamera) {
 					
 					// The camera move waits for the first camera change, when the map has been
 					// laid out, because newLatLngBounds with a pixel padding needs the map's size.
@@ -649,7 +649,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 				
 				// Cached content is already shown, so the error toast appears only when there is
 				// nothing to fall back on.
-				if ( !isCacheMenuJsonFileExits ) {
+				if ( !isCacheMenuJsonFileExists ) {
 					AlertUtils.showToast(SubMenuActivity.this, 3);
 				}
 				
@@ -663,7 +663,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 				// When a cached copy is on screen, the menu is refetched only if the server's
 				// version differs, and the cached "menu" files are dropped first. Without a cache
 				// the full menu is always fetched.
-				if (isCacheMenuJsonFileExits) {
+				if (isCacheMenuJsonFileExists) {
 					ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
 					
 					if (!getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse)) {
@@ -688,7 +688,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				restorePaging();
-				if ( !isCacheMenuJsonFileExits ) {
+				if ( !isCacheMenuJsonFileExists ) {
 					AlertUtils.showToast(SubMenuActivity.this, 2);
 				}
 				break;
@@ -709,7 +709,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				restorePaging();
-				if ( !isCacheMenuJsonFileExits ) {
+				if ( !isCacheMenuJsonFileExists ) {
 					AlertUtils.showToast(SubMenuActivity.this, 3);
 				}
 				
@@ -737,7 +737,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 				onPullToRefreshComplete();
 				showLoadingView(false);
 				restorePaging();
-				if ( !isCacheMenuJsonFileExits ) {
+				if ( !isCacheMenuJsonFileExists ) {
 					AlertUtils.showToast(SubMenuActivity.this, 2);
 				}
 				break;

@@ -30,7 +30,7 @@ public class MenuOrderCache {
 		ALCUtils.debugLog(LOGID, "getShoppingBagFromCache()");
 		clearShoppingBagIfOneDayOld();
 
-		ShoppingBag mShoppingBag = null;
+		ShoppingBag shoppingBag = null;
 
 		String responseString = FileLoader.getCacheJSONResponseFileAsString(FileCache.SHOPPING_BAG());
 
@@ -42,7 +42,7 @@ public class MenuOrderCache {
 				// Ignoring unknown properties lets JSON with fields ShoppingBag lacks still load
 				// instead of throwing.
 				objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-				mShoppingBag = objectMapper.readValue(responseString, ShoppingBag.class);
+				shoppingBag = objectMapper.readValue(responseString, ShoppingBag.class);
 			}
 			catch (JsonParseException e) {
 				e.printStackTrace();
@@ -55,13 +55,13 @@ public class MenuOrderCache {
 			}
 		}
 		else {
-			mShoppingBag = new ShoppingBag();
+			shoppingBag = new ShoppingBag();
 		}
 
-		return mShoppingBag;
+		return shoppingBag;
 	}
 
-	public void saveShoppingBagToCache(ShoppingBag mShoppingBag) {
+	public void saveShoppingBagToCache(ShoppingBag shoppingBag) {
 		ALCUtils.debugLog(LOGID, "saveShoppingBagToCache()");
 
 		ObjectMapper objectMapper = new ObjectMapper();
@@ -69,7 +69,7 @@ public class MenuOrderCache {
 
 		StringWriter stringWriter = new StringWriter();
 		try {
-			objectMapper.writeValue(stringWriter, mShoppingBag);
+			objectMapper.writeValue(stringWriter, shoppingBag);
 
 			// The file is written before the count is computed. If a quantity is not numeric,
 			// Integer.valueOf throws, the last catch swallows it, and CART_COUNT keeps its old
@@ -77,7 +77,7 @@ public class MenuOrderCache {
 			FileLoader.cacheJSONResponseAsFile(stringWriter.toString(), FileCache.SHOPPING_BAG());
 
 			int cartCount = 0;
-			for (ProductItem pItem : mShoppingBag.getItems()) {
+			for (ProductItem pItem : shoppingBag.getItems()) {
 				// Quantities are strings. For example, "2" and "3" give a cartCount of 5.
 				cartCount = cartCount + Integer.valueOf(pItem.getQuantity());
 			}
@@ -159,17 +159,16 @@ public class MenuOrderCache {
 
 	public void saveShoppingBagUpdatedDateTime() {
 		long currentTimeInMillis = System.currentTimeMillis();
-		SharedPreferences.Editor mEditor = ALCUtils.getSharedPreference().edit();
+		SharedPreferences.Editor editor = ALCUtils.getSharedPreference().edit();
 		// commit() writes synchronously and blocks the calling thread until the preference is on
 		// disk.
-		mEditor.putLong("shopping.bag.last.updated.time", currentTimeInMillis);
-		mEditor.commit();
+		editor.putLong("shopping.bag.last.updated.time", currentTimeInMillis);
+		editor.commit();
 	}
 
 	public long getShoppingBagLastUpdatedDateTime() {
-		SharedPreferences mPrefs = ALCUtils.getSharedPreference();
-		long lastUpdatedTimeInMillis = mPrefs.getLong("shopping.bag.last.updated.time", 0);
-		return lastUpdatedTimeInMillis;
+		SharedPreferences prefs = ALCUtils.getSharedPreference();
+		return prefs.getLong("shopping.bag.last.updated.time", 0);
 	}
 
 	public void clearShoppingBagIfOneDayOld() {
@@ -179,8 +178,7 @@ public class MenuOrderCache {
 
 		// A stored time of 0 means no timestamp was ever saved, so nothing is cleared.
 		if (getShoppingBagLastUpdatedDateTime() > 0) {
-			long difference;
-			difference = System.currentTimeMillis() - getShoppingBagLastUpdatedDateTime();
+			long difference = System.currentTimeMillis() - getShoppingBagLastUpdatedDateTime();
 
 			if (difference >= ONE_DAY) {
 				ALCUtils.debugLog(LOGID, "Shopping bag items are ONE DAY OLD, Cleared");
@@ -195,36 +193,36 @@ public class MenuOrderCache {
 	 * Mutates the caller's bag in place and then persists it. Delivery and billing details survive
 	 * unless the user turned remembering off.
 	 */
-	public void clearAndUpdateShoppingBag(final ShoppingBag mShoppingBag) {
+	public void clearAndUpdateShoppingBag(final ShoppingBag shoppingBag) {
 
-		mShoppingBag.setDeliveryType(null);
-		mShoppingBag.getItems().clear();
+		shoppingBag.setDeliveryType(null);
+		shoppingBag.getItems().clear();
 
 		// Reset all other attributes in shopping bag
-		mShoppingBag.setCurrencyCode(null);
-		mShoppingBag.setTotalPrice(0.0);
+		shoppingBag.setCurrencyCode(null);
+		shoppingBag.setTotalPrice(0.0);
 
-		if (mShoppingBag.getShippingInfo() != null) {
-			mShoppingBag.getShippingInfo().setShippingFee(null);
+		if (shoppingBag.getShippingInfo() != null) {
+			shoppingBag.getShippingInfo().setShippingFee(null);
 
 			// The default of true means details are kept when the preference was never set.
 			if (ALCUtils.getSharedPreference().getBoolean("RememberDeliveryDetail", true) == false) {
-				mShoppingBag.getShippingInfo().setShipTo(null);
+				shoppingBag.getShippingInfo().setShipTo(null);
 			}
 		}
 
 		if (ALCUtils.getSharedPreference().getBoolean("RememberBillingDetail", true) == false) {
-			mShoppingBag.setBillingInfo(null);
+			shoppingBag.setBillingInfo(null);
 		}
 
-		mShoppingBag.setComment("");
-		mShoppingBag.setPickupInfo(null);
-		mShoppingBag.setSelectedBranch(null);
+		shoppingBag.setComment("");
+		shoppingBag.setPickupInfo(null);
+		shoppingBag.setSelectedBranch(null);
 
 		// Reset Payment Method
-		mShoppingBag.setSelectedPaymentMethod(null);
+		shoppingBag.setSelectedPaymentMethod(null);
 
-		saveShoppingBagToCache(mShoppingBag);
+		saveShoppingBagToCache(shoppingBag);
 	}
 
 }

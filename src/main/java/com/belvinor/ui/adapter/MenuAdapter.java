@@ -152,7 +152,7 @@ public class MenuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
+		View row = convertView;
 		final MultiTierMenu multiTierMenu = mMultiTierMenuList.get(position);
 		final int type = getItemViewType(position);
 		ViewHolder holder;
@@ -163,94 +163,94 @@ public class MenuAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			switch (type) {
 			case TYPE_SEARCH:
-				vi = inflater.inflate(ALCUtils.getResourceId("layout",
+				row = inflater.inflate(ALCUtils.getResourceId("layout",
 						"search_bar"), null);
-				holder.searchMainLayout = (LinearLayout) vi
+				holder.searchMainLayout = (LinearLayout) row
 						.findViewById(ALCUtils.getResourceId("id",
 								"search_main_layout"));
-				holder.searchField = (EditText) vi.findViewById(ALCUtils
+				holder.searchField = (EditText) row.findViewById(ALCUtils
 						.getResourceId("id", "article_search"));
-				holder.clearBtn = (ImageButton) vi.findViewById(ALCUtils
+				holder.clearBtn = (ImageButton) row.findViewById(ALCUtils
 						.getResourceId("id", "btn_clear"));
-				holder.cancelBtn = (ImageButton) vi.findViewById(ALCUtils
+				holder.cancelBtn = (ImageButton) row.findViewById(ALCUtils
 						.getResourceId("id", "btn_cancel"));
 				// Added once per field, so a recycled row does not gather watchers.
 				holder.searchField
 						.addTextChangedListener(new SearchFieldWatcher(holder.clearBtn));
 				break;
 			case TYPE_SUBMENU:
-				vi = inflater.inflate(ALCUtils.getResourceId("layout",
+				row = inflater.inflate(ALCUtils.getResourceId("layout",
 						"event_list_snippet"), null);
-				holder.mainContainer = (RelativeLayout) vi
+				holder.mainContainer = (RelativeLayout) row
 						.findViewById(ALCUtils.getResourceId("id",
 								"snippet_container"));
-				holder.title = (EllipsizingTextView) vi.findViewById(ALCUtils
+				holder.title = (EllipsizingTextView) row.findViewById(ALCUtils
 						.getResourceId("id", "list_title"));
-				holder.synopsis = (EllipsizingTextView) vi
+				holder.synopsis = (EllipsizingTextView) row
 						.findViewById(ALCUtils
 								.getResourceId("id", "list_desc"));
 				// A fixed three-line synopsis keeps sub-menu rows the same height.
 				holder.synopsis.setMaxLines(3);
 				holder.synopsis.setLines(3);
-				holder.thumbnailImg = (ImageView) vi.findViewById(ALCUtils
+				holder.thumbnailImg = (ImageView) row.findViewById(ALCUtils
 						.getResourceId("id", "list_thumbnail"));
-				holder.specialImg = (ImageView) vi.findViewById(ALCUtils
+				holder.specialImg = (ImageView) row.findViewById(ALCUtils
 						.getResourceId("id", "special_img"));
-				holder.thumbnailFrame = (FrameLayout) vi.findViewById(ALCUtils
+				holder.thumbnailFrame = (FrameLayout) row.findViewById(ALCUtils
 						.getResourceId("id", "thumbnail_frame"));
-				holder.distance = (TextView) vi.findViewById(ALCUtils
+				holder.distance = (TextView) row.findViewById(ALCUtils
 						.getResourceId("id", "distance"));
-				holder.videoOverlayImg = (ImageView) vi.findViewById(ALCUtils
+				holder.videoOverlayImg = (ImageView) row.findViewById(ALCUtils
 						.getResourceId("id", "video_overlay_img"));
-				holder.mBottomContainer = (LinearLayout) vi
+				holder.mBottomContainer = (LinearLayout) row
 						.findViewById(ALCUtils.getResourceId("id",
 								"bottom_container"));
-				holder.listDivider = vi.findViewById(ALCUtils
+				holder.listDivider = row.findViewById(ALCUtils
 						.getResourceId("id", "list_divider"));
 
-				holder.mBuyNowBtn = (ImageButton) vi.findViewById(ALCUtils
+				holder.mBuyNowBtn = (ImageButton) row.findViewById(ALCUtils
 						.getResourceId("id", "btn_buy_now"));
-				holder.mCallNowBtn = (ImageButton) vi.findViewById(ALCUtils
+				holder.mCallNowBtn = (ImageButton) row.findViewById(ALCUtils
 						.getResourceId("id", "btn_call_now"));
-				holder.mMapItBtn = (ImageButton) vi.findViewById(ALCUtils
+				holder.mMapItBtn = (ImageButton) row.findViewById(ALCUtils
 						.getResourceId("id", "btn_map_it"));
 
-				holder.mPrice = (TextView) vi.findViewById(ALCUtils
+				holder.mPrice = (TextView) row.findViewById(ALCUtils
 						.getResourceId("id", "price_text"));
-				holder.mSpecialPrice = (TextView) vi.findViewById(ALCUtils
+				holder.mSpecialPrice = (TextView) row.findViewById(ALCUtils
 						.getResourceId("id", "special_price_text"));
-				holder.callText = (TextView) vi.findViewById(ALCUtils
+				holder.callText = (TextView) row.findViewById(ALCUtils
 						.getResourceId("id", "call_text"));
-				holder.mArrowIndicator = (ImageView) vi.findViewById(ALCUtils
+				holder.mArrowIndicator = (ImageView) row.findViewById(ALCUtils
 						.getResourceId("id", "arrow_indicator"));
 				break;
 
 			case TYPE_CATEGORY:
-				vi = inflater.inflate(ALCUtils.getResourceId("layout",
+				row = inflater.inflate(ALCUtils.getResourceId("layout",
 						"submenu_category_list_item"), null);
-				holder.categoryContainer = (LinearLayout) vi
+				holder.categoryContainer = (LinearLayout) row
 						.findViewById(ALCUtils.getResourceId("id",
 								"category_container"));
-				holder.submenuCategoryTitle = (EllipsizingTextView) vi
+				holder.submenuCategoryTitle = (EllipsizingTextView) row
 						.findViewById(ALCUtils.getResourceId("id",
 								"subcategory_title"));
-				holder.submenuCategoryThumb = (ImageView) vi
+				holder.submenuCategoryThumb = (ImageView) row
 						.findViewById(ALCUtils.getResourceId("id",
 								"subcategory_thumb"));
-				holder.catlistDivider = vi.findViewById(ALCUtils
+				holder.catlistDivider = row.findViewById(ALCUtils
 						.getResourceId("id", "cat_list_divider"));
 				break;
 
 			case TYPE_ADVIEW:
-				vi = inflater.inflate(
+				row = inflater.inflate(
 						ALCUtils.getResourceId("layout", "adview"), null);
-				holder.adViewContainer = (LinearLayout) vi.findViewById(ALCUtils
+				holder.adViewContainer = (LinearLayout) row.findViewById(ALCUtils
 						.getResourceId("id", "adview_container"));
 				break;
 			}
-			vi.setTag(holder);
+			row.setTag(holder);
 		} else
-			holder = (ViewHolder) vi.getTag();
+			holder = (ViewHolder) row.getTag();
 
 		switch (type) {
 		case TYPE_SEARCH:
@@ -526,7 +526,7 @@ public class MenuAdapter extends BaseAdapter {
 			break;
 
 		}
-		return vi;
+		return row;
 	}
 
 	/**
@@ -565,10 +565,10 @@ public class MenuAdapter extends BaseAdapter {
 	 * Shows the clear button only while the field contains text.
 	 */
 	private class SearchFieldWatcher implements TextWatcher {
-		ImageButton clsBtn;
+		ImageButton clearBtn;
 
-		public SearchFieldWatcher(ImageButton clsBtn) {
-			this.clsBtn = clsBtn;
+		public SearchFieldWatcher(ImageButton clearBtn) {
+			this.clearBtn = clearBtn;
 		}
 
 		@Override
@@ -585,9 +585,9 @@ public class MenuAdapter extends BaseAdapter {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (s.length() > 0) {
-				clsBtn.setVisibility(View.VISIBLE);
+				clearBtn.setVisibility(View.VISIBLE);
 			} else {
-				clsBtn.setVisibility(View.GONE);
+				clearBtn.setVisibility(View.GONE);
 			}
 		}
 
@@ -659,16 +659,16 @@ public class MenuAdapter extends BaseAdapter {
 	 * @param subMenu the item to show on the map
 	 */
 	public void onDirectoryLocationClick(SubMenu subMenu) {
-		Intent mLinksLocationIntent = new Intent(this.activity,
+		Intent mapIntent = new Intent(this.activity,
 				BasicMapActivity.class);
-		mLinksLocationIntent.putExtra("type", "Directory");
-		mLinksLocationIntent.putExtra("title", subMenu.getTitle());
-		mLinksLocationIntent.putExtra("address", subMenu.getAddress());
+		mapIntent.putExtra("type", "Directory");
+		mapIntent.putExtra("title", subMenu.getTitle());
+		mapIntent.putExtra("address", subMenu.getAddress());
 		// Latitude and longitude are sent as double extras. This is only reachable when the
 		// location check in getView passed.
-		mLinksLocationIntent.putExtra("latitude", subMenu.getLatitude());
-		mLinksLocationIntent.putExtra("longitude", subMenu.getLongitude());
-		this.activity.startActivity(mLinksLocationIntent);
+		mapIntent.putExtra("latitude", subMenu.getLatitude());
+		mapIntent.putExtra("longitude", subMenu.getLongitude());
+		this.activity.startActivity(mapIntent);
 	}
 
 	/**
@@ -677,7 +677,6 @@ public class MenuAdapter extends BaseAdapter {
 	 * @param subMenu the item whose phone number is dialed
 	 */
 	public void onDirectoryCallClick(SubMenu subMenu) {
-		ShareContactUtils shareUtils = new ShareContactUtils(this.activity);
-		shareUtils.openPhoneDialer(subMenu.getPhone());
+		new ShareContactUtils(this.activity).openPhoneDialer(subMenu.getPhone());
 	}
 }
