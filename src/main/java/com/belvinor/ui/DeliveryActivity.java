@@ -69,7 +69,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 	private TextView					deliveryDateTimeText;
 	private TextView					deliveryCommentText;
 	
-	private long						pickerUpdatedDateTimeMillies = 0;
+	private long						pickerUpdatedDateTimeMillis = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -98,7 +98,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 		int size = mMenuOrderSettings.getDeliveryTypeList().size();
 		for (int i = 0; i < size; i++)
 		{
-			addDeliveyOptionView(mMenuOrderSettings.getDeliveryTypeList().get(i), i, deliveryRadioButtonList, size);
+			addDeliveryOptionView(mMenuOrderSettings.getDeliveryTypeList().get(i), i, deliveryRadioButtonList, size);
 		}
 		
 		// With more than one delivery type, both sections are built hidden and only shown when a
@@ -230,7 +230,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 	 * Radios live in separate inflated rows, so they cannot share a RadioGroup. Exclusive
 	 * selection is done by hand in the click handlers, and the tag holds the list position.
 	 */
-	private void addDeliveyOptionView(final DeliveryType deliveryType, final int deliveryPosition, final ArrayList<RadioButton> deliveryRadioButtonList, final int deliveryOptionSize)
+	private void addDeliveryOptionView(final DeliveryType deliveryType, final int deliveryPosition, final ArrayList<RadioButton> deliveryRadioButtonList, final int deliveryOptionSize)
 	{
 		int tempId = 0x123456;
 		View deliveryOptionView = createNewOptionView();
@@ -296,13 +296,13 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 			}
 		});
 		
-		View branchSView = createNewSectionView();
-		TextView branchTitle = (TextView) branchSView.findViewById(ALCUtils.getResourceId("id","left_text"));
+		View branchSectionView = createNewSectionView();
+		TextView branchTitle = (TextView) branchSectionView.findViewById(ALCUtils.getResourceId("id","left_text"));
 		branchTitle.setTypeface(ALCSettings.MENU_CATEGORY_FONT_TYPEFACE);
 		branchTitle.setTextColor(ALCSettings.MENU_CATEGORY_FONT_COLOR);
 		branchTitle.setText("Branches");
 
-		pickupContainer.addView(branchSView);
+		pickupContainer.addView(branchSectionView);
 
 	}
 	
@@ -310,11 +310,11 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 	{
 	    View deliveryToView = getLayoutInflater().inflate(ALCUtils.getResourceId("layout","shipping_to_view"), null);
         shippingContainer.addView(deliveryToView);
-		TextView headerPickupTime = (TextView) deliveryToView.findViewById(ALCUtils.getResourceId("id","header_shipping"));
-		headerPickupTime.setText("Preferred Delivery Time");
-		headerPickupTime.setTypeface(ALCSettings.MENU_CATEGORY_FONT_TYPEFACE);
-		headerPickupTime.setTextColor(ALCSettings.MENU_CATEGORY_FONT_COLOR);
-		headerPickupTime.setBackgroundColor(ALCSettings.MENU_CATEGORY_BG_COLOR);
+		TextView headerDeliveryTime = (TextView) deliveryToView.findViewById(ALCUtils.getResourceId("id","header_shipping"));
+		headerDeliveryTime.setText("Preferred Delivery Time");
+		headerDeliveryTime.setTypeface(ALCSettings.MENU_CATEGORY_FONT_TYPEFACE);
+		headerDeliveryTime.setTextColor(ALCSettings.MENU_CATEGORY_FONT_COLOR);
+		headerDeliveryTime.setBackgroundColor(ALCSettings.MENU_CATEGORY_BG_COLOR);
 
 		deliveryDateTimeText = (TextView) deliveryToView.findViewById(ALCUtils.getResourceId("id","shipping_address_text"));
 		deliveryDateTimeText.setMinHeight(ALCUtils.valueToDp(45));
@@ -359,7 +359,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 		
 	}
 	
-	private void addCommentSectionAndView(final String eType)
+	private void addCommentSectionAndView(final String deliveryType)
 	{
 		View commentView = getLayoutInflater().inflate(ALCUtils.getResourceId("layout","shipping_to_view"), null);
 		
@@ -373,15 +373,15 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 		commentSeparator.setBackgroundColor(ALCSettings.MENU_CATEGORY_BG_COLOR);
 		commentSeparator.setVisibility(View.VISIBLE);
 		
-		// eType decides which container gets the comment view and which field keeps its text view.
+		// deliveryType decides which container gets the comment view and which field keeps its text view.
 		// Any value other than pickup or shipping adds nothing.
-		if (eType.equalsIgnoreCase(DELIVERY_TYPE_SHIPPING)) 
+		if (deliveryType.equalsIgnoreCase(DELIVERY_TYPE_SHIPPING)) 
 		{
 			shippingContainer.addView(commentView);
 			deliveryCommentText = (TextView) commentView.findViewById(ALCUtils.getResourceId("id","shipping_address_text"));
 			setCommentTextView(deliveryCommentText);
 		}
-		if (eType.equalsIgnoreCase(DELIVERY_TYPE_PICKUP))
+		if (deliveryType.equalsIgnoreCase(DELIVERY_TYPE_PICKUP))
 		{
 			pickupContainer.addView(commentView);
 			pickupCommentsText = (TextView) commentView.findViewById(ALCUtils.getResourceId("id","shipping_address_text"));
@@ -390,13 +390,13 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 		
 	}
 	
-	private void setCommentTextView(final TextView commnetTextView)
+	private void setCommentTextView(final TextView commentTextView)
 	{
-		commnetTextView.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
-		commnetTextView.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		commnetTextView.setHint("Leave a comment (optional)");
-		commnetTextView.setHintTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		commnetTextView.setOnClickListener(new OnClickListener()
+		commentTextView.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
+		commentTextView.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
+		commentTextView.setHint("Leave a comment (optional)");
+		commentTextView.setHintTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
+		commentTextView.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -405,7 +405,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 				commentsIntent.putExtra(OrderAddressActivity.KEY_VIEW_TYPE, OrderAddressActivity.ViewType.COMMENNT);
 				// The current text is passed along so the comment screen opens with it for
 				// editing; the result comes back through REQUEST_COMMENT_CODE.
-				commentsIntent.putExtra("eComments", commnetTextView.getText().toString());
+				commentsIntent.putExtra("eComments", commentTextView.getText().toString());
 				startActivityForResult(commentsIntent, REQUEST_COMMENT_CODE);
 			}
 		});
@@ -481,11 +481,11 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 	}
 	
 	// Called When Delivery option i.e Shipping / Pickup radio button is clicked
-	private void processDeliveryRadioButtonClick(CompoundButton buttonView, ArrayList<RadioButton> deliveyRadioButtonList)
+	private void processDeliveryRadioButtonClick(CompoundButton buttonView, ArrayList<RadioButton> deliveryRadioButtonList)
 	{
 		// Unchecking the others fires their listeners with isChecked false, which they ignore, so
 		// this does not recurse.
-		for (RadioButton rButton : deliveyRadioButtonList)
+		for (RadioButton rButton : deliveryRadioButtonList)
 		{
 			if (rButton != buttonView) rButton.setChecked(false);
 		}
@@ -510,9 +510,9 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 	}
 	
 	// Called When a branch radio button is clicked
-	private void processBranchRadioButtonClick(CompoundButton buttonView, ArrayList<RadioButton> deliveyRadioButtonList)
+	private void processBranchRadioButtonClick(CompoundButton buttonView, ArrayList<RadioButton> branchRadioButtonList)
 	{
-		for (RadioButton rButton : deliveyRadioButtonList)
+		for (RadioButton rButton : branchRadioButtonList)
 		{
 			if (rButton != buttonView) rButton.setChecked(false);
 		}
@@ -521,9 +521,9 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 	}
 	
 	// Called When Delivery fees are clicked
-	private void processShippingFeesRadioButtonClick(CompoundButton buttonView, ArrayList<RadioButton> deliveyRadioButtonList)
+	private void processShippingFeesRadioButtonClick(CompoundButton buttonView, ArrayList<RadioButton> shippingRadioButtonList)
 	{
-		for (RadioButton rButton : deliveyRadioButtonList)
+		for (RadioButton rButton : shippingRadioButtonList)
 		{
 			if (rButton != buttonView) rButton.setChecked(false);
 		}
@@ -626,15 +626,15 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 	
 	private void updateDistanceAndSortBranchList(ArrayList<Branches> branchList)
 	{
-		Location cLocation = GlobalVariables.getInstance().getCurrentLocation();
+		Location currentLocation = GlobalVariables.getInstance().getCurrentLocation();
 		// Without a location or a list, the branches keep their given order and no distance is
 		// set.
-		if (cLocation == null || branchList == null) return;
+		if (currentLocation == null || branchList == null) return;
 		double dist;
 		for (Branches branch : branchList)
 		{
 			// Distance is in meters, and the shown text is in kilometers.
-			dist = LocationUtils.getDistanceInMeters(branch.getLatitude(), branch.getLongitude(),cLocation);
+			dist = LocationUtils.getDistanceInMeters(branch.getLatitude(), branch.getLongitude(),currentLocation);
 			branch.setDistance(dist);
 			branch.setDistanceWithUnit(LocationUtils.getDistance(dist, "Km"));
 		}
@@ -694,25 +694,25 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 		}
 	}
 	
-	private void updateShippingAddress(ShippingInfo sInfo) 
+	private void updateShippingAddress(ShippingInfo shippingInfo) 
 	{
-		if (sInfo.getShipTo() != null)
+		if (shippingInfo.getShipTo() != null)
 		{
 			// Gives five parts: first and last name on one line, then phone, email and address
 			// each on their own line.
-			shippingAddress.setText(String.format("%s %s\n%s\n%s\n%s", sInfo.getShipTo().getFirstName(),sInfo.getShipTo().getLastName(),
-					sInfo.getShipTo().getPhone(),sInfo.getShipTo().getEmail(),sInfo.getShipTo().getAddress()));
+			shippingAddress.setText(String.format("%s %s\n%s\n%s\n%s", shippingInfo.getShipTo().getFirstName(),shippingInfo.getShipTo().getLastName(),
+					shippingInfo.getShipTo().getPhone(),shippingInfo.getShipTo().getEmail(),shippingInfo.getShipTo().getAddress()));
 		}
 	}
 	
 	private Calendar getCurrentDateTimeWithOneHourIncrementCalendarInstance(Date date)
 	{
-	    Calendar calender = Calendar.getInstance();
-        calender.setTime(date);
+	    Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // Calendar.HOUR adds one hour and rolls the day over if needed, so 23:30 becomes 00:30 on
         // the next day.
-        calender.add(Calendar.HOUR, 1);
-	    return calender;
+        calendar.add(Calendar.HOUR, 1);
+	    return calendar;
 	}
 	
 	@SuppressLint("SimpleDateFormat")
@@ -736,11 +736,11 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 		if (!TextUtils.isEmpty(dateStr)) 
 		{
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy - hh:mm aa");
-			Date d;
+			Date date;
 			try
 			{
-				d = dateFormat.parse(dateStr);
-				unixTimeStamp =  String.valueOf(d.getTime()/1000);
+				date = dateFormat.parse(dateStr);
+				unixTimeStamp =  String.valueOf(date.getTime()/1000);
 			}
 			catch (ParseException e)
 			{
@@ -754,53 +754,53 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 		return unixTimeStamp;
 	}
 	
-	private void showDateTimeDialog(final String dType)
+	private void showDateTimeDialog(final String deliveryType)
    	{
-	   	final Dialog		mDateTimeDialog;
-		final RelativeLayout mDateTimeDialogView;
-		final DateTimePicker mDateTimePicker;
-	    mDateTimeDialog = new Dialog(this);
-	    mDateTimeDialogView = (RelativeLayout) getLayoutInflater().inflate(ALCUtils.getResourceId("layout","date_time_dialog"), null);
+	   	final Dialog		dateTimeDialog;
+		final RelativeLayout dateTimeDialogView;
+		final DateTimePicker dateTimePicker;
+	    dateTimeDialog = new Dialog(this);
+	    dateTimeDialogView = (RelativeLayout) getLayoutInflater().inflate(ALCUtils.getResourceId("layout","date_time_dialog"), null);
     
-	   	mDateTimePicker = (DateTimePicker) mDateTimeDialogView.findViewById(ALCUtils.getResourceId("id","DateTimePicker"));
+	   	dateTimePicker = (DateTimePicker) dateTimeDialogView.findViewById(ALCUtils.getResourceId("id","DateTimePicker"));
 	   	// The picker always starts at one hour from now, not at the time shown before.
-	   	mDateTimePicker.setCalendarInstance(getCurrentDateTimeWithOneHourIncrementCalendarInstance(new Date()));
-	   	mDateTimePicker.initDateTimePickers();
+	   	dateTimePicker.setCalendarInstance(getCurrentDateTimeWithOneHourIncrementCalendarInstance(new Date()));
+	   	dateTimePicker.initDateTimePickers();
 	   
-	   	Button btnSet = (Button) mDateTimeDialogView.findViewById(ALCUtils.getResourceId("id","SetDateTime"));
+	   	Button btnSet = (Button) dateTimeDialogView.findViewById(ALCUtils.getResourceId("id","SetDateTime"));
 	   	btnSet.setOnClickListener(new OnClickListener()
 	   	{
           	@Override
           	public void onClick(View v)
           	{
-          		mDateTimePicker.clearFocus();
+          		dateTimePicker.clearFocus();
               	// One field is shared by both dialogs, so it holds only the last value set from
               	// either.
-              	pickerUpdatedDateTimeMillies = mDateTimePicker.getDateTimeMillis();
-              	if (dType.equalsIgnoreCase(DELIVERY_TYPE_PICKUP)) pickupDateTimeText.setText(getRequiredFormatedDateTime(pickerUpdatedDateTimeMillies));
-              	else deliveryDateTimeText.setText(getRequiredFormatedDateTime(pickerUpdatedDateTimeMillies));
-              	mDateTimeDialog.dismiss();
+              	pickerUpdatedDateTimeMillis = dateTimePicker.getDateTimeMillis();
+              	if (deliveryType.equalsIgnoreCase(DELIVERY_TYPE_PICKUP)) pickupDateTimeText.setText(getRequiredFormatedDateTime(pickerUpdatedDateTimeMillis));
+              	else deliveryDateTimeText.setText(getRequiredFormatedDateTime(pickerUpdatedDateTimeMillis));
+              	dateTimeDialog.dismiss();
           	}
        	});
     
-	   	Button btnCancel = (Button) mDateTimeDialogView.findViewById(ALCUtils.getResourceId("id","CancelDialog"));
+	   	Button btnCancel = (Button) dateTimeDialogView.findViewById(ALCUtils.getResourceId("id","CancelDialog"));
 	   	btnCancel.setOnClickListener(new OnClickListener()
 	   	{
           	@Override
           	public void onClick(View v)
           	{
-              	mDateTimeDialog.cancel();
+              	dateTimeDialog.cancel();
           	}
        	});
     
 	   	// The picker uses a 12-hour clock to match the hh/aa format of the displayed text.
-	   	mDateTimePicker.setIs24HourView(false);
+	   	dateTimePicker.setIs24HourView(false);
     
-	   	mDateTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	   	mDateTimeDialog.setContentView(mDateTimeDialogView);
+	   	dateTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	   	dateTimeDialog.setContentView(dateTimeDialogView);
 	   	// cancel() also dismisses, so both Set and Cancel reach this listener. Both fields are
 	   	// re-enabled because either one may have opened the dialog.
-	   	mDateTimeDialog.setOnDismissListener(new OnDismissListener()
+	   	dateTimeDialog.setOnDismissListener(new OnDismissListener()
 		{
 			@Override
 			public void onDismiss(DialogInterface dialog)
@@ -809,7 +809,7 @@ public class DeliveryActivity extends BaseMenuOrderActivity
 				if (deliveryDateTimeText != null) deliveryDateTimeText.setEnabled(true);
 			}
 		});
-	   	mDateTimeDialog.show();
+	   	dateTimeDialog.show();
     }
 	
 	@Override

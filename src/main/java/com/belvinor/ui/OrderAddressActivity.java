@@ -140,14 +140,14 @@ public class OrderAddressActivity extends BaseMenuOrderActivity {
     //-----------------------------------------------------------------------
     private void requestToGetGeoAddressLatLng(String address)
     {
-        HttpConnection mHttpConnection = new HttpConnection(this);
-        mHttpConnection.setHandler(new GeoAddressHandler());
+        HttpConnection httpConnection = new HttpConnection(this);
+        httpConnection.setHandler(new GeoAddressHandler());
 
         // The address is URL-encoded so spaces and characters such as & stay inside the address
         // parameter.
         String url = String.format("%s?address=%s&sensor=true", ALCSettings.GEOCODE_API_URL, ALCUtils.toURLEncoder(address));
 
-        mHttpConnection.get(url);
+        httpConnection.get(url);
     }
 
 

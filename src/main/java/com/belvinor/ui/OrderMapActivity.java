@@ -311,15 +311,15 @@ public class OrderMapActivity extends FragmentActivity implements
 	}
 
 	private void requestToGetGeoAddressLatLng(String address, int type) {
-		HttpConnection mHttpConnection = new HttpConnection(this);
-		mHttpConnection.setHandler(new GeoAddressHandler(type));
+		HttpConnection httpConnection = new HttpConnection(this);
+		httpConnection.setHandler(new GeoAddressHandler(type));
 
 		String url = String
 				.format("%s?address=%s&sensor=true", ALCSettings.GEOCODE_API_URL,
 						ALCUtils.toURLEncoder(address));
 		// The address is URL-encoded before it is put into the query. For reverse lookups it is
 		// the "lat,lng" string.
-		mHttpConnection.get(url);
+		httpConnection.get(url);
 	}
 
 	private void showSearchErrorToast() {
@@ -413,8 +413,8 @@ public class OrderMapActivity extends FragmentActivity implements
 
 	private void hideSoftKeyboard() {
 		try {
-			InputMethodManager iM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			iM.hideSoftInputFromWindow(mSearchField.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(mSearchField.getWindowToken(), 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -530,7 +530,7 @@ public class OrderMapActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition cPositon) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 		// Only the camera move caused by the my-location button starts a lookup, since that move
 		// does not come from a touch on the wrapper. The flag is reset so that later moves are
 		// ignored here.

@@ -229,15 +229,15 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity {
 	}
 
 	private void pushMapAddressActivity() {
-		Intent orderMapActivity = new Intent(this, OrderMapActivity.class);
+		Intent orderMapIntent = new Intent(this, OrderMapActivity.class);
 		// The previous address and position are passed only together; text without coordinates
 		// opens the map with just the current location.
 		if(sAddress.getText().toString().trim().length()>0 && mLatLng!=null) {
-			orderMapActivity.putExtra("shippingAddress", sAddress.getText().toString().trim());
-			orderMapActivity.putExtra("latLong", mLatLng);
+			orderMapIntent.putExtra("shippingAddress", sAddress.getText().toString().trim());
+			orderMapIntent.putExtra("latLong", mLatLng);
 		}
-		orderMapActivity.putExtra("currentLocation", getLocation());
-		startActivityForResult(orderMapActivity, REQUEST_ADDRESS);
+		orderMapIntent.putExtra("currentLocation", getLocation());
+		startActivityForResult(orderMapIntent, REQUEST_ADDRESS);
 	}
 
 	@Override

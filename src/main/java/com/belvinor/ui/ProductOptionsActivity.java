@@ -281,14 +281,14 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 
 	private void addSectionView(String sectionTitle)
 	{
-		View v = createNewSectionView();
-		v.setTag("sticky");
-		TextView sectionTextView = (TextView) v.findViewById(ALCUtils.getResourceId("id", "left_text"));
+		View sectionView = createNewSectionView();
+		sectionView.setTag("sticky");
+		TextView sectionTextView = (TextView) sectionView.findViewById(ALCUtils.getResourceId("id", "left_text"));
 		sectionTextView.setTypeface(ALCSettings.MENU_CATEGORY_FONT_TYPEFACE);
 		sectionTextView.setTextColor(ALCSettings.MENU_CATEGORY_FONT_COLOR);
 		sectionTextView.setText(sectionTitle);
 
-		mOptionContainer.addView(v);
+		mOptionContainer.addView(sectionView);
 	}
 
 	private void addPriceOptionView(Price price, int pricePosition, final ArrayList<RadioButton> priceRadioButtonList)
@@ -305,8 +305,8 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 		// The position links the button back to the price list.
 		radioButton.setTag(ALCUtils.getResourceId("id", "price_position"), pricePosition);
 		radioButton.setText(price.getName());
-		double pricePrice = price.getPrice();
-		optionValueText.setText(String.format("%s%s", mMenuOrderSettings.getCurrencySymbol(), ALCUtils.decimalFormattedString(mMenuOrderSettings.getCurrencyDecimal(), pricePrice)));
+		double optionPrice = price.getPrice();
+		optionValueText.setText(String.format("%s%s", mMenuOrderSettings.getCurrencySymbol(), ALCUtils.decimalFormattedString(mMenuOrderSettings.getCurrencyDecimal(), optionPrice)));
 		priceRadioButtonList.add(radioButton);
 		// This is a checked-change listener, so the programmatic setChecked calls below also run
 		// processPriceRadioButtonClick, which stores the selected price before updateTotalPrice
@@ -353,11 +353,11 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 		radioButton.setTag(ALCUtils.getResourceId("id", "addon_position"), addonPosition);
 		radioButton.setTag(ALCUtils.getResourceId("id", "option_position"), optionPosition);
 		radioButton.setText(addon.getSelectedFacet().get(optionPosition).getName());
-		double pricePrice = addon.getSelectedFacet().get(optionPosition).getPrice();
+		double optionPrice = addon.getSelectedFacet().get(optionPosition).getPrice();
 		// Free options show no price text.
-		if (pricePrice != 0)
+		if (optionPrice != 0)
 		{
-			optionValueText.setText(String.format("%s%s", mMenuOrderSettings.getCurrencySymbol(), ALCUtils.decimalFormattedString(mMenuOrderSettings.getCurrencyDecimal(), pricePrice)));
+			optionValueText.setText(String.format("%s%s", mMenuOrderSettings.getCurrencySymbol(), ALCUtils.decimalFormattedString(mMenuOrderSettings.getCurrencyDecimal(), optionPrice)));
 		} else
 		{
 			optionValueText.setVisibility(View.GONE);
@@ -464,8 +464,8 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 				rButton.setChecked(false);
 			}
 		}
-		Price p = mProductOptions.getPriceInfo().getPriceList().get((Integer) buttonView.getTag(ALCUtils.getResourceId("id", "price_position")));
-		mProductItem.setSelectedPrice(p);
+		Price selectedPrice = mProductOptions.getPriceInfo().getPriceList().get((Integer) buttonView.getTag(ALCUtils.getResourceId("id", "price_position")));
+		mProductItem.setSelectedPrice(selectedPrice);
 		updateTotalPrice();
 	}
 
@@ -517,13 +517,13 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 		Options selectedOption = selectedAddon.getSelectedFacet().get((Integer) buttonView.getTag(ALCUtils.getResourceId("id", "option_position")));
 
 		boolean isLastAddonRemoved = false;
-		boolean isSelectedAddonExits = false;
+		boolean isSelectedAddonExists = false;
 		for (int i = 0; i < mProductItem.getSelectedAddons().size(); i++)
 		{
 			Addon existingAddon = mProductItem.getSelectedAddons().get(i);
 			if (existingAddon.getCaption().equalsIgnoreCase(selectedAddon.getCaption()))
 			{
-				isSelectedAddonExits = true;
+				isSelectedAddonExists = true;
 				if (buttonView.isChecked())
 				{
 					// A choice limit of zero or less means no limit. The limit is read from the
@@ -559,7 +559,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 		}
 
 		// Adds a new group holding only this option when no selected addon had this caption yet.
-		if ((mProductItem.getSelectedAddons().size() == 0 && !isLastAddonRemoved) || !isSelectedAddonExits)
+		if ((mProductItem.getSelectedAddons().size() == 0 && !isLastAddonRemoved) || !isSelectedAddonExists)
 		{
 			Addon newAddon = new Addon();
 			newAddon.setCaption(selectedAddon.getCaption());
@@ -606,8 +606,7 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 			} 
 			else if (getIntent().getIntExtra(KEY_TYPE, 0) == TYPE_EDIT)
 			{
-				int pos = getIntent().getIntExtra(ProductOptionsActivity.KEY_PRODUCT_POSITION, 0);
-				sendShoppingBagEditResult(pos);
+				sendShoppingBagEditResult(getIntent().getIntExtra(ProductOptionsActivity.KEY_PRODUCT_POSITION, 0));
 			}
 			showToastMessage("Item(s) added to cart");
 		}
@@ -646,11 +645,11 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 
 	private void sendShoppingBagEditResult(int position)
 	{
-		Intent callBackintent = new Intent();
-		callBackintent.putExtra("position", position);
-		callBackintent.putExtra("productItem", mProductItem);
-		callBackintent.putExtra("menuOrderSettings", mMenuOrderSettings);
-		setResult(Activity.RESULT_OK, callBackintent);
+		Intent callbackIntent = new Intent();
+		callbackIntent.putExtra("position", position);
+		callbackIntent.putExtra("productItem", mProductItem);
+		callbackIntent.putExtra("menuOrderSettings", mMenuOrderSettings);
+		setResult(Activity.RESULT_OK, callbackIntent);
 		finish();
 	}
 
@@ -659,9 +658,9 @@ public class ProductOptionsActivity extends BaseMenuOrderActivity
 	 */
 	private void sendShoppingBagAddResult()
 	{
-		Intent callBackintent = new Intent();
+		Intent callbackIntent = new Intent();
 
-		setResult(Activity.RESULT_OK, callBackintent);
+		setResult(Activity.RESULT_OK, callbackIntent);
 		finish();
 	}
 

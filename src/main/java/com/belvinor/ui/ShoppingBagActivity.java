@@ -178,12 +178,12 @@ public class ShoppingBagActivity extends ListActivity {
 	}
 
 	// type 1 removes the item at position; any other type empties the cart and closes
-	private void showAlertMessage(String title, String mssg, final int type, final int position) {
+	private void showAlertMessage(String title, String message, final int type, final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if (!TextUtils.isEmpty(title)) {
 			builder.setTitle(title);
 		}
-		builder.setMessage(mssg);
+		builder.setMessage(message);
 		builder.setPositiveButton(getString(ALCUtils.getResourceId("string", "yes")), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -215,14 +215,13 @@ public class ShoppingBagActivity extends ListActivity {
 
 		// Created on the UI thread, so the post runs on the main looper after the current callback
 		// returns.
-		Handler h = new Handler();
-		h.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			public void run() {
-				AlertDialog d = builder.create();
-				d.show();
+				AlertDialog alertDialog = builder.create();
+				alertDialog.show();
 				// The dismiss listener fires for "yes", "no" and back alike, so the start-over
 				// button never stays disabled.
-				d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						mBtnStartOver.setEnabled(true);
@@ -301,26 +300,26 @@ public class ShoppingBagActivity extends ListActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			View vi = convertView;
+			View row = convertView;
 			ViewHolder holder;
 
 			// Rows are recycled through the ViewHolder. Text and both listeners are set again on
 			// every bind, so a reused row never keeps an old position.
 			if (convertView == null) {
-				vi = LayoutInflater.from(getContext()).inflate(ALCUtils.getResourceId("layout", "shopping_bag_list_item"), null);
+				row = LayoutInflater.from(getContext()).inflate(ALCUtils.getResourceId("layout", "shopping_bag_list_item"), null);
 
 				holder = new ViewHolder();
 
-				holder.productName = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "product_name"));
-				holder.price = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "price"));
-				holder.selectedOptions = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "selected_options"));
-				holder.quantity = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "quantity"));
-				holder.btnEdit = (ImageButton) vi.findViewById(ALCUtils.getResourceId("id", "btn_edit"));
-				holder.btnDelete = (ImageButton) vi.findViewById(ALCUtils.getResourceId("id", "btn_delete"));
+				holder.productName = (TextView) row.findViewById(ALCUtils.getResourceId("id", "product_name"));
+				holder.price = (TextView) row.findViewById(ALCUtils.getResourceId("id", "price"));
+				holder.selectedOptions = (TextView) row.findViewById(ALCUtils.getResourceId("id", "selected_options"));
+				holder.quantity = (TextView) row.findViewById(ALCUtils.getResourceId("id", "quantity"));
+				holder.btnEdit = (ImageButton) row.findViewById(ALCUtils.getResourceId("id", "btn_edit"));
+				holder.btnDelete = (ImageButton) row.findViewById(ALCUtils.getResourceId("id", "btn_delete"));
 
-				vi.setTag(holder);
+				row.setTag(holder);
 			} else {
-				holder = (ViewHolder) vi.getTag();
+				holder = (ViewHolder) row.getTag();
 			}
 
 			final ProductItem productItem = this.getItem(position);
@@ -339,19 +338,19 @@ public class ShoppingBagActivity extends ListActivity {
 
 			// Every selected option from every addon goes on its own line with a "- " prefix, e.g.
 			// "- Large\n- Extra cheese".
-			String str = "";
-			for (Addon addons : productItem.getSelectedAddons()) {
-				for (Options option : addons.getSelectedFacet()) {
-					if (str.length() == 0) {
-						str = String.format("- %s", option.getName());
+			String optionsText = "";
+			for (Addon addon : productItem.getSelectedAddons()) {
+				for (Options option : addon.getSelectedFacet()) {
+					if (optionsText.length() == 0) {
+						optionsText = String.format("- %s", option.getName());
 					} else {
-						str = String.format("%s\n- %s", str, option.getName());
+						optionsText = String.format("%s\n- %s", optionsText, option.getName());
 					}
 				}
 			}
 			holder.selectedOptions.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 			holder.selectedOptions.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-			holder.selectedOptions.setText(str);
+			holder.selectedOptions.setText(optionsText);
 
 			holder.btnEdit.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -376,7 +375,7 @@ public class ShoppingBagActivity extends ListActivity {
 				}
 			});
 
-			return vi;
+			return row;
 		}
 
 	}
@@ -394,16 +393,16 @@ public class ShoppingBagActivity extends ListActivity {
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// A cancelled result leaves the bag as it is and skips the refresh.
 		if (resultCode == RESULT_OK) {
-			ProductItem pItem = data.getParcelableExtra("productItem");
+			ProductItem productItem = data.getParcelableExtra("productItem");
 			mMenuOrderSettings = data.getParcelableExtra("menuOrderSettings");
-			if (pItem != null) {
+			if (productItem != null) {
 				if (requestCode == 21) {
 					// Replace the edited product in place
-					int pos = data.getIntExtra("position", 0);
+					int position = data.getIntExtra("position", 0);
 					// Removing and then adding at the same index keeps every other item's order
 					// unchanged.
-					mShoppingBag.getItems().remove(pos);
-					mShoppingBag.getItems().add(pos, pItem);
+					mShoppingBag.getItems().remove(position);
+					mShoppingBag.getItems().add(position, productItem);
 					mShoppingBag.setCurrencyCode(mMenuOrderSettings.getCurrencyCode());
 					mMenuOrderCache.saveShoppingBagToCache(mShoppingBag);
 				}
@@ -481,32 +480,31 @@ public class ShoppingBagActivity extends ListActivity {
 	 * Only id, name, quantity, selected and subtotal price, addon captions, and option names and
 	 * prices are carried over to the copy.
 	 */
-	public ProductItem getProductItem(ProductItem p) {
-		ProductItem nProductItem = new ProductItem();
-		nProductItem.setProductId(p.getProductId());
-		nProductItem.setProductName(p.getProductName());
-		nProductItem.setQuantity(p.getQuantity());
-		nProductItem.setSelectedPrice(p.getSelectedPrice());
-		nProductItem.setSubTotalPrice(p.getSubTotalPrice());
-		for (Addon a : p.getSelectedAddons()) {
+	public ProductItem getProductItem(ProductItem productItem) {
+		ProductItem newProductItem = new ProductItem();
+		newProductItem.setProductId(productItem.getProductId());
+		newProductItem.setProductName(productItem.getProductName());
+		newProductItem.setQuantity(productItem.getQuantity());
+		newProductItem.setSelectedPrice(productItem.getSelectedPrice());
+		newProductItem.setSubTotalPrice(productItem.getSubTotalPrice());
+		for (Addon addon : productItem.getSelectedAddons()) {
 			Addon newAddon = new Addon();
-			newAddon.setCaption(a.getCaption());
-			for (Options opt : a.getSelectedFacet()) {
+			newAddon.setCaption(addon.getCaption());
+			for (Options opt : addon.getSelectedFacet()) {
 				Options newOpt = new Options();
 				newOpt.setName(opt.getName());
 				newOpt.setPrice(opt.getPrice());
 				newAddon.addSelectedFacet(newOpt);
 			}
-			nProductItem.addSelectedAddon(newAddon);
+			newProductItem.addSelectedAddon(newAddon);
 		}
-		return nProductItem;
+		return newProductItem;
 	}
 
 	private void hideKeyboard() {
 		// getCurrentFocus() may return null when nothing has focus. The catch keeps that from
 		// crashing the screen.
-		Handler h = new Handler();
-		h.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			public void run() {
 				try {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
