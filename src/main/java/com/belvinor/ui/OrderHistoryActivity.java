@@ -75,8 +75,7 @@ public class OrderHistoryActivity extends BaseListActivity {
 		getListView().getDivider().setAlpha(127);
 
 		setEmptyText("No Order History");
-		final int footerLayoutResId = ALCUtils.getResourceId("layout", "list_footer");
-		mFooterView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(footerLayoutResId, null, false);
+		mFooterView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ALCUtils.getResourceId("layout", "list_footer"), null, false);
 		mLoadingSpinner = (ProgressBar) mFooterView.findViewById(ALCUtils.getResourceId("id", "loading_spinner"));
 		mLoadingSpinner.setVisibility(View.GONE);
 		mLoadingText = (TextView) mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_text"));
@@ -174,8 +173,8 @@ public class OrderHistoryActivity extends BaseListActivity {
 		if (history.getItems().size() > 0) {
 
 			showEmptyTextView(false);
-			for (OrderHistoryItem oItems : history.getItems()) {
-				getOrderHistoryAdapter().addOrderHistoryItem(oItems);
+			for (OrderHistoryItem item : history.getItems()) {
+				getOrderHistoryAdapter().addOrderHistoryItem(item);
 			}
 
 			getOrderHistoryAdapter().notifyDataSetChanged();
@@ -311,23 +310,23 @@ public class OrderHistoryActivity extends BaseListActivity {
 
 				showLoadingView(false);
 				ObjectMapper mapper = new ObjectMapper();
-				OrderHistory mHistory = new OrderHistory();
+				OrderHistory history = new OrderHistory();
 
 				try {
 					// Unknown fields in the response are ignored, so extra server fields do not
 					// fail parsing.
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					mHistory = mapper.readValue(response, OrderHistory.class);
+					history = mapper.readValue(response, OrderHistory.class);
 					
 					//Check for server maintenance
-					if (!mHistory.getServer_maintenance().isStatus()) {
+					if (!history.getServer_maintenance().isStatus()) {
 
-						updateOrderHistory(mHistory);
+						updateOrderHistory(history);
 					} else {
 
 						isListLoading = false;
 						updateFooterOnError();
-						showToastMessage(mHistory.getServer_maintenance().getMessage());
+						showToastMessage(history.getServer_maintenance().getMessage());
 					}
 				} catch (JsonGenerationException e) {
 					e.printStackTrace();

@@ -71,8 +71,8 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
     private View orderDateView;
 
     @Override
-    protected void onCreate(Bundle onSaveIntanceState) {
-        super.onCreate(onSaveIntanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The layout must be added before setupViews(), which looks up every view by id.
         addActivityLayout("fragment_order_history_detail");
         setupViews();

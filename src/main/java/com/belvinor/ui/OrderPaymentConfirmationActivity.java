@@ -35,8 +35,6 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 	private ShoppingBag mShoppingBag;
 	private ImageView barcodeImage;
 
-	int i = 0;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,8 +47,8 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		setHeaderText("Order Placed");
 		setHeaderIconImage("icn_header_payment_confirmation");
 
-		View v = getLayoutInflater().inflate(ALCUtils.getResourceId("layout", "payment_confirmation_view"), null);
-		mMainContainer.addView(v);
+		View confirmationView = getLayoutInflater().inflate(ALCUtils.getResourceId("layout", "payment_confirmation_view"), null);
+		mMainContainer.addView(confirmationView);
 
 		// set footer
 		setFooterLeftButton(197, 31, "btn_order_history");
@@ -62,37 +60,37 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		});
 
 		// Both extras must be present. A missing "orderComplete" makes the reads below throw.
-		OrderComplete mOrderComplete = getIntent().getParcelableExtra("orderComplete");
+		OrderComplete orderComplete = getIntent().getParcelableExtra("orderComplete");
 		mShoppingBag = getIntent().getParcelableExtra("shoppingBag");
 
 		barcodeImage = (ImageView) findViewById(ALCUtils.getResourceId("id", "barcode_image"));
 
 		// The same name is used as the view tag and as the image name. For example, order number
 		// 1234 gives "rss_1234".
-		String imageName = String.format("rss_%s", mOrderComplete.getOrderInfo().getOrderNumber());
+		String imageName = String.format("rss_%s", orderComplete.getOrderInfo().getOrderNumber());
 		barcodeImage.setTag(imageName);
 
 		// This is set on the shared loader instance, so it also applies to later loads made
 		// elsewhere.
 		ImageLoader.getInstance().setDefualtStub(-1);
-		ImageLoader.getInstance().DisplayImage(mOrderComplete.getOrderInfo().getQRCode(), this, barcodeImage, imageName,
+		ImageLoader.getInstance().DisplayImage(orderComplete.getOrderInfo().getQRCode(), this, barcodeImage, imageName,
 				new SimpleImageLoadingListener());
 
-		orderId = (TextView) v.findViewById(ALCUtils.getResourceId("id", "orderid"));
+		orderId = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "orderid"));
 		orderId.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		orderId.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		if (!TextUtils.isEmpty(mOrderComplete.getLanguage().getLabel_order_no())) {
-			orderId.setText(mOrderComplete.getLanguage().getLabel_order_no());
+		if (!TextUtils.isEmpty(orderComplete.getLanguage().getLabel_order_no())) {
+			orderId.setText(orderComplete.getLanguage().getLabel_order_no());
 		}
 
-		orderIdValue = (TextView) v.findViewById(ALCUtils.getResourceId("id", "orderid_value"));
+		orderIdValue = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "orderid_value"));
 		orderIdValue.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		orderIdValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		orderIdValue.setText(mOrderComplete.getOrderInfo().getOrderNumber());
+		orderIdValue.setText(orderComplete.getOrderInfo().getOrderNumber());
 
-		// Looked up on the activity rather than on v. This works only because v was added to
-		// mMainContainer above, so that step must stay ahead of this lookup and the comment
-		// lookups below.
+		// Looked up on the activity rather than on confirmationView. This works only because
+		// confirmationView was added to mMainContainer above, so that step must stay ahead of this
+		// lookup and the comment lookups below.
 		orderDate = (TextView) findViewById(ALCUtils.getResourceId("id", "order_date"));
 		orderDate.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		orderDate.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
@@ -103,78 +101,78 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		// The order time arrives in seconds and is scaled to milliseconds before formatting, so
 		// 1,500 seconds becomes 1,500,000 ms. The long literal keeps the product a long.
 		orderDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
-				mOrderComplete.getOrderInfo().getOrderDatetime() * 1000l));
+				orderComplete.getOrderInfo().getOrderDatetime() * 1000l));
 
-		items = (TextView) v.findViewById(ALCUtils.getResourceId("id", "items"));
+		items = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "items"));
 		items.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		items.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		if (!TextUtils.isEmpty(mOrderComplete.getLanguage().getLabel_items())) {
-			items.setText(mOrderComplete.getLanguage().getLabel_items());
+		if (!TextUtils.isEmpty(orderComplete.getLanguage().getLabel_items())) {
+			items.setText(orderComplete.getLanguage().getLabel_items());
 		}
 
-		itemsValue = (TextView) v.findViewById(ALCUtils.getResourceId("id", "items_value"));
+		itemsValue = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "items_value"));
 		itemsValue.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		itemsValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		itemsValue.setText(mOrderComplete.getOrderInfo().getItemCount());
+		itemsValue.setText(orderComplete.getOrderInfo().getItemCount());
 
-		total = (TextView) v.findViewById(ALCUtils.getResourceId("id", "total"));
+		total = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "total"));
 		total.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		total.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		if (!TextUtils.isEmpty(mOrderComplete.getLanguage().getLabel_total())) {
-			total.setText(mOrderComplete.getLanguage().getLabel_total());
+		if (!TextUtils.isEmpty(orderComplete.getLanguage().getLabel_total())) {
+			total.setText(orderComplete.getLanguage().getLabel_total());
 		}
 
-		totalValue = (TextView) v.findViewById(ALCUtils.getResourceId("id", "total_value"));
+		totalValue = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "total_value"));
 		totalValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 		// Currency code and price are joined with a space, for example "USD 12.50".
-		totalValue.setText(String.format("%s %s", mOrderComplete.getOrderInfo().getCurrencyCode(), mOrderComplete.getOrderInfo()
+		totalValue.setText(String.format("%s %s", orderComplete.getOrderInfo().getCurrencyCode(), orderComplete.getOrderInfo()
 				.getTotalPrice()));
 
-		payment = (TextView) v.findViewById(ALCUtils.getResourceId("id", "payment"));
+		payment = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "payment"));
 		payment.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		payment.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		if (!TextUtils.isEmpty(mOrderComplete.getLanguage().getLabel_payment())) {
-			payment.setText(mOrderComplete.getLanguage().getLabel_payment());
+		if (!TextUtils.isEmpty(orderComplete.getLanguage().getLabel_payment())) {
+			payment.setText(orderComplete.getLanguage().getLabel_payment());
 		}
 
-		paymentValue = (TextView) v.findViewById(ALCUtils.getResourceId("id", "payment_value"));
+		paymentValue = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "payment_value"));
 		paymentValue.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		paymentValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		paymentValue.setText(mOrderComplete.getOrderInfo().getPaymentMethod());
+		paymentValue.setText(orderComplete.getOrderInfo().getPaymentMethod());
 
-		branch = (TextView) v.findViewById(ALCUtils.getResourceId("id", "branch"));
+		branch = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "branch"));
 		branch.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		branch.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		if (!TextUtils.isEmpty(mOrderComplete.getLanguage().getLabel_branch())) {
-			branch.setText(mOrderComplete.getLanguage().getLabel_branch());
+		if (!TextUtils.isEmpty(orderComplete.getLanguage().getLabel_branch())) {
+			branch.setText(orderComplete.getLanguage().getLabel_branch());
 		}
 
-		branchName = (TextView) v.findViewById(ALCUtils.getResourceId("id", "branch_name"));
+		branchName = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "branch_name"));
 		branchName.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		branchName.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		branchName.setText(mOrderComplete.getOrderInfo().getBranchName());
+		branchName.setText(orderComplete.getOrderInfo().getBranchName());
 
-		branchAddress = (TextView) v.findViewById(ALCUtils.getResourceId("id", "branch_address"));
+		branchAddress = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "branch_address"));
 		branchAddress.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		branchAddress.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		branchAddress.setText(mOrderComplete.getOrderInfo().getBranchAddress());
+		branchAddress.setText(orderComplete.getOrderInfo().getBranchAddress());
 
-		address = (TextView) v.findViewById(ALCUtils.getResourceId("id", "address"));
+		address = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "address"));
 		address.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		address.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		if (!TextUtils.isEmpty(mOrderComplete.getLanguage().getLabel_address())) {
-			address.setText(mOrderComplete.getLanguage().getLabel_address());
+		if (!TextUtils.isEmpty(orderComplete.getLanguage().getLabel_address())) {
+			address.setText(orderComplete.getLanguage().getLabel_address());
 		}
 
-		addressValue = (TextView) v.findViewById(ALCUtils.getResourceId("id", "address_value"));
+		addressValue = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "address_value"));
 		addressValue.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		addressValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 
-		pickupDate = (TextView) v.findViewById(ALCUtils.getResourceId("id", "pickup_date"));
+		pickupDate = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "pickup_date"));
 		pickupDate.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		pickupDate.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 
-		pickupDateValue = (TextView) v.findViewById(ALCUtils.getResourceId("id", "pickup_date_value"));
+		pickupDateValue = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "pickup_date_value"));
 		pickupDateValue.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		pickupDateValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 
@@ -185,29 +183,29 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		commentsValue = (TextView) findViewById(ALCUtils.getResourceId("id", "comments_value"));
 		commentsValue.setTypeface(ALCSettings.DESCRIPTION_FONT_TYPEFACE);
 		commentsValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		commentsValue.setText(mOrderComplete.getOrderInfo().getComment());
+		commentsValue.setText(orderComplete.getOrderInfo().getComment());
 
-		addressView = (LinearLayout) v.findViewById(ALCUtils.getResourceId("id", "address_layout"));
-		branchView = (LinearLayout) v.findViewById(ALCUtils.getResourceId("id", "branch_layout"));
+		addressView = (LinearLayout) confirmationView.findViewById(ALCUtils.getResourceId("id", "address_layout"));
+		branchView = (LinearLayout) confirmationView.findViewById(ALCUtils.getResourceId("id", "branch_layout"));
 
 		// Delivery type is compared ignoring case and must be non-null. Only "Shipping" and "Pick
 		// Up" are handled. Any other value leaves both layouts at their inflated visibility and
 		// the pickup date value empty.
-		if (mOrderComplete.getOrderInfo().getDeliveryType().equalsIgnoreCase("Shipping")) {
+		if (orderComplete.getOrderInfo().getDeliveryType().equalsIgnoreCase("Shipping")) {
 			// This label is replaced only for shipping. Pick up keeps the layout's own text.
 			pickupDate.setText("Preferred Delivery Time");
 			pickupDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
-					mOrderComplete.getOrderInfo().getPickupDateTime() * 1000l));
+					orderComplete.getOrderInfo().getPickupDateTime() * 1000l));
 			branchView.setVisibility(View.GONE);
 			addressView.setVisibility(View.VISIBLE);
-			addressValue.setText(mOrderComplete.getOrderInfo().getShippingAddress());
-		} else if (mOrderComplete.getOrderInfo().getDeliveryType().equalsIgnoreCase("Pick Up")) {
+			addressValue.setText(orderComplete.getOrderInfo().getShippingAddress());
+		} else if (orderComplete.getOrderInfo().getDeliveryType().equalsIgnoreCase("Pick Up")) {
 			addressView.setVisibility(View.GONE);
 			branchView.setVisibility(View.VISIBLE);
 			pickupDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
-					mOrderComplete.getOrderInfo().getPickupDateTime() * 1000l));
-			branchName.setText(mOrderComplete.getOrderInfo().getBranchName());
-			branchAddress.setText(mOrderComplete.getOrderInfo().getBranchAddress());
+					orderComplete.getOrderInfo().getPickupDateTime() * 1000l));
+			branchName.setText(orderComplete.getOrderInfo().getBranchName());
+			branchAddress.setText(orderComplete.getOrderInfo().getBranchAddress());
 		}
 	}
 
