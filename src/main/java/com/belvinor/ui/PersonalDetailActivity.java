@@ -456,9 +456,9 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity {
 	public void printShoppingBag() {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(SerializationFeature.INDENT_OUTPUT, true);
-		StringWriter objStr = new StringWriter();
+		StringWriter stringWriter = new StringWriter();
 		try {
-			objectMapper.writeValue(objStr, mShoppingBag);
+			objectMapper.writeValue(stringWriter, mShoppingBag);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -467,7 +467,7 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity {
 			e.printStackTrace();
 		}
 
-		System.out.println(objStr.toString());
+		System.out.println(stringWriter.toString());
 	}
 
 }
