@@ -101,9 +101,8 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	private void requestToGetMenuDetailForRestaurantID() {
 		ALCUtils.debugLog(LOGID, "--- requestToGetMenuDetailForRestaurantID() ---");
 
-		MenuDetailRequestHandler mMenuDetailRequestHandler = new MenuDetailRequestHandler();
 		// This handler replaces whatever handler the shared connection had, and reload reuses it.
-		getHttpConnection().setHandler(mMenuDetailRequestHandler);
+		getHttpConnection().setHandler(new MenuDetailRequestHandler());
 		getHttpConnection().get(
 				String.format("%sv2/menu_detail.php?rid=%s&mid=%s&type=%s&api_ver=4",
 						ALCSettings.getApiURL(),
@@ -119,7 +118,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 			// After the process is recreated the singleton may be empty. The menu, restaurant id
 			// and theme are therefore put back into GlobalVariables before updateThemeInfo reads
 			// the theme.
-			mSelectedMenu = (SubMenu) inState.getParcelable("selectedMenu");
+			mSelectedMenu = inState.getParcelable("selectedMenu");
 			GlobalVariables.getInstance().setSelectedSubMenu(mSelectedMenu);
 			GlobalVariables.getInstance().setRestaurantId(inState.getString("restaurantId"));
 			GlobalVariables.getInstance().setThemeInfo((ThemeInfo) inState.getParcelable("themeInfo"));
@@ -464,21 +463,21 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		Intent productOptionsIntent = new Intent(this, ProductOptionsActivity.class);
 		// Request code 5396 is matched in onActivityResult, where RESULT_OK updates the cart
 		// badge.
-		productOptionsIntent.putExtra("key.type", 20);
+		productOptionsIntent.putExtra("key.type", ProductOptionsActivity.TYPE_VIEW);
 		productOptionsIntent.putExtra("productItem", newProductItem);
-		startActivityForResult(productOptionsIntent, 5396);
+		startActivityForResult(productOptionsIntent, ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE);
 	}
 
 	@Override
 	public void onLocationClick() {
 		GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mSelectedMenu.getTitle(), "Show on Map");
-		Intent mLinksLocationIntent = new Intent(this, BasicMapActivity.class);
-		mLinksLocationIntent.putExtra("type", "Directory");
-		mLinksLocationIntent.putExtra("title", mSelectedMenu.getTitle());
-		mLinksLocationIntent.putExtra("address", mSelectedMenu.getAddress());
-		mLinksLocationIntent.putExtra("latitude", mSelectedMenu.getLatitude());
-		mLinksLocationIntent.putExtra("longitude", mSelectedMenu.getLongitude());
-		startActivity(mLinksLocationIntent);
+		Intent mapIntent = new Intent(this, BasicMapActivity.class);
+		mapIntent.putExtra("type", "Directory");
+		mapIntent.putExtra("title", mSelectedMenu.getTitle());
+		mapIntent.putExtra("address", mSelectedMenu.getAddress());
+		mapIntent.putExtra("latitude", mSelectedMenu.getLatitude());
+		mapIntent.putExtra("longitude", mSelectedMenu.getLongitude());
+		startActivity(mapIntent);
 	}
 	
 	@Override
@@ -498,8 +497,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	@Override
 	protected void onCallClick() {
 		GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mSelectedMenu.getTitle(), "Call Now");
-		ShareContactUtils shareUtils = new ShareContactUtils(this);
-		shareUtils.openPhoneDialer(mSelectedMenu.getPhone());
+		new ShareContactUtils(this).openPhoneDialer(mSelectedMenu.getPhone());
 	}
 	
 	@Override
@@ -543,8 +541,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 		shareData.setFbShareType(1);
 		shareData.setSmsBody(link + "");
 
-		 ShareContactUtils mShareUtils = new ShareContactUtils(this, shareData);
-		 mShareUtils.showShareOptionView(this, 1);
+		new ShareContactUtils(this, shareData).showShareOptionView(this, 1);
 	}
 
 	@Override
@@ -743,7 +740,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Other request codes go to mFacebook only when it is set.
-		if(requestCode == 5396){
+		if(requestCode == ProductOptionsActivity.PRODUCT_OPTION_REQUEST_CODE){
 			if(resultCode == Activity.RESULT_OK) {
 				// Update badge
 				updateCartBadge(true);

@@ -71,7 +71,7 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity {
 		super.onCreate(savedInstanceState);
 		// The intent must carry a "shoppingBag" extra with a non-null delivery type, because
 		// setupViews calls getDeliveryType() on it without a null check.
-		mShoppingBag = (ShoppingBag) getIntent().getParcelableExtra("shoppingBag");
+		mShoppingBag = getIntent().getParcelableExtra("shoppingBag");
 		setupViews();
 	}
 
@@ -229,15 +229,15 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity {
 	}
 
 	private void pushMapAddressActivity() {
-		Intent orderMapActivity = new Intent(this, OrderMapActivity.class);
+		Intent orderMapIntent = new Intent(this, OrderMapActivity.class);
 		// The previous address and position are passed only together; text without coordinates
 		// opens the map with just the current location.
 		if(sAddress.getText().toString().trim().length()>0 && mLatLng!=null) {
-			orderMapActivity.putExtra("shippingAddress", sAddress.getText().toString().trim());
-			orderMapActivity.putExtra("latLong", mLatLng);
+			orderMapIntent.putExtra("shippingAddress", sAddress.getText().toString().trim());
+			orderMapIntent.putExtra("latLong", mLatLng);
 		}
-		orderMapActivity.putExtra("currentLocation", getLocation());
-		startActivityForResult(orderMapActivity, REQUEST_ADDRESS);
+		orderMapIntent.putExtra("currentLocation", getLocation());
+		startActivityForResult(orderMapIntent, REQUEST_ADDRESS);
 	}
 
 	@Override
@@ -456,9 +456,9 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity {
 	public void printShoppingBag() {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(SerializationFeature.INDENT_OUTPUT, true);
-		StringWriter objStr = new StringWriter();
+		StringWriter stringWriter = new StringWriter();
 		try {
-			objectMapper.writeValue(objStr, mShoppingBag);
+			objectMapper.writeValue(stringWriter, mShoppingBag);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -467,7 +467,7 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity {
 			e.printStackTrace();
 		}
 
-		System.out.println(objStr.toString());
+		System.out.println(stringWriter.toString());
 	}
 
 }
