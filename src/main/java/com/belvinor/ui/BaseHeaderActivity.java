@@ -201,7 +201,7 @@ public class BaseHeaderActivity extends FragmentActivity {
 		return null;
 	}
 	
-	public TextView getHeaderCargeBadge(){
+	public TextView getHeaderCartBadge(){
 		return headerCartBadge;
 	}
 	

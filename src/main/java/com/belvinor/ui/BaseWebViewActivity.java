@@ -107,7 +107,7 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 		mFooterOnlyCallFrame = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "footer_call_frame"));
 		mFooterOnlyMapFrame = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "footer_map_frame"));
 		
-		mCartBadge = getHeaderCargeBadge();
+		mCartBadge = getHeaderCartBadge();
 		mImgAddFavuriteAni = (ImageView) findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
 
 		// Must run after mainLayout and mFooterBtnBar are found, since it colours both.

@@ -109,7 +109,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         mFooterOnlyMapFrame = (FrameLayout) rootView.findViewById(ALCUtils.getResourceId("id", "footer_map_frame"));
 
         // The badge belongs to the activity's header, not to this fragment's layout.
-        mCartBadge = ((BelviNorTabActivity) getActivity()).getHeaderCargeBadge();
+        mCartBadge = ((BelviNorTabActivity) getActivity()).getHeaderCartBadge();
 
         mImgAddFavuriteAni = (ImageView) rootView.findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
 

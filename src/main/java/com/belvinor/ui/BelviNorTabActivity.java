@@ -57,6 +57,6 @@ public class BelviNorTabActivity extends BaseActivity {
 		getHeaderRightBtn2(40, 31).setVisibility(View.GONE);
 		getHeaderRightBtn3(40, 31).setVisibility(View.GONE);
 		getHeaderRightBtn4(40, 31).setVisibility(View.GONE);
-		getHeaderCargeBadge().setVisibility(View.GONE);
+		getHeaderCartBadge().setVisibility(View.GONE);
 	}
 }

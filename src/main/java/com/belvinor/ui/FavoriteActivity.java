@@ -54,7 +54,7 @@ public class FavoriteActivity extends BaseListActivity {
 				startActivity(shoppingBagIntent);
 			}
 		});
-		cartBadge = getHeaderCargeBadge();
+		cartBadge = getHeaderCartBadge();
 		updateCartButtonVisibility();
 	}
 

@@ -192,7 +192,7 @@ public class SubMenuActivity extends BaseListActivity implements GoogleMap.OnMar
 				}
 			});
 			
-			cartBadge = getHeaderCargeBadge();
+			cartBadge = getHeaderCartBadge();
 		} else if (getIntent().getStringExtra("tab_type").equalsIgnoreCase("Directory")) {
 			mMapButton = getHeaderRightBtn2(40, 37);
 			// Setting default left margin to 0

@@ -117,8 +117,8 @@ public class MenuTest extends BackendTest {
 		assertEquals(ProductOptionsActivity.class.getName(), options.intent.getComponent().getClassName());
 		ALCUtils.getSharedPreference().edit().putInt("CART_COUNT", 2).commit();
 		shadowOf(menu).receiveResult(options.intent, Activity.RESULT_OK, null);
-		assertEquals("2", menu.getHeaderCargeBadge().getText().toString());
-		assertEquals(View.VISIBLE, menu.getHeaderCargeBadge().getVisibility());
+		assertEquals("2", menu.getHeaderCartBadge().getText().toString());
+		assertEquals(View.VISIBLE, menu.getHeaderCartBadge().getVisibility());
 		view(menu, "btn_right1").performClick();
 		assertEquals(ShoppingBagActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -166,7 +166,7 @@ public class OrderTest extends BackendTest {
 		waitUntil(() -> options.findViewById(id("btn_left")).isEnabled());
 		tap(options, "btn_left");
 		shadowOf(menu).receiveResult(buyNow, Activity.RESULT_OK, shadowOf(options).getResultIntent());
-		assertEquals("1", menu.getHeaderCargeBadge().getText().toString());
+		assertEquals("1", menu.getHeaderCartBadge().getText().toString());
 		assertEquals("Chef's Special", new MenuOrderCache().getShoppingBagFromCache().getItems().get(0).getProductName());
 	}
 
