@@ -49,8 +49,8 @@ public class BaseHeaderActivity extends FragmentActivity {
 	private JSONResponseParseHandler mJsonResponseParseHandler;
 	
 	@Override
-	protected void onCreate(Bundle onSaveIntanceState) {
-		super.onCreate(onSaveIntanceState);	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);	
 		// Every view lookup below depends on this layout being set first.
 		setContentView(ALCUtils.getResourceId("layout", "activity_base_header"));
 		initViews();
@@ -60,7 +60,7 @@ public class BaseHeaderActivity extends FragmentActivity {
 		mainLayout = (RelativeLayout) findViewById(ALCUtils.getResourceId("id", "root_layout"));
 		mViewContainer = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "view_containter"));
 		headerLayout = (RelativeLayout) findViewById(ALCUtils.getResourceId("id", "header_layout"));
-		headerBG = (View) findViewById(ALCUtils.getResourceId("id", "header_bg"));
+		headerBG = findViewById(ALCUtils.getResourceId("id", "header_bg"));
 		headerTitleLayout = (LinearLayout) findViewById(ALCUtils.getResourceId("id", "header_title_layout"));
 		headerTitleImageLayout = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "title_image_layout"));
 		headerTitle = (TextView) findViewById(ALCUtils.getResourceId("id", "header_text"));
@@ -101,13 +101,11 @@ public class BaseHeaderActivity extends FragmentActivity {
 	}
 
 	public void showHeaderView(boolean value) {
-		int visiblity = value ? View.VISIBLE : View.GONE;
-		headerLayout.setVisibility(visiblity);
+		headerLayout.setVisibility(value ? View.VISIBLE : View.GONE);
 	}
 
 	public void showHeaderTitleImage(boolean value) {
-		int visiblity = value ? View.VISIBLE : View.GONE;
-		headerTitleImageLayout.setVisibility(visiblity);
+		headerTitleImageLayout.setVisibility(value ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -212,8 +210,7 @@ public class BaseHeaderActivity extends FragmentActivity {
 	protected void addActivityLayout(String resourceLayoutName) {
 		// Inflating with a null root drops the root's XML layout params. addView then gives the
 		// content FrameLayout's default MATCH_PARENT width and height.
-		View mListContainer =  getLayoutInflater().inflate(ALCUtils.getResourceId("layout",resourceLayoutName), null);
-		mViewContainer.addView(mListContainer);
+		mViewContainer.addView(getLayoutInflater().inflate(ALCUtils.getResourceId("layout",resourceLayoutName), null));
 	}
 	
 	protected void showToastMessage(int id){
