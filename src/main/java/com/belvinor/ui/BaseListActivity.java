@@ -107,7 +107,7 @@ public class BaseListActivity extends BaseActivity implements PullToRefreshBase.
 		mPushTitle = (TextView) findViewById(ALCUtils.getResourceId("id", "push_title"));
 		mPushOnButton = (Button) findViewById(ALCUtils.getResourceId("id", "btn_push_on"));
 		mPushOffButton = (Button) findViewById(ALCUtils.getResourceId("id", "btn_push_off"));
-		mPushDivider = (View) findViewById(ALCUtils.getResourceId("id", "push_divider"));
+		mPushDivider = findViewById(ALCUtils.getResourceId("id", "push_divider"));
 		
 		mMapView = (MapView) findViewById(ALCUtils.getResourceId("id", "mapview"));
 
@@ -360,8 +360,7 @@ public class BaseListActivity extends BaseActivity implements PullToRefreshBase.
 		// Day/month/year with a 24-hour clock and seconds; Locale.ENGLISH keeps digits the same
 		// whatever the device locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.ENGLISH);
-		String currentDateTimeString = sdf.format(Calendar.getInstance().getTime()).toString(); 
-		ALCUtils.setStringPreference("last_updated_time", currentDateTimeString);
+		ALCUtils.setStringPreference("last_updated_time", sdf.format(Calendar.getInstance().getTime()));
 	}
 	
 	/* (non-Javadoc)
@@ -371,8 +370,7 @@ public class BaseListActivity extends BaseActivity implements PullToRefreshBase.
 	public void onResume(){
 		super.onResume();
 		
-		PullToRefreshListView mPullView = getPullToRefreshListView();
 		// Re-enables pull-to-refresh after onItemClick turned it off.
-		mPullView.setEnabled(true);
+		getPullToRefreshListView().setEnabled(true);
 	}
 }
