@@ -40,7 +40,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
     private WebView mWebView = null;
     private LinearLayout mLoadingView = null;
 
-    private ImageView mImgAddFavuriteAni = null;
+    private ImageView mImgAddFavoriteAni = null;
     private TextView mCartBadge = null;
 
     private String mTemplate = null;
@@ -87,7 +87,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         mWebView = (WebView) rootView.findViewById(ALCUtils.getResourceId("id", "detail_webview"));
 
         // The WebView has to be found first; the client installed here drives the loading overlay.
-        cofigWebView();
+        configWebView();
 
         mFooterBtnBar = (LinearLayout) rootView.findViewById(ALCUtils.getResourceId("id", "footer_button_bar"));
         mFavoriteFooterBtn = (ImageButton) rootView.findViewById(ALCUtils.getResourceId("id", "btn_footer_favorite"));
@@ -111,7 +111,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         // The badge belongs to the activity's header, not to this fragment's layout.
         mCartBadge = ((BelviNorTabActivity) getActivity()).getHeaderCartBadge();
 
-        mImgAddFavuriteAni = (ImageView) rootView.findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
+        mImgAddFavoriteAni = (ImageView) rootView.findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
 
         return rootView;
     }
@@ -126,7 +126,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         ((BelviNorTabActivity) getActivity()).setThemeUpdateListener(this);
     }
 
-    private void cofigWebView() {
+    private void configWebView() {
 
         getWebView().clearView();
 
@@ -141,7 +141,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         getWebView().setBackgroundColor(ALCSettings.BG_COLOR);
 
         // Use software rendering on API 11+
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWebView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -447,7 +447,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
         Bitmap bm = getWebView().getDrawingCache();
 
         if (bm != null) {
-            mImgAddFavuriteAni.setImageBitmap(bm);
+            mImgAddFavoriteAni.setImageBitmap(bm);
 
             DisplayMetrics displayResolution = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayResolution);
@@ -457,8 +457,8 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
             float y0 = 0;
             float y1 = mFooterBtnBar.getTop();
 
-            mImgAddFavuriteAni.bringToFront();
-            mImgAddFavuriteAni.setVisibility(View.VISIBLE);
+            mImgAddFavoriteAni.bringToFront();
+            mImgAddFavoriteAni.setVisibility(View.VISIBLE);
 
             // The image shrinks from full size to zero while it moves from the top-left toward the
             // favorite button's right edge at the top of the footer bar. Both parts run together
@@ -480,7 +480,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mImgAddFavuriteAni.setVisibility(View.GONE);
+                    mImgAddFavoriteAni.setVisibility(View.GONE);
 
                 }
             });
@@ -493,7 +493,7 @@ public class BaseWebViewFragment extends Fragment implements BelviNorTabActivity
             translateAnimation.setDuration(750); // animation duration
             animationSet.addAnimation(translateAnimation);
 
-            mImgAddFavuriteAni.startAnimation(animationSet);
+            mImgAddFavoriteAni.startAnimation(animationSet);
 
         }
     }
