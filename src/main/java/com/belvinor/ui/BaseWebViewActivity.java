@@ -38,7 +38,7 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 
 	private WebView				mWebView			= null;
 	private LinearLayout		mLoadingView		= null;
-	private ImageView			mImgAddFavuriteAni	= null;
+	private ImageView			mImgAddFavoriteAni	= null;
 
 	private FrameLayout			mainLayout;
 	private LinearLayout		mFooterBtnBar;
@@ -87,7 +87,7 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 
 		mainLayout = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "main_frame"));
 		mWebView = (WebView) findViewById(ALCUtils.getResourceId("id", "detail_webview"));
-		cofigWebView();
+		configWebView();
 
 		// Bottom button bar
 		mFooterBtnBar = (LinearLayout) findViewById(ALCUtils.getResourceId("id", "footer_button_bar"));
@@ -108,14 +108,14 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 		mFooterOnlyMapFrame = (FrameLayout) findViewById(ALCUtils.getResourceId("id", "footer_map_frame"));
 		
 		mCartBadge = getHeaderCartBadge();
-		mImgAddFavuriteAni = (ImageView) findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
+		mImgAddFavoriteAni = (ImageView) findViewById(ALCUtils.getResourceId("id", "adding_favouirte_ani"));
 
 		// Must run after mainLayout and mFooterBtnBar are found, since it colours both.
 		applyThemeToViews();
 		setHeaderButtons();
 	}
 
-	private void cofigWebView() {
+	private void configWebView() {
 		getWebView().clearView();
 		getWebView().getSettings().setJavaScriptEnabled(true);
 		getWebView().getSettings().setBuiltInZoomControls(true);
@@ -419,19 +419,18 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 
 		// With no snapshot, no animation runs.
 		if (bm != null) {
-			mImgAddFavuriteAni.setImageBitmap(bm);
+			mImgAddFavoriteAni.setImageBitmap(bm);
 
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-			float toXDelta = 0;
-			float fromYDelta = 0;
 			float fromXDelta = 0;
-			float toYDelta = mFavoriteFooterBtn.getRight();
-			float cnv = mFooterBtnBar.getTop();
+			float fromYDelta = 0;
+			float toXDelta = mFavoriteFooterBtn.getRight();
+			float toYDelta = mFooterBtnBar.getTop();
 
-			mImgAddFavuriteAni.bringToFront();
-			mImgAddFavuriteAni.setVisibility(View.VISIBLE);
+			mImgAddFavoriteAni.bringToFront();
+			mImgAddFavoriteAni.setVisibility(View.VISIBLE);
 
 			AnimationSet set = new AnimationSet(false);
 			// Keeps the end state of the animation. The listener then hides the image when the
@@ -448,7 +447,7 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					mImgAddFavuriteAni.setVisibility(View.GONE);
+					mImgAddFavoriteAni.setVisibility(View.GONE);
 				}
 			});
 
@@ -459,20 +458,20 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 			// TranslateAnimation takes (fromX, toX, fromY, toY). The snapshot moves right to the
 			// favorite button's right edge and down to the top of the footer bar, while shrinking
 			// to nothing over 750 ms.
-			TranslateAnimation trans = new TranslateAnimation(fromYDelta, toYDelta, fromXDelta, cnv);
+			TranslateAnimation trans = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
 			trans.setDuration(750);
 			set.addAnimation(trans);
 
-			mImgAddFavuriteAni.startAnimation(set);
+			mImgAddFavoriteAni.startAnimation(set);
 		}
 	}
 
 	protected void updateCartBadge(boolean isUsingCart) {
-		SharedPreferences shardPref = ALCUtils.getSharedPreference();
+		SharedPreferences sharedPref = ALCUtils.getSharedPreference();
 		// The badge shows only when the cart is in use, a count is stored, and it is above zero.
 		// For example, 3 shows "3", while 0 hides the badge.
-		if (shardPref.contains("CART_COUNT") && isUsingCart) {
-			int cartCount = shardPref.getInt("CART_COUNT", -1);
+		if (sharedPref.contains("CART_COUNT") && isUsingCart) {
+			int cartCount = sharedPref.getInt("CART_COUNT", -1);
 			ALCUtils.debugLog("", "cartCount - " + cartCount);
 
 			if (cartCount > 0) {
@@ -497,7 +496,7 @@ public class BaseWebViewActivity extends BaseHeaderActivity {
 		super.onDestroy();
 
 		// Destruction waits for the zoom-controls timeout, because built-in zoom is enabled in
-		// cofigWebView and the controls may still be on screen.
+		// configWebView and the controls may still be on screen.
 		final long aniTime = ViewConfiguration.getZoomControlsTimeout();
 
 		// With true, the cache files on disk are removed as well as the in-memory cache.
