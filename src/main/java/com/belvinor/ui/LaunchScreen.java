@@ -20,16 +20,16 @@ public class LaunchScreen {
 		mActivity = fragmentActivity;
 	}
 
-	public void processScannedResults(String qRResult, int i) {
-		ALCUtils.debugLog(LOGID, "processScannedResults(" + qRResult + ", " + i + ")");
-		int separator = qRResult != null ? qRResult.indexOf(':') : -1;
-		String tabType = separator > 0 ? qRResult.substring(0, separator) : "";
+	public void processScannedResults(String qrResult, int i) {
+		ALCUtils.debugLog(LOGID, "processScannedResults(" + qrResult + ", " + i + ")");
+		int separator = qrResult != null ? qrResult.indexOf(':') : -1;
+		String tabType = separator > 0 ? qrResult.substring(0, separator) : "";
 		Tab tab = (tabType.equalsIgnoreCase("Event") || tabType.equalsIgnoreCase("Coupon")) ? NavigationUtils.getRequiredTab(tabType) : null;
 		if (tab == null) {
-			ALCUtils.debugLog(LOGID, "Scanned code names no event or coupon of this app: " + qRResult);
+			ALCUtils.debugLog(LOGID, "Scanned code names no event or coupon of this app: " + qrResult);
 			return;
 		}
-		GlobalVariables.getInstance().setScannedItemId(qRResult.substring(separator + 1).trim());
+		GlobalVariables.getInstance().setScannedItemId(qrResult.substring(separator + 1).trim());
 		Intent intent = new Intent(mActivity, NavigationUtils.getRequiredActivity(tab));
 		intent.putExtras(NavigationUtils.getCommonBundle(tab));
 		mActivity.startActivity(intent);
