@@ -36,7 +36,7 @@ import java.util.List;
 public class BaseActivity extends BaseHeaderActivity {
 
 	private static final String LOGID = BaseActivity.class.getSimpleName();
-	private static final int TAB_BAR_SIZE = 4;
+	protected static final int TAB_BAR_SIZE = 4;
 
 	public boolean isFreestyleActivity;
 	public boolean isRootActivity = true;

@@ -57,7 +57,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 		GlobalVariables.isComingFromMoreTabs = true;
 		// The offset matches the loop start in setAdapterToMoreGridView. For example, grid
 		// position 0 opens tab index 4.
-		startRequiredActivity(4 + position, true);
+		startRequiredActivity(TAB_BAR_SIZE + position, true);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////
@@ -66,7 +66,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		moreTabList = new ArrayList<Tab>();
 		// Starts at index 4. With four or fewer tabs the list is empty and the grid shows nothing.
-		for(int i = 4; i < getThemeInfo().getTabsList().size(); i++){
+		for(int i = TAB_BAR_SIZE; i < getThemeInfo().getTabsList().size(); i++){
 			moreTabList.add(getThemeInfo().getTabsList().get(i));
 		}
 
@@ -136,7 +136,6 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 			// Inflates only when there is no recycled view. Recycled views keep old state, so
 			// every field below is set on each call.
 			if(convertView == null){
-				vi = new View(context);
 				vi = context.getLayoutInflater().inflate(ALCUtils.getResourceId("layout", "more_grid_item"), null);
 			}
 
