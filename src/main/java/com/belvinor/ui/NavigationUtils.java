@@ -19,55 +19,55 @@ public class NavigationUtils {
 	public static final String TAB_NAME = "tab_name";
 	public static final String TAB_TYPE = "tab_type";
 	
-	public static String getTabIconName(Tab mTab){
+	public static String getTabIconName(Tab tab){
 		
 		// For example, type "Menu" with image date "7" gives "Menu_tab_7.png".
-		return String.format("%s_tab_%s.png", mTab.getType(), mTab.getImageDate());	
+		return String.format("%s_tab_%s.png", tab.getType(), tab.getImageDate());	
 	}
 
-	public static String getTabImageURL(Tab tabObj){
+	public static String getTabImageURL(Tab tab){
 		
 		String tabImageURL = "";
 		// Large screens prefer the 2x URL and fall back to the regular one. Other screens never
 		// use 2x. The result is "" when no URL is set.
 		if(ALCUtils.isLargeScreen()){
-			if(tabObj.getImgUrl2x() != null && tabObj.getImgUrl2x().length() != 0){			
-				tabImageURL = tabObj.getImgUrl2x();
-			}else if(tabObj.getImgUrl() != null && tabObj.getImgUrl().length() != 0){
-				tabImageURL = tabObj.getImgUrl();
+			if(tab.getImgUrl2x() != null && tab.getImgUrl2x().length() != 0){			
+				tabImageURL = tab.getImgUrl2x();
+			}else if(tab.getImgUrl() != null && tab.getImgUrl().length() != 0){
+				tabImageURL = tab.getImgUrl();
 			}
 		}else{
-			if(tabObj.getImgUrl() != null && tabObj.getImgUrl().length() != 0){
-				tabImageURL = tabObj.getImgUrl();
+			if(tab.getImgUrl() != null && tab.getImgUrl().length() != 0){
+				tabImageURL = tab.getImgUrl();
 			}
 		}
 		return tabImageURL;
 	}
 	
-	public static Class<?> getRequiredActivity(Tab mTab){
+	public static Class<?> getRequiredActivity(Tab tab){
 		
 		// The first match wins. Types compare ignoring case, except "Mobile Website", which uses a
 		// case-sensitive contains so numbered types like "Mobile Website 2" match. Unknown types
 		// open EventActivity, and getType must not be null.
-		return (mTab.getType().equalsIgnoreCase("Event")) ? EventActivity.class 
-				: (mTab.getType().equalsIgnoreCase("Notification")) ? NotificationHistoryActivity.class
-				: (mTab.getType().equalsIgnoreCase("Version")) ? VersionActivity.class
-				: (mTab.getType().equalsIgnoreCase("Links")) ? LinksActivity.class
-				: (mTab.getType().equalsIgnoreCase("About us")) ? AboutUsActivity.class
-				: (mTab.getType().equalsIgnoreCase("QR Scanner")) ? QRScannerActivity.class
-				: (mTab.getType().equalsIgnoreCase("Order History")) ? OrderHistoryActivity.class
-				: (mTab.getType().equalsIgnoreCase("Location")) ? LocationActivity.class
-				: (mTab.getType().equalsIgnoreCase("Gallery")) ? ImageGalleryActivity.class
-				: (mTab.getType().equalsIgnoreCase("Guest Book")) ? GuestbookActivity.class
-				: (mTab.getType().equalsIgnoreCase("Coupon")) ? CouponsActivity.class
-				: (mTab.getType().equalsIgnoreCase("Banners")) ? BannersActivity.class
-				: (mTab.getType().equalsIgnoreCase("Menu") || mTab.getType().equalsIgnoreCase("Directory")) ? MenuActivity.class
-				: (mTab.getType().equalsIgnoreCase("RSS")) ? RSSActivity.class
-				: (mTab.getType().equalsIgnoreCase("Wordpress")) ? WPArticlesActivity.class
-				: (mTab.getType().equalsIgnoreCase("Favorite")) ? FavoriteActivity.class
-				: (mTab.getType().contains("Mobile Website")) ? MobileWebpageActivity.class
-				: (mTab.getType().equalsIgnoreCase("Stamp")) ? StampsActivity.class
-				: (mTab.getType().equalsIgnoreCase("More")) ? MoreActivity.class
+		return (tab.getType().equalsIgnoreCase("Event")) ? EventActivity.class 
+				: (tab.getType().equalsIgnoreCase("Notification")) ? NotificationHistoryActivity.class
+				: (tab.getType().equalsIgnoreCase("Version")) ? VersionActivity.class
+				: (tab.getType().equalsIgnoreCase("Links")) ? LinksActivity.class
+				: (tab.getType().equalsIgnoreCase("About us")) ? AboutUsActivity.class
+				: (tab.getType().equalsIgnoreCase("QR Scanner")) ? QRScannerActivity.class
+				: (tab.getType().equalsIgnoreCase("Order History")) ? OrderHistoryActivity.class
+				: (tab.getType().equalsIgnoreCase("Location")) ? LocationActivity.class
+				: (tab.getType().equalsIgnoreCase("Gallery")) ? ImageGalleryActivity.class
+				: (tab.getType().equalsIgnoreCase("Guest Book")) ? GuestbookActivity.class
+				: (tab.getType().equalsIgnoreCase("Coupon")) ? CouponsActivity.class
+				: (tab.getType().equalsIgnoreCase("Banners")) ? BannersActivity.class
+				: (tab.getType().equalsIgnoreCase("Menu") || tab.getType().equalsIgnoreCase("Directory")) ? MenuActivity.class
+				: (tab.getType().equalsIgnoreCase("RSS")) ? RSSActivity.class
+				: (tab.getType().equalsIgnoreCase("Wordpress")) ? WPArticlesActivity.class
+				: (tab.getType().equalsIgnoreCase("Favorite")) ? FavoriteActivity.class
+				: (tab.getType().contains("Mobile Website")) ? MobileWebpageActivity.class
+				: (tab.getType().equalsIgnoreCase("Stamp")) ? StampsActivity.class
+				: (tab.getType().equalsIgnoreCase("More")) ? MoreActivity.class
 				: EventActivity.class;
 	}
 	
@@ -89,14 +89,14 @@ public class NavigationUtils {
 	public static Tab getRequiredTab(String tabType) {
 	
 		Tab tab = null;
-		ThemeInfo mThemeInfo = GlobalVariables.getInstance().getThemeInfo();
-		if(mThemeInfo.getTabsList()!= null){
+		ThemeInfo themeInfo = GlobalVariables.getInstance().getThemeInfo();
+		if(themeInfo.getTabsList()!= null){
 			
-			final int size = mThemeInfo.getTabsList().size();
+			final int size = themeInfo.getTabsList().size();
 			for(int i = 0; i < size ; i++) {
 				
-				if(mThemeInfo.getTabsList().get(i).getType().equalsIgnoreCase(tabType)){
-					tab = mThemeInfo.getTabsList().get(i);
+				if(themeInfo.getTabsList().get(i).getType().equalsIgnoreCase(tabType)){
+					tab = themeInfo.getTabsList().get(i);
 					break;
 				}
 			}
