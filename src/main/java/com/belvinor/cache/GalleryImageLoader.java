@@ -26,7 +26,7 @@ public class GalleryImageLoader {
 
 	public void DisplayImage(String thumbnailImageUrl, ImageView thumbImage, String gridThumbImageName, SimpleImageLoadingListener simpleImageLoadingListener) {
 		mImageNames.add(gridThumbImageName);
-		ImageLoader.getInstance().setDefualtStub(mStubId);
+		ImageLoader.getInstance().setDefaultStub(mStubId);
 		ImageLoader.getInstance().DisplayImage(thumbnailImageUrl, mActivity, thumbImage, gridThumbImageName, simpleImageLoadingListener);
 	}
 

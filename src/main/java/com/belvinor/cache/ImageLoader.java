@@ -51,7 +51,7 @@ public class ImageLoader {
 	}
 
 	/** The drawable shown while an image loads or when it fails; -1 shows none. */
-	public void setDefualtStub(int id) {
+	public void setDefaultStub(int id) {
 		stubId = id;
 	}
 
@@ -129,12 +129,12 @@ public class ImageLoader {
 		}
 	}
 
-	public boolean isFileExits(String imageName) {
+	public boolean isFileExists(String imageName) {
 		return new File(getImageDirectory(), imageName).isFile();
 	}
 
 	/** The path of the kept image file. */
-	public String getBitmapLoacation(String url, String imageName) {
+	public String getBitmapLocation(String url, String imageName) {
 		return new File(getImageDirectory(), imageName).getAbsolutePath();
 	}
 

@@ -66,7 +66,7 @@ public class HttpConnection {
 		start(handler, new Runnable() {
 			@Override
 			public void run() {
-				String path = imageLoader.getBitmapLoacation(url, fileName);
+				String path = imageLoader.getBitmapLocation(url, fileName);
 				boolean loaded = imageLoader.download(url, new File(path));
 				handler.sendMessage(loaded ? Message.obtain(handler, 2, path) : Message.obtain(handler, 1));
 			}

@@ -252,7 +252,7 @@ public class AlbumsActivity extends BaseHeaderActivity {
             if(album.get("thumbnail_imgurl").length()>0){
                 String imageName = String.format("album_%s", FileCache.createFileName(album.get("thumbnail_imgurl")));
                 holder.albumThumb.setTag(imageName);
-                ImageLoader.getInstance().setDefualtStub(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
+                ImageLoader.getInstance().setDefaultStub(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
                 ImageLoader.getInstance().DisplayImage(album.get("thumbnail_imgurl"), context, holder.albumThumb, imageName, new SimpleImageLoadingListener());
             }
             else {

@@ -43,7 +43,7 @@ public class BannerPageFragment extends Fragment {
 		ImageView bannerImage = (ImageView) view.findViewById(ALCUtils.getResourceId("id", "banner_image"));
 		String bannerImageName = String.format("banner%s_%s.png", banner.getBannerID(), banner.getBannerImageDate());
 		bannerImage.setTag(bannerImageName);
-		ImageLoader.getInstance().setDefualtStub(-1);
+		ImageLoader.getInstance().setDefaultStub(-1);
 		ImageLoader.getInstance().DisplayImage(banner.getBannerImageUrl(), getActivity(), bannerImage, bannerImageName, new SimpleImageLoadingListener());
 		return view;
 	}

@@ -283,7 +283,7 @@ public class BannersActivity extends BaseActivity implements ViewPager.OnPageCha
 			String bgImageName = String.format("banner%s_%s.png", "99999",bannerInfo.getBgImageDate());
 			backgroundImage.setTag(bgImageName);
 			
-			ImageLoader.getInstance().setDefualtStub(-1);
+			ImageLoader.getInstance().setDefaultStub(-1);
 			ImageLoader.getInstance().DisplayImage(bgImageUrl, this, backgroundImage, bgImageName, new SimpleImageLoadingListener());
 		}
 					

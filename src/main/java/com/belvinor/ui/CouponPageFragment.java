@@ -144,7 +144,7 @@ public class CouponPageFragment extends Fragment {
 			showView(loadingView, true);
 
 			couponItemImage.setTag(promoImageName);
-			ImageLoader.getInstance().setDefualtStub(-1);
+			ImageLoader.getInstance().setDefaultStub(-1);
 			ImageLoader.getInstance().DisplayImage(mCoupon.getPromotionImage(),
 					getActivity(), couponItemImage, promoImageName,
 					new SimpleImageLoadingListener() {

@@ -153,8 +153,8 @@ public class EventDetailActivity extends BaseWebViewActivity {
 			if (mSelectedEvent.getThumbnailImageURL().length() != 0) {
 				String previewImageName = String.format("event%s_preview_%s.png", mSelectedEvent.getNewsID(),
 						mSelectedEvent.getImageDate().replace(' ', '_'));
-				if (ImageLoader.getInstance().isFileExits(previewImageName)) {
-					mOriginalImgPath = ImageLoader.getInstance().getBitmapLoacation("",
+				if (ImageLoader.getInstance().isFileExists(previewImageName)) {
+					mOriginalImgPath = ImageLoader.getInstance().getBitmapLocation("",
 							previewImageName);
 					mImageTag = String
 							.format("text-align:center;background-image:url('%s');background-repeat:no-repeat;background-size:100%% 100%%;",
@@ -245,8 +245,8 @@ public class EventDetailActivity extends BaseWebViewActivity {
 			if (mSelectedEvent.getOriginalImageURL().length() != 0) {
 				String previewImageName = String.format("event%s_preview_%s.png", mSelectedEvent.getNewsID(),
 						mSelectedEvent.getImageDate().replace(' ', '_'));
-				if (ImageLoader.getInstance().isFileExits(previewImageName)) {
-					mOriginalImgPath = ImageLoader.getInstance().getBitmapLoacation("",
+				if (ImageLoader.getInstance().isFileExists(previewImageName)) {
+					mOriginalImgPath = ImageLoader.getInstance().getBitmapLocation("",
 							previewImageName);
 					mImageTag = String
 							.format("text-align:center;background-image:url('%s');background-repeat:no-repeat;background-size:100%% 100%%;",
@@ -476,7 +476,7 @@ public class EventDetailActivity extends BaseWebViewActivity {
 			String imageName = String.format("event%s_thumbnail_%s.png", mSelectedEvent.getNewsID(),
 					mSelectedEvent.getImageDate());
 			String sdFilePath = ImageLoader.getInstance().moveFileToSDCard(
-					ImageLoader.getInstance().getBitmapLoacation("", imageName));
+					ImageLoader.getInstance().getBitmapLocation("", imageName));
 
 			if (sdFilePath.length() > 0) {
 				filePath = sdFilePath;

@@ -92,11 +92,11 @@ public class ImagePagedActivity extends Activity {
 		String imageName = getImageName(mImagePager.getCurrentItem());
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		try {
-			if (!ImageLoader.getInstance().isFileExits(imageName)) {
+			if (!ImageLoader.getInstance().isFileExists(imageName)) {
 				throw new IOException("not loaded yet");
 			}
 			pictures.mkdirs();
-			Files.copy(new File(ImageLoader.getInstance().getBitmapLoacation(null, imageName)).toPath(),
+			Files.copy(new File(ImageLoader.getInstance().getBitmapLocation(null, imageName)).toPath(),
 					new File(pictures, imageName).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			AlertUtils.showToast(this, getString(ALCUtils.getResourceId("string", "gallery_saved")));
 			GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), "Save Photo");
@@ -123,7 +123,7 @@ public class ImagePagedActivity extends Activity {
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			imageView.setTag(getImageName(position));
 			container.addView(imageView);
-			ImageLoader.getInstance().setDefualtStub(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
+			ImageLoader.getInstance().setDefaultStub(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
 			ImageLoader.getInstance().DisplayImage(mImageUrls.get(position), ImagePagedActivity.this, imageView,
 					getImageName(position), new SimpleImageLoadingListener());
 			return imageView;

@@ -218,9 +218,9 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 			// The cache name replaces spaces in the image date with underscores: menu ID "42" and
 			// date "a b" give "menu42_preview_a_b.png". The same name is built when an image is
 			// downloaded, so a cached copy is found later.
-			if(ImageLoader.getInstance().isFileExits(previewImageName)){
+			if(ImageLoader.getInstance().isFileExists(previewImageName)){
 				// show file immediately
-				mOriginalImgPath = ImageLoader.getInstance().getBitmapLoacation("", previewImageName);
+				mOriginalImgPath = ImageLoader.getInstance().getBitmapLocation("", previewImageName);
 				mImageTag = String.format("text-align:center;background-image:url('%s');background-repeat:no-repeat;background-size:100%% 100%%;",
 						"file://" + mOriginalImgPath);
 			} else if(ALCUtils.checkConnection(this)){
@@ -315,9 +315,9 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 			String previewImageName = String.format("menu%s_preview_%s.png", 
 					mSelectedMenu.getMenuID(), 
 					mSelectedMenu.getImageDate().replace(' ', '_'));
-			if(ImageLoader.getInstance().isFileExits(previewImageName)){
+			if(ImageLoader.getInstance().isFileExists(previewImageName)){
 				// show file immediately
-				mOriginalImgPath = ImageLoader.getInstance().getBitmapLoacation("", previewImageName);
+				mOriginalImgPath = ImageLoader.getInstance().getBitmapLocation("", previewImageName);
 				mImageTag = String.format("text-align:center;background-image:url('%s');background-repeat:no-repeat;background-size:100%% 100%%;",
 						"file://" + mOriginalImgPath);
 			} else if(ALCUtils.checkConnection(this)){
@@ -590,7 +590,7 @@ public class MenuDetailActivity extends BaseWebViewActivity {
 					mSelectedMenu.getMenuID(),
 					mSelectedMenu.getImageDate());
 			String sdFilePath = ImageLoader.getInstance().moveFileToSDCard(
-					ImageLoader.getInstance().getBitmapLoacation("", imageName));
+					ImageLoader.getInstance().getBitmapLocation("", imageName));
 			if (sdFilePath.length() > 0) {
 				filePath = sdFilePath;
 			} else {

@@ -384,7 +384,7 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
         String imageName = String.format("rss_%s",
                 orderDetailResponse.getOrderInfo().getOrderNumber());
         barcodeImage.setTag(imageName);
-        ImageLoader.getInstance().setDefualtStub(-1);
+        ImageLoader.getInstance().setDefaultStub(-1);
         ImageLoader.getInstance().DisplayImage(
                 orderDetailResponse.getOrderInfo().getQRCode(), this,
                 barcodeImage, imageName, new SimpleImageLoadingListener());

@@ -74,7 +74,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 
 		// This is set on the shared loader instance, so it also applies to later loads made
 		// elsewhere.
-		ImageLoader.getInstance().setDefualtStub(-1);
+		ImageLoader.getInstance().setDefaultStub(-1);
 		ImageLoader.getInstance().DisplayImage(mOrderComplete.getOrderInfo().getQRCode(), this, barcodeImage, imageName,
 				new SimpleImageLoadingListener());
 

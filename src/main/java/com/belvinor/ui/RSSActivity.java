@@ -603,7 +603,7 @@ public class RSSActivity extends BaseListActivity {
                             && !mRssItem.getThumbnail().endsWith(".mp3")) {
                         holder.rss_thumbnail_layer.setVisibility(View.VISIBLE);
 
-                        ImageLoader.getInstance().setDefualtStub(-1);
+                        ImageLoader.getInstance().setDefaultStub(-1);
                         Bitmap loadingThumb = GlobalVariables.getInstance()
                                 .getLoadingThumbImage();
 
@@ -620,7 +620,7 @@ public class RSSActivity extends BaseListActivity {
                                 .getResourceId("drawable", "ic_blank_img"));
 
                         // Set loading thumb
-                        if (!ImageLoader.getInstance().isFileExits(rssImageName)
+                        if (!ImageLoader.getInstance().isFileExists(rssImageName)
                                 && loadingThumb != null)
                             holder.rssThumb.setImageBitmap(loadingThumb);
 

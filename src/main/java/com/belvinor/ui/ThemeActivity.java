@@ -93,8 +93,8 @@ public class ThemeActivity extends Activity {
 			Tab tab = mTabsList.get(mTabIconIndex);
 			String tabImageURL = NavigationUtils.getTabImageURL(tab);
 			String iconName = NavigationUtils.getTabIconName(tab);
-			if (ImageLoader.getInstance().isFileExits(iconName)) {
-				tab.setTabBitmap(BitmapFactory.decodeFile(ImageLoader.getInstance().getBitmapLoacation("", iconName)));
+			if (ImageLoader.getInstance().isFileExists(iconName)) {
+				tab.setTabBitmap(BitmapFactory.decodeFile(ImageLoader.getInstance().getBitmapLocation("", iconName)));
 			} else if (tabImageURL.length() > 0) {
 				mHttpConnection.setHandler(mTabIconHandler);
 				mHttpConnection.bitmap(tabImageURL, ImageLoader.getInstance(), iconName);

@@ -269,7 +269,7 @@ public class WPArticleDetailActivity extends BaseWebViewActivity{
 					.moveFileToSDCard(
 							ImageLoader
 									.getInstance()
-									.getBitmapLoacation(
+									.getBitmapLocation(
 											"",
 											articleImageName));
 			if (sdFilePath.length() > 0) {

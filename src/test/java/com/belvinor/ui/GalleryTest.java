@@ -149,7 +149,7 @@ public class GalleryTest extends BackendTest {
 		assertEquals("Pasta", text(photos.getWindow().getDecorView(), "image_caption"));
 
 		String photo = "gallery_" + FileCache.createFileName(backend.url() + "images/photo_3.png");
-		waitUntil(() -> ImageLoader.getInstance().isFileExits(photo));
+		waitUntil(() -> ImageLoader.getInstance().isFileExists(photo));
 		view(photos.getWindow().getDecorView(), "btn_share").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo).isFile());

@@ -213,7 +213,7 @@ public class MenuTest extends BackendTest {
 		assertTrue(page, page.contains("line-through; font-size:14px;'>$14.00"));
 		assertTrue(page, page.contains("Ask your server for today&#39;s dish.<br>Served with bread."));
 		// The original picture is downloaded once and kept for the next visit.
-		waitUntil(() -> ImageLoader.getInstance().isFileExits("menu101_preview_3.png"));
+		waitUntil(() -> ImageLoader.getInstance().isFileExists("menu101_preview_3.png"));
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class EventAdapter extends BaseAdapter {
 			// The stub shows until the image is loaded, so a recycled row never shows another event's picture.
 			holder.thumbnailImg.setImageResource(ALCUtils.getResourceId("drawable", "ic_thumbnail"));
 			holder.thumbnailImg.setTag(imageName);
-			ImageLoader.getInstance().setDefualtStub(-1);
+			ImageLoader.getInstance().setDefaultStub(-1);
 			ImageLoader.getInstance().DisplayImage(event.getThumbnailImageURL(), activity, holder.thumbnailImg,
 					imageName, new SimpleImageLoadingListener());
 		} else {

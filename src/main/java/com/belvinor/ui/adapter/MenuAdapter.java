@@ -438,7 +438,7 @@ public class MenuAdapter extends BaseAdapter {
 				}
 				holder.thumbnailFrame.setVisibility(View.VISIBLE);
 				holder.thumbnailImg.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().setDefualtStub(-1);
+				ImageLoader.getInstance().setDefaultStub(-1);
 				Bitmap loadingThumb = GlobalVariables.getInstance()
 						.getLoadingThumbImage();
 				// The cached file name includes the image date, so a changed date gives a new
@@ -448,7 +448,7 @@ public class MenuAdapter extends BaseAdapter {
 
 				// The loading placeholder is set only when the file is not cached yet and a
 				// placeholder bitmap exists.
-				if (!ImageLoader.getInstance().isFileExits(menuImageName)
+				if (!ImageLoader.getInstance().isFileExists(menuImageName)
 						&& loadingThumb != null) {
 					holder.thumbnailImg.setImageBitmap(loadingThumb);
 				}
@@ -489,7 +489,7 @@ public class MenuAdapter extends BaseAdapter {
 						menuCategory.getCategoryId(),
 						menuCategory.getImageDate());
 
-				if (!ImageLoader.getInstance().isFileExits(menuCatImageName)
+				if (!ImageLoader.getInstance().isFileExists(menuCatImageName)
 						&& loadingThumb != null) {
 					holder.submenuCategoryThumb.setImageBitmap(loadingThumb);
 				}
