@@ -16,12 +16,12 @@ public class GalleryImageLoader {
 	private final HashSet<String> mImageNames = new HashSet<String>();
 	private int mStubId = -1;
 
-	public GalleryImageLoader(Activity context) {
-		mActivity = context;
+	public GalleryImageLoader(Activity activity) {
+		mActivity = activity;
 	}
 
-	public void setDefaultImageStub(int i) {
-		mStubId = i;
+	public void setDefaultImageStub(int stubId) {
+		mStubId = stubId;
 	}
 
 	public void DisplayImage(String thumbnailImageUrl, ImageView thumbImage, String gridThumbImageName, SimpleImageLoadingListener simpleImageLoadingListener) {
