@@ -465,7 +465,7 @@ public class JSONResponseParseHandler {
         ALCSettings.DESCRIPTION_FONT_TYPEFACE = getFontTypeface(ALCSettings.DESCRIPTION_FONT_FILE_NAME);
         ALCSettings.MENU_CATEGORY_FONT_TYPEFACE = ALCSettings.TITLE_FONT_TYPEFACE;
         ALCSettings.HELVETICA_BOLD_FONT_TYPEFACE = getFontTypeface("helvetica_bold.ttf");
-        ALCSettings.NEW_APP_VERSTION = themeInfo.getNewAppVersion();
+        ALCSettings.NEW_APP_VERSION = themeInfo.getNewAppVersion();
         ALCSettings.ALC_WEB_LINK = themeInfo.getWebLink();
         ALCSettings.ALC_ANDROID_PLAY_URL = themeInfo.getAndroidPlayURL();
         ALCSettings.TWITTER_APP_ID = themeInfo.getTwitterAppId();

@@ -123,7 +123,7 @@ public class VersionActivity extends BaseActivity {
 		currentVersionTitle.setText(String.format("Current Version %s", mCurrentVersion));
 		// A new version of "0" means no newer version is known. Either that or a match with the
 		// installed version hides the notice and the upgrade button.
-		if (ALCSettings.NEW_APP_VERSTION.equals("0") || mCurrentVersion.equals(ALCSettings.NEW_APP_VERSTION)) {
+		if (ALCSettings.NEW_APP_VERSION.equals("0") || mCurrentVersion.equals(ALCSettings.NEW_APP_VERSION)) {
 			
 			// INVISIBLE rather than GONE keeps the hidden views' space, so the remaining
 			// current-version text is centred vertically.
@@ -135,7 +135,7 @@ public class VersionActivity extends BaseActivity {
 			// With a newer version shown, default gravity lays out the notice and upgrade button
 			// in order.
 			versionLayout.setGravity(Gravity.NO_GRAVITY);
-			newVersionTitle.setText(String.format("Version %s is available", ALCSettings.NEW_APP_VERSTION));
+			newVersionTitle.setText(String.format("Version %s is available", ALCSettings.NEW_APP_VERSION));
 			newVersionTitle.setVisibility(View.VISIBLE);
 			btnUpgrade.setVisibility(View.VISIBLE);
 		}

@@ -27,7 +27,7 @@ public class ALCSettings {
 	public static String MENU_SHARE_URL = "%1$smenu.php?mid=%3$s&rid=%2$s";
 	public static String MENU_ORDER_SERVER_URL = "";
 	public static String TWITTER_APP_ID = "";
-	public static String NEW_APP_VERSTION = "0";
+	public static String NEW_APP_VERSION = "0";
 	public static String LOADING_DETAIL_IMAGE = "/android_res/drawable/ic_blank_img.png";
 	public static String MENU_TEMP_HTML = "menu_temp.html";
 	public static String ARTICLE_TEMP_HTML = "article_temp.html";

@@ -231,7 +231,7 @@ public class InfoTabsTest extends BackendTest {
 		view("btn_right1").performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		ALCSettings.NEW_APP_VERSTION = ALCUtils.getCurrentApplicationVersion();
+		ALCSettings.NEW_APP_VERSION = ALCUtils.getCurrentApplicationVersion();
 		ALCSettings.ALC_WEB_LINK = "0";
 		open("Version");
 		assertEquals(View.INVISIBLE, view("btn_upgrade").getVisibility());

@@ -61,7 +61,7 @@ public class ThemeTest extends BackendTest {
 		assertEquals("freestyle", GlobalVariables.getInstance().getCurrentInterfaceType());
 		assertEquals(Color.parseColor("#7A1F1F"), ALCSettings.HEADER_BG_COLOR);
 		assertEquals("helvetica.ttf", ALCSettings.DESCRIPTION_FONT_FILE_NAME);
-		assertEquals("1.1", ALCSettings.NEW_APP_VERSTION);
+		assertEquals("1.1", ALCSettings.NEW_APP_VERSION);
 		List<Tab> tabs = GlobalVariables.getInstance().getThemeInfo().getTabsList();
 		assertEquals(19, tabs.size());
 		for (Tab tab : tabs) {
