@@ -93,7 +93,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 	
 	public void onHeaderReloadClick(){
-		if(ALCUtils.isNetworkConnectivityAvailabe(CouponsActivity.this)){
+		if(ALCUtils.isNetworkConnectivityAvailable(CouponsActivity.this)){
 			requestCouponsForRestaurantID("BReload"); /* Reload All */
 			GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), "Reload");
 		}else{

@@ -426,7 +426,7 @@ public class DetailsWebViewActivity extends Activity {
 	
 	public void goForwardWebView() {
 		if(mWebView.canGoForward()) {
-			if(ALCUtils.isNetworkConnectivityAvailabe(mActivity)) {
+			if(ALCUtils.isNetworkConnectivityAvailable(mActivity)) {
 				mWebView.goForward();	
 			} else {
 				AlertUtils.showToast(mActivity, 2);
@@ -435,7 +435,7 @@ public class DetailsWebViewActivity extends Activity {
 	}
 	
 	public void reloadWebView() {
-		if(ALCUtils.isNetworkConnectivityAvailabe(mActivity)) {
+		if(ALCUtils.isNetworkConnectivityAvailable(mActivity)) {
 			mWebView.reload();
 		} else {
 			AlertUtils.showToast(mActivity, 2);

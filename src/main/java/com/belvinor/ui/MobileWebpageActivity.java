@@ -285,7 +285,7 @@ public class MobileWebpageActivity extends BaseActivity{
 		if(mWebView.canGoForward()){
 			// Navigation happens only with connectivity; otherwise message 2 is shown and the
 			// history position is unchanged.
-			if(ALCUtils.isNetworkConnectivityAvailabe(this)){
+			if(ALCUtils.isNetworkConnectivityAvailable(this)){
 				mWebView.goForward();
 			}else{
 				showToastMessage(2);
@@ -296,7 +296,7 @@ public class MobileWebpageActivity extends BaseActivity{
 	public void goBackWebView(){
 
 		if(mWebView.canGoBack()){
-			if(ALCUtils.isNetworkConnectivityAvailabe(this)){
+			if(ALCUtils.isNetworkConnectivityAvailable(this)){
 				mWebView.goBack();
 			}else{
 				showToastMessage(2);

@@ -255,7 +255,7 @@ public class StampsActivity extends BaseActivity {
      */
     public void onStampReloadClick(View v) {
          ALCUtils.debugLog(LOGID, "onGetStampClick()");
-         if(ALCUtils.isNetworkConnectivityAvailabe(StampsActivity.this)) {
+         if(ALCUtils.isNetworkConnectivityAvailable(StampsActivity.this)) {
              // The page position is expected as an Integer tag on the clicked view.
              int pagePosition=(Integer)v.getTag();
              hideLoadingView(false);
@@ -300,7 +300,7 @@ public class StampsActivity extends BaseActivity {
      * The below method is used to trigger the header reload click
      */
     public void onHeaderReloadClick() {
-        if (ALCUtils.isNetworkConnectivityAvailabe(this)) {
+        if (ALCUtils.isNetworkConnectivityAvailable(this)) {
             // The pages stay hidden until setStampsPageAdapterAndCount makes them visible again
             // after a successful reply.
             pagedView.setVisibility(View.INVISIBLE);

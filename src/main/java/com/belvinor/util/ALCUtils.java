@@ -82,7 +82,7 @@ public class ALCUtils {
 		return info != null && info.isConnected();
 	}
 
-	public static boolean isNetworkConnectivityAvailabe(Activity activity) {
+	public static boolean isNetworkConnectivityAvailable(Activity activity) {
 		return checkConnection(activity);
 	}
 
