@@ -136,7 +136,7 @@ public class ALCUtils {
 	}
 
 	public static boolean isOSVersionIsICS() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static boolean isLargeScreen() {
@@ -170,8 +170,8 @@ public class ALCUtils {
 	 * A price with the currency's number of decimals, rounded half up, e.g. (2, 5.5) gives "5.50" and (0, 12.5)
 	 * gives "13"; always with a decimal point, whatever the device's language.
 	 */
-	public static String decimalFormattedString(int currencyDecimal, double pricePrice) {
-		return new BigDecimal(String.valueOf(pricePrice)).setScale(currencyDecimal, RoundingMode.HALF_UP).toPlainString();
+	public static String decimalFormattedString(int currencyDecimal, double price) {
+		return new BigDecimal(String.valueOf(price)).setScale(currencyDecimal, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/** A new top-to-bottom gradient from the theme's header colour to a darker shade of it, for header bars. */
