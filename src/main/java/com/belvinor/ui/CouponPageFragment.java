@@ -133,7 +133,7 @@ public class CouponPageFragment extends Fragment {
 				"yyyy-MM-dd");
 		if (date != null) {
 			couponItemExpiry.setText(String.format("Expires: %s",
-					DateUtils.getFormatedSystemTime("MMM dd, yyyy", date.getTime())));
+					DateUtils.getFormattedSystemTime("MMM dd, yyyy", date.getTime())));
 		}
 
 		// The file name joins ID and image date, so ID 17 with image date 3 gives
@@ -178,7 +178,7 @@ public class CouponPageFragment extends Fragment {
 					if (mCoupon.getPromoRedeemDate().length() > 0) {
 						showView(redeemButtonFrame, false);
 						showView(redeemedFrame, true);
-						redeemedDate.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy", mCoupon
+						redeemedDate.setText(DateUtils.getFormattedSystemTime("MMM dd, yyyy", mCoupon
 								.getPromoRedeemDateTimestamp()));
 					} else {
 						showView(redeemButtonFrame, true);
@@ -191,7 +191,7 @@ public class CouponPageFragment extends Fragment {
 						if (mCoupon.getPromoRedeemDate().length() > 0) {
 							showView(redeemButtonFrame, false);
 							showView(redeemedFrame, true);
-							redeemedDate.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy", mCoupon
+							redeemedDate.setText(DateUtils.getFormattedSystemTime("MMM dd, yyyy", mCoupon
 									.getPromoRedeemDateTimestamp()));
 						} else {
 							showView(redeemButtonFrame, true);
@@ -243,7 +243,7 @@ public class CouponPageFragment extends Fragment {
 								// INVISIBLE keeps the frame's space, so the redeemed frame appears
 								// without the layout shifting.
 								buttonFrame.setVisibility(View.INVISIBLE);
-								reedeemDate.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy",
+								reedeemDate.setText(DateUtils.getFormattedSystemTime("MMM dd, yyyy",
 										new Date().getTime()));
 								
 								reedeemedFrame.startAnimation(AnimationUtils.loadAnimation(activity, ALCUtils.getResourceId("anim", "afade_in")));

@@ -319,7 +319,7 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
         // getOrderDatetime() holds seconds and the formatter takes milliseconds. The long literal
         // keeps the product from overflowing int: 1,700,000,000 s times 1000 is 1,700,000,000,000
         // ms, far past 2,147,483,647.
-        orderDateValue.setText(DateUtils.getFormatedSystemTime(
+        orderDateValue.setText(DateUtils.getFormattedSystemTime(
                 "dd MMM yyyy, hh:mmaa", orderDetailResponse.getOrderInfo()
                         .getOrderDatetime() * 1000L));
 
@@ -343,7 +343,7 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
                 // Only shipping orders replace the pickup label, with fixed English text. Pick-up
                 // orders keep the label from the layout.
                 pickupDate.setText("Preferred Delivery Time");
-                pickupDateValue.setText((DateUtils.getFormatedSystemTime(
+                pickupDateValue.setText((DateUtils.getFormattedSystemTime(
                         "dd MMM yyyy, hh:mmaa", orderDetailResponse
                                 .getOrderInfo().getPickupDateTime() * 1000L)));
                 branchView.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class OrderHistoryDetailActivity extends BaseHeaderActivity {
                 // defines them.
                 addressView.setVisibility(View.GONE);
                 branchView.setVisibility(View.VISIBLE);
-                pickupDateValue.setText((DateUtils.getFormatedSystemTime(
+                pickupDateValue.setText((DateUtils.getFormattedSystemTime(
                         "dd MMM yyyy, hh:mmaa", orderDetailResponse
                                 .getOrderInfo().getPickupDateTime() * 1000L)));
                 branchName.setText(orderDetailResponse.getOrderInfo()

@@ -102,7 +102,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		orderDateValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 		// The order time arrives in seconds and is scaled to milliseconds before formatting, so
 		// 1,500 seconds becomes 1,500,000 ms. The cast makes sure a long reaches the formatter.
-		orderDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
+		orderDateValue.setText(DateUtils.getFormattedSystemTime("dd MMM yyyy, hh:mmaa",
 				(long) (mOrderComplete.getOrderInfo().getOrderDatetime() * 1000l)));
 
 		items = (TextView) v.findViewById(ALCUtils.getResourceId("id", "items"));
@@ -196,7 +196,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		if (mOrderComplete.getOrderInfo().getDeliveryType().equalsIgnoreCase("Shipping")) {
 			// This label is replaced only for shipping. Pick up keeps the layout's own text.
 			pickupDate.setText("Preferred Delivery Time");
-			pickupDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
+			pickupDateValue.setText(DateUtils.getFormattedSystemTime("dd MMM yyyy, hh:mmaa",
 					(long) (mOrderComplete.getOrderInfo().getPickupDateTime() * 1000l)));
 			branchView.setVisibility(View.GONE);
 			addressView.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		} else if (mOrderComplete.getOrderInfo().getDeliveryType().equalsIgnoreCase("Pick Up")) {
 			addressView.setVisibility(View.GONE);
 			branchView.setVisibility(View.VISIBLE);
-			pickupDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
+			pickupDateValue.setText(DateUtils.getFormattedSystemTime("dd MMM yyyy, hh:mmaa",
 					(long) (mOrderComplete.getOrderInfo().getPickupDateTime() * 1000l)));
 			branchName.setText(mOrderComplete.getOrderInfo().getBranchName());
 			branchAddress.setText(mOrderComplete.getOrderInfo().getBranchAddress());

@@ -34,7 +34,7 @@ public class DateUtils {
 	}
 
 	/** The time in milliseconds in the given display pattern, e.g. ("MMM dd, yyyy", ms) gives "Dec 24, 2026". */
-	public static String getFormatedSystemTime(String pattern, long time) {
+	public static String getFormattedSystemTime(String pattern, long time) {
 		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
 	}
 

@@ -436,6 +436,6 @@ public class EventsTest extends BackendTest {
 		assertTrue(DateUtils.systemFormatDateTime("2026-12-24 18:30", "yyyy-MM-dd HH:mm").matches("12/24/26 6:30\\WPM"));
 		long now = System.currentTimeMillis();
 		assertTrue(Math.abs(DateUtils.dateFromString(DateUtils.getCurrentDate(), "yyyy-MM-dd HH:mm:ss").getTime() - now) < 2000);
-		assertEquals("Dec 24, 2026", DateUtils.getFormatedSystemTime("MMM dd, yyyy", DateUtils.dateFromString("2026-12-24", "yyyy-MM-dd").getTime()));
+		assertEquals("Dec 24, 2026", DateUtils.getFormattedSystemTime("MMM dd, yyyy", DateUtils.dateFromString("2026-12-24", "yyyy-MM-dd").getTime()));
 	}
 }

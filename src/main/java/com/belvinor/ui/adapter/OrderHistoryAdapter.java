@@ -56,7 +56,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 		((ImageView) row.findViewById(ALCUtils.getResourceId("id", "status_icon"))).setImageResource(ALCUtils
 				.getOrderStatusIconResourceId(item.getStatus()));
 		setText(row, "list_title", String.format("Order No. %s", item.getOrderNumber()), ALCSettings.TITLE_FONT_COLOR);
-		setText(row, "list_desc", String.format("%s\n%s %s", DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
+		setText(row, "list_desc", String.format("%s\n%s %s", DateUtils.getFormattedSystemTime("dd MMM yyyy, hh:mmaa",
 				item.getOrderDatetime() * 1000L), item.getCurrencyCode(), item.getTotalPrice()), ALCSettings.DESCRIPTION_FONT_COLOR);
 		setText(row, "status", item.getStatus(), ALCSettings.DESCRIPTION_FONT_COLOR);
 		return row;
