@@ -375,10 +375,10 @@ public class JSONResponseParseHandler {
             RestaurantDetail detail = new RestaurantDetail();
             detail.setDistanceUnit(json.optString("distance_unit", "Km"));
             for (int i = 0; i < array.length(); i++) {
-                JSONObject b = array.getJSONObject(i);
-                detail.getRestaurantList().add(new Restaurant(b.optString("name"), b.optString("address"),
-                        b.optString("email"), b.optString("phone"), b.optString("hours"),
-                        b.optDouble("latitude", Double.NaN), b.optDouble("longitude", Double.NaN)));
+                JSONObject branch = array.getJSONObject(i);
+                detail.getRestaurantList().add(new Restaurant(branch.optString("name"), branch.optString("address"),
+                        branch.optString("email"), branch.optString("phone"), branch.optString("hours"),
+                        branch.optDouble("latitude", Double.NaN), branch.optDouble("longitude", Double.NaN)));
             }
             return detail;
         } catch (JSONException e) {
@@ -403,13 +403,13 @@ public class JSONResponseParseHandler {
         return new RSSInfo(rssList);
     }
     /**
-     * Sets the stamp card of branch str in the global BranchInfo and answers that BranchInfo: the card that
-     * the stampcard reply gives when flag is true, a failed card (getSuccess() false) when it is false or the
+     * Sets the stamp card of branch branchID in the global BranchInfo and answers that BranchInfo: the card that
+     * the stampcard reply gives when isSuccess is true, a failed card (getSuccess() false) when it is false or the
      * reply is not valid JSON.
      */
-    public BranchInfo parseStampInfoResponse(String response, boolean flag, String str) {
+    public BranchInfo parseStampInfoResponse(String response, boolean isSuccess, String branchID) {
     	StampInfo stampInfo = new StampInfo();
-    	if (flag) {
+    	if (isSuccess) {
     		try {
     			stampInfo = new StampInfo(new JSONObject(response));
     		} catch (JSONException e) {
@@ -418,7 +418,7 @@ public class JSONResponseParseHandler {
     	}
     	BranchInfo branchInfo = GlobalVariables.getInstance().getBranchInfo();
     	for (Branch branch : branchInfo.getBranchList()) {
-    		if (branch.getBranchID().equals(str)) branch.setStampInfo(stampInfo);
+    		if (branch.getBranchID().equals(branchID)) branch.setStampInfo(stampInfo);
     	}
     	return branchInfo;
     }
