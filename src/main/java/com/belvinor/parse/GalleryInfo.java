@@ -22,5 +22,5 @@ public class GalleryInfo {
 	public String getAlbumName() { return albumName; }
 	public ArrayList<Gallery> getImageList() { return imageList; }
 	public int getTotalImageCount() { return totalImageCount; }
-	public int getTotolPageCount() { return totalPageCount; }
+	public int getTotalPageCount() { return totalPageCount; }
 }

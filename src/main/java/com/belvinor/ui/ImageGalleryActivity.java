@@ -226,7 +226,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
         if (null != galleryInfo) {
             mGalleryInfo = galleryInfo;
-            totalPageCount = galleryInfo.getTotolPageCount();
+            totalPageCount = galleryInfo.getTotalPageCount();
 
             for (Gallery mImage : galleryInfo.getImageList()) {
                 mImageList.add(mImage);
@@ -256,7 +256,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
             ALCUtils.debugLog(LOGID,"ImageListSize : "+ mImageList.size());
             ALCUtils.debugLog(LOGID,"CurrentPages : "+ currentPage);
-            ALCUtils.debugLog(LOGID,"TotalPages : "+ galleryInfo.getTotolPageCount());
+            ALCUtils.debugLog(LOGID,"TotalPages : "+ galleryInfo.getTotalPageCount());
 
         } else {
             showLoadingView(false);
@@ -404,7 +404,7 @@ public class ImageGalleryActivity extends BaseActivity {
                         // When parsing fails, the footer falls back to the page count of the
                         // latest gallery info. Without one, no further page is offered.
                         if (null != mGalleryInfo) {
-                            if (currentPage < mGalleryInfo.getTotolPageCount()) {
+                            if (currentPage < mGalleryInfo.getTotalPageCount()) {
                                 showMoreThumbnailsFooterViews();
                             } else {
                                 hideFooterViews();
