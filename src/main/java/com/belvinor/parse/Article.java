@@ -15,7 +15,7 @@ public class Article implements Parcelable {
 	String guid = "", title = "", synopsis = "", description = "", pubDate = "", webLink = "",
 			featureImageSmall = "", featureImageBig = "";
 	int commentCount = 0;
-	ArrayList<String> gallayImageList = new ArrayList<String>();
+	ArrayList<String> galleryImageList = new ArrayList<String>();
 
 	public Article() {
 	}
@@ -36,8 +36,8 @@ public class Article implements Parcelable {
 		return featureImageSmall;
 	}
 
-	public List<String> getGallayImageList() {
-		return gallayImageList;
+	public List<String> getGalleryImageList() {
+		return galleryImageList;
 	}
 
 	public String getGuid() {
@@ -61,7 +61,7 @@ public class Article implements Parcelable {
 	}
 
 	public boolean isGImagesAvailable() {
-		return gallayImageList.size() > 0;
+		return galleryImageList.size() > 0;
 	}
 
 	public int describeContents() {
@@ -72,7 +72,7 @@ public class Article implements Parcelable {
 		dest.writeStringArray(new String[] { guid, title, synopsis, description, pubDate, webLink,
 				featureImageSmall, featureImageBig });
 		dest.writeInt(commentCount);
-		dest.writeStringList(gallayImageList);
+		dest.writeStringList(galleryImageList);
 	}
 
 	public static final Parcelable.Creator<Article> CREATOR = new Parcelable.Creator<Article>() {
@@ -88,7 +88,7 @@ public class Article implements Parcelable {
 			a.featureImageSmall = s[6];
 			a.featureImageBig = s[7];
 			a.commentCount = in.readInt();
-			in.readStringList(a.gallayImageList);
+			in.readStringList(a.galleryImageList);
 			return a;
 		}
 

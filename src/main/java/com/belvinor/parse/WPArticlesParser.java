@@ -78,9 +78,9 @@ public class WPArticlesParser {
 			JSONArray gallery = json.getJSONArray("gallery");
 			readArticle(json, article);
 			article.description = json.optString("description");
-			article.gallayImageList.clear();
+			article.galleryImageList.clear();
 			for (int i = 0; i < gallery.length(); i++) {
-				article.gallayImageList.add(gallery.getString(i));
+				article.galleryImageList.add(gallery.getString(i));
 			}
 			return article;
 		} catch (JSONException e) {

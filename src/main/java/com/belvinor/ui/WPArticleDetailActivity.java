@@ -130,7 +130,7 @@ public class WPArticleDetailActivity extends BaseWebViewActivity{
 				ALCUtils.getColorString(ALCSettings.DESCRIPTION_FONT_COLOR),
 				dateStr);
 		
-		int galleryCount = mArticle.getGallayImageList().size();
+		int galleryCount = mArticle.getGalleryImageList().size();
 		int commentCount = mArticle.getCommentCount() ;
 
 		
@@ -301,7 +301,7 @@ public class WPArticleDetailActivity extends BaseWebViewActivity{
 		if (mArticle.isGImagesAvailable()) {
 			GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mArticle.getTitle(), "View Gallery");
 			GlobalVariables.getInstance().setArticleImageList(
-					mArticle.getGallayImageList());
+					mArticle.getGalleryImageList());
 			Intent mImageViewIntent = new Intent(
 					WPArticleDetailActivity.this,
 					ImagePagedActivity.class);
