@@ -63,12 +63,12 @@ public class Restaurant implements Parcelable {
 		return phone;
 	}
 
-	public void setDistance(double dist) {
-		this.distance = dist;
+	public void setDistance(double distance) {
+		this.distance = distance;
 	}
 
-	public void setDistanceWithUnit(String str) {
-		this.distanceWithUnit = str;
+	public void setDistanceWithUnit(String distanceWithUnit) {
+		this.distanceWithUnit = distanceWithUnit;
 	}
 
 	public int describeContents() {

@@ -31,6 +31,6 @@ public class StampInfo {
 	public boolean isValidForOffer() { return isValidForOffer; }
 	public String getExpiryDate() { return expiryDate; }
 	public String getServerTime() { return serverTime; }
-	public void setIsValidForOffer(boolean flag) { isValidForOffer = flag; }
-	public void setStampCollected(int i) { stampCollected = i; }
+	public void setIsValidForOffer(boolean isValidForOffer) { this.isValidForOffer = isValidForOffer; }
+	public void setStampCollected(int stampCollected) { this.stampCollected = stampCollected; }
 }
