@@ -45,7 +45,7 @@ class ContentApi {
 			return Backend.JSON.createObjectNode().put("success", true).put("redeemed_date", redeems.get(key).asText()).toString();
 		});
 		b.on("v2/banners.php", request -> {
-			ObjectNode reply = withImageUrl(b, (ObjectNode) content(b, request).get("banners").deepCopy(), "bg_image_url");
+			ObjectNode reply = withImageUrl(b, content(b, request).get("banners").deepCopy(), "bg_image_url");
 			ArrayNode list = reply.putArray("banners");
 			for (JsonNode banner : reply.remove("list")) {
 				list.add(withImageUrl(b, (ObjectNode) banner, "image_url"));

@@ -28,7 +28,7 @@ class LoginApi {
 		});
 		// GET rid, udid, os: counts the device once for the restaurant; answers that the app is installed.
 		backend.on("v2/appCount.php", request -> {
-			ArrayNode devices = (ArrayNode) backend.restaurant(request.param("rid")).withArray("devices");
+			ArrayNode devices = backend.restaurant(request.param("rid")).withArray("devices");
 			String udid = request.param("udid");
 			boolean counted = false;
 			for (JsonNode device : devices) {
