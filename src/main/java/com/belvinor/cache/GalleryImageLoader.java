@@ -16,17 +16,17 @@ public class GalleryImageLoader {
 	private final HashSet<String> mImageNames = new HashSet<String>();
 	private int mStubId = -1;
 
-	public GalleryImageLoader(Activity context) {
-		mActivity = context;
+	public GalleryImageLoader(Activity activity) {
+		mActivity = activity;
 	}
 
-	public void setDefaultImageStub(int i) {
-		mStubId = i;
+	public void setDefaultImageStub(int stubId) {
+		mStubId = stubId;
 	}
 
 	public void DisplayImage(String thumbnailImageUrl, ImageView thumbImage, String gridThumbImageName, SimpleImageLoadingListener simpleImageLoadingListener) {
 		mImageNames.add(gridThumbImageName);
-		ImageLoader.getInstance().setDefualtStub(mStubId);
+		ImageLoader.getInstance().setDefaultStub(mStubId);
 		ImageLoader.getInstance().DisplayImage(thumbnailImageUrl, mActivity, thumbImage, gridThumbImageName, simpleImageLoadingListener);
 	}
 

@@ -132,7 +132,7 @@ public class CouponPageFragment extends Fragment {
 				"yyyy-MM-dd");
 		if (date != null) {
 			couponItemExpiry.setText(String.format("Expires: %s",
-					DateUtils.getFormatedSystemTime("MMM dd, yyyy", date.getTime())));
+					DateUtils.getFormattedSystemTime("MMM dd, yyyy", date.getTime())));
 		}
 
 		// The file name joins ID and image date, so ID 17 with image date 3 gives
@@ -143,7 +143,7 @@ public class CouponPageFragment extends Fragment {
 			showView(loadingView, true);
 
 			couponItemImage.setTag(promoImageName);
-			ImageLoader.getInstance().setDefualtStub(-1);
+			ImageLoader.getInstance().setDefaultStub(-1);
 			ImageLoader.getInstance().DisplayImage(mCoupon.getPromotionImage(),
 					getActivity(), couponItemImage, promoImageName,
 					new SimpleImageLoadingListener() {
@@ -177,7 +177,7 @@ public class CouponPageFragment extends Fragment {
 					if (mCoupon.getPromoRedeemDate().length() > 0) {
 						showView(redeemButtonFrame, false);
 						showView(redeemedFrame, true);
-						redeemedDate.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy", mCoupon
+						redeemedDate.setText(DateUtils.getFormattedSystemTime("MMM dd, yyyy", mCoupon
 								.getPromoRedeemDateTimestamp()));
 					} else {
 						showView(redeemButtonFrame, true);
@@ -190,7 +190,7 @@ public class CouponPageFragment extends Fragment {
 						if (mCoupon.getPromoRedeemDate().length() > 0) {
 							showView(redeemButtonFrame, false);
 							showView(redeemedFrame, true);
-							redeemedDate.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy", mCoupon
+							redeemedDate.setText(DateUtils.getFormattedSystemTime("MMM dd, yyyy", mCoupon
 									.getPromoRedeemDateTimestamp()));
 						} else {
 							showView(redeemButtonFrame, true);
@@ -242,7 +242,7 @@ public class CouponPageFragment extends Fragment {
 								// INVISIBLE keeps the frame's space, so the redeemed frame appears
 								// without the layout shifting.
 								buttonFrame.setVisibility(View.INVISIBLE);
-								redeemedDateView.setText(DateUtils.getFormatedSystemTime("MMM dd, yyyy",
+								redeemedDateView.setText(DateUtils.getFormattedSystemTime("MMM dd, yyyy",
 										new Date().getTime()));
 								
 								redeemedFrameView.startAnimation(AnimationUtils.loadAnimation(activity, ALCUtils.getResourceId("anim", "afade_in")));

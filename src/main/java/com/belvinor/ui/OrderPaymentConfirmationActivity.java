@@ -72,7 +72,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 
 		// This is set on the shared loader instance, so it also applies to later loads made
 		// elsewhere.
-		ImageLoader.getInstance().setDefualtStub(-1);
+		ImageLoader.getInstance().setDefaultStub(-1);
 		ImageLoader.getInstance().DisplayImage(orderComplete.getOrderInfo().getQRCode(), this, barcodeImage, imageName,
 				new SimpleImageLoadingListener());
 
@@ -100,7 +100,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		orderDateValue.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 		// The order time arrives in seconds and is scaled to milliseconds before formatting, so
 		// 1,500 seconds becomes 1,500,000 ms. The long literal keeps the product a long.
-		orderDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
+		orderDateValue.setText(DateUtils.getFormattedSystemTime("dd MMM yyyy, hh:mmaa",
 				orderComplete.getOrderInfo().getOrderDatetime() * 1000l));
 
 		items = (TextView) confirmationView.findViewById(ALCUtils.getResourceId("id", "items"));
@@ -194,7 +194,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		if (orderComplete.getOrderInfo().getDeliveryType().equalsIgnoreCase("Shipping")) {
 			// This label is replaced only for shipping. Pick up keeps the layout's own text.
 			pickupDate.setText("Preferred Delivery Time");
-			pickupDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
+			pickupDateValue.setText(DateUtils.getFormattedSystemTime("dd MMM yyyy, hh:mmaa",
 					orderComplete.getOrderInfo().getPickupDateTime() * 1000l));
 			branchView.setVisibility(View.GONE);
 			addressView.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class OrderPaymentConfirmationActivity extends BaseMenuOrderActivity {
 		} else if (orderComplete.getOrderInfo().getDeliveryType().equalsIgnoreCase("Pick Up")) {
 			addressView.setVisibility(View.GONE);
 			branchView.setVisibility(View.VISIBLE);
-			pickupDateValue.setText(DateUtils.getFormatedSystemTime("dd MMM yyyy, hh:mmaa",
+			pickupDateValue.setText(DateUtils.getFormattedSystemTime("dd MMM yyyy, hh:mmaa",
 					orderComplete.getOrderInfo().getPickupDateTime() * 1000l));
 			branchName.setText(orderComplete.getOrderInfo().getBranchName());
 			branchAddress.setText(orderComplete.getOrderInfo().getBranchAddress());

@@ -117,8 +117,8 @@ public class MenuTest extends BackendTest {
 		assertEquals(ProductOptionsActivity.class.getName(), options.intent.getComponent().getClassName());
 		ALCUtils.getSharedPreference().edit().putInt("CART_COUNT", 2).commit();
 		shadowOf(menu).receiveResult(options.intent, Activity.RESULT_OK, null);
-		assertEquals("2", menu.getHeaderCargeBadge().getText().toString());
-		assertEquals(View.VISIBLE, menu.getHeaderCargeBadge().getVisibility());
+		assertEquals("2", menu.getHeaderCartBadge().getText().toString());
+		assertEquals(View.VISIBLE, menu.getHeaderCartBadge().getVisibility());
 		view(menu, "btn_right1").performClick();
 		assertEquals(ShoppingBagActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -213,7 +213,7 @@ public class MenuTest extends BackendTest {
 		assertTrue(page, page.contains("line-through; font-size:14px;'>$14.00"));
 		assertTrue(page, page.contains("Ask your server for today&#39;s dish.<br>Served with bread."));
 		// The original picture is downloaded once and kept for the next visit.
-		waitUntil(() -> ImageLoader.getInstance().isFileExits("menu101_preview_3.png"));
+		waitUntil(() -> ImageLoader.getInstance().isFileExists("menu101_preview_3.png"));
 	}
 
 	@Test
