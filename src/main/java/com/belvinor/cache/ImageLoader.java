@@ -118,7 +118,8 @@ public class ImageLoader {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			File part = new File(file.getPath() + ".part");
+			// A part file of its own, so two loads of the same image at once do not write into one another.
+			File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
 			try (InputStream in = connection.getInputStream()) {
 				Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
